@@ -1,0 +1,12 @@
+package EvtaVex;
+
+// 状态常量类
+public final class GameState2 {
+
+    /**
+     * These are static but not final, so any code can reassign them.
+     */
+    public static int stateIdle = 0;
+    public static int stateActive = 1;
+
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import EvtaVex.GameState;
+import EvtaVex.GameState2;
+import EvtaVex.MyMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main menu screen laid out for a 240x320 display. Panels slide in from verticalMove -80 to 0 in
+ * steps of 10, and slide back out before the chosen entry is acted on.
+ */
+public final class MainMenuCanvas extends Canvas {
+
+    public MainMenuCanvas(MyMIDlet midlet) {
+        this.midlet = midlet;
+        byte[] temp = this.midlet.rms.a(1);
+        loadState(temp);
+        // A first int of 1 in the stored record adds a seventh entry, index 6, and selects it
+        // first. A record shorter than four bytes leaves canContinue at 0, so only six entries
+        // show.
+        if (canContinue == 1) {
+            mainMenuNum = 7;
+            nowSelectMainMenu = 6;
+        }
+        loadImages();
+        if (GameState.volume > 0) {
+            this.midlet.music.c();
+            this.midlet.music.a("menu");
+            this.midlet.music.a();
+            this.midlet.music.b();
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    /**
+     * Fire-type keys only start the slide-out; the choice is applied in paint. The other two
+     * groups move the selection with wrap-around, keeping nowSelectMainMenu within 0 to
+     * mainMenuNum - 1.
+     */
+    public final void keyPressed(int keyType) {
+        switch (keyType) {
+            case -6:
+            case -5:
+            case '5':
+                quit = true;
+                photo = null;
+                loadRandomImg();
+                break;
+            case -3:
+            case '2':
+            case -1:
+            case '4':
+                if (nowSelectMainMenu > 0) {
+                    nowSelectMainMenu--;
+                } else {
+                    nowSelectMainMenu = mainMenuNum - 1;
+                }
+                break;
+            case -4:
+            case '6':
+            case -2:
+            case '8':
+                if (nowSelectMainMenu < mainMenuNum - 1) {
+                    nowSelectMainMenu++;
+                } else {
+                    nowSelectMainMenu = 0;
+                }
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyType) {
+    }
+
+    public final void paint(Graphics g) {
+        this.g = g;
+        InventoryHud.drawScrollingBackground(this.g);
+        if (!quit) {
+            if (verticalMove < 0) {
+                verticalMove += 10;
+            }
+        } else {
+            // The selected action runs only once the panels are fully off screen, and quit is
+            // cleared so it runs once.
+            if (verticalMove > -80) {
+                verticalMove -= 10;
+            } else {
+                quit = false;
+                switch (nowSelectMainMenu) {
+                    case 0:
+                        this.midlet.music.c();
+                        GameState2.stateActive = 8;
+                        break;
+                    case 1:
+                        try {
+                            this.midlet.platformRequest("\n\n\nhttp://wap.games.example/?from=game\n");
+                        } catch (Exception e) {
+                        }
+                        this.midlet.quit();
+                        break;
+                    case 2:
+                        // The current state is kept in stateIdle so the next screen can return to
+                        // it; OptionCanvas returns only to stateIdle 3, 8 or 9.
+                        GameState2.stateIdle = GameState2.stateActive;
+                        GameState2.stateActive = 6;
+                        break;
+                    case 3:
+                        GameState2.stateIdle = GameState2.stateActive;
+                        GameState2.stateActive = 4;
+                        break;
+                    case 4:
+                        GameState2.stateActive = 5;
+                        break;
+                    case 5:
+                        GameState2.stateActive = 12;
+                        break;
+                    case 6:
+                        this.midlet.player.d();
+                        this.midlet.music.c();
+                        GameState2.stateActive = 8;
+                        break;
+                }
+                selected = false;
+            }
+        }
+        // bBack flips every 8 frames, so offy swings between -7 and 1 over 16 frames, bobbing the
+        // logo and moving the arrows in and out.
+        temp++;
+        if (temp % 8 == 0) {
+            bBack = !bBack;
+        }
+        if (bBack) {
+            offy++;
+        } else {
+            offy--;
+        }
+        this.g.drawImage(megLogo, 21, 37 + offy + verticalMove * 3, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[4], 120, 310 - verticalMove, Graphics.BOTTOM | Graphics.HCENTER);
+
+        // Doubled offset: at verticalMove -80 these sit 160 px lower, below the 320 px screen.
+        this.g.drawImage(madeInImage, 120, 266 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(mainMenuImg[nowSelectMainMenu], 120, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + offy, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - offy, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        // The clip spans x 48 to 192. Text restarts at 195, just right of it, once its right end
+        // passes 40, left of it. An entry that loses selection is reset to 110, so reselecting it
+        // starts there.
+        this.g.setClip(48, 277 - (verticalMove << 1), 144, 22);
+        this.g.setColor(0xffffff);
+        // scroll the selected entry's text to the left, wrapping around once it has left the clip
+        for (int i = 0; i < offxArray.length; i++) {
+            if (nowSelectMainMenu == i) {
+                offxArray[i] -= 2;
+                if (offxArray[i] + GameState.menuFont.stringWidth(GameState.selectCourse[nowSelectMainMenu]) < 40) {
+                    offxArray[i] = 195;
+                }
+            } else {
+                offxArray[i] = 110;
+            }
+        }
+        this.g.drawString(GameState.selectCourse[nowSelectMainMenu], offxArray[nowSelectMainMenu], 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.LEFT);
+        // Restore the full-screen clip before drawing the rest of the frame.
+        this.g.setClip(0, 0, 240, 320);
+        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + verticalMove, -11);
+        InventoryHud.drawTransition(g);
+        // The Graphics passed to paint is only valid during the call, so no reference is kept.
+        this.g = null;
+    }
+
+    private void loadImages() {
+        // All seven label images are loaded even when only six entries are shown. An IOException
+        // leaves every image after the failing one null.
+        mainMenuImg = new Image[7];
+        offxArray = new int[7];
+        try {
+            exitImg = Image.createImage("/app/tuichu.png");
+            megLogo = Image.createImage("/menu/gameName.png");
+            madeInImage = Image.createImage("/ui/zhizaozhong.png");
+            for (int i = 0; i < mainMenuImg.length; i++) {
+                mainMenuImg[i] = Image.createImage("/menu/menu" + i + ".png");
+            }
+            loadRandomImg();
+        } catch (IOException e) {
+        }
+    }
+
+    private void loadRandomImg() {
+        // The unsigned shift clears the sign bit, so the remainder is 0 to 5 instead of possibly
+        // negative.
+        int randomInt = ((GameCanvas.random.nextInt() >>> 1) % 6);
+        try {
+            switch (randomInt) {
+                case 0:
+                    photo = Image.createImage("/photo/p0.png");
+                    break;
+                case 2:
+                    photo = Image.createImage("/photo/p1.png");
+                    break;
+                case 3:
+                    photo = Image.createImage("/photo/p2.png");
+                    break;
+                case 4:
+                    photo = Image.createImage("/photo/p3.png");
+                    break;
+                case 5:
+                    photo = Image.createImage("/photo/p4.png");
+                    break;
+                case 6:
+                    photo = Image.createImage("/photo/p5.png");
+                    break;
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Only the first int is read. A read failure is ignored and canContinue keeps its previous
+     * value.
+     */
+    private void loadState(byte[] states) {
+        ByteArrayInputStream bais = new ByteArrayInputStream(states);
+        DataInputStream dis = new DataInputStream(bais);
+        try {
+            canContinue = dis.readInt();
+        } catch (IOException e) {
+        } finally {
+            try {
+                bais.close();
+                dis.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private boolean quit;
+    private Graphics g;
+    private MyMIDlet midlet;
+    private int nowSelectMainMenu;
+    private int canContinue;
+    /**
+     * 按钮数量
+     */
+    private int mainMenuNum = 6;
+    /**
+     * 是否选择中
+     */
+    private boolean selected;
+    /**
+     * 主菜单图片
+     */
+    private Image[] mainMenuImg;
+    private Image exitImg;
+    private Image megLogo;
+    /**
+     * 主菜单背景
+     */
+    private Image photo;
+    /**
+     * 主菜单浮动效果
+     */
+    private int offy;
+    private boolean bBack;
+    private int temp;
+    private int[] offxArray;
+
+    private Image madeInImage;
+    private int verticalMove = -80;
+}

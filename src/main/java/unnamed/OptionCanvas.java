@@ -1,0 +1,196 @@
+package unnamed;
+
+import EvtaVex.GameState;
+import EvtaVex.GameState2;
+import EvtaVex.MyMIDlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sound settings screen. The volume moves in steps of 20 between 0 and 100.
+ */
+public final class OptionCanvas extends Canvas {
+
+    public OptionCanvas(MyMIDlet midlet) {
+        this.midlet = midlet;
+        loadImages();
+    }
+
+    public final void pointerPressed(int x, int y) {
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    /**
+     * -7 starts the slide-out. Volume must stay a multiple of 20 from 0 to 100, because paint
+     * picks volumeImages[volume / 20 - 1].
+     */
+    public final void keyPressed(int keyType) {
+        switch (keyType) {
+            case -7:
+                quit = true;
+                break;
+            case -3://left
+                if (GameState.volume > 0) {
+                    GameState.volume -= 20;
+                    this.midlet.music.b();
+                    // Dropping to 0 gets the extra c() call. Only the step back up from 0 to 20
+                    // reloads a track.
+                    if (GameState.volume == 0) {
+                        this.midlet.music.c();
+                    }
+                }
+                break;
+            case -4://right
+                if (GameState.volume < 100) {
+                    GameState.volume += 20;
+                    if (GameState.volume > 0) {
+                        // The track is chosen by the screen stored in stateIdle. For any other
+                        // stateIdle, a() and b() run without a named track being set first.
+                        if (GameState.volume == 20) {
+                            if (GameState2.stateIdle == 3) {
+                                this.midlet.music.a("menu");
+                            } else if (GameState2.stateIdle == 8) {
+                                this.midlet.music.a("city");
+                            } else if (GameState2.stateIdle == 9) {
+                                if (GameState.musicVariant == 0) {
+                                    this.midlet.music.a("att1");
+                                } else {
+                                    this.midlet.music.a("att2");
+                                }
+                            }
+                            this.midlet.music.a();
+                            this.midlet.music.b();
+                        } else {
+                            this.midlet.music.b();
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyType) {
+    }
+
+    public final void paint(Graphics g) {
+        this.g = g;
+        InventoryHud.drawScrollingBackground(this.g);
+        if (!quit) {
+            if (verticalMove < 0) {
+                verticalMove += 10;
+            }
+        } else {
+            if (verticalMove > -80) {
+                verticalMove -= 10;
+            } else {
+                // Returns only to stateIdle 3, 8 or 9. For any other value the panels stay slid
+                // out and the state is unchanged.
+                if (GameState2.stateIdle == 3) {
+                    GameState2.stateActive = 3;
+                } else if (GameState2.stateIdle == 8) {
+                    GameState2.stateActive = 8;
+                } else if (GameState2.stateIdle == 9) {
+                    GameState2.stateActive = 9;
+                }
+            }
+        }
+        if (photo != null) {
+            // At verticalMove -80 the right edge is at 568, off the 240 px screen; at 0 it is at
+            // 248.
+            g.drawImage(photo, 248 - (verticalMove << 2), 303, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
+
+        // Volume 20 shows volumeImages[0], loaded from sy5, and 100 shows volumeImages[4], from
+        // sy1. Volume 0 shows closeImage instead.
+        if (GameState.volume != 0) {
+            g.drawImage(volumeImages[GameState.volume / 20 - 1], 120, 80 + verticalMove * 3, ANCHOR);
+        } else {
+            g.drawImage(closeImage, 120, 80 + verticalMove * 3, ANCHOR);
+        }
+        // Each arrow is hidden at the limit it cannot move past.
+        if (GameState.volume != 0) {
+            g.drawImage(InventoryHud.badgeImages[0], 70 - offx, 80 + verticalMove * 3, ANCHOR);
+        }
+        if (GameState.volume != 100) {
+            g.drawImage(InventoryHud.badgeImages[1], 170 + offx, 80 + verticalMove * 3, ANCHOR);
+        }
+        g.drawImage(adjustImage, 120 + offx + 4, 283 - verticalMove, Graphics.TOP | Graphics.HCENTER);
+
+        // bBack flips every 10 frames, so offx swings between -9 and 1 over 20 frames.
+        temp++;
+        if (temp % 10 == 0) {
+            bBack = !bBack;
+        }
+        if (bBack) {
+            offx++;
+        } else {
+            offx--;
+        }
+        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - verticalMove, -11);
+        InventoryHud.drawTransition(g);
+        this.g = null;
+    }
+
+    private void loadImages() {
+        volumeImages = new Image[5];
+        try {
+            closeImage = Image.createImage("/app/guanbi.png");
+            adjustImage = Image.createImage("/app/tiaojie.png");
+            for (int i = 0; i < volumeImages.length; i++) {
+                // Images are stored in reverse file order: i = 0 loads sy5 and i = 4 loads sy1.
+                volumeImages[i] = Image.createImage("/app/sy" + (volumeImages.length - i) + ".png");
+            }
+            // The unsigned shift keeps the remainder in 0 to 5. The photo is picked once per
+            // canvas.
+            int randomInt = ((GameCanvas.random.nextInt() >>> 1) % 6);
+            switch (randomInt) {
+                case 0:
+                    photo = Image.createImage("/photo/p0.png");
+                    break;
+                case 1:
+                    photo = Image.createImage("/photo/p1.png");
+                    break;
+                case 2:
+                    photo = Image.createImage("/photo/p2.png");
+                    break;
+                case 3:
+                    photo = Image.createImage("/photo/p3.png");
+                    break;
+                case 4:
+                    photo = Image.createImage("/photo/p4.png");
+                    break;
+                case 5:
+                    photo = Image.createImage("/photo/p5.png");
+                    break;
+            }
+        } catch (IOException e) {
+            System.out.println("option read Image Err!");
+        }
+    }
+
+    private static final int ANCHOR = Graphics.HCENTER | Graphics.VCENTER;
+
+    private MyMIDlet midlet;
+    private Graphics g;
+    private Image closeImage;
+    private Image adjustImage;
+    private int offx;
+    private boolean bBack;
+    private int temp;
+    private Image[] volumeImages;
+    private Image photo;
+    private boolean quit;
+    private int verticalMove = -80;
+}
