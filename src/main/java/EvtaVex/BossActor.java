@@ -85,7 +85,7 @@ public final class BossActor {
                     // 2 goes with direction 2 and frame 0 with direction 1.
                     for (int i = 0; i < 5; i++) {
                         this.bodySprite.setSequence(i);
-                        this.bodySprite.setFrame(2);
+                        this.bodySprite.setTransform(2);
                     }
                     this.bodySprite.setSequence(0);
                     return;
@@ -96,7 +96,7 @@ public final class BossActor {
                     this.moveDirection = 1;
                     for (int i = 0; i < 5; i++) {
                         this.bodySprite.setSequence(i);
-                        this.bodySprite.setFrame(0);
+                        this.bodySprite.setTransform(0);
                     }
                     this.bodySprite.setSequence(0);
                     return;
@@ -116,13 +116,13 @@ public final class BossActor {
             if (this.moveDirection == 1) {
                 for (int i = 0; i < 5; i++) {
                     this.bodySprite.setSequence(i);
-                    this.bodySprite.setFrame(0);
+                    this.bodySprite.setTransform(0);
                 }
                 this.bodySprite.setSequence(0);
             } else if (this.moveDirection == 2) {
                 for (int i = 0; i < 5; i++) {
                     this.bodySprite.setSequence(i);
-                    this.bodySprite.setFrame(2);
+                    this.bodySprite.setTransform(2);
                 }
                 this.bodySprite.setSequence(0);
             }

@@ -3,7 +3,6 @@ package EvtaVex;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.GameMain;
 import unnamed.InventoryHud;
 import unnamed.Sprite;
 
@@ -66,7 +65,7 @@ public final class EnemyActor {
         this.fallSprite = new Sprite(fallSpriteTemplate);
         this.leftArmSprite = new Sprite(armSpriteTemplate);
         this.rightArmSprite = new Sprite(armSpriteTemplate);
-        this.rightArmSprite.setFrame(2);
+        this.rightArmSprite.setTransform(2);
         this.hurtSprite = new Sprite(hurtSpriteTemplate);
         this.blastSprite = new Sprite(blastSpriteTemplate);
         this.bodySprite.setX(x);
@@ -282,7 +281,7 @@ public final class EnemyActor {
                                                         this.bodySprite.setSequence(2);
                                                         // On each landing there is a 20% chance to stop
                                                         // walking.
-                                                        if ((GameMain.random.nextInt() >>> 1) % 100 < 20) {
+                                                        if ((unnamed.GameCanvas.random.nextInt() >>> 1) % 100 < 20) {
                                                             this.moveDirection = 0;
                                                         }
                                                     }
@@ -315,7 +314,7 @@ public final class EnemyActor {
                                         // chance. At 150 both checks fire.
                                         this.jumpTimer++;
                                         if (this.jumpTimer % 50 == 0) {
-                                            if (((GameMain.random.nextInt() >>> 1) % 100) < 40) {
+                                            if (((unnamed.GameCanvas.random.nextInt() >>> 1) % 100) < 40) {
                                                 if (this.bodySprite.getSequence() != 0) {
                                                     this.bodySprite.setSequence(0);
                                                 }
@@ -324,7 +323,7 @@ public final class EnemyActor {
                                             }
                                         }
                                         if (this.jumpTimer % 150 == 0) {
-                                            this.moveDirection = (GameMain.random.nextInt() >>> 1) % 3;
+                                            this.moveDirection = (unnamed.GameCanvas.random.nextInt() >>> 1) % 3;
                                         }
                                     }
                                     this.attacking = false;
@@ -372,7 +371,7 @@ public final class EnemyActor {
                                         }
                                         this.attacking = true;
                                         this.jumpTimer = 0;
-                                        this.moveDirection = (GameMain.random.nextInt() >>> 1) % 2 + 1;
+                                        this.moveDirection = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                                         if (screenX - (this.x - playerX) <= 0) {
                                             this.moveDirection = 1;
                                         } else {
@@ -473,7 +472,7 @@ public final class EnemyActor {
                     // The dying wander picks a random direction 1 or 2 every 30 ticks of
                     // deathTimer and moves 2 px per frame, still inside the 100 px leash.
                     if (this.deathTimer % 30 == 0) {
-                        this.moveDirection = (GameMain.random.nextInt() >>> 1) % 2 + 1;
+                        this.moveDirection = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                     }
                     if (this.x - this.homeX < -100) {
                         this.moveDirection = 2;

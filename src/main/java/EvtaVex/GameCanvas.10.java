@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Assets;
 import unnamed.InventoryHud;
 import unnamed.Sprite;
 
@@ -123,11 +122,11 @@ public final class GameCanvas extends Canvas {
 		// Anchors are MIDP Graphics constants: 20 is TOP|LEFT, 24 TOP|RIGHT, 36 BOTTOM|LEFT and 33
 		// BOTTOM|HCENTER. Each piece is offset by panelY away from its own edge, so at -80 all of
 		// them sit off-screen and move inward together.
-		graphics.drawImage( Assets.uiImages[0], panelY, 0, 20 ) ;
-		graphics.drawImage( Assets.uiImages[1], 19, panelY, 20 ) ;
-		graphics.drawImage( Assets.uiImages[2], 240 - panelY, 0, 24 ) ;
-		graphics.drawImage( Assets.uiImages[3], 19, 320 - panelY, 36 ) ;
-		graphics.drawImage( Assets.uiImages[4], 240 / 2, 320 - panelY - 10, 33 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[0], panelY, 0, 20 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[1], 19, panelY, 20 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[2], 240 - panelY, 0, 24 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[3], 19, 320 - panelY, 36 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[4], 240 / 2, 320 - panelY - 10, 33 ) ;
 		// Clips to the hint strip, x 48 to 192 and y 277 to 299, so the scrolling text is cut at
 		// both ends. The clip is restored to the full 240x320 screen before anything else is
 		// drawn.
@@ -198,8 +197,8 @@ public final class GameCanvas extends Canvas {
 		graphics.setClip( 0, 0, 240, 320 ) ;
 		// Bottom corners use anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT), sliding in
 		// horizontally with panelY.
-		graphics.drawImage( Assets.uiImages[5], panelY, 320, 36 ) ;
-		graphics.drawImage( Assets.uiImages[6], 240 - panelY, 320, 40 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[5], panelY, 320, 36 ) ;
+		graphics.drawImage( unnamed.GameCanvas.uiImages[6], 240 - panelY, 320, 40 ) ;
 		// The left command icon is 4 outside detail mode. Inside it, icon 13 appears only on pages
 		// that have an action: menuMode 1 sub-page 1, or modes 2 and 3. Otherwise no left icon is
 		// drawn. The right icon is always 2.
@@ -304,10 +303,10 @@ public final class GameCanvas extends Canvas {
 		}
 		
 		// All four cursor sprites animate every frame, even on frames where they are not drawn.
-		cursorSprite.update() ;
-		slotOneSprite.update() ;
-		bottomLeftButton.update() ;
-		bottomRightButton.update() ;
+		cursorSprite.nextFrame() ;
+		slotOneSprite.nextFrame() ;
+		bottomLeftButton.nextFrame() ;
+		bottomRightButton.nextFrame() ;
 		int i;
 		// Draws only while the main menu is at least partly on screen and its images are loaded.
 		// Rows are 23 px apart starting at y 68, and the two sprites bracket the row at x 51 and x
@@ -318,8 +317,8 @@ public final class GameCanvas extends Canvas {
 			cursorSprite.setY( 68 + menuMode * 23 + menuSlide ) ;
 			slotOneSprite.setX( 113 ) ;
 			slotOneSprite.setY( 68 + menuMode * 23 + menuSlide ) ;
-			cursorSprite.render( graphics ) ;
-			slotOneSprite.render( graphics ) ;
+			cursorSprite.paint( graphics ) ;
+			slotOneSprite.paint( graphics ) ;
 		}
 		
 		if (menuOpen && bannerImage != null) {
@@ -400,7 +399,7 @@ public final class GameCanvas extends Canvas {
 						graphics.drawImage( bottomPanel, 80, 47 + panelOffsetB + pendingChoice * 23, 17 ) ;
 						for (int k = 0; k < GameData.equippedSlots.length; ++k) {
 							if (GameData.equippedSlots[k] != -1) {
-								graphics.drawImage( Assets.keyIcons[GameData.equippedSlots[k]], 60 + k * 20, 57 + pendingChoice * 23, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.keyIcons[GameData.equippedSlots[k]], 60 + k * 20, 57 + pendingChoice * 23, 3 ) ;
 							}
 						}
 						
@@ -416,12 +415,12 @@ public final class GameCanvas extends Canvas {
 						cursorSprite.setY( 58 + pendingChoice * 23 + panelOffsetB ) ;
 						slotOneSprite.setX( 112 ) ;
 						slotOneSprite.setY( 58 + pendingChoice * 23 + panelOffsetB ) ;
-						cursorSprite.render( graphics ) ;
-						slotOneSprite.render( graphics ) ;
+						cursorSprite.paint( graphics ) ;
+						slotOneSprite.paint( graphics ) ;
 					} else {
 						cursorSprite.setX( 60 + cursorOffsetX * 21 ) ;
 						cursorSprite.setY( 58 + panelOffsetB + pendingChoice * 23 ) ;
-						cursorSprite.render( graphics ) ;
+						cursorSprite.paint( graphics ) ;
 					}
 					
 					// panelOffsetC is doubled, so the same five 36-px steps move this panel from
@@ -457,7 +456,7 @@ public final class GameCanvas extends Canvas {
 								InventoryHud.drawSmallNumber( graphics, 70, 152 + (panelOffsetC << 1), 500 ) ;
 								break ;
 							case 2:
-								graphics.drawImage( Assets.propIcons[8], 50, 165 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[8], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 2 ) ;
 								graphics.drawImage( introImages[8], 75, 170 + (panelOffsetC << 1), 17 ) ;
@@ -468,7 +467,7 @@ public final class GameCanvas extends Canvas {
 								InventoryHud.drawSmallNumber( graphics, 70, 152 + (panelOffsetC << 1), 800 ) ;
 								break ;
 							case 4:
-								graphics.drawImage( Assets.propIcons[9], 50, 165 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[9], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 2 ) ;
 								graphics.drawImage( introImages[9], 75, 170 + (panelOffsetC << 1), 17 ) ;
@@ -479,39 +478,39 @@ public final class GameCanvas extends Canvas {
 								InventoryHud.drawSmallNumber( graphics, 70, 152 + (panelOffsetC << 1), 1000 ) ;
 								break ;
 							case 6:
-								graphics.drawImage( Assets.propIcons[12], 50, 165 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[12], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[12], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 7:
-								graphics.drawImage( Assets.propIcons[11], 50, 165 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[11], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[11], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 8:
-								graphics.drawImage( Assets.propIcons[8], 50, 140 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[8], 50, 140 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 140 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 128 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[8], 75, 145 + (panelOffsetC << 1), 17 ) ;
-								graphics.drawImage( Assets.propIcons[9], 50, 195 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[9], 50, 195 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 195 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 183 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[9], 75, 200 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 9:
-								graphics.drawImage( Assets.propIcons[10], 50, 165 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[10], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[10], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 10:
-								graphics.drawImage( Assets.propIcons[11], 50, 140 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[11], 50, 140 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 140 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 128 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[11], 75, 145 + (panelOffsetC << 1), 17 ) ;
-								graphics.drawImage( Assets.propIcons[12], 50, 195 + (panelOffsetC << 1), 36 ) ;
+								graphics.drawImage( unnamed.GameCanvas.propIcons[12], 50, 195 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 195 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 183 + (panelOffsetC << 1), 1 ) ;
 								graphics.drawImage( introImages[12], 75, 200 + (panelOffsetC << 1), 17 ) ;
@@ -539,7 +538,7 @@ public final class GameCanvas extends Canvas {
 					if (GameData.counts[0] != 0) {
 						for (i = 0; i < GameData.drops[0].length; ++i) {
 							if (GameData.counts[0] == GameData.drops[0][i]) {
-								graphics.drawImage( Assets.skillIcons[i], 42 + menuAngle, 187, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.skillIcons[i], 42 + menuAngle, 187, 3 ) ;
 							}
 						}
 					}
@@ -547,7 +546,7 @@ public final class GameCanvas extends Canvas {
 					if (GameData.counts[1] != 0) {
 						for (i = 0; i < GameData.drops[0].length; ++i) {
 							if (GameData.counts[1] == GameData.drops[0][i]) {
-								graphics.drawImage( Assets.skillIcons[i], 75 + menuAngle, 187, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.skillIcons[i], 75 + menuAngle, 187, 3 ) ;
 							}
 						}
 					}
@@ -561,7 +560,7 @@ public final class GameCanvas extends Canvas {
 					for (i = rowOffsets.length; i > 0; --i) {
 						graphics.drawImage( bannerImage, rowOffsets[i - 1], 212, 20 ) ;
 						if (GameData.grid[rowOffsets.length - i + cursorOffsetY][0] != 0) {
-							graphics.drawImage( Assets.propIcons[GameData.grid[rowOffsets.length - i + cursorOffsetY][0] - 1], rowOffsets[i - 1] + 27, 239, 3 ) ;
+							graphics.drawImage( unnamed.GameCanvas.propIcons[GameData.grid[rowOffsets.length - i + cursorOffsetY][0] - 1], rowOffsets[i - 1] + 27, 239, 3 ) ;
 							// Entries in group 2 show levelImage and column 2 of the grid row; all
 							// others show the quantity in column 1.
 							if (InventoryHud.findGroupIndex( GameData.grid[slot = rowOffsets.length - i + cursorOffsetY][0] ) != 2) {
@@ -591,16 +590,16 @@ public final class GameCanvas extends Canvas {
 						bottomLeftButton.setY( 252 ) ;
 						bottomRightButton.setX( cursorSlot * 54 + rowOffsets[3] + 40 ) ;
 						bottomRightButton.setY( 252 ) ;
-						cursorSprite.render( graphics ) ;
-						slotOneSprite.render( graphics ) ;
-						bottomLeftButton.render( graphics ) ;
-						bottomRightButton.render( graphics ) ;
+						cursorSprite.paint( graphics ) ;
+						slotOneSprite.paint( graphics ) ;
+						bottomLeftButton.paint( graphics ) ;
+						bottomRightButton.paint( graphics ) ;
 					} else {
 						// In equipMode the cursor sits on skill slot cursorOffsetX; the slots are
 						// 34 px apart, matching the icons at 42 and 75 px.
 						cursorSprite.setX( 43 + menuAngle + cursorOffsetX * 34 ) ;
 						cursorSprite.setY( 187 ) ;
-						cursorSprite.render( graphics ) ;
+						cursorSprite.paint( graphics ) ;
 					}
 					
 					// idle sprites wait a random delay before playing their flash
@@ -612,7 +611,7 @@ public final class GameCanvas extends Canvas {
 								// many frames and then roll again. The rolled value stays in
 								// cooldowns, so once a flash ends the sprite also waits that many
 								// frames before the next roll.
-								cooldowns[slot] = (Assets.random.nextInt() >>> 1) % 50 ;
+								cooldowns[slot] = (unnamed.GameCanvas.random.nextInt() >>> 1) % 50 ;
 								if (cooldowns[slot] < 40) {
 									spriteActive[slot] = true ;
 								}
@@ -629,15 +628,15 @@ public final class GameCanvas extends Canvas {
 						flashSprites[slot].setX( slot * 54 + rowOffsets[3] + 27 ) ;
 						flashSprites[slot].setY( 239 ) ;
 						if (spriteActive[slot] && flashSprites[slot].getFrame() < 17) {
-							flashSprites[slot].update() ;
+							flashSprites[slot].nextFrame() ;
 							if (GameData.grid[slot + cursorOffsetY][0] != 0) {
-								flashSprites[slot].render( graphics ) ;
+								flashSprites[slot].paint( graphics ) ;
 							}
 						}
 						
 						// Reaching step 17 ends the flash and hands the sprite back to the
 						// cooldown loop above.
-						if (flashSprites[slot].getStep() == 17) {
+						if (flashSprites[slot].getFrame() == 17) {
 							spriteActive[slot] = false ;
 						}
 					}
@@ -751,15 +750,15 @@ public final class GameCanvas extends Canvas {
 						cursorSprite.setY( 58 + cursorSlot * 23 + menuAngle ) ;
 						slotOneSprite.setX( 124 ) ;
 						slotOneSprite.setY( 58 + cursorSlot * 23 + menuAngle ) ;
-						cursorSprite.render( graphics ) ;
-						slotOneSprite.render( graphics ) ;
+						cursorSprite.paint( graphics ) ;
+						slotOneSprite.paint( graphics ) ;
 					} else {
 						cursorSprite.setX( 45 ) ;
 						cursorSprite.setY( 58 + cursorOffsetX * 23 + panelOffsetB ) ;
 						slotOneSprite.setX( 115 ) ;
 						slotOneSprite.setY( 58 + cursorOffsetX * 23 + panelOffsetB ) ;
-						cursorSprite.render( graphics ) ;
-						slotOneSprite.render( graphics ) ;
+						cursorSprite.paint( graphics ) ;
+						slotOneSprite.paint( graphics ) ;
 					}
 				}
 			}

@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas {
                 // Prepares the first dialog text for the new game, wrapped to a width of 220 using
                 // "~" as the wrapper's separator argument.
                 GameData.dialogLines = TextWrapper.wrapText(GameData.dialogTexts[0][0], GameData.dialogFont, 220, "~");
-                SceneManager.currentScene = 3;
+                GameState2.stateActive = 3;
                 return;
             }
             // -7 only closes the dialog; any other key is swallowed so the dialog must be
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         // While the player sprite reports state 18, every key press is ignored.
-        if (playerSprite != null && playerSprite.getState() == 18) {
+        if (playerSprite != null && playerSprite.getSequence() == 18) {
             return;
         }
         // The HUD message with index 43 is special: dismissing it with an attack key sets gameWon,
@@ -298,12 +298,12 @@ public final class GameCanvas extends Canvas {
                                 detailOpen = true;
                                 break;
                             case 4:
-                                SceneManager.previousScene = SceneManager.currentScene;
-                                SceneManager.currentScene = 4;
+                                GameState2.stateIdle = GameState2.stateActive;
+                                GameState2.stateActive = 4;
                                 break;
                             case 5:
-                                SceneManager.previousScene = SceneManager.currentScene;
-                                SceneManager.currentScene = 6;
+                                GameState2.stateIdle = GameState2.stateActive;
+                                GameState2.stateActive = 6;
                                 break;
                             case 6:
                                 confirmDialogOpen = true;
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas {
                                 previous[i] = GameData.equipment[cursorIndex][i];
                                 GameData.equipment[cursorIndex][i] = 0;
                             }
-                            InventoryHud.addEquip(previous[0], 1, previous[2]);
+                            InventoryHud.addItem(previous[0], 1, previous[2]);
                         } else if (GameData.equipment[cursorIndex][0] == 0) {
                             for (int i = 0; i < GameData.equipment[cursorIndex].length; i++) {
                                 GameData.equipment[cursorIndex][i] = equipItemsArray[targetSlot + scrollOffset][i];
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas {
                                 }
                             }
                             GameData.items[equipItemsArray[targetSlot + scrollOffset][3]][0] = 0;
-                            InventoryHud.addEquip(previous[0], 1, previous[2]);
+                            InventoryHud.addItem(previous[0], 1, previous[2]);
                         }
                         // Stats are recalculated, the bag compacted and both lists rebuilt before
                         // the cursor resets, since the emptied bag row and the list indexes are
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas {
         if (!transforming && !InventoryHud.effectActive && PlayerStats.hp > 0 && animState != 7
                 && animState != 8 && !gameWon && !exitRequested) {
             // In player state 1 a press is turned into a release instead of being handled.
-            if (playerSprite != null && playerSprite.getState() == 1) {
+            if (playerSprite != null && playerSprite.getSequence() == 1) {
                 keyReleased(0);
                 return;
             }
@@ -705,11 +705,11 @@ public final class GameCanvas extends Canvas {
                                 lastMoveKey = 4;
                                 if (facing != 1) {
                                     for (int i = 0; i < layerCount; i++) {
-                                        playerSprite.selectSlot(i);
-                                        playerSprite.setDirection(0);
+                                        playerSprite.setSequence(i);
+                                        playerSprite.setTransform(0);
                                     }
-                                    attackSprite.setDirection(0);
-                                    chargeSprite.setDirection(0);
+                                    attackSprite.setTransform(0);
+                                    chargeSprite.setTransform(0);
                                     updateState();
                                     facing = 1;
                                     return;
@@ -730,11 +730,11 @@ public final class GameCanvas extends Canvas {
                                 lastMoveKey = 3;
                                 if (facing != 0) {
                                     for (int i = 0; i < layerCount; i++) {
-                                        playerSprite.selectSlot(i);
-                                        playerSprite.setDirection(2);
+                                        playerSprite.setSequence(i);
+                                        playerSprite.setTransform(2);
                                     }
-                                    attackSprite.setDirection(2);
-                                    chargeSprite.setDirection(2);
+                                    attackSprite.setTransform(2);
+                                    chargeSprite.setTransform(2);
                                     updateState();
                                     facing = 0;
                                     return;

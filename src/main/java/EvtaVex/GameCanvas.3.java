@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas {
 					if (this.facing != 0) {
 						n6 = 0;
 						while (n6 < this.animationCount) {
-							this.playerSprite.setAnimation(n6);
+							this.playerSprite.setSequence(n6);
 							this.playerSprite.setTransform(2);
 							++n6;
 						}
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas {
 					if (this.facing != 1) {
 						n6 = 0;
 						while (n6 < this.animationCount) {
-							this.playerSprite.setAnimation(n6);
+							this.playerSprite.setSequence(n6);
 							this.playerSprite.setTransform(0);
 							++n6;
 						}
@@ -684,8 +684,8 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final void updateState() {
 		if (this.playerSprite != null) {
-			if (this.playerSprite.getAnimation() != this.state) {
-				this.playerSprite.setAnimation(this.state);
+			if (this.playerSprite.getSequence() != this.state) {
+				this.playerSprite.setSequence(this.state);
 			}
 			if (this.state == 8) {
 				// A remaining kind-21 amount revives the player. The count on the first grid row

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.GameData;
-import unnamed.IconSet;
 import unnamed.InventoryHud;
 import unnamed.Sprite;
 
@@ -91,7 +90,7 @@ if (clickPending && GameUtil.pressCount > 0) {
 		// The step's frame is set only on its first tick so the sprite is not reset every frame.
 		if (frameIndex == 0) {
 			state = animStep + 11;
-			playerSprite.setFrame(state);
+			playerSprite.setSequence(state);
 		}
 		if (frameIndex < playerSprite.getFrameCount()) {
 			frameIndex++;
@@ -102,7 +101,7 @@ if (clickPending && GameUtil.pressCount > 0) {
 				if (lastTime == 0) {
 					lastTime = System.currentTimeMillis();
 					state = 0;
-					playerSprite.setFrame(state);
+					playerSprite.setSequence(state);
 				} else if (System.currentTimeMillis() - lastTime > 500) {
 					clickPending = false;
 					frameIndex = 0;
@@ -122,7 +121,7 @@ if (clickPending && GameUtil.pressCount > 0) {
 					animStep = 0;
 					lastTime = 0;
 					state = 0;
-					playerSprite.setFrame(state);
+					playerSprite.setSequence(state);
 				}
 			}
 		}
@@ -132,13 +131,13 @@ if (clickPending && GameUtil.pressCount > 0) {
 // Death sequence: the screen is cleared to black and entrySprite plays once at the player, holding
 // state 10 until its last frame.
 if (dead) {
-	if (entrySprite.getIndex() < entrySprite.getFrameCount() - 1) {
+	if (entrySprite.getFrame() < entrySprite.getFrameCount() - 1) {
 		graphics.setColor(0x00);
 		graphics.fillRect(0, 0, 240, 320);
 		entrySprite.setX(playerX);
 		entrySprite.setY(playerY);
 		entrySprite.paint(graphics);
-		entrySprite.update();
+		entrySprite.nextFrame();
 		// quickSlots rises 5 px per frame above the player, so after 6 frames it sits 80 px above
 		// playerY.
 		if (!bonusUnlocked) {
@@ -173,7 +172,7 @@ if (autoPlay && !drawEffect) {
 		bannerSprite.setX(playerX);
 		bannerSprite.setY(playerY + 8 + offsetY);
 		bannerSprite.paint(graphics);
-		bannerSprite.update();
+		bannerSprite.nextFrame();
 		// The banner stays for 131 frames: 130 counting down and one more to reset.
 		if (timer > 0) {
 			timer--;
@@ -202,7 +201,7 @@ if (autoPlay && !drawEffect) {
 					rightSprite.setY(playerY + 8);
 				}
 				rightSprite.paint(graphics);
-				rightSprite.update();
+				rightSprite.nextFrame();
 			} else {
 				arrowSprite.setX(playerX - 15);
 				if (GameState.roleIndex == 5) {
@@ -216,7 +215,7 @@ if (autoPlay && !drawEffect) {
 					arrowSprite.setY(playerY + 8);
 				}
 				arrowSprite.paint(graphics);
-				arrowSprite.update();
+				arrowSprite.nextFrame();
 			}
 		} else if (hurt) {
 			// Hurt draws both side sprites together until slideIndex reaches the last frame of
@@ -250,8 +249,8 @@ if (autoPlay && !drawEffect) {
 				}
 				arrowSprite.paint(graphics);
 
-				rightSprite.update();
-				arrowSprite.update();
+				rightSprite.nextFrame();
+				arrowSprite.nextFrame();
 			} else {
 				slideIndex = 0;
 				hurt = false;
@@ -274,7 +273,7 @@ if (autoPlay && !drawEffect) {
 	// The player stays frozen on its frame while blocked, which is while an attack effect is in
 	// flight.
 	if (!blocked) {
-		playerSprite.update();
+		playerSprite.nextFrame();
 	}
 
 	// Player frame 9 shows both badge images at once, one above the head and one at the feet, each
@@ -307,7 +306,7 @@ if (autoPlay && !drawEffect) {
 					attackSprite.setX(playerX);
 					attackSprite.setY(playerY - 10);
 					attackSprite.paint(graphics);
-					attackSprite.update();
+					attackSprite.nextFrame();
 					hitCounter++;
 				} else {
 					// After the 20 frames, attackType 0 switches to phase 2 with jumping set; any
@@ -351,13 +350,13 @@ if (autoPlay && !drawEffect) {
 					chargeSprite.setX(targetX);
 					chargeSprite.setY(playerY - 10);
 					chargeSprite.paint(graphics);
-					chargeSprite.update();
+					chargeSprite.nextFrame();
 					targetX += 8;
 				} else if (targetX > 0 && facing == 0) {
 					chargeSprite.setX(targetX);
 					chargeSprite.setY(playerY - 10);
 					chargeSprite.paint(graphics);
-					chargeSprite.update();
+					chargeSprite.nextFrame();
 					targetX -= 8;
 				} else {
 					attacking = false;
@@ -376,10 +375,10 @@ if (autoPlay && !drawEffect) {
 				if (frameIndex == 0) {
 					if (facing == 1) {
 						targetX = playerX + 20;
-						floatSprite.setMode(0);
+						floatSprite.setTransform(0);
 					} else {
 						targetX = playerX - 20;
-						floatSprite.setMode(2);
+						floatSprite.setTransform(2);
 					}
 				}
 				frameIndex++;
@@ -389,13 +388,13 @@ if (autoPlay && !drawEffect) {
 					floatSprite.setX(targetX);
 					floatSprite.setY(playerY - 10);
 					floatSprite.paint(graphics);
-					floatSprite.update();
+					floatSprite.nextFrame();
 					targetX += 8;
 				} else if (targetX > 0 && facing == 0) {
 					floatSprite.setX(targetX);
 					floatSprite.setY(playerY - 10);
 					floatSprite.paint(graphics);
-					floatSprite.update();
+					floatSprite.nextFrame();
 					targetX -= 8;
 				} else {
 					attacking = false;
@@ -422,7 +421,7 @@ if (drawEffect) {
 		}
 		exitSprite.setY(playerY - 20);
 		exitSprite.paint(graphics);
-		exitSprite.update();
+		exitSprite.nextFrame();
 		state = 10;
 	} else {
 		drawEffect = false;
@@ -442,7 +441,7 @@ graphics.drawImage(background3, 0, 0, Graphics.TOP | Graphics.LEFT);
 // An entry of -1 means an empty slot; the icons sit 20 px apart from x 63, so slot 2 is at x 103.
 for (int i = 0; i < GameState.equippedSlots.length; i++) {
 	if (GameState.equippedSlots[i] != -1) {
-		graphics.drawImage(IconSet.keyIcons[GameState.equippedSlots[i]],
+		graphics.drawImage(unnamed.GameCanvas.keyIcons[GameState.equippedSlots[i]],
 				63 + i * 20, 42, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }
@@ -451,7 +450,7 @@ for (int i = 0; i < GameState.equippedSlots.length; i++) {
 if (GameState.selectedItems[0] != 0) {
 	for (int i = 0; i < GameState.itemIds[0].length; i++) {
 		if (GameState.selectedItems[0] == GameState.itemIds[0][i]) {
-			graphics.drawImage(IconSet.skillIcons[i], 190, 17,
+			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 190, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -459,7 +458,7 @@ if (GameState.selectedItems[0] != 0) {
 if (GameState.selectedItems[1] != 0) {
 	for (int i = 0; i < GameState.itemIds[0].length; i++) {
 		if (GameState.selectedItems[1] == GameState.itemIds[0][i]) {
-			graphics.drawImage(IconSet.skillIcons[i], 223, 17,
+			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 223, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -478,16 +477,16 @@ GameUtil.drawBottomBar(graphics, 0);
 graphics.drawImage(equipSlots, 240, 320,
 		Graphics.BOTTOM | Graphics.RIGHT);
 hudSprite.paint(graphics);
-hudSprite.update();
+hudSprite.nextFrame();
 // The glow plays through once, then is rewound to frame 0 and turned off.
 if (messageShown) {
-	if (glowSprite.getIndex() < glowSprite.getFrameCount() - 1) {
+	if (glowSprite.getFrame() < glowSprite.getFrameCount() - 1) {
 		glowSprite.setX(playerX);
 		glowSprite.setY(playerY - 10);
 		glowSprite.paint(graphics);
-		glowSprite.update();
+		glowSprite.nextFrame();
 	} else {
-		glowSprite.restart(0);
+		glowSprite.setSequence(0);
 		messageShown = false;
 	}
 }
@@ -497,7 +496,7 @@ if (effectActiveA) {
 		hitSpriteA.setX(hitX);
 		hitSpriteA.setY(hitY - 10);
 		hitSpriteA.paint(graphics);
-		hitSpriteA.update();
+		hitSpriteA.nextFrame();
 		effectFrame++;
 	} else {
 		effectFrame = 0;
@@ -509,7 +508,7 @@ if (effectActiveB) {
 		hitEffectSprite.setX(hitX);
 		hitEffectSprite.setY(hitY - 10);
 		hitEffectSprite.paint(graphics);
-		hitEffectSprite.update();
+		hitEffectSprite.nextFrame();
 		effectFrame++;
 	} else {
 		effectFrame = 0;

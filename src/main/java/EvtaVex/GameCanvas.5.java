@@ -13,7 +13,6 @@ package EvtaVex;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Globals;
 import unnamed.InventoryHud;
 
 public final class GameCanvas extends Canvas {
@@ -312,7 +311,7 @@ public final class GameCanvas extends Canvas {
                 if (!enemy.returning) {
                   enemy.walkTimer++;
                   if (enemy.walkTimer % 35 == 0) {
-                    enemy.wanderDir = (Globals.random.nextInt() >>> 1) % 3;
+                    enemy.wanderDir = (unnamed.GameCanvas.random.nextInt() >>> 1) % 3;
                   }
                   if (enemy.wanderDir == 1) {
                     enemy.x -= 2;
@@ -327,7 +326,7 @@ public final class GameCanvas extends Canvas {
                 if (enemy.frameTimer % 30 == 0) {
                   // While retreating the roll gives only 1 or 2, so the enemy never stands still,
                   // and it re-rolls whenever frameTimer is a multiple of 30.
-                  enemy.wanderDir = (Globals.random.nextInt() >>> 1) % 2 + 1;
+                  enemy.wanderDir = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                 }
                 if (enemy.wanderDir == 1) {
                   enemy.x -= 2;
@@ -374,9 +373,9 @@ public final class GameCanvas extends Canvas {
                                  enemy.y - cameraY - 66, 24);
               // Puts the enemy's own action sprite back to action 0 once its action 1 has
               // finished.
-              if (enemy.actionSprite.getAction() == 1
+              if (enemy.actionSprite.getSequence() == 1
                   && enemy.actionSprite.getFrame() == enemy.actionSprite.getFrameCount() - 1) {
-                enemy.actionSprite.setAction(0);
+                enemy.actionSprite.setSequence(0);
               }
             }
             // Death forces retreating off, so a dying enemy always takes the action sprite branch
@@ -388,7 +387,7 @@ public final class GameCanvas extends Canvas {
               // The reward is granted only once, because the action sprite is switched to action 2
               // right after. Experience is calcExp(7 * expRate), and the message shows the raw 7 *
               // expRate; with expRate 3 it shows 21.
-              if (enemy.actionSprite.getAction() != 2) {
+              if (enemy.actionSprite.getSequence() != 2) {
                 enemy.actor.expGain = GameUtil.calcExp(7 * GameUtil.expRate);
                 enemy.actor.showMessage = true;
                 enemy.actor.message = new StringBuffer()
@@ -396,7 +395,7 @@ public final class GameCanvas extends Canvas {
                     .append(7 * GameUtil.expRate)
                     .append("\u7ecf\u9a8c!").toString();
                 enemy.expSprite.setY(enemy.y - cameraY + 10);
-                enemy.actionSprite.setAction(2);
+                enemy.actionSprite.setSequence(2);
                 // Counts deaths on the actor only while the GameState condition holds and only up
                 // to 10. Reaching exactly 10 sets bossDefeated and sets GameState.kills to 2.
                 if (GameState.isSaved
@@ -440,7 +439,7 @@ public final class GameCanvas extends Canvas {
               } else {
                 enemy.retreating = false;
                 enemy.frameTimer = 208;
-                enemy.expSprite.setAction(0);
+                enemy.expSprite.setSequence(0);
               }
             }
             // The arm sprites play once from their current frame and hide themselves on the last

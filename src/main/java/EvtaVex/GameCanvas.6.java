@@ -13,7 +13,6 @@ package EvtaVex;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Globals;
 import unnamed.InventoryHud;
 
 /**
@@ -245,7 +244,7 @@ public final class GameCanvas extends Canvas {
 							if (dujiao.deathTimer % 30 == 0) {
 								// The unsigned shift keeps the value non-negative, so this yields
 								// 1 or 2.
-								dujiao.moveDirection = ((Globals.random.nextInt() >>> 1) % 2) + 1;
+								dujiao.moveDirection = ((unnamed.GameCanvas.random.nextInt() >>> 1) % 2) + 1;
 							}
 						} else {
 							// 追踪玩家移动
@@ -317,16 +316,16 @@ public final class GameCanvas extends Canvas {
 						dujiao.bodySprite.setX(dujiao.x - cameraX);
 						dujiao.bodySprite.setY(dujiao.y - cameraY + offsetY + 13 - dujiao.jumpOffset);
 						dujiao.bodySprite.paint(graphics);
-						dujiao.bodySprite.updateFrame();
+						dujiao.bodySprite.nextFrame();
 					} else if (dujiao.jumpOffset < 320) {
 						dujiao.hurtSprite.setX(dujiao.x - cameraX);
 						dujiao.hurtSprite.setY(dujiao.y - cameraY + offsetY + 10);
-						dujiao.hurtSprite.updateFrame();
+						dujiao.hurtSprite.nextFrame();
 						dujiao.hurtSprite.paint(graphics);
 						if (dujiao.deathSprite.getFrame() < dujiao.deathSprite.getFrameCount() - 1) {
 							dujiao.deathSprite.setX(dujiao.x - cameraX);
 							dujiao.deathSprite.setY(dujiao.y - cameraY + 10);
-							dujiao.deathSprite.updateFrame();
+							dujiao.deathSprite.nextFrame();
 							dujiao.deathSprite.paint(graphics);
 						}
 
@@ -389,7 +388,7 @@ public final class GameCanvas extends Canvas {
 						}
 
 						dujiao.blastSprite.paint(graphics);
-						dujiao.blastSprite.updateFrame();
+						dujiao.blastSprite.nextFrame();
 						// The shot moves 4 pixels per call until it passes screen x -30 going left
 						// or 270 going right, then movement resumes in the saved direction.
 						if (dujiao.sinkOffset == 1) {
@@ -485,7 +484,7 @@ public final class GameCanvas extends Canvas {
 						}
 						if (dujiao.deathSprite.getFrame() < dujiao.deathSprite.getFrameCount() - 1) {
 							dujiao.deathSprite.setX(dujiao.x - cameraX);
-							dujiao.deathSprite.updateFrame();
+							dujiao.deathSprite.nextFrame();
 							dujiao.deathSprite.paint(graphics);
 						}
 						// At 10 per call, 32 calls after death jumpOffset reaches 320 and the slot
@@ -499,7 +498,7 @@ public final class GameCanvas extends Canvas {
 						if (dujiao.leftArmSprite.getFrame() < dujiao.leftArmSprite.getFrameCount() - 1) {
 							dujiao.leftArmSprite.setX(dujiao.x - cameraX);
 							dujiao.leftArmSprite.setY(dujiao.y - cameraY - 10);
-							dujiao.leftArmSprite.updateFrame();
+							dujiao.leftArmSprite.nextFrame();
 							dujiao.leftArmSprite.paint(graphics);
 						} else {
 							dujiao.showLeftArm = false;
@@ -510,7 +509,7 @@ public final class GameCanvas extends Canvas {
 						if (dujiao.rightArmSprite.getFrame() < dujiao.rightArmSprite.getFrameCount() - 1) {
 							dujiao.rightArmSprite.setX(dujiao.x - cameraX);
 							dujiao.rightArmSprite.setY(dujiao.y - cameraY - 10);
-							dujiao.rightArmSprite.updateFrame();
+							dujiao.rightArmSprite.nextFrame();
 							dujiao.rightArmSprite.paint(graphics);
 						} else {
 							dujiao.showRightArm = false;

@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas {
                         if (this.monsterState[startIndex][2][1] != 5) {
                             this.monsterState[startIndex][6][0] = 0;
                             this.monsterState[startIndex][2][1] = 5;
-                            this.gridSprites[startIndex].setAction(5);
+                            this.gridSprites[startIndex].setSequence(5);
                             this.expGain = true;
                             this.effectTick = 0;
                             this.expIndex = startIndex;
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas {
                                     // only called when the action actually changes.
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setAction(6);
+                                        this.gridSprites[startIndex].setSequence(6);
                                     }
 
                                     this.effectActiveA = true;
@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas {
                                 if (this.monsterPos[startIndex][0] - this.cameraX >= this.targetX - 10 && this.monsterPos[startIndex][0] - this.cameraX < this.targetX + 10) {
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setAction(6);
+                                        this.gridSprites[startIndex].setSequence(6);
                                     }
 
                                     this.effectActiveA = true;
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas {
                                 // every monster in that span is struck on the same frame.
                                 if (this.monsterState[startIndex][2][1] != 6) {
                                     this.monsterState[startIndex][2][1] = 6;
-                                    this.gridSprites[startIndex].setAction(6);
+                                    this.gridSprites[startIndex].setSequence(6);
                                 }
 
                                 this.effectActiveA = true;
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas {
 
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setAction(6);
+                                        this.gridSprites[startIndex].setSequence(6);
                                     }
 
                                     // Damage is applied only on frames where the player sprite
@@ -535,13 +535,13 @@ public final class GameCanvas extends Canvas {
                                             // monster is already striking.
                                             if ((this.random.nextInt() >>> 1) % 10 < 4) {
                                                 if (this.monsterState[startIndex][2][1] != 3) {
-                                                    this.gridSprites[startIndex].setAction(3);
+                                                    this.gridSprites[startIndex].setSequence(3);
                                                     this.monsterState[startIndex][2][1] = 3;
                                                     this.state = 0;
                                                     this.updateState();
                                                 }
-                                            } else if (this.playerSprite.getAction() != 18 && this.monsterState[startIndex][2][1] != 2) {
-                                                this.gridSprites[startIndex].setAction(2);
+                                            } else if (this.playerSprite.getSequence() != 18 && this.monsterState[startIndex][2][1] != 2) {
+                                                this.gridSprites[startIndex].setSequence(2);
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 // The strike is dodged when a 0..99 roll falls below
                                                 // GameUtil.dodgeRate, which marks the player's own
@@ -582,12 +582,12 @@ public final class GameCanvas extends Canvas {
                                             this.monsterPos[startIndex][0] += 50;
 
                                             for (int i = 0; i < this.animFrames; ++i) {
-                                                this.gridSprites[startIndex].setAction(i);
+                                                this.gridSprites[startIndex].setSequence(i);
                                                 this.gridSprites[startIndex].setTransform(0);
                                             }
 
                                             this.monsterState[startIndex][2][1] = 4;
-                                            this.gridSprites[startIndex].setAction(4);
+                                            this.gridSprites[startIndex].setSequence(4);
                                             this.monsterState[startIndex][3][1] = 0;
                                             // Direction 0 and [3][0] of 0 now match the transform
                                             // just applied, so the turning code further down does
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas {
                                     // is set instead, and this repeats on every frame of the
                                     // strike.
                                     if (this.monsterState[startIndex][2][1] == 2) {
-                                        if (GameUtil.hp > 0 || this.playerSprite.getAction() == 8) {
+                                        if (GameUtil.hp > 0 || this.playerSprite.getSequence() == 8) {
                                             if (!this.attacking && !this.autoPlay && !this.drawEffect) {
                                                 this.state = 1;
                                                 this.updateState();
@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas {
                                         } else {
                                             this.monsterState[startIndex][3][1] = 0;
                                             this.monsterState[startIndex][2][1] = 0;
-                                            this.gridSprites[startIndex].setAction(0);
+                                            this.gridSprites[startIndex].setSequence(0);
                                             this.state = 0;
                                             this.updateState();
                                         }
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas {
 
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setAction(6);
+                                        this.gridSprites[startIndex].setSequence(6);
                                     }
 
                                     if (this.monsterState[startIndex][1][0] > 0 && this.playerSprite.getFrame() == 1) {
@@ -686,13 +686,13 @@ public final class GameCanvas extends Canvas {
                                             this.monsterState[startIndex][3][1] = 0;
                                             if ((this.random.nextInt() >>> 1) % 10 < 4) {
                                                 if (this.monsterState[startIndex][2][1] != 3) {
-                                                    this.gridSprites[startIndex].setAction(3);
+                                                    this.gridSprites[startIndex].setSequence(3);
                                                     this.monsterState[startIndex][2][1] = 3;
                                                     this.state = 0;
                                                     this.updateState();
                                                 }
-                                            } else if (this.playerSprite.getAction() != 18 && this.monsterState[startIndex][2][1] != 2) {
-                                                this.gridSprites[startIndex].setAction(2);
+                                            } else if (this.playerSprite.getSequence() != 18 && this.monsterState[startIndex][2][1] != 2) {
+                                                this.gridSprites[startIndex].setSequence(2);
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 if ((this.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
                                                     this.dropFlag = true;
@@ -724,12 +724,12 @@ public final class GameCanvas extends Canvas {
                                             this.monsterPos[startIndex][0] -= 50;
 
                                             for (int i = 0; i < this.animFrames; ++i) {
-                                                this.gridSprites[startIndex].setAction(i);
+                                                this.gridSprites[startIndex].setSequence(i);
                                                 this.gridSprites[startIndex].setTransform(2);
                                             }
 
                                             this.monsterState[startIndex][2][1] = 4;
-                                            this.gridSprites[startIndex].setAction(4);
+                                            this.gridSprites[startIndex].setSequence(4);
                                             this.monsterState[startIndex][3][1] = 0;
                                             this.monsterState[startIndex][2][0] = 1;
                                             this.monsterState[startIndex][3][0] = 1;
@@ -737,7 +737,7 @@ public final class GameCanvas extends Canvas {
                                     }
 
                                     if (this.monsterState[startIndex][2][1] == 2) {
-                                        if (GameUtil.hp > 0 || this.playerSprite.getAction() == 8) {
+                                        if (GameUtil.hp > 0 || this.playerSprite.getSequence() == 8) {
                                             if (!this.attacking && !this.autoPlay && !this.drawEffect) {
                                                 this.state = 1;
                                                 this.updateState();
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas {
                                         } else {
                                             this.monsterState[startIndex][3][1] = 0;
                                             this.monsterState[startIndex][2][1] = 0;
-                                            this.gridSprites[startIndex].setAction(0);
+                                            this.gridSprites[startIndex].setSequence(0);
                                             this.state = 0;
                                             this.updateState();
                                         }
@@ -763,13 +763,13 @@ public final class GameCanvas extends Canvas {
                                 // idle, walk or death drops back to idle. A strike, leap, action 4
                                 // or hit animation therefore ends once the player is out of reach.
                                 this.monsterState[startIndex][2][1] = 0;
-                                this.gridSprites[startIndex].setAction(0);
+                                this.gridSprites[startIndex].setSequence(0);
                             }
                         } else if (this.monsterState[startIndex][2][1] > 1 && this.monsterState[startIndex][2][1] != 5) {
                             // On a different row, or with player hp at 0 or below, the same reset
                             // to idle applies.
                             this.monsterState[startIndex][2][1] = 0;
-                            this.gridSprites[startIndex].setAction(0);
+                            this.gridSprites[startIndex].setSequence(0);
                         }
 
                         // The idle and walk cycle runs only when the monster is not stunned.
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas {
                                     ++this.monsterState[startIndex][4][0];
                                 } else {
                                     this.monsterState[startIndex][2][1] = 1;
-                                    this.gridSprites[startIndex].setAction(1);
+                                    this.gridSprites[startIndex].setSequence(1);
                                     this.monsterState[startIndex][4][0] = 0;
                                 }
                             } else if (this.monsterState[startIndex][2][1] == 1) {
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas {
                                 } else {
                                     if ((this.random.nextInt() >>> 1) % 10 < 5) {
                                         this.monsterState[startIndex][2][1] = 0;
-                                        this.gridSprites[startIndex].setAction(0);
+                                        this.gridSprites[startIndex].setSequence(0);
                                     }
 
                                     this.monsterState[startIndex][4][0] = 0;
@@ -812,11 +812,11 @@ public final class GameCanvas extends Canvas {
                                         this.monsterState[startIndex][3][0] = 0;
 
                                         for (int i = 0; i < this.animFrames; ++i) {
-                                            this.gridSprites[startIndex].setAction(i);
+                                            this.gridSprites[startIndex].setSequence(i);
                                             this.gridSprites[startIndex].setTransform(0);
                                         }
 
-                                        this.gridSprites[startIndex].setAction(this.monsterState[startIndex][2][1]);
+                                        this.gridSprites[startIndex].setSequence(this.monsterState[startIndex][2][1]);
                                     }
 
                                     // An idle monster keeps its budget; only action 1 moves the
@@ -838,11 +838,11 @@ public final class GameCanvas extends Canvas {
                                         this.monsterState[startIndex][3][0] = 1;
 
                                         for (int i = 0; i < this.animFrames; ++i) {
-                                            this.gridSprites[startIndex].setAction(i);
+                                            this.gridSprites[startIndex].setSequence(i);
                                             this.gridSprites[startIndex].setTransform(2);
                                         }
 
-                                        this.gridSprites[startIndex].setAction(this.monsterState[startIndex][2][1]);
+                                        this.gridSprites[startIndex].setSequence(this.monsterState[startIndex][2][1]);
                                     }
 
                                     if (this.monsterState[startIndex][2][1] == 1) {

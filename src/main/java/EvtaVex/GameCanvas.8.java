@@ -342,19 +342,19 @@ public final class GameCanvas extends Canvas {
 					this.critSprite.setX(0);
 					this.critSprite.setY(0);
 					this.critSprite.setFrame(0);
-					this.critSprite.draw(this.graphics);
+					this.critSprite.paint(this.graphics);
 					this.critSprite.setX(240);
 					this.critSprite.setY(0);
 					this.critSprite.setFrame(1);
-					this.critSprite.draw(this.graphics);
+					this.critSprite.paint(this.graphics);
 					this.critSprite.setX(0);
 					this.critSprite.setY(320);
 					this.critSprite.setFrame(2);
-					this.critSprite.draw(this.graphics);
+					this.critSprite.paint(this.graphics);
 					this.critSprite.setX(240);
 					this.critSprite.setY(320);
 					this.critSprite.setFrame(3);
-					this.critSprite.draw(this.graphics);
+					this.critSprite.paint(this.graphics);
 					this.critFlag = false;
 				}
 				// The shake alternates 2 and -2 for six frames. Starting from 0 it gives 2, -2, 2,
@@ -400,9 +400,9 @@ public final class GameCanvas extends Canvas {
 			InventoryHud.effectType = 1;
 			if (InventoryHud.effectProgress == 16) {
 				if (gameWon) {
-					SceneSwitcher.nextScene = 8;
+					GameState2.stateActive = 8;
 				} else {
-					SceneSwitcher.nextScene = 10;
+					GameState2.stateActive = 10;
 				}
 				this.coinCount = 0;
 				this.midlet.music.stop();

@@ -114,7 +114,7 @@ public final class MapCanvas extends Canvas {
                         switch (selectedIndex) {
                             case 0:
                                 midlet.music.stop();
-                                SceneSwitcher.nextScene = 8;
+                                GameState2.stateActive = 8;
                                 break;
                             case 1:
                             case 2:
@@ -129,7 +129,7 @@ public final class MapCanvas extends Canvas {
                                 GameData.selectedZone = selectedIndex - 1;
                                 GameData.pendingIndex = 0;
                                 midlet.music.stop();
-                                SceneSwitcher.nextScene = 9;
+                                GameState2.stateActive = 9;
                                 break;
                         }
                         return;
@@ -246,19 +246,19 @@ public final class MapCanvas extends Canvas {
                     // at least 1, and the id must be 0..10.
                     heroSprite.setX(mapPositions[GameData.targetIds[GameData.targetCount - 1]][0] - cameraX);
                     heroSprite.setY(mapPositions[GameData.targetIds[GameData.targetCount - 1]][1] - 20 - cameraY);
-                    heroSprite.animate();
+                    heroSprite.nextFrame();
                     heroSprite.paint(graphics);
                 }
                 if (GameData.showTarget2) {
                     heroSprite.setX(mapPositions[GameData.targetIds2[GameData.targetCount2 - 1]][0] - cameraX);
                     heroSprite.setY(mapPositions[GameData.targetIds2[GameData.targetCount2 - 1]][1] - 20 - cameraY);
-                    heroSprite.animate();
+                    heroSprite.nextFrame();
                     heroSprite.paint(graphics);
                 }
             } else if (GameData.mode == 2 || GameData.stage == 2) {
                 heroSprite.setX(mapPositions[0][0] - cameraX);
                 heroSprite.setY(mapPositions[0][1] - 20 - cameraY);
-                heroSprite.animate();
+                heroSprite.nextFrame();
                 heroSprite.paint(graphics);
             }
             graphics.drawImage(cloudImage, -cameraX + cloudX1, -cameraY + 35, 20);

@@ -18,7 +18,7 @@ public final class MoguEnemy {
 		leftDust = new unnamed.Sprite(dustTemplate);
 		rightDust = new unnamed.Sprite(dustTemplate);
 		// The two dust sprites share one template. Only the right one gets mode 2.
-		rightDust.setMode(2);
+		rightDust.setTransform(2);
 		hitEffect = new unnamed.Sprite(hitTemplate);
 		flashEffect = new unnamed.Sprite(flashTemplate);
 		moguSprite.setX(x);
@@ -93,7 +93,7 @@ public final class MoguEnemy {
 				// At rest the row 5 offset is 18, so the term +[5][1]-18 is zero. For example,
 				// [5][1]=9 and [6][1]=-30 draw the sprite 39 px higher.
 				moguSprite.setY(posY + scrollY + this.frameOffsets[5][1] - 18 + shakeY + this.frameOffsets[6][1]);
-				moguSprite.draw(graphics);
+				moguSprite.paint(graphics);
 				moguSprite.nextFrame();
 				return;
 			}
@@ -233,7 +233,7 @@ public final class MoguEnemy {
 		}
 
 		// Within 100 px, each frame has an 8% chance to make the enemy start chasing.
-		if (!isTriggered && Math.abs(playerX - (posX - scrollX)) <= 100 && (unnamed.Globals.random.nextInt() >>> 1) % 100 < 8) {
+		if (!isTriggered && Math.abs(playerX - (posX - scrollX)) <= 100 && (unnamed.GameCanvas.random.nextInt() >>> 1) % 100 < 8) {
 			isTriggered = true;
 		}
 
@@ -286,7 +286,7 @@ public final class MoguEnemy {
 			if (idle) {
 				++timer;
 				if (timer % 60 == 0) {
-					facing = (unnamed.Globals.random.nextInt() >>> 1) % 2 + 1;
+					facing = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
 					idle = false;
 					timer = 0;
 				}
@@ -303,9 +303,9 @@ public final class MoguEnemy {
 						facing = 1;
 					}
 				} else if (frameOffsets[5][1] == 18) {
-					if ((unnamed.Globals.random.nextInt() >>> 1) % 100 < 10) {
-						facing = (unnamed.Globals.random.nextInt() >>> 1) % 3;
-					} else if ((unnamed.Globals.random.nextInt() >>> 1) % 100 < 10) {
+					if ((unnamed.GameCanvas.random.nextInt() >>> 1) % 100 < 10) {
+						facing = (unnamed.GameCanvas.random.nextInt() >>> 1) % 3;
+					} else if ((unnamed.GameCanvas.random.nextInt() >>> 1) % 100 < 10) {
 						facing = 0;
 					}
 				}
@@ -440,7 +440,7 @@ public final class MoguEnemy {
 					this.zdxgSprite.setY(posY + scrollY + shakeY);
 					if (zdxgSprite.getFrame() < zdxgSprite.getFrameCount() - 1) {
 						zdxgSprite.nextFrame();
-						zdxgSprite.draw(graphics);
+						zdxgSprite.paint(graphics);
 						// Damage is checked on shockwave frame 3, with the player within 85 px and
 						// on the ground.
 						if (Math.abs(playerX - (posX - scrollX)) < 85 && posY + scrollY == groundY + 10) {
@@ -496,7 +496,7 @@ public final class MoguEnemy {
 		this.drawEffects(graphics, scrollX, scrollY, shakeY);
 		moguSprite.setX(posX - scrollX);
 		moguSprite.setY(posY + scrollY + frameOffsets[5][1] - 18 + shakeY + frameOffsets[6][1]);
-		moguSprite.draw(graphics);
+		moguSprite.paint(graphics);
 		moguSprite.nextFrame();
 
 
@@ -531,7 +531,7 @@ public final class MoguEnemy {
 
 			if (deathSprite.getFrame() < deathSprite.getFrameCount() - 1) {
 				deathSprite.nextFrame();
-				deathSprite.draw(graphics);
+				deathSprite.paint(graphics);
 			}
 
 			// The dead enemy moves 10 px up every frame.
@@ -546,7 +546,7 @@ public final class MoguEnemy {
 				// offsets.
 				hitEffect.setY(posY + scrollY - 40 + frameOffsets[5][1] + frameOffsets[6][1]);
 				hitEffect.nextFrame();
-				hitEffect.draw(graphics);
+				hitEffect.paint(graphics);
 			} else {
 				leftEffectPlaying = false;
 			}
@@ -557,7 +557,7 @@ public final class MoguEnemy {
 				flashEffect.setX(posX - scrollX);
 				flashEffect.setY(posY + scrollY - 40 + frameOffsets[5][1] + frameOffsets[6][1]);
 				flashEffect.nextFrame();
-				flashEffect.draw(graphics);
+				flashEffect.paint(graphics);
 			} else {
 				rightEffectPlaying = false;
 			}
@@ -596,8 +596,8 @@ public final class MoguEnemy {
 		if (leftDust.getFrame() < leftDust.getFrameCount() - 1) {
 			rightDust.nextFrame();
 			leftDust.nextFrame();
-			rightDust.draw(graphics);
-			leftDust.draw(graphics);
+			rightDust.paint(graphics);
+			leftDust.paint(graphics);
 		}
 	}
 

@@ -2,7 +2,6 @@ package EvtaVex;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import unnamed.Globals;
 import unnamed.InventoryHud;
 import unnamed.Sprite;
 
@@ -353,7 +352,7 @@ public final class Monster {
                         if ((!this.moving && this.bobOffset == 0)) {
                             this.timer++;
                             if ((this.timer % 60 == 0)) {
-                                this.direction = (Globals.random.nextInt() >>> 1) % 3;
+                                this.direction = (unnamed.GameCanvas.random.nextInt() >>> 1) % 3;
                                 this.setDirection(this.direction);
                                 this.moving = this.direction != 0;
                                 if ((this.moving)) {
@@ -369,7 +368,7 @@ public final class Monster {
                             }
                             this.timer++;
                             if ((this.timer % 60 == 0)) {
-                                this.direction = (Globals.random.nextInt() >>> 1) % 3;
+                                this.direction = (unnamed.GameCanvas.random.nextInt() >>> 1) % 3;
                                 this.setDirection(this.direction);
                                 this.moving = this.direction != 0;
                                 this.timer = 0;
@@ -410,7 +409,7 @@ public final class Monster {
                 if ((this.respawnTimer % 30 == 0)) {
                     // The remainder of 2 plus 1 gives only 1 or 2, so in corpse mode the monster
                     // never stands still. It re-rolls whenever respawnTimer is a multiple of 30.
-                    this.direction = (Globals.random.nextInt() >>> 1) % 2 + 1;
+                    this.direction = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                 }
                 if ((this.posX - this.spawnX < -100)) {
                     this.direction = 2;
@@ -631,10 +630,10 @@ public final class Monster {
         for (int i = 0; i < this.body.getSequenceCount(); i++) {
             if ((dir == 1)) {
                 this.body.setSequence(i);
-                this.body.setFrame(0);
+                this.body.setTransform(0);
             } else if ((dir == 2)) {
                 this.body.setSequence(i);
-                this.body.setFrame(2);
+                this.body.setTransform(2);
             }
         }
         this.body.setSequence(0);

@@ -48,17 +48,17 @@ public final void setDirection(int dir) {
 			// returns to sequence 0.
 			for (int i = 0; i < 6; i++) {
 				tougouSprite.setSequence(i);
-				tougouSprite.setMode(0);
+				tougouSprite.setTransform(0);
 			}
-			fireballSprite.setMode(0);
+			fireballSprite.setTransform(0);
             tougouSprite.setSequence(0);
 		} else
 			if (facing == 2) {
 				for (int i = 0; i < 6; i++) {
 					tougouSprite.setSequence(i);
-					tougouSprite.setMode(2);
+					tougouSprite.setTransform(2);
 				}
-				fireballSprite.setMode(2);
+				fireballSprite.setTransform(2);
                 tougouSprite.setSequence(0);
 			}
 	}

@@ -336,7 +336,7 @@ public final class VillageScene {
         for (int i = 0; i < npcs.length; i++) {
             // The walker (index 7) is drawn at heroX/heroY. Every other NPC is pinned to its entry
             // in npcPositions, and the scroll offset is added to both.
-            npcs[i].animate();
+            npcs[i].nextFrame();
 
             if (i == 7) { // 走动NPC使用特殊坐标
                 npcs[i].setX(heroX + offsetX);

@@ -2,7 +2,7 @@ package unnamed;
 
 import EvtaVex.GameState;
 import EvtaVex.MyMIDlet;
-import EvtaVex.SceneSwitcher;
+import EvtaVex.GameState2;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -65,7 +65,7 @@ public final class AboutCanvas extends Canvas {
             slideX -= 10;
             
         } else {
-            SceneSwitcher.currentScene = 3;
+            GameState2.stateActive = 3;
         }
 
         // The logo moves 4 px per slide step, so it starts at y -302, above the screen.

@@ -4,8 +4,7 @@ import EvtaVex.BagScreen;
 import EvtaVex.GameState;
 import EvtaVex.MapCanvas;
 import EvtaVex.MyMIDlet;
-import EvtaVex.SceneSwitcher;
-import EvtaVex.SkillScreen;
+import EvtaVex.GameState2;
 
 import java.io.IOException;
 import java.util.Random;
@@ -16,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Single canvas that owns every scene screen and the frame loop. The scene comes from
- * SceneSwitcher.currentScene, and each screen object is built the first time its scene is painted.
+ * GameState2.stateActive, and each screen object is built the first time its scene is painted.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -30,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private OptionCanvas shopScreen; 
     private HelpScreen helpScreen; 
     private BagScreen bagScreen; 
-    private SkillScreen skillScreen; 
+    private EvtaVex.GameCanvas skillScreen; 
     private MapCanvas mapScreen;
 
     public static Image[] uiImages;
@@ -121,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Scenes 7 and 11 have no screen here, so their keys are dropped. A null screen means its
         // scene has not been painted yet.
-        switch (SceneSwitcher.currentScene) {
+        switch (GameState2.stateActive) {
             case 1:
                 if (roleSelectScreen != null) roleSelectScreen.keyPressed(keyCode);
                 break;
@@ -157,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyReleased(int keyCode) {
         // Unlike keyPressed, this ignores pause and sends no release events to help (12).
-        switch (SceneSwitcher.currentScene) {
+        switch (GameState2.stateActive) {
             case 1:
                 if (roleSelectScreen != null) roleSelectScreen.keyReleased(keyCode);
                 break;
@@ -193,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics = g;
         // Each scene's screen is built on its first paint, so keys for that scene only reach it
         // after one frame.
-        switch (SceneSwitcher.currentScene) {
+        switch (GameState2.stateActive) {
             case 1:
                 if (roleSelectScreen == null) {
                     roleSelectScreen = new RoleSelectScreen(midlet);
@@ -283,7 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 9:
                 if (skillScreen == null) {
-                    skillScreen = new SkillScreen(midlet);
+                    skillScreen = new EvtaVex.GameCanvas(midlet);
                 }
                 aboutScreen = null;
                 battleScreen = null;
@@ -389,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Only the bag and map get per-frame updates here. Other scenes advance inside their
             // paint.
-            switch (SceneSwitcher.currentScene) {
+            switch (GameState2.stateActive) {
                 case 8:
                     if (self.bagScreen != null) {
                         self.bagScreen.update(); 

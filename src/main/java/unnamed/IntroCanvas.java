@@ -54,9 +54,9 @@ public final class IntroCanvas extends Canvas {
                     case -5:
                         status = 1;
                         GameState.volume = 60;
-                        this.midlet.music.a("menu");
-                        this.midlet.music.a();
-                        this.midlet.music.b();
+                        this.midlet.music.load("menu");
+                        this.midlet.music.play();
+                        this.midlet.music.applyVolume();
                         InventoryHud.effectActive = true;
                         break;
                 }

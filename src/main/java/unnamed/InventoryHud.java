@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class InventoryHud {
 
-    public static boolean messageVisible;
+    public static boolean menuVisible;
     public static boolean inventoryFull;
     public static int menuIndex;
     private static Vector menuLines;
@@ -239,12 +239,12 @@ public final class InventoryHud {
     }
 
     /**
-     * The first call after messageVisible turns true only wraps the text and draws nothing. The
-     * lines stay cached until messageVisible goes false, so changing menuIndex while shown has no
+     * The first call after menuVisible turns true only wraps the text and draws nothing. The
+     * lines stay cached until menuVisible goes false, so changing menuIndex while shown has no
      * effect.
      */
     public static void drawMenuList(Graphics g) {
-        if (messageVisible) {
+        if (menuVisible) {
             if (menuLines == null) {
                 menuLines = TextWrapper.wrapText(GameState.messages[menuIndex], GameState.font, 210, "~");
                 return;
@@ -272,7 +272,7 @@ public final class InventoryHud {
      * which table and width filled the cache.
      */
     public static void drawMessageBox(Graphics g) {
-        if (messageVisible) {
+        if (menuVisible) {
             if (menuLines == null) {
                 menuLines = TextWrapper.wrapText(GameState.hints[menuIndex], GameState.font, 170, "~");
                 return;
@@ -492,31 +492,31 @@ public final class InventoryHud {
                         break;
 
                     case 47:
-                        messageVisible = true;
+                        menuVisible = true;
                         menuIndex = 39;
                         GameState.skillUnlocked[0] = 1;
                         break;
 
                     case 48:
-                        messageVisible = true;
+                        menuVisible = true;
                         menuIndex = 39;
                         GameState.skillUnlocked[1] = 1;
                         break;
 
                     case 49:
-                        messageVisible = true;
+                        menuVisible = true;
                         menuIndex = 39;
                         GameState.skillUnlocked[2] = 1;
                         break;
 
                     case 50:
-                        messageVisible = true;
+                        menuVisible = true;
                         menuIndex = 39;
                         GameState.skillUnlocked[3] = 1;
                         break;
 
                     case 51:
-                        messageVisible = true;
+                        menuVisible = true;
                         menuIndex = 39;
                         GameState.skillUnlocked[4] = 1;
                         break;
@@ -615,7 +615,7 @@ public final class InventoryHud {
         System.out.println((new StringBuffer()).append("取出").append(amount - quantity).toString());
         // amount - quantity is what actually moved; if nothing moved, message 46 is shown.
         if (amount - quantity == 0) {
-            messageVisible = true;
+            menuVisible = true;
             menuIndex = 46;
         }
         int emptySlots = 0;
@@ -685,7 +685,7 @@ public final class InventoryHud {
         int[][] tempInventory = new int[GameState.recipeIngredients[recipeId].length][3];
         // nextInt() can be negative; the unsigned shift clears the sign bit, so the roll is always
         // 0..99. Success needs roll < recipeChance, so a chance of 30 succeeds on rolls 0..29.
-        int roll = (Rng.random.nextInt() >>> 1) % 100;
+        int roll = (unnamed.GameCanvas.random.nextInt() >>> 1) % 100;
         // Materials are taken before the roll is checked, so a failed attempt still uses them up.
         // Nothing here checks that enough is held; a shortfall just consumes what there is.
         for (int i = 0; i < GameState.inventory.length; i++) {

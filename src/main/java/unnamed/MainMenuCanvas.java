@@ -31,10 +31,10 @@ public final class MainMenuCanvas extends Canvas {
         }
         loadImages();
         if (GameState.volume > 0) {
-            this.midlet.music.c();
-            this.midlet.music.a("menu");
-            this.midlet.music.a();
-            this.midlet.music.b();
+            this.midlet.music.stop();
+            this.midlet.music.load("menu");
+            this.midlet.music.play();
+            this.midlet.music.applyVolume();
         }
     }
 
@@ -100,7 +100,7 @@ public final class MainMenuCanvas extends Canvas {
                 quit = false;
                 switch (nowSelectMainMenu) {
                     case 0:
-                        this.midlet.music.c();
+                        this.midlet.music.stop();
                         GameState2.stateActive = 8;
                         break;
                     case 1:
@@ -128,7 +128,7 @@ public final class MainMenuCanvas extends Canvas {
                         break;
                     case 6:
                         this.midlet.player.d();
-                        this.midlet.music.c();
+                        this.midlet.music.stop();
                         GameState2.stateActive = 8;
                         break;
                 }

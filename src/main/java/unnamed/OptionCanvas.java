@@ -38,11 +38,11 @@ public final class OptionCanvas extends Canvas {
             case -3://left
                 if (GameState.volume > 0) {
                     GameState.volume -= 20;
-                    this.midlet.music.b();
+                    this.midlet.music.applyVolume();
                     // Dropping to 0 gets the extra c() call. Only the step back up from 0 to 20
                     // reloads a track.
                     if (GameState.volume == 0) {
-                        this.midlet.music.c();
+                        this.midlet.music.stop();
                     }
                 }
                 break;
@@ -54,20 +54,20 @@ public final class OptionCanvas extends Canvas {
                         // stateIdle, a() and b() run without a named track being set first.
                         if (GameState.volume == 20) {
                             if (GameState2.stateIdle == 3) {
-                                this.midlet.music.a("menu");
+                                this.midlet.music.load("menu");
                             } else if (GameState2.stateIdle == 8) {
-                                this.midlet.music.a("city");
+                                this.midlet.music.load("city");
                             } else if (GameState2.stateIdle == 9) {
                                 if (GameState.musicVariant == 0) {
-                                    this.midlet.music.a("att1");
+                                    this.midlet.music.load("att1");
                                 } else {
-                                    this.midlet.music.a("att2");
+                                    this.midlet.music.load("att2");
                                 }
                             }
-                            this.midlet.music.a();
-                            this.midlet.music.b();
+                            this.midlet.music.play();
+                            this.midlet.music.applyVolume();
                         } else {
-                            this.midlet.music.b();
+                            this.midlet.music.applyVolume();
                         }
                     }
                 }
