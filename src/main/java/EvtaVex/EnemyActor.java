@@ -224,7 +224,7 @@ public final class EnemyActor {
                         this.state.targetX = 0;
                         this.state.updateState();
                     }
-                } else if ((this.state.state == 11 || this.state.autoPlay && this.state.skillSprite.getFrame() == 1) && (this.x - playerX >= this.state.strikeX - 30 && this.x - playerX < this.state.strikeX + 30)) {
+                } else if ((this.state.state == 11 || this.state.autoPlay && this.state.bannerSprite.getFrame() == 1) && (this.x - playerX >= this.state.playerX - 30 && this.x - playerX < this.state.playerX + 30)) {
                     if (this.health > 0) {
                         if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                             this.blast(GameUtil.baseDamage << 1);
@@ -329,7 +329,7 @@ public final class EnemyActor {
                                     this.attacking = false;
                                 } else {
                                     // Player is close: keep hopping and start the attack once landed
-                                    if (!GameData.tutorialActive && GameData.eventId == 62) {
+                                    if (!GameData.tutorialActive && GameData.sceneId == 62) {
                                         GameData.tutorialActive = true;
                                         this.state.keyReleased(0);
                                     }
@@ -395,15 +395,15 @@ public final class EnemyActor {
                                     // otherwise this.damage is subtracted. At zero or less energy
                                     // the player goes to state 7, unless it is already in sequence
                                     // 8.
-                                    if (GameUtil.energy > 0) {
+                                    if (GameUtil.hp > 0) {
                                         int escapeRandom = (this.state.random.nextInt() >>> 1) % 100;
-                                        if (escapeRandom < GameUtil.escapeChance) {
+                                        if (escapeRandom < GameUtil.dodgeRate) {
                                             this.state.dropFlag = true;
                                             this.state.dropX = screenX;
                                             this.state.animFrame = screenY;
                                         } else {
-                                            GameUtil.energy -= this.damage;
-                                            this.state.onPlayerHit();
+                                            GameUtil.hp -= this.damage;
+                                            this.state.showHitEffect();
                                             this.state.state = 1;
                                             this.state.updateState();
                                             this.state.enemyHit = true;
@@ -564,30 +564,30 @@ public final class EnemyActor {
                 this.dying = false;
                 this.dead = true;
                 if (this.bodySprite.getSequence() != 6) {
-                    this.state.hurtSprite = GameUtil.calcExp(1 * GameUtil.expPerKill);
+                    this.state.dead = GameUtil.calcExp(1 * GameUtil.expMultiplier);
                     this.state.showMessage = true;
-                    this.state.message = "\u83b7\u5f97" + 1 * GameUtil.expPerKill + "\u7ecf\u9a8c!";
+                    this.state.message = "\u83b7\u5f97" + 1 * GameUtil.expMultiplier + "\u7ecf\u9a8c!";
                     this.deathSprite.setY(this.y - playerY + 10);
                     this.bodySprite.setSequence(6);
-                    if (GameData.questActive && GameData.questTarget - 1 == GameData.stage && !GameData.questDone) {
+                    if (GameData.isSaved && GameData.tick - 1 == GameData.stage && !GameData.isLoaded) {
                         // coinCount counts kills toward the quest of the stage matching
                         // questTarget - 1.
                         this.state.coinCount++;
                     }
                     // Event 63 opens its tutorial after the first counted kill.
-                    if (!GameData.tutorialActive && GameData.eventId == 63 && this.state.coinCount == 1) {
+                    if (!GameData.tutorialActive && GameData.sceneId == 63 && this.state.coinCount == 1) {
                         GameData.tutorialActive = true;
                     }
                     // Ten counted kills in story stage 1 mark the boss defeated and move the story
                     // to stage 2, both with and without the event-65 tutorial.
-                    if (!GameData.tutorialActive && GameData.eventId == 65 && this.state.coinCount >= 10 && GameData.storyStage == 1) {
+                    if (!GameData.tutorialActive && GameData.sceneId == 65 && this.state.coinCount >= 10 && GameData.kills == 1) {
                         GameData.tutorialActive = true;
                         GameCanvas.bossDefeated = true;
-                        GameData.storyStage = 2;
+                        GameData.kills = 2;
                     }
-                    if (GameData.questActive && this.state.coinCount >= 10 && GameData.storyStage == 1) {
+                    if (GameData.isSaved && this.state.coinCount >= 10 && GameData.kills == 1) {
                         GameCanvas.bossDefeated = true;
-                        GameData.storyStage = 2;
+                        GameData.kills = 2;
                     }
                 }
                 if (this.deathSprite.getFrame() < this.deathSprite.getFrameCount() - 1) {

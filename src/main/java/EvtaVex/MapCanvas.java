@@ -126,8 +126,8 @@ public final class MapCanvas extends Canvas {
                             case 8:
                             case 9:
                             case 10:
-                                GameData.selectedZone = selectedIndex - 1;
-                                GameData.pendingIndex = 0;
+                                GameData.stage = selectedIndex - 1;
+                                GameData.mp = 0;
                                 midlet.music.stop();
                                 GameState2.stateActive = 9;
                                 break;
@@ -166,13 +166,13 @@ public final class MapCanvas extends Canvas {
                 case 53:
                     // 开启限制时，只能进入指定的地点
                     if (GameData.gateEnabled) {
-                        if (GameData.mode == 1) {
+                        if (GameData.kills == 1) {
                             if (selectedIndex != 1) {
                                 InventoryHud.menuVisible = true;
                                 InventoryHud.menuIndex = 19;
                                 return;
                             }
-                        } else if (GameData.mode == 2) {
+                        } else if (GameData.kills == 2) {
                             if (selectedIndex != 0) {
                                 InventoryHud.menuVisible = true;
                                 InventoryHud.menuIndex = 21;
@@ -240,7 +240,7 @@ public final class MapCanvas extends Canvas {
             for (int i = 0; i < zoneIcons.length; i++) {
                 graphics.drawImage(zoneIcons[i], mapPositions[i][0] - cameraX, mapPositions[i][1] - cameraY + bobOffset, 3);
             }
-            if (GameData.mode == 1 || GameData.stage == 1) {
+            if (GameData.kills == 1 || GameData.gold == 1) {
                 if (GameData.showTarget1) {
                     // The marker goes on the last target id, 20 px above it. targetCount must be
                     // at least 1, and the id must be 0..10.
@@ -255,7 +255,7 @@ public final class MapCanvas extends Canvas {
                     heroSprite.nextFrame();
                     heroSprite.paint(graphics);
                 }
-            } else if (GameData.mode == 2 || GameData.stage == 2) {
+            } else if (GameData.kills == 2 || GameData.gold == 2) {
                 heroSprite.setX(mapPositions[0][0] - cameraX);
                 heroSprite.setY(mapPositions[0][1] - 20 - cameraY);
                 heroSprite.nextFrame();
@@ -308,13 +308,13 @@ public final class MapCanvas extends Canvas {
                 graphics.setColor(0x773140);
                 // Three nested rectangles frame the title centered at x=120. For a 100 px title,
                 // they span x 65..172, 66..171 and 68..169.
-                graphics.fillRect(120 - GameData.font.stringWidth(title) / 2 - 1 - 4, 160 - GameData.panelHeight - 5, GameData.font.stringWidth(title) + 8, GameData.panelHeight + 10);
+                graphics.fillRect(120 - GameData.font.stringWidth(title) / 2 - 1 - 4, 160 - GameData.lineHeight - 5, GameData.font.stringWidth(title) + 8, GameData.lineHeight + 10);
                 graphics.setColor(0xBE764F);
-                graphics.fillRect(120 - GameData.font.stringWidth(title) / 2 - 1 - 3, 160 - GameData.panelHeight - 4, GameData.font.stringWidth(title) + 6, GameData.panelHeight + 8);
+                graphics.fillRect(120 - GameData.font.stringWidth(title) / 2 - 1 - 3, 160 - GameData.lineHeight - 4, GameData.font.stringWidth(title) + 6, GameData.lineHeight + 8);
                 graphics.setColor(0x4c2936);
-                graphics.fillRect(120 - GameData.font.stringWidth(title) / 2 - 2, 160 - GameData.panelHeight - 2, GameData.font.stringWidth(title) + 2, GameData.panelHeight + 4);
+                graphics.fillRect(120 - GameData.font.stringWidth(title) / 2 - 2, 160 - GameData.lineHeight - 2, GameData.font.stringWidth(title) + 2, GameData.lineHeight + 4);
                 graphics.setColor(0xe9b461);
-                graphics.drawString(title, 120, 160 - GameData.panelHeight, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(title, 120, 160 - GameData.lineHeight, Graphics.HCENTER | Graphics.TOP);
 
             } else {
                 InventoryHud.drawCommandIcon(graphics, 1, 4, 11, -11);

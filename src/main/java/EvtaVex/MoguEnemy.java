@@ -59,7 +59,7 @@ public final class MoguEnemy {
 		barX = 250;
 		// Difficulty only matters in campaign mode. Any difficulty other than 1 or 2 keeps 1000
 		// HP, cost 30 and reward 10.
-		if (GameData.campaignMode) {
+		if (GameData.isBattle) {
 			if (GameData.difficulty == 1) {
 				hp = 500;
 				maxHp = 500;
@@ -77,17 +77,17 @@ public final class MoguEnemy {
 	public final void updateAndDraw(final int scrollX, final int scrollY, final int playerX, final int groundY, final int shakeY, Graphics graphics) {
 		// Tutorial pause: once triggered, the enemy is only drawn in place. The early return skips
 		// its AI, hits and HP bar.
-		if (GameData.trialMode != true) {
+		if (GameData.isSaved != true) {
 			//新手训练
-			if (posX - scrollX < playerX + 100 && GameData.triggered != true && GameData.triggerKey == 126) {
-				GameData.triggered = true;
+			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.sceneId == 126) {
+				GameData.tutorialActive = true;
 				this.game.keyReleased(0);
 			}
-			if (posX - scrollX < playerX + 100 && GameData.triggered != true && GameData.triggerKey == 149) {
-				GameData.triggered = true;
+			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.sceneId == 149) {
+				GameData.tutorialActive = true;
 				this.game.keyReleased(0);
 			}
-			if (GameData.triggered == true) {
+			if (GameData.tutorialActive == true) {
 				this.drawEffects(graphics, scrollX, scrollY, shakeY);
 				moguSprite.setX(posX - scrollX);
 				// At rest the row 5 offset is 18, so the term +[5][1]-18 is zero. For example,
@@ -111,19 +111,19 @@ public final class MoguEnemy {
 							// (nextInt()>>>1)%100 is always 0..99, so critChance 20 gives a 20%
 							// crit. A crit deals double damage, but lastDamage records the base
 							// value.
-							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.critChance) {
-								this.takeDamage(GameUtil.damage << 1);
+							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+								this.takeDamage(GameUtil.baseDamage << 1);
 								this.game.enemyHit = true;
 								this.game.critFlag = true;
 								this.game.damagePopup[1] = 10;
 								this.game.critical = true;
 							} else {
 								this.game.critical = false;
-								this.takeDamage(GameUtil.damage);
+								this.takeDamage(GameUtil.baseDamage);
 								this.game.damagePopup[1] = 50;
 							}
 
-							this.game.lastDamage = GameUtil.damage;
+							this.game.lastDamage = GameUtil.baseDamage;
 							this.game.damagePopup[0] = this.posX;
 						}
 
@@ -139,19 +139,19 @@ public final class MoguEnemy {
 				} else if (this.game.state == 15) {
 					if (posX - scrollX >= this.game.targetX - 30 && posX - scrollX < this.game.targetX + 30) {
 						if (this.hp > 0) {
-							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.critChance) {
-								this.takeDamage(GameUtil.damage << 1);
+							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+								this.takeDamage(GameUtil.baseDamage << 1);
 								this.game.enemyHit = true;
 								this.game.critFlag = true;
 								this.game.damagePopup[1] = 10;
 								this.game.critical = true;
 							} else {
 								this.game.critical = false;
-								this.takeDamage(GameUtil.damage);
+								this.takeDamage(GameUtil.baseDamage);
 								this.game.damagePopup[1] = 50;
 							}
 
-							this.game.lastDamage = GameUtil.damage;
+							this.game.lastDamage = GameUtil.baseDamage;
 							this.game.damagePopup[0] = this.posX;
 						}
 
@@ -166,19 +166,19 @@ public final class MoguEnemy {
 					}
 				} else if ((this.game.state == 11 || this.game.autoPlay && this.game.bannerSprite.getFrame() == 1) && posX - scrollX >= this.game.playerX - 30 && posX - scrollX < this.game.playerX + 30) {
 					if (this.hp > 0) {
-						if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.critChance) {
-							this.takeDamage(GameUtil.damage << 1);
+						if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+							this.takeDamage(GameUtil.baseDamage << 1);
 							this.game.enemyHit = true;
 							this.game.critFlag = true;
 							this.game.damagePopup[1] = 10;
 							this.game.critical = true;
 						} else {
 							this.game.critical = false;
-							this.takeDamage(GameUtil.damage);
+							this.takeDamage(GameUtil.baseDamage);
 							this.game.damagePopup[1] = 50;
 						}
 
-						this.game.lastDamage = GameUtil.damage;
+						this.game.lastDamage = GameUtil.baseDamage;
 						this.game.damagePopup[0] = this.posX;
 					}
 
@@ -191,11 +191,11 @@ public final class MoguEnemy {
 					if (posX - scrollX > playerX - 50 && posX - scrollX <= playerX && this.game.state > 10) {
 						if (this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4) {
 							if (this.hp > 0) {
-								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.critChance) {
-									this.takeDamage(GameUtil.damage << 1);
+								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+									this.takeDamage(GameUtil.baseDamage << 1);
 									this.game.enemyHit = true;
 									this.game.critFlag = true;
-									this.game.lastDamage = GameUtil.damage;
+									this.game.lastDamage = GameUtil.baseDamage;
 									this.game.damagePopup[0] = this.posX;
 									this.game.damagePopup[1] = 10;
 									this.game.critical = true;
@@ -204,7 +204,7 @@ public final class MoguEnemy {
 									// A normal swing goes through damagePlayer. That call lowers
 									// this enemy's hp 90% of the time and otherwise shows the miss
 									// marker.
-									this.damagePlayer(GameUtil.damage);
+									this.damagePlayer(GameUtil.baseDamage);
 								}
 							}
 						}
@@ -213,17 +213,17 @@ public final class MoguEnemy {
 					if (posX - scrollX < playerX + 50 && posX - scrollX >= playerX && this.game.state > 10) {
 						if (this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4) {
 							if (this.hp > 0) {
-								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.critChance) {
-									this.takeDamage(GameUtil.damage << 1);
+								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+									this.takeDamage(GameUtil.baseDamage << 1);
 									this.game.enemyHit = true;
 									this.game.critFlag = true;
-									this.game.lastDamage = GameUtil.damage;
+									this.game.lastDamage = GameUtil.baseDamage;
 									this.game.damagePopup[0] = this.posX;
 									this.game.damagePopup[1] = 10;
 									this.game.critical = true;
 								} else {
 									this.game.critical = false;
-									this.damagePlayer(GameUtil.damage);
+									this.damagePlayer(GameUtil.baseDamage);
 								}
 							}
 						}
@@ -446,18 +446,18 @@ public final class MoguEnemy {
 						if (Math.abs(playerX - (posX - scrollX)) < 85 && posY + scrollY == groundY + 10) {
 							if (!this.game.attacking && !this.game.autoPlay && !this.game.drawEffect && this.zdxgSprite.getFrame() == 3
 									&& this.game.playerSprite.getSequence() != 18) {
-								if (GameUtil.energy > 0) {
+								if (GameUtil.hp > 0) {
 									// With energy left, dropChance gives a miss. Otherwise the
 									// player loses attackCost energy. With no energy left, the
 									// player goes to state 7 instead.
-									if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.dropChance) {
+									if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
 										this.game.dropFlag = true;
 										this.game.dropX = playerX;
 										this.game.animFrame = groundY;
 									} else {
 										this.game.enemyHit = true;
-										GameUtil.energy -= attackCost;
-										this.game.playerHurt();
+										GameUtil.hp -= attackCost;
+										this.game.showHitEffect();
 										this.game.state = 1;
 										this.game.updateState();
 										this.game.critical = false;
@@ -505,13 +505,13 @@ public final class MoguEnemy {
 			// Checking sequence 6 keeps the award from repeating. For example, a reward of 10
 			// gives 10 × expPerLevel.
 			if (!isDead) {
-				if (GameData.campaignMode) {
+				if (GameData.isBattle) {
 					GameCanvas.bossDefeated = true;
-					GameData.campaignStage = 2;
+					GameData.gold = 2;
 				}
-				if (GameData.trialMode) {
+				if (GameData.isSaved) {
 					GameCanvas.bossDefeated = true;
-					GameData.trialStage = 2;
+					GameData.kills = 2;
 				}
 			}
 
@@ -524,9 +524,9 @@ public final class MoguEnemy {
 				deathSprite.setY(posY + scrollY);
 
 				//经验
-				game.dead = GameUtil.calcExp(expReward * GameUtil.expPerLevel);
+				game.dead = GameUtil.calcExp(expReward * GameUtil.expMultiplier);
 				game.showMessage = true;
-				game.message = "获得" + expReward * GameUtil.expPerLevel + "经验!";
+				game.message = "获得" + expReward * GameUtil.expMultiplier + "经验!";
 			}
 
 			if (deathSprite.getFrame() < deathSprite.getFrameCount() - 1) {
@@ -571,7 +571,7 @@ public final class MoguEnemy {
 			hitEffect.setSequence(0);
 			leftEffectPlaying = true;
 			game.damagePopup[1] = 50;
-			game.lastDamage = GameUtil.damage;
+			game.lastDamage = GameUtil.baseDamage;
 			game.damagePopup[0] = posX;
 		} else {
 			game.dropFlag = true;

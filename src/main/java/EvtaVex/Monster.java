@@ -73,15 +73,15 @@ public final class Monster {
         // Outside an active level, event 316 fires once when the monster is within 100 px right of
         // the player on the same row. While the event is on, the monster is only drawn, with no
         // combat or AI.
-        if (!GameData.levelActive) {
+        if (!GameData.isSaved) {
             // Check trigger
             if ((this.posX - offsetX < playerX + 100) && (this.posY - offsetY + this.bobOffset == playerY)
-                    && (!GameData.eventTriggered) && GameData.eventId == 316) {
-                GameData.eventTriggered = true;
+                    && (!GameData.tutorialActive) && GameData.sceneId == 316) {
+                GameData.tutorialActive = true;
                 this.player.keyReleased(0);
             }
 
-            if ((GameData.eventTriggered)) {
+            if ((GameData.tutorialActive)) {
                 this.body.setX(this.posX - offsetX);
                 if (GameData.stage == 6) {
                     // Stage 6 draws the body 4 px higher than other stages (12 instead of 16).
@@ -118,7 +118,7 @@ public final class Monster {
                             // The unsigned shift makes the random value non-negative, so the
                             // remainder is 0..99. The roll succeeds critChance percent of the
                             // time.
-                            if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.critChance)) {
+                            if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                                 if ((GameUtil.critMode == 0)) {
                                     // Crit mode 0 doubles the base damage. Crit mode 1 deals the
                                     // monster's whole remaining health, so it always kills.
@@ -144,7 +144,7 @@ public final class Monster {
                             && this.player.playerSprite.getFrame() == this.player.playerSprite.getFrameCount() - 4
                             && this.health > 0)) {
 
-                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.critChance)) {
+                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                             if ((GameUtil.critMode == 0)) {
                                 this.applyDamage(GameUtil.baseDamage << 1);
                                 this.player.lastDamage = GameUtil.baseDamage;
@@ -172,7 +172,7 @@ public final class Monster {
                 if (this.posX - offsetX >= this.player.targetX - 30
                         && this.posX - offsetX < this.player.targetX + 30) {
                     if (this.health > 0) {
-                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.critChance)) {
+                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                             this.applyDamage(GameUtil.baseDamage << 1);
                             this.player.enemyHit = true;
                             this.player.critFlag = true;
@@ -186,7 +186,7 @@ public final class Monster {
                         this.player.lastDamage = GameUtil.baseDamage;
                         this.player.damagePopup[0] = this.posX;
                     }
-                    this.player.onSkillHit();
+                    this.player.flashBackground();
                     this.player.attacking = false;
                     this.player.chargeTime = 0;
                     this.player.frameIndex = 0;
@@ -199,7 +199,7 @@ public final class Monster {
                 if (this.posX - offsetX >= this.player.targetX - 30
                         && this.posX - offsetX < this.player.targetX + 30) {
                     if (this.health > 0) {
-                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.critChance)) {
+                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                             this.applyDamage(GameUtil.baseDamage << 1);
                             this.player.enemyHit = true;
                             this.player.critFlag = true;
@@ -218,7 +218,7 @@ public final class Monster {
                         this.player.lastDamage = GameUtil.baseDamage;
                         this.player.damagePopup[0] = this.posX;
                     }
-                    this.player.onSkillHit();
+                    this.player.flashBackground();
                     this.player.attacking = false;
                     this.player.chargeTime = 0;
                     this.player.frameIndex = 0;
@@ -228,10 +228,10 @@ public final class Monster {
                     this.player.updateState();
                 }
             } else if ((this.player.state == 11 || this.player.autoPlay && this.player.bannerSprite.getFrame() == 1)
-                    && this.posX - offsetX >= this.player.skillTargetX - 30
-                    && this.posX - offsetX < this.player.skillTargetX + 30) {
+                    && this.posX - offsetX >= this.player.playerX - 30
+                    && this.posX - offsetX < this.player.playerX + 30) {
                 if (this.health > 0) {
-                    if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.critChance)) {
+                    if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                         this.applyDamage(GameUtil.baseDamage << 1);
                         this.player.enemyHit = true;
                         this.player.critFlag = true;
@@ -245,7 +245,7 @@ public final class Monster {
                     this.player.lastDamage = GameUtil.baseDamage;
                     this.player.damagePopup[0] = this.posX;
                 }
-                this.player.onSkillHit();
+                this.player.flashBackground();
             }
         }
 
@@ -300,18 +300,18 @@ public final class Monster {
                                     if ((this.player.playerSprite.getSequence() != 18) && (this.body.getFrame() == 7)) {
                                         if ((Math.abs(playerX - (this.posX - offsetX)) < 50 && this.posY - offsetY == playerY
                                                 && !this.player.attacking && !this.player.autoPlay && !this.player.drawEffect)) {
-                                            if ((GameUtil.stamina > 0)) {
+                                            if ((GameUtil.hp > 0)) {
                                                 int r;
                                                 // With counterChance percent, the strike is avoided
                                                 // and a drop marker is set. Otherwise stamina falls
                                                 // by attackCost. Example: 60 by default, or 150 on
                                                 // stage 5.
-                                                if (((r = (this.player.random.nextInt() >>> 1) % 100) < GameUtil.counterChance)) {
+                                                if (((r = (this.player.random.nextInt() >>> 1) % 100) < GameUtil.dodgeRate)) {
                                                     this.player.dropFlag = true;
                                                     this.player.dropX = playerX;
                                                     this.player.animFrame = playerY;
                                                 } else {
-                                                    GameUtil.stamina -= this.attackCost;
+                                                    GameUtil.hp -= this.attackCost;
                                                     this.player.showHitEffect();
                                                     this.player.state = 1;
                                                     this.player.updateState();
@@ -504,10 +504,10 @@ public final class Monster {
             this.respawnTimer = 208;
             this.corpseMode = false;
             this.dead = true;
-            if (!GameData.eventTriggered) {
+            if (!GameData.tutorialActive) {
                 // Killing the monster during event 321 completes that event with result 2.
-                if (GameData.eventId == 321) {
-                    GameData.eventTriggered = true;
+                if (GameData.sceneId == 321) {
+                    GameData.tutorialActive = true;
                     GameData.eventResult = 2;
                 }
             }
@@ -526,19 +526,19 @@ public final class Monster {
                 if ((this.body.getSequence() != 8)) {
                     // The exp granted is expReward times expMultiplier. Example: 10 times 2 gives
                     // 20.
-                    this.player.dead = GameUtil.grantExp(this.expReward * GameUtil.expMultiplier);
+                    this.player.dead = GameUtil.calcExp(this.expReward * GameUtil.expMultiplier);
                     this.player.showMessage = true;
                     this.player.message = new StringBuffer().append("\u83b7\u5f97").append(this.expReward * GameUtil.expMultiplier).append("\u7ecf\u9a8c!").toString();
                     this.deathEffect.setY(this.posY - offsetY + 10);
                     this.body.setSequence(8);
                     // On the last stage of an active, non-bonus level, kills are counted up to 10.
                     // The tenth kill sets bossDefeated and moves to screen 2.
-                    if ((GameData.levelActive && GameData.stageCount - 1 == GameData.stage && !GameData.bonusRound)
+                    if ((GameData.isSaved && GameData.tick - 1 == GameData.stage && !GameData.isLoaded)
                             && (this.player.coinCount < 10)) {
                         this.player.coinCount++;
                         if ((this.player.coinCount == 10)) {
                             GameCanvas.bossDefeated = true;
-                            GameData.nextScreen = 2;
+                            GameData.kills = 2;
                         }
                     }
                 }

@@ -158,4 +158,27 @@ public final class MusicPlayer {
         }
     }
 
+    /**
+     * 暂停当前音乐（程序被挂起时调用）。
+     * <p>
+     * 只停止播放，不释放播放器，resume()会从暂停处继续播放。
+     * </p>
+     */
+    public final void pause() {
+        try {
+            if (musicPlayer != null) {
+                musicPlayer.stop();
+            }
+        } catch (Exception e) {
+            System.out.println("pauseMusic Err!");
+        }
+    }
+
+    /**
+     * 继续播放暂停的音乐，与play()相同。
+     */
+    public final void resume() {
+        play();
+    }
+
 }

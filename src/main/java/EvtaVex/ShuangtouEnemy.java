@@ -2,6 +2,7 @@ package EvtaVex;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ShuangtouEnemy {
@@ -77,7 +78,7 @@ public final void shoot(int damage) {
 		shootEffect.setSequence(0);
 		hasHit = true;
 		game.damagePopup[1] = 50;
-		game.lastDamage = GameUtil.damage;
+		game.lastDamage = GameUtil.baseDamage;
 		game.damagePopup[0] = posX;
 	} else {
 		game.dropFlag = true;
@@ -93,6 +94,242 @@ public final void hit(int damage) {
 	currentHp -= damage;
 	burstEffect.setSequence(0);
 	isOnFire = true;
+}
+
+/**
+ * Runs the AI, the hit checks, the HP bar and the drawing once per frame, like
+ * MoguEnemy.updateAndDraw. The dog paces between screen x targetX and spawnX, and every 60 frames
+ * with the player on its row it turns to them and shoots a fireball along the row.
+ */
+public final void updateAndDraw(final int scrollX, final int scrollY, final int playerX, final int groundY, final int shakeY, Graphics graphics) {
+	final int screenX = posX - scrollX;
+	// The dog stands on the player's row when posY + scrollY == groundY + 10.
+	final boolean onRow = posY + scrollY == groundY + 10;
+
+	// While a subtitle plays, the dog is only drawn in place.
+	if (GameData.tutorialActive) {
+		tougouSprite.setX(screenX);
+		tougouSprite.setY(posY + scrollY + shakeY);
+		tougouSprite.paint(graphics);
+		tougouSprite.nextFrame();
+		return;
+	}
+
+	// The player's skills and swings, with MoguEnemy's rules. shoot() is the normal hit and
+	// hit() the critical or skill hit.
+	if (onRow && !isDead) {
+		if ((game.attacking || game.autoPlay) && !game.drawEffect) {
+			if (game.state == 13 || game.state == 15) {
+				if (screenX >= game.targetX - 30 && screenX < game.targetX + 30) {
+					if (currentHp > 0) {
+						skillHit();
+					}
+					game.flashBackground();
+					game.attacking = false;
+					game.chargeTime = 0;
+					game.frameIndex = 0;
+					game.blocked = false;
+					game.state = 0;
+					game.targetX = 0;
+					game.updateState();
+				}
+			} else if ((game.state == 11 || game.autoPlay && game.bannerSprite.getFrame() == 1) && screenX >= game.playerX - 30 && screenX < game.playerX + 30) {
+				if (currentHp > 0) {
+					skillHit();
+				}
+				game.flashBackground();
+			}
+		} else if (!game.drawEffect && game.state > 10 && game.playerSprite.getFrame() == game.playerSprite.getFrameCount() - 4 && currentHp > 0
+				&& (game.facing == 0 && screenX > playerX - 50 && screenX <= playerX || game.facing == 1 && screenX < playerX + 50 && screenX >= playerX)) {
+			if ((game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+				hit(GameUtil.baseDamage << 1);
+				game.enemyHit = true;
+				game.critFlag = true;
+				game.lastDamage = GameUtil.baseDamage;
+				game.damagePopup[0] = posX;
+				game.damagePopup[1] = 10;
+				game.critical = true;
+			} else {
+				game.critical = false;
+				shoot(GameUtil.baseDamage);
+			}
+		}
+	}
+
+	// HP bar intro as MoguEnemy's: wait 20 frames, slide barX from 250 to 10, grow the fill to
+	// 212. Then the fill follows currentHp (1000 is full) and lagHp drains 6 a frame behind it.
+	if (idleTimer < 20) {
+		idleTimer++;
+	} else {
+		if (barX > 10) {
+			barX -= 20;
+		} else if (!hpBarReady) {
+			if (hpBarFill < 212) {
+				hpBarFill += 4;
+			} else {
+				hpBarReady = true;
+			}
+		} else {
+			hpBarFill = currentHp * 212 / 1000;
+			hpBarLagFill = lagHp * 212 / 1000;
+			if (lagHp < currentHp) {
+				lagHp = currentHp;
+			} else if (lagHp > currentHp) {
+				lagHp -= 6;
+			}
+		}
+
+		if (!isDead) {
+			graphics.drawImage(barImage, barX, 80, 20);
+			graphics.drawImage(unnamed.InventoryHud.xgImage, barX + 85, 81, 20);
+			unnamed.InventoryHud.drawNumberRight(graphics, barX + 83, 81, currentHp);
+			unnamed.InventoryHud.drawNumber(graphics, barX + 94, 81, 1000);
+			graphics.setColor(255, 75, 105);
+			graphics.fillRect(barX + 6, 92, hpBarLagFill, 9);
+			graphics.setColor(255, 255, 0);
+			graphics.fillRect(barX + 6, 92, hpBarFill, 9);
+		}
+	}
+
+	if (!isDead) {
+		if (isAttacking) {
+			if (nextPhase == 0) {
+				// The fireball leaves the mouth on the last frame of the shooting sequence 1.
+				if (tougouSprite.getFrame() == tougouSprite.getFrameCount() - 1) {
+					fireballX = posX;
+					nextPhase = 1;
+					tougouSprite.setSequence(0);
+				}
+			} else {
+				// The fireball flies 4 px a frame the way the dog faces, until it leaves the screen
+				// or reaches the player; any contact ends it.
+				fireballX += facing == 1 ? -4 : 4;
+				fireballSprite.setX(fireballX - scrollX);
+				fireballSprite.setY(posY + scrollY + shakeY - 20);
+				fireballSprite.paint(graphics);
+				fireballSprite.nextFrame();
+				boolean over = fireballX - scrollX < -30 || fireballX - scrollX > 270;
+				if (!over && onRow && Math.abs(playerX - (fireballX - scrollX)) <= 20
+						&& game.playerSprite.getSequence() != 18 && game.playerSprite.getSequence() != 9) {
+					if (!game.attacking && !game.autoPlay && !game.drawEffect) {
+						if (GameUtil.hp > 0) {
+							// A dodgeRate percent roll dodges; otherwise the player loses
+							// attackCost. With no health left the player goes to state 7.
+							if ((game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
+								game.dropFlag = true;
+								game.dropX = playerX;
+								game.animFrame = groundY;
+							} else {
+								game.enemyHit = true;
+								GameUtil.hp -= attackCost;
+								game.showHitEffect();
+								game.state = 1;
+								game.updateState();
+								game.critical = false;
+								game.lastDamage = attackCost;
+								game.keyReleased(0);
+							}
+						} else if (game.playerSprite.getSequence() != 8) {
+							game.state = 7;
+							game.updateState();
+						}
+					}
+					over = true;
+				}
+				if (over) {
+					isAttacking = false;
+					nextPhase = 0;
+					attackCooldown = 60;
+				}
+			}
+		} else {
+			// Pace at 1 px a frame between screen x targetX and spawnX.
+			if (screenX <= targetX) {
+				setDirection(2);
+			} else if (screenX >= spawnX) {
+				setDirection(1);
+			}
+			posX += facing == 1 ? -1 : 1;
+			if (attackCooldown > 0) {
+				attackCooldown--;
+			} else if (onRow && screenX > 0 && screenX < 240) {
+				setDirection(playerX < screenX ? 1 : 2);
+				tougouSprite.setSequence(1);
+				isAttacking = true;
+			}
+		}
+	}
+
+	tougouSprite.setX(posX - scrollX);
+	tougouSprite.setY(posY + scrollY + shakeY);
+	tougouSprite.paint(graphics);
+	tougouSprite.nextFrame();
+
+	if (currentHp <= 0) {
+		// The flags and the experience are granted on the first frame at 0 or less, as
+		// MoguEnemy does.
+		if (!isDead) {
+			isDead = true;
+			if (GameData.isBattle) {
+				GameCanvas.bossDefeated = true;
+				GameData.gold = 2;
+			}
+			if (GameData.isSaved) {
+				GameCanvas.bossDefeated = true;
+				GameData.kills = 2;
+			}
+			tougouSprite.setSequence(5);
+			altEffect.setX(posX - scrollX);
+			altEffect.setY(posY + scrollY);
+			game.dead = GameUtil.calcExp(10 * GameUtil.expMultiplier);
+			game.showMessage = true;
+			game.message = "获得" + 10 * GameUtil.expMultiplier + "经验!";
+		}
+		if (altEffect.getFrame() < altEffect.getFrameCount() - 1) {
+			altEffect.nextFrame();
+			altEffect.paint(graphics);
+		}
+		// The dead dog moves 10 px up every frame.
+		posY -= 10;
+	}
+
+	if (hasHit) {
+		if (shootEffect.getFrame() < shootEffect.getFrameCount() - 1) {
+			shootEffect.setX(posX - scrollX);
+			shootEffect.setY(posY + scrollY - 40);
+			shootEffect.nextFrame();
+			shootEffect.paint(graphics);
+		} else {
+			hasHit = false;
+		}
+	}
+	if (isOnFire) {
+		if (burstEffect.getFrame() < burstEffect.getFrameCount() - 1) {
+			burstEffect.setX(posX - scrollX);
+			burstEffect.setY(posY + scrollY - 40);
+			burstEffect.nextFrame();
+			burstEffect.paint(graphics);
+		} else {
+			isOnFire = false;
+		}
+	}
+}
+
+// A skill hit is critical hitChance percent of the time and then deals double damage.
+private void skillHit() {
+	if ((game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+		hit(GameUtil.baseDamage << 1);
+		game.enemyHit = true;
+		game.critFlag = true;
+		game.damagePopup[1] = 10;
+		game.critical = true;
+	} else {
+		game.critical = false;
+		hit(GameUtil.baseDamage);
+		game.damagePopup[1] = 50;
+	}
+	game.lastDamage = GameUtil.baseDamage;
+	game.damagePopup[0] = posX;
 }
 	unnamed.Sprite tougouSprite;	// 双头狗精灵
 
@@ -124,4 +361,6 @@ public final void hit(int damage) {
 	boolean isAttacking;
 	boolean isOnFire;				// 爆炸特效是否正在播放
 	int lagHp;
+	int fireballX;				// 火球位置 (x坐标)
+	int attackCost = 40;		// 火球造成的伤害
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import EvtaVex.GameCanvas;
 import EvtaVex.GameState;
+import EvtaVex.GameUtil;
 import EvtaVex.MyMIDlet;
 import EvtaVex.Player2;
 
@@ -652,9 +653,9 @@ public final class InventoryHud {
     public static int findGroupIndex(int itemId) {
         int groupId = 0;
         boolean found = false;
-        for (int i = 0; i < GameState.itemGroups.length; i++) {
-            for (int j = 0; j < GameState.itemGroups[i].length; j++)
-                if (itemId == GameState.itemGroups[i][j]) {
+        for (int i = 0; i < GameState.itemIds.length; i++) {
+            for (int j = 0; j < GameState.itemIds[i].length; j++)
+                if (itemId == GameState.itemIds[i][j]) {
                     found = true;
                     groupId = i;
                     break;
@@ -748,15 +749,15 @@ public final class InventoryHud {
                     case 2:
                         // Multiplying before dividing keeps the percentage: maxHealth 200 restores
                         // 140.
-                        Player2.health += Player2.maxHealth * 70 / 100;
-                        if (Player2.health > Player2.maxHealth)
-                            Player2.health = Player2.maxHealth;
+                        GameUtil.hp += Player2.maxHealth * 70 / 100;
+                        if (GameUtil.hp > Player2.maxHealth)
+                            GameUtil.hp = Player2.maxHealth;
                         break;
 
                     case 1:
-                        Player2.health += Player2.maxHealth * 30 / 100;
-                        if (Player2.health > Player2.maxHealth)
-                            Player2.health = Player2.maxHealth;
+                        GameUtil.hp += Player2.maxHealth * 30 / 100;
+                        if (GameUtil.hp > Player2.maxHealth)
+                            GameUtil.hp = Player2.maxHealth;
                         break;
 
                     case 4:
@@ -783,19 +784,19 @@ public final class InventoryHud {
 
                     case 8:
                         Player2.speedUpgrades++;
-                        Player2.attack += 5;
+                        Player2.baseAttack += 5;
                         break;
 
                     case 17:
-                        Player2.savedHealth = Player2.maxHealth;
+                        GameUtil.hp = Player2.maxHealth;
                         break;
 
                     case 18:
-                        Player2.savedMana = Player2.maxMana;
+                        Player2.mana = Player2.maxMana;
                         break;
 
                     case 19:
-                        Player2.timer = 390;
+                        Player2.buffTimer = 390;
                         break;
 
                     case 20:

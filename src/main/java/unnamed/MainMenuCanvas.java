@@ -100,6 +100,7 @@ public final class MainMenuCanvas extends Canvas {
                 quit = false;
                 switch (nowSelectMainMenu) {
                     case 0:
+                        GameState.init();
                         this.midlet.music.stop();
                         GameState2.stateActive = 8;
                         break;
@@ -167,7 +168,7 @@ public final class MainMenuCanvas extends Canvas {
         for (int i = 0; i < offxArray.length; i++) {
             if (nowSelectMainMenu == i) {
                 offxArray[i] -= 2;
-                if (offxArray[i] + GameState.menuFont.stringWidth(GameState.selectCourse[nowSelectMainMenu]) < 40) {
+                if (offxArray[i] + GameState.font.stringWidth(GameState.selectCourse[nowSelectMainMenu]) < 40) {
                     offxArray[i] = 195;
                 }
             } else {

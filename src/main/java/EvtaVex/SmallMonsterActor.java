@@ -1,0 +1,90 @@
+package EvtaVex;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.Sprite;
+
+/**
+ * Mojingling, spawn code 48: a small flying monster. This class only holds its state and the two
+ * hit methods; GameCanvas.drawEntities runs its chase, strike and wander AI, draws it and frees
+ * its slot once fallOffset reaches 320. x and y are world coordinates.
+ */
+public final class SmallMonsterActor {
+    GameCanvas actor;
+    Image icon;
+    int x;
+    int y;
+    // The health bar is drawn as hp * 43 / 50 with 50 shown as the maximum.
+    int hp = 50;
+    int attackDamage = 10;
+    int cooldown;
+    boolean dying;
+    // Turned into a sheep by skill 2: it wanders for frameTimer frames and cannot strike.
+    boolean retreating;
+    // Set by a hit; the monster stands still until the hurt action has played.
+    boolean returning;
+    int wanderDir;
+    int walkTimer;
+    int frameTimer = 208;
+    int fallOffset;
+    boolean hitCooling;
+    int hitTimer;
+    // Actions: 0 flying, 1 hurt, 2 dead.
+    Sprite actionSprite;
+    Sprite expSprite;
+    Sprite hurtSprite;
+    Sprite leftArmSprite;
+    Sprite rightArmSprite;
+    boolean leftArmVisible;
+    boolean rightArmVisible;
+
+    /**
+     * Each sprite is copied from a shared template. The death template becomes expSprite, the
+     * normal-hit effect leftArmSprite, the critical-hit effect rightArmSprite and the sheep
+     * hurtSprite.
+     */
+    public SmallMonsterActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite hitSpriteTemplate, Sprite critSpriteTemplate, Sprite sheepSpriteTemplate, Image hpFrame, GameCanvas canvas) {
+        this.actor = canvas;
+        this.actionSprite = new Sprite(bodySpriteTemplate);
+        this.expSprite = new Sprite(deathSpriteTemplate);
+        this.leftArmSprite = new Sprite(hitSpriteTemplate);
+        this.rightArmSprite = new Sprite(critSpriteTemplate);
+        this.hurtSprite = new Sprite(sheepSpriteTemplate);
+        this.icon = hpFrame;
+        this.x = x;
+        this.y = y;
+    }
+
+    /**
+     * Normal hit. 95% of hits land, as BossActor.hit; the rest set dropFlag at the monster's
+     * screen position. The popup shows baseDamage.
+     */
+    final void recoil(int dmg) {
+        if ((this.actor.random.nextInt() >>> 1) % 100 < 95) {
+            this.returning = true;
+            this.actionSprite.setSequence(1);
+            this.hp -= dmg;
+            this.leftArmSprite.setSequence(0);
+            this.leftArmVisible = true;
+            this.actor.damagePopup[1] = 50;
+            this.actor.lastDamage = GameUtil.baseDamage;
+            this.actor.damagePopup[0] = this.x;
+        } else {
+            this.actor.dropFlag = true;
+            this.actor.dropX = this.x - this.actor.cameraX;
+            this.actor.animFrame = this.y - this.actor.cameraY;
+        }
+    }
+
+    /**
+     * Critical or skill hit. There is no roll; the critical effect plays. Callers set the damage
+     * popup themselves.
+     */
+    final void takeDamage(int dmg) {
+        this.returning = true;
+        this.actionSprite.setSequence(1);
+        this.hp -= dmg;
+        this.rightArmSprite.setSequence(0);
+        this.rightArmVisible = true;
+    }
+}
