@@ -10,14 +10,14 @@ import unnamed.Sprite;
 
 /**
  * The plain boss of spawn code 53. BossActor3 (54), StateEnemy (55) and StaticActor (52) are the
- * same boss with their own body sprite. updateAndDraw runs its AI, the hit checks, the HP bar and
+ * same boss under other spawn codes. updateAndDraw runs its AI, the hit checks, the HP bar and
  * the drawing once per frame, like MoguEnemy.updateAndDraw: it patrols 100 px either side of its
  * spawn point, walks up to a player on its row, strikes at close range and rises away when it
  * dies. posX and posY are world coordinates.
  */
 public class BossActor1 {
 	public BossActor1(int x, int y, Sprite deathTemplate, GameCanvas game, Sprite hitTemplate, Sprite flashTemplate) {
-		this(x, y, deathTemplate, game, hitTemplate, flashTemplate, "/game1/spx/boss53");
+		this(x, y, deathTemplate, game, hitTemplate, flashTemplate, "/game1/spx/moguwang");
 	}
 
 	/**
