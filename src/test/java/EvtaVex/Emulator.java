@@ -25,8 +25,11 @@ final class Emulator {
         Thread.sleep(40L * n);
     }
 
-    /** Presses and releases a key as the phone would, then lets a few frames pass. */
+    /** Waits for a running transition to end, as a player would, then presses and releases a key. */
     static void press(int key) throws InterruptedException {
+        for (int i = 0; i < 100 && unnamed.InventoryHud.effectActive; i++) {
+            frames(1);
+        }
         midlet().m_canvas.keyPressed(key);
         frames(2);
         midlet().m_canvas.keyReleased(key);
