@@ -7,6 +7,6 @@ import unnamed.Sprite;
  */
 public final class BossActor3 extends BossActor1 {
 	public BossActor3(int x, int y, Sprite deathTemplate, GameCanvas game, Sprite hitTemplate, Sprite flashTemplate) {
-		super(x, y, deathTemplate, game, hitTemplate, flashTemplate, "/game1/spx/moguwang");
+		super(x, y, deathTemplate, game, hitTemplate, flashTemplate);
 	}
 }

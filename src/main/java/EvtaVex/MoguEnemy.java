@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Boss enemy. updateAndDraw runs its AI, the hit checks, the HP bar and the drawing once per
  * frame, so every timer below counts frames.
  */
-public final class MoguEnemy {
+public class MoguEnemy {
 	public MoguEnemy(int x, int y, unnamed.Sprite deathTemplate, GameCanvas game, unnamed.Sprite dustTemplate, unnamed.Sprite hitTemplate, unnamed.Sprite flashTemplate) {
 		this.game = game;
 		moguSprite = new unnamed.Sprite("/game1/spx/moguwang.sprite", "/game1/spx/moguwang.png");

@@ -7,6 +7,6 @@ import unnamed.Sprite;
  */
 public final class StateEnemy extends BossActor1 {
 	public StateEnemy(int x, int y, Sprite deathTemplate, GameCanvas game, Sprite hitTemplate, Sprite flashTemplate) {
-		super(x, y, deathTemplate, game, hitTemplate, flashTemplate, "/game1/spx/moguwang");
+		super(x, y, deathTemplate, game, hitTemplate, flashTemplate);
 	}
 }

@@ -11,7 +11,7 @@ import unnamed.Sprite;
  */
 public final class StaticActor extends BossActor1 {
 	public StaticActor(int x, int y, GameCanvas game, Sprite hitTemplate, Sprite flashTemplate) {
-		super(x, y, flashTemplate, game, hitTemplate, flashTemplate, "/game1/spx/moguwang");
+		super(x, y, flashTemplate, game, hitTemplate, flashTemplate);
 	}
 
 	public final void draw(int scrollX, int scrollY, int playerX, int groundY, int shakeY, Graphics g) {
