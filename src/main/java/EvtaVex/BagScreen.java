@@ -528,6 +528,8 @@ public final class BagScreen extends Canvas {
             GameData.targetIds = new int[] { GameData.tick };
             GameData.targetCount = 1;
             GameData.showTarget1 = true;
+            // 第一个任务时地图只放行目标地点，完成后只放行部落
+            GameData.gateEnabled = GameData.lives == 1;
             showMessage(12);
         } else if (GameData.kills == 2) {
             switch (GameData.lives - 1) {
@@ -574,6 +576,7 @@ public final class BagScreen extends Canvas {
             GameData.isLoaded = true;
             GameData.kills = 0;
             GameData.showTarget1 = false;
+            GameData.gateEnabled = false;
             GameData.lives++;
             showMessage(13);
         } else {

@@ -1,6 +1,9 @@
 package EvtaVex;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
+import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet once on MicroEmulator's headless 240x320 device and drives it with keys. */
@@ -10,9 +13,16 @@ final class Emulator {
 
     static synchronized MyMIDlet midlet() throws InterruptedException {
         if (midlet == null) {
-            Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
+            // record stores in memory: no save is left from an earlier run, none is written to the home folder
+            Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
                     "EvtaVex.MyMIDlet" });
-            while (MIDletBridge.getCurrentMIDlet() == null || ((MyMIDlet) MIDletBridge.getCurrentMIDlet()).m_canvas == null) {
+        } else if (MIDletBridge.getMIDletContext(midlet) == null) {
+            // a test ended the MIDlet: start it again, as from the phone's application list
+            ((CommonInterface) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        if (MIDletBridge.getCurrentMIDlet() != midlet) {
+            for (int i = 0; i < 500 && (!(MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet)
+                    || ((MyMIDlet) MIDletBridge.getCurrentMIDlet()).m_canvas == null); i++) {
                 Thread.sleep(20);
             }
             midlet = (MyMIDlet) MIDletBridge.getCurrentMIDlet();
@@ -23,6 +33,18 @@ final class Emulator {
     /** Lets the frame loop paint n frames (about 40 ms each). */
     static void frames(int n) throws InterruptedException {
         Thread.sleep(40L * n);
+    }
+
+    /** Waits until a whole paint has run after this call, for at most two seconds. */
+    private static void painted() throws InterruptedException {
+        final Canvas canvas = midlet.m_canvas;
+        Thread paint = new Thread(() -> {
+            canvas.repaint();
+            canvas.serviceRepaints();
+        });
+        paint.setDaemon(true);
+        paint.start();
+        paint.join(2000);
     }
 
     /** Waits for a running transition to end, as a player would, then presses and releases a key. */
@@ -36,11 +58,29 @@ final class Emulator {
         frames(3);
     }
 
-    /** Waits until the scene variable holds the scene, for at most about four seconds. */
+    /** Waits until the scene variable holds the scene, for at most about four seconds, and its screen is built. */
     static boolean reach(int scene) throws InterruptedException {
         for (int i = 0; i < 100 && GameState2.stateActive != scene; i++) {
             frames(1);
         }
+        // the scene's screen is built on its first paint (which may load images and music), and
+        // keys reach it only after that
+        painted();
+        painted();
         return GameState2.stateActive == scene;
+    }
+
+    /**
+     * Shows the scene with a newly built screen and no message box up. The town drops the menu's,
+     * map's and front-end screens and the menu drops the town's, so passing one of them first
+     * rebuilds the scene's screen.
+     */
+    static void show(int scene) throws InterruptedException {
+        midlet();
+        unnamed.InventoryHud.menuVisible = false;
+        GameState2.stateActive = scene == 8 ? 3 : 8;
+        frames(4);
+        GameState2.stateActive = scene;
+        reach(scene);
     }
 }

@@ -10,6 +10,7 @@ public class StartTest {
     @Test
     public void splashAndSoundPromptLeadToTheMainMenu() throws Exception {
         Emulator.midlet();
+        GameState2.stateActive = 1; // other tests may have run first in this JVM
         assertTrue(Emulator.reach(2));
         Emulator.press(-6);
         assertEquals(60, GameData.volume);
