@@ -2127,6 +2127,10 @@ public final class GameCanvas extends Canvas {
 								// firstTable by item id minus 1.
 								systemMessages[43] = sb.append(systemMessages[43]).append(GameData.firstTable[GameData.itemSlotCounts[n3 % 4][0] - 1]).append("\u201d\u88ab\u654c\u4eba\u62a2\u8d70!").toString();
 								GameData.itemSlotCounts[n3 % 4][0] = 0;
+								// as the message says, the exp gained toward the next level is lost too,
+								// and the strikes lose what the taken piece gave
+								Player2.experience = 0;
+								Player2.recalcStats();
 								break;
 							}
 							++n3;

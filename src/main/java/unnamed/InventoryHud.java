@@ -785,6 +785,8 @@ public final class InventoryHud {
                     case 8:
                         Player2.speedUpgrades++;
                         Player2.baseAttack += 5;
+                        // the strikes use the attack worked out from it
+                        Player2.recalcStats();
                         break;
 
                     case 17:

@@ -1,0 +1,287 @@
+package EvtaVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.InventoryHud;
+
+/** Fighting in the field: strikes, skills, quick items, chests, kills, quests and death. */
+public class CombatTest {
+
+    /**
+     * J22: a held 5 plays the four strikes 11 to 14. Each lands once on the enemy in front; at 25 a
+     * strike the enemy's 100 hp last until the fourth, which kills it for 2 exp.
+     */
+    @Test
+    public void heldFivePlaysTheComboAndEachStrikeHitsOnce() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        GameUtil.hitChance = 0;
+        GameUtil.baseDamage = 25;
+        // the enemy of column 10 stands 20 px in front of the player
+        Zone.standAt(field, 200, 300, 352);
+        Zone.key(-5, true);
+        int seen = 0;
+        for (int i = 0; i < 40; i++) {
+            Emulator.frames(1);
+            seen |= 1 << field.state;
+            if (field.state == 13) {
+                assertEquals(0, Player2.experience);
+            }
+        }
+        Zone.key(-5, false);
+        assertEquals(0xf << 11, seen & (0xf << 11));
+        assertEquals(2, Player2.experience);
+        assertEquals("获得2经验!", field.message);
+        assertEquals(25, field.lastDamage);
+        assertEquals(320, field.damagePopup[0]);
+    }
+
+    /** J22: a press within half a second of a strike goes on to the next one; a later press starts the chain again. */
+    @Test
+    public void aComboGoesOnOnlyWithinHalfASecond() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        Zone.press(-5);
+        for (int i = 0; i < 20 && field.state != 0; i++) {
+            Emulator.frames(1);
+        }
+        Zone.press(-5);
+        assertEquals(12, field.state);
+        Emulator.frames(25);
+        Zone.press(-5);
+        assertEquals(11, field.state);
+    }
+
+    /**
+     * A critical strike (hit chance 100) deals double damage while the number shows the attack, or in
+     * critical mode 1 takes all the enemy's hp. A kill gives 2 exp, and counts for the accepted kill
+     * quest only in the quest's zone.
+     */
+    @Test
+    public void criticalStrikesAndWhatAKillCounts() throws Exception {
+        Zone.newGame(0);
+        GameData.isSaved = true;
+        GameData.kills = 1;
+        GameData.tick = 3;
+        GameCanvas field = Zone.enter();
+        GameUtil.hitChance = 100;
+        GameUtil.baseDamage = 50;
+        Zone.standAt(field, 200, 300, 352);
+        Zone.press(-5);
+        Emulator.frames(5);
+        assertTrue(field.critical);
+        assertEquals(50, field.lastDamage);
+        assertEquals(2, Player2.experience);
+        assertEquals(0, field.coinCount);
+        GameData.tick = 1;
+        GameUtil.critMode = 1;
+        GameUtil.baseDamage = 1;
+        Zone.standAt(field, 330, 430, 352);
+        Zone.press(-5);
+        Emulator.frames(5);
+        assertEquals(100, field.lastDamage);
+        assertEquals(4, Player2.experience);
+        assertEquals(1, field.coinCount);
+    }
+
+    /** An enemy's strike misses a player whose dodge rate is 100: the dodge popup shows and no hp is lost. */
+    @Test
+    public void aDodgedStrikeTakesNoHp() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        GameUtil.dodgeRate = 100;
+        Zone.standAt(field, 200, 300, 352);
+        for (int i = 0; i < 75 && !field.dropFlag; i++) {
+            Emulator.frames(1);
+        }
+        assertTrue(field.dropFlag);
+        assertEquals(100, GameUtil.hp);
+    }
+
+    /** J23: 0 and # cast the skills on their slots and take their mana; * with too little mana shows the message instead. */
+    @Test
+    public void skillKeysSpendManaOrShowTheShortage() throws Exception {
+        Zone.newGame(0);
+        GameData.skillUnlocked = new int[] { 1, 1, 1, 1, 1 };
+        GameData.equippedSlots = new int[] { 0, 1, 2 };
+        GameCanvas field = Zone.enter();
+        Zone.press(48);
+        assertEquals(80, Player2.mana);
+        assertEquals(13, field.state);
+        for (int i = 0; i < 50 && field.attacking; i++) {
+            Emulator.frames(1);
+        }
+        Zone.press(35);
+        assertEquals(50, Player2.mana);
+        Player2.mana = 5;
+        Zone.press(42);
+        assertEquals(5, Player2.mana);
+        assertFalse(field.attacking);
+        assertTrue(field.showMessage);
+        assertEquals("技能值不足!", field.message);
+    }
+
+    /** J24: 1 and 3 use the potions on the quick slots; a slot empties with its last potion. */
+    @Test
+    public void quickSlotPotionsHealAndRunOut() throws Exception {
+        Zone.newGame(0);
+        GameData.inventory[0] = new int[] { 1, 2, 0 };
+        GameData.inventory[1] = new int[] { 3, 1, 0 };
+        GameData.quickItems = new int[] { 1, 3 };
+        GameUtil.hp = 50;
+        Player2.mana = 50;
+        Zone.enter();
+        Zone.press(49);
+        assertEquals(80, GameUtil.hp);
+        assertEquals(1, GameData.quickItems[0]);
+        Zone.press(49);
+        assertEquals(100, GameUtil.hp);
+        assertEquals(0, GameData.quickItems[0]);
+        Zone.press(51);
+        assertEquals(80, Player2.mana);
+        assertEquals(0, GameData.quickItems[1]);
+    }
+
+    /** J24: the strength fruit (item 8, attack +5) makes the next strike 5 stronger. */
+    @Test
+    public void aStrengthFruitStrengthensTheNextStrike() throws Exception {
+        Zone.newGame(0);
+        GameData.inventory[0] = new int[] { 8, 1, 0 };
+        GameData.quickItems[0] = 8;
+        GameCanvas field = Zone.enter();
+        GameUtil.hitChance = 0;
+        Zone.press(49);
+        Zone.standAt(field, 200, 300, 352);
+        Zone.press(-5);
+        Emulator.frames(3);
+        assertEquals(15, field.lastDamage);
+    }
+
+    /** J27: three strikes (10 each) open a chest of 30; it gives one potion, names it, and is then gone. */
+    @Test
+    public void aChestBrokenOpenGivesAPotion() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        // the chest of column 5 stands 26 px in front of the player
+        Zone.standAt(field, 0, 150, 352);
+        Zone.hold(-5, 30);
+        int id = GameData.inventory[0][0];
+        assertTrue(id >= 1 && id <= 4);
+        assertEquals(1, GameData.inventory[0][1]);
+        assertTrue(InventoryHud.menuVisible);
+        assertEquals(37, InventoryHud.menuIndex);
+        assertEquals("获得“" + GameData.firstTable[id - 1] + "”", GameData.hints[37]);
+        Zone.press(-5);
+        assertFalse(InventoryHud.menuVisible);
+        Zone.hold(-5, 30);
+        assertEquals(1, GameData.inventory[0][1]);
+        assertEquals(0, GameData.inventory[1][0]);
+    }
+
+    /**
+     * J28: the tenth kill for the accepted quest finishes it (state 2) and starts the victory
+     * banner, which ends after 100 frames; its 2 exp also complete level 1 (20 exp): level 2, full
+     * hp.
+     */
+    @Test
+    public void theTenthKillFinishesTheQuestAndLevelsUp() throws Exception {
+        Zone.newGame(0);
+        GameData.isSaved = true;
+        GameData.tick = 1;
+        GameData.kills = 1;
+        Player2.experience = 18;
+        GameUtil.hp = 40;
+        GameCanvas field = Zone.enter();
+        field.coinCount = 9;
+        GameUtil.baseDamage = 100;
+        Zone.standAt(field, 200, 300, 352);
+        Zone.press(-5);
+        Emulator.frames(3);
+        assertEquals(10, field.coinCount);
+        assertEquals(2, GameData.kills);
+        assertTrue(GameCanvas.bossDefeated);
+        assertEquals(2, Player2.level);
+        assertEquals(120, GameUtil.hp);
+        for (int i = 0; i < 150 && GameCanvas.bossDefeated; i++) {
+            Emulator.frames(1);
+        }
+        assertFalse(GameCanvas.bossDefeated);
+    }
+
+    /** J31: an enemy's strike takes the last 10 hp; the player falls, and a revive stone in the bag brings full hp back. */
+    @Test
+    public void aReviveStoneRaisesTheFallenPlayer() throws Exception {
+        Zone.newGame(0);
+        GameData.inventory[0] = new int[] { 21, 1, 0 };
+        GameUtil.hp = 10;
+        GameCanvas field = Zone.enter();
+        GameUtil.dodgeRate = 0;
+        Zone.standAt(field, 200, 300, 352);
+        for (int i = 0; i < 100 && GameData.inventory[0][0] == 21; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(100, GameUtil.hp);
+        assertEquals(0, GameData.inventory[0][0]);
+        Emulator.frames(10);
+        assertEquals(0, field.state);
+        assertEquals(9, GameState2.stateActive);
+    }
+
+    /**
+     * J31: without a revive stone the enemy takes the worn sword, with its attack, and the exp of
+     * the level, as the message says; 5 goes on to the town.
+     */
+    @Test
+    public void aFallWithoutAStoneLosesTheSwordAndGoesToTheTown() throws Exception {
+        Zone.newGame(0);
+        GameData.itemSlotCounts[0][0] = 25;
+        Player2.recalcStats();
+        Player2.experience = 15;
+        Zone.enter();
+        GameUtil.hp = 0;
+        for (int i = 0; i < 50 && !InventoryHud.menuVisible; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(43, InventoryHud.menuIndex);
+        assertEquals("您的本级经验清空,您的装备“铁剑”被敌人抢走!", GameData.hints[43]);
+        assertEquals(0, GameData.itemSlotCounts[0][0]);
+        assertEquals(10, GameUtil.baseDamage);
+        assertEquals(0, Player2.experience);
+        Zone.press(53);
+        assertTrue(Emulator.reach(8));
+    }
+
+    /** calcExp levels up at level * 20 exp, keeps what is left over, and fills hp and mana at the new maximums. */
+    @Test
+    public void expLevelsUpAtLevelTimesTwenty() throws Exception {
+        Zone.newGame(0);
+        GameUtil.hp = 30;
+        assertFalse(GameUtil.calcExp(19));
+        assertEquals(30, GameUtil.hp);
+        assertTrue(GameUtil.calcExp(46));
+        assertEquals(3, Player2.level);
+        assertEquals(5, Player2.experience);
+        assertEquals(140, Player2.maxHealth);
+        assertEquals(140, GameUtil.hp);
+        assertEquals(120, Player2.mana);
+        assertEquals(14, Player2.baseAttack);
+        assertEquals(7, Player2.baseDefense);
+        assertEquals(14, GameUtil.baseDamage);
+        assertEquals(3, GameUtil.hitChance);
+        assertEquals(3, GameUtil.dodgeRate);
+    }
+
+    /** J31: a fall with no revive stone and nothing worn goes to the town at once. */
+    @Test
+    public void aFallWithNothingToLoseGoesToTheTown() throws Exception {
+        Zone.newGame(0);
+        Zone.enter();
+        GameUtil.hp = 0;
+        assertTrue(Emulator.reach(8));
+        assertFalse(InventoryHud.menuVisible);
+    }
+}

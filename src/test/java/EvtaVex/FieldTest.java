@@ -1,0 +1,195 @@
+package EvtaVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.InventoryHud;
+
+/** The field (scene 9): entering a zone, moving, the pause menu and leaving. */
+public class FieldTest {
+
+    /** J20: the map's node 1 loads zone 0 behind a loading screen; play starts with the first key after it. */
+    @Test
+    public void aZoneChosenOnTheMapLoadsThenStartsOnAKey() throws Exception {
+        Zone.newGame(5);
+        Emulator.show(10);
+        for (int i = 0; i < 40 && !InventoryHud.effectActive; i++) {
+            Zone.press(-5);
+        }
+        Zone.press(-4);
+        Zone.press(-5);
+        Zone.press(-5);
+        assertTrue(Emulator.reach(9));
+        assertEquals(0, GameData.stage);
+        Zone.press(-5);
+        assertFalse(InventoryHud.effectActive);
+        GameCanvas field = Zone.start();
+        assertEquals(12, field.mapData.length);
+        assertEquals(40, field.mapData[0].length);
+        assertEquals(64, field.playerX);
+        assertEquals(288, field.playerY);
+        Zone.hold(-4, 5);
+        assertTrue(field.playerX + field.cameraX > 64);
+    }
+
+    /** J21: walking goes 8 px a tick, a jump rises 80 px and lands again, and a code-1 cell stops the walk. */
+    @Test
+    public void walkJumpAndAWall() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        Zone.hold(-4, 4);
+        int x = field.cameraX + field.playerX;
+        assertEquals(0, (x - 64) % 8);
+        Zone.key(-1, true);
+        int top = field.playerY;
+        for (int i = 0; i < 30; i++) {
+            Emulator.frames(1);
+            top = Math.min(top, field.playerY);
+        }
+        Zone.key(-1, false);
+        assertEquals(208, top);
+        assertEquals(288, field.playerY);
+        // the wall at column 19 of row 10: the player's right edge (x + 8) stops short of it
+        Zone.standAt(field, 400, 550, 352);
+        Zone.hold(-4, 15);
+        assertEquals(600, field.cameraX + field.playerX);
+    }
+
+    /** J21: up at the foot of a ladder climbs it to the platform; down on the platform drops through it. */
+    @Test
+    public void climbALadderAndDropThroughAPlatform() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        Zone.standAt(field, 800, 912, 352);
+        Zone.hold(-2, 4);
+        Zone.hold(-1, 50);
+        assertEquals(224, field.cameraY + field.playerY);
+        assertEquals(28 * 32 + 18, field.cameraX + field.playerX);
+        Zone.hold(-4, 3);
+        Zone.hold(-2, 30);
+        assertEquals(352, field.cameraY + field.playerY);
+    }
+
+    /**
+     * J25: the right soft key pauses play; in the menu, entry 3 puts the sword from the bag on the
+     * weapon slot and the attack rises by its 18; backing out twice closes the menu and play goes on.
+     */
+    @Test
+    public void pauseMenuEquipsASwordAndClosesAgain() throws Exception {
+        Zone.newGame(0);
+        GameData.inventory[0] = new int[] { 25, 1, 0 };
+        GameCanvas field = Zone.enter();
+        Zone.press(-7);
+        Zone.hold(-4, 5);
+        assertEquals(64, field.playerX);
+        for (int i = 0; i < 3; i++) {
+            Zone.press(-2);
+        }
+        Zone.press(-5);
+        Zone.press(-5);
+        Zone.press(-2);
+        Zone.press(-5);
+        assertEquals(25, GameData.itemSlotCounts[0][0]);
+        assertEquals(0, GameData.inventory[0][0]);
+        assertEquals(28, GameUtil.baseDamage);
+        Zone.press(-7);
+        Zone.press(-7);
+        Emulator.frames(5);
+        Zone.hold(-4, 5);
+        assertTrue(field.playerX > 64);
+    }
+
+    /** J26: entry 6 asks first; other keys are swallowed, the right soft key cancels, the left one ends the game. */
+    @Test
+    public void returnToTheMainMenuDropsTheGameInProgress() throws Exception {
+        Zone.newGame(0);
+        Zone.enter();
+        GameData.totalValue = 900;
+        GameData.itemSlotCounts[0][0] = 25;
+        Player2.level = 4;
+        Zone.press(-7);
+        Zone.press(-1);
+        Zone.press(-5);
+        Zone.press(-5);
+        Zone.press(-7);
+        Zone.press(-6);
+        assertEquals(9, GameState2.stateActive);
+        Zone.press(-6);
+        assertTrue(Emulator.reach(3));
+        assertEquals(50, GameData.totalValue);
+        assertEquals(0, GameData.itemSlotCounts[0][0]);
+        assertEquals(1, Player2.level);
+        assertTrue(GameData.firstPlay);
+    }
+
+    /**
+     * J29: the door (code 20) on zone 0's platform opens only once the zone's quest was handed in
+     * (isLoaded, tick 1) and the boss quest taken (gold 1): then it leads to sub-map 2. Its way back
+     * (code 21) opens once the boss quest is done and comes out beside the door.
+     */
+    @Test
+    public void theDoorToTheNextSubMapOpensWithTheQuest() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        Zone.standAt(field, 828, 940, 224);
+        Zone.walkTo(field, -4, 960);
+        Emulator.frames(2);
+        assertEquals(0, GameData.mp);
+        GameData.isLoaded = true;
+        GameData.tick = 1;
+        GameData.lives = 2;
+        GameData.isBattle = true;
+        GameData.gold = 1;
+        Zone.arrive(field, 32);
+        assertEquals(1, GameData.mp);
+        assertEquals(112, field.playerX);
+        GameData.gold = 2;
+        Zone.walkTo(field, -3, 63);
+        Zone.arrive(field, 40);
+        assertEquals(0, GameData.mp);
+        assertEquals(736 + 112, field.cameraX + field.playerX);
+        assertEquals(224, field.cameraY + field.playerY);
+    }
+
+    /** J30: the exit (code 22) at the end of zone 0 leads back to the map and saves the game. */
+    @Test
+    public void theExitLeadsToTheMapAndSaves() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        Player2.level = 7;
+        Zone.standAt(field, 1040, 1190, 352);
+        Zone.walkTo(field, -4, 1216);
+        assertTrue(Emulator.reach(10));
+        java.io.DataInputStream save = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.midlet().rms.a(1)));
+        assertEquals(1, save.readInt());
+        assertEquals(7, save.readInt());
+    }
+
+    /**
+     * J32: a new game's first subtitle starts as play begins in zone 0. While it shows, the right
+     * soft key opens no menu and arrows do not walk; 5 steps through its three lines, then the
+     * story waits for its next trigger.
+     */
+    @Test
+    public void theFirstSubtitleShowsAndFiveStepsThroughIt() throws Exception {
+        Zone.newGame(0);
+        GameData.photoIndex = 0;
+        GameData.sceneId = 55;
+        GameCanvas field = Zone.enter();
+        assertTrue(GameData.tutorialActive);
+        Zone.press(-7);
+        Zone.hold(-4, 5);
+        assertEquals(64, field.playerX);
+        Zone.press(53);
+        assertEquals(1, GameData.tutorialStep);
+        Zone.press(53);
+        Zone.press(53);
+        assertFalse(GameData.tutorialActive);
+        assertEquals(62, GameData.sceneId);
+        Zone.hold(-4, 5);
+        assertTrue(field.playerX > 64);
+    }
+}
