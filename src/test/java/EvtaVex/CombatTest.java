@@ -23,7 +23,7 @@ public class CombatTest {
         GameUtil.baseDamage = 25;
         // the enemy of column 10 stands 20 px in front of the player
         Zone.standAt(field, 200, 300, 352);
-        Zone.key(-5, true);
+        Emulator.key(-5, true);
         int seen = 0;
         for (int i = 0; i < 40; i++) {
             Emulator.frames(1);
@@ -32,7 +32,7 @@ public class CombatTest {
                 assertEquals(0, Player2.experience);
             }
         }
-        Zone.key(-5, false);
+        Emulator.key(-5, false);
         assertEquals(0xf << 11, seen & (0xf << 11));
         assertEquals(2, Player2.experience);
         assertEquals("获得2经验!", field.message);
@@ -45,14 +45,14 @@ public class CombatTest {
     public void aComboGoesOnOnlyWithinHalfASecond() throws Exception {
         Zone.newGame(0);
         GameCanvas field = Zone.enter();
-        Zone.press(-5);
+        Emulator.press(-5);
         for (int i = 0; i < 20 && field.state != 0; i++) {
             Emulator.frames(1);
         }
-        Zone.press(-5);
+        Emulator.press(-5);
         assertEquals(12, field.state);
         Emulator.frames(25);
-        Zone.press(-5);
+        Emulator.press(-5);
         assertEquals(11, field.state);
     }
 
@@ -71,7 +71,7 @@ public class CombatTest {
         GameUtil.hitChance = 100;
         GameUtil.baseDamage = 50;
         Zone.standAt(field, 200, 300, 352);
-        Zone.press(-5);
+        Emulator.press(-5);
         Emulator.frames(5);
         assertTrue(field.critical);
         assertEquals(50, field.lastDamage);
@@ -81,7 +81,7 @@ public class CombatTest {
         GameUtil.critMode = 1;
         GameUtil.baseDamage = 1;
         Zone.standAt(field, 330, 430, 352);
-        Zone.press(-5);
+        Emulator.press(-5);
         Emulator.frames(5);
         assertEquals(100, field.lastDamage);
         assertEquals(4, Player2.experience);
@@ -109,16 +109,16 @@ public class CombatTest {
         GameData.skillUnlocked = new int[] { 1, 1, 1, 1, 1 };
         GameData.equippedSlots = new int[] { 0, 1, 2 };
         GameCanvas field = Zone.enter();
-        Zone.press(48);
+        Emulator.press(48);
         assertEquals(80, Player2.mana);
         assertEquals(13, field.state);
         for (int i = 0; i < 50 && field.attacking; i++) {
             Emulator.frames(1);
         }
-        Zone.press(35);
+        Emulator.press(35);
         assertEquals(50, Player2.mana);
         Player2.mana = 5;
-        Zone.press(42);
+        Emulator.press(42);
         assertEquals(5, Player2.mana);
         assertFalse(field.attacking);
         assertTrue(field.showMessage);
@@ -135,13 +135,13 @@ public class CombatTest {
         GameUtil.hp = 50;
         Player2.mana = 50;
         Zone.enter();
-        Zone.press(49);
+        Emulator.press(49);
         assertEquals(80, GameUtil.hp);
         assertEquals(1, GameData.quickItems[0]);
-        Zone.press(49);
+        Emulator.press(49);
         assertEquals(100, GameUtil.hp);
         assertEquals(0, GameData.quickItems[0]);
-        Zone.press(51);
+        Emulator.press(51);
         assertEquals(80, Player2.mana);
         assertEquals(0, GameData.quickItems[1]);
     }
@@ -154,9 +154,9 @@ public class CombatTest {
         GameData.quickItems[0] = 8;
         GameCanvas field = Zone.enter();
         GameUtil.hitChance = 0;
-        Zone.press(49);
+        Emulator.press(49);
         Zone.standAt(field, 200, 300, 352);
-        Zone.press(-5);
+        Emulator.press(-5);
         Emulator.frames(3);
         assertEquals(15, field.lastDamage);
     }
@@ -175,7 +175,7 @@ public class CombatTest {
         assertTrue(InventoryHud.menuVisible);
         assertEquals(37, InventoryHud.menuIndex);
         assertEquals("获得“" + GameData.firstTable[id - 1] + "”", GameData.hints[37]);
-        Zone.press(-5);
+        Emulator.press(-5);
         assertFalse(InventoryHud.menuVisible);
         Zone.hold(-5, 30);
         assertEquals(1, GameData.inventory[0][1]);
@@ -199,7 +199,7 @@ public class CombatTest {
         field.coinCount = 9;
         GameUtil.baseDamage = 100;
         Zone.standAt(field, 200, 300, 352);
-        Zone.press(-5);
+        Emulator.press(-5);
         Emulator.frames(3);
         assertEquals(10, field.coinCount);
         assertEquals(2, GameData.kills);
@@ -251,7 +251,7 @@ public class CombatTest {
         assertEquals(0, GameData.itemSlotCounts[0][0]);
         assertEquals(10, GameUtil.baseDamage);
         assertEquals(0, Player2.experience);
-        Zone.press(53);
+        Emulator.press(53);
         assertTrue(Emulator.reach(8));
     }
 

@@ -1,6 +1,7 @@
 package EvtaVex;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
@@ -47,14 +48,37 @@ final class Emulator {
         paint.join(2000);
     }
 
+    /**
+     * Hands a key event to the game as the phone does, on the display's event thread between two
+     * frames, so that it never lands in the middle of a frame's update, and waits until the game
+     * has handled it (the first music load makes that take a while).
+     */
+    static void key(final int key, final boolean down) throws InterruptedException {
+        final unnamed.GameCanvas canvas = midlet().m_canvas;
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                if (down) {
+                    canvas.keyPressed(key);
+                } else {
+                    canvas.keyReleased(key);
+                }
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+        }
+    }
+
     /** Waits for a running transition to end, as a player would, then presses and releases a key. */
     static void press(int key) throws InterruptedException {
         for (int i = 0; i < 100 && unnamed.InventoryHud.effectActive; i++) {
             frames(1);
         }
-        midlet().m_canvas.keyPressed(key);
+        key(key, true);
         frames(2);
-        midlet().m_canvas.keyReleased(key);
+        key(key, false);
         frames(3);
     }
 

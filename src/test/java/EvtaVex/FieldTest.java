@@ -17,14 +17,14 @@ public class FieldTest {
         Zone.newGame(5);
         Emulator.show(10);
         for (int i = 0; i < 40 && !InventoryHud.effectActive; i++) {
-            Zone.press(-5);
+            Emulator.press(-5);
         }
-        Zone.press(-4);
-        Zone.press(-5);
-        Zone.press(-5);
+        Emulator.press(-4);
+        Emulator.press(-5);
+        Emulator.press(-5);
         assertTrue(Emulator.reach(9));
         assertEquals(0, GameData.stage);
-        Zone.press(-5);
+        Emulator.press(-5);
         assertFalse(InventoryHud.effectActive);
         GameCanvas field = Zone.start();
         assertEquals(12, field.mapData.length);
@@ -43,13 +43,13 @@ public class FieldTest {
         Zone.hold(-4, 4);
         int x = field.cameraX + field.playerX;
         assertEquals(0, (x - 64) % 8);
-        Zone.key(-1, true);
+        Emulator.key(-1, true);
         int top = field.playerY;
         for (int i = 0; i < 30; i++) {
             Emulator.frames(1);
             top = Math.min(top, field.playerY);
         }
-        Zone.key(-1, false);
+        Emulator.key(-1, false);
         assertEquals(208, top);
         assertEquals(288, field.playerY);
         // the wall at column 19 of row 10: the player's right edge (x + 8) stops short of it
@@ -82,21 +82,21 @@ public class FieldTest {
         Zone.newGame(0);
         GameData.inventory[0] = new int[] { 25, 1, 0 };
         GameCanvas field = Zone.enter();
-        Zone.press(-7);
+        Emulator.press(-7);
         Zone.hold(-4, 5);
         assertEquals(64, field.playerX);
         for (int i = 0; i < 3; i++) {
-            Zone.press(-2);
+            Emulator.press(-2);
         }
-        Zone.press(-5);
-        Zone.press(-5);
-        Zone.press(-2);
-        Zone.press(-5);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        Emulator.press(-2);
+        Emulator.press(-5);
         assertEquals(25, GameData.itemSlotCounts[0][0]);
         assertEquals(0, GameData.inventory[0][0]);
         assertEquals(28, GameUtil.baseDamage);
-        Zone.press(-7);
-        Zone.press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
         Emulator.frames(5);
         Zone.hold(-4, 5);
         assertTrue(field.playerX > 64);
@@ -110,14 +110,14 @@ public class FieldTest {
         GameData.totalValue = 900;
         GameData.itemSlotCounts[0][0] = 25;
         Player2.level = 4;
-        Zone.press(-7);
-        Zone.press(-1);
-        Zone.press(-5);
-        Zone.press(-5);
-        Zone.press(-7);
-        Zone.press(-6);
+        Emulator.press(-7);
+        Emulator.press(-1);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        Emulator.press(-7);
+        Emulator.press(-6);
         assertEquals(9, GameState2.stateActive);
-        Zone.press(-6);
+        Emulator.press(-6);
         assertTrue(Emulator.reach(3));
         assertEquals(50, GameData.totalValue);
         assertEquals(0, GameData.itemSlotCounts[0][0]);
@@ -180,13 +180,13 @@ public class FieldTest {
         GameData.sceneId = 55;
         GameCanvas field = Zone.enter();
         assertTrue(GameData.tutorialActive);
-        Zone.press(-7);
+        Emulator.press(-7);
         Zone.hold(-4, 5);
         assertEquals(64, field.playerX);
-        Zone.press(53);
+        Emulator.press(53);
         assertEquals(1, GameData.tutorialStep);
-        Zone.press(53);
-        Zone.press(53);
+        Emulator.press(53);
+        Emulator.press(53);
         assertFalse(GameData.tutorialActive);
         assertEquals(62, GameData.sceneId);
         Zone.hold(-4, 5);

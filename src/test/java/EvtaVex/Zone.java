@@ -34,7 +34,7 @@ final class Zone {
     /** Presses a key until the loading screen hands over to play (the start runs a screen transition). */
     static GameCanvas start() throws Exception {
         for (int i = 0; i < 40 && !InventoryHud.effectActive; i++) {
-            press(-5);
+            Emulator.press(-5);
         }
         while (InventoryHud.effectActive) {
             Emulator.frames(1);
@@ -50,37 +50,11 @@ final class Zone {
         return (GameCanvas) f.get(Emulator.midlet().m_canvas);
     }
 
-    /**
-     * Hands a key event to the game as the phone does, on the display's event thread between two
-     * frames, so that it never lands in the middle of a frame's update.
-     */
-    static void key(final int key, final boolean down) throws InterruptedException {
-        final unnamed.GameCanvas canvas = Emulator.midlet().m_canvas;
-        Display.getDisplay(Emulator.midlet()).callSerially(new Runnable() {
-            public void run() {
-                if (down) {
-                    canvas.keyPressed(key);
-                } else {
-                    canvas.keyReleased(key);
-                }
-            }
-        });
-    }
-
-    /** Waits for a running transition to end, as a player would, then presses and releases a key. */
-    static void press(int key) throws InterruptedException {
-        for (int i = 0; i < 100 && InventoryHud.effectActive; i++) {
-            Emulator.frames(1);
-        }
-        hold(key, 2);
-        Emulator.frames(1);
-    }
-
     /** Holds a key down for n frames, then lets it go. */
     static void hold(int key, int n) throws InterruptedException {
-        key(key, true);
+        Emulator.key(key, true);
         Emulator.frames(n);
-        key(key, false);
+        Emulator.key(key, false);
         Emulator.frames(2);
     }
 
@@ -89,11 +63,11 @@ final class Zone {
      * or exit starts its wipe (at most about four seconds).
      */
     static void walkTo(GameCanvas field, int key, int worldX) throws InterruptedException {
-        key(key, true);
+        Emulator.key(key, true);
         for (int i = 0; i < 400 && (field.cameraX + field.playerX - worldX) * (key == -4 ? 1 : -1) < 0 && !InventoryHud.effectActive; i++) {
             Thread.sleep(10);
         }
-        key(key, false);
+        Emulator.key(key, false);
         Emulator.frames(2);
     }
 
