@@ -284,4 +284,32 @@ public class CombatTest {
         assertTrue(Emulator.reach(8));
         assertFalse(InventoryHud.menuVisible);
     }
+
+    /**
+     * Spawn codes 45 and 47 to 55, each in a zone that places it: struck from beside it (the flier
+     * of code 48 first comes down to the player), every kind of enemy dies and gives experience.
+     */
+    @Test
+    public void everyKindOfEnemyDiesToStrikesAndGivesExperience() throws Exception {
+        String[] kinds = { "3 dujiaoMonsters", "5 effects2", "2 enemies", "6 particles", "0 enemys11",
+            "5 enemys12", "3 enemys13", "6 enemys10", "8 enemys2", "9 enemys6" };
+        for (int k = 0; k < kinds.length; k++) {
+            Zone.newGame(kinds[k].charAt(0) - '0');
+            GameCanvas field = Zone.enter();
+            GameUtil.dodgeRate = 100;
+            GameUtil.hitChance = 0;
+            GameUtil.baseDamage = 5000;
+            Object enemy = Zone.member(field, kinds[k].substring(2));
+            if (enemy instanceof Object[]) {
+                enemy = ((Object[]) enemy)[0];
+            }
+            Integer x = (Integer) Zone.member(enemy, "x");
+            int worldX = x != null ? x.intValue() : ((Integer) Zone.member(enemy, "posX")).intValue();
+            Zone.standAt(field, worldX - 120, worldX - 20, 352);
+            for (int i = 0; i < 6 && Player2.level == 1 && Player2.experience == 0; i++) {
+                Zone.hold(-5, 25);
+            }
+            assertTrue(kinds[k], Player2.level > 1 || Player2.experience > 0);
+        }
+    }
 }

@@ -102,6 +102,30 @@ public class FieldTest {
         assertTrue(field.playerX > 64);
     }
 
+    /** J25: entries 4 (help) and 5 (sound) leave the paused field, and the right soft key brings play back. */
+    @Test
+    public void pauseMenuHelpAndSoundComeBackToPlay() throws Exception {
+        Zone.newGame(0);
+        GameCanvas field = Zone.enter();
+        Emulator.press(-7);
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(-2);
+        }
+        Emulator.press(-5);
+        assertTrue(Emulator.reach(4));
+        Emulator.press(-7);
+        assertTrue(Emulator.reach(9));
+        Emulator.press(-2);
+        Emulator.press(-5);
+        assertTrue(Emulator.reach(6));
+        Emulator.press(-7);
+        assertTrue(Emulator.reach(9));
+        Emulator.press(-7);
+        Emulator.frames(5);
+        Zone.hold(-4, 5);
+        assertTrue(field.playerX > 64);
+    }
+
     /** J26: entry 6 asks first; other keys are swallowed, the right soft key cancels, the left one ends the game. */
     @Test
     public void returnToTheMainMenuDropsTheGameInProgress() throws Exception {

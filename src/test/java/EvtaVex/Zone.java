@@ -45,9 +45,21 @@ final class Zone {
 
     /** The field screen that unnamed.GameCanvas paints in scene 9. */
     static GameCanvas field() throws Exception {
-        Field f = unnamed.GameCanvas.class.getDeclaredField("skillScreen");
-        f.setAccessible(true);
-        return (GameCanvas) f.get(Emulator.midlet().m_canvas);
+        return (GameCanvas) member(Emulator.midlet().m_canvas, "skillScreen");
+    }
+
+    /** A field of the object or of a class above it, by name, or null where it has none. */
+    static Object member(Object o, String name) throws IllegalAccessException {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the class above
+            }
+        }
+        return null;
     }
 
     /** Holds a key down for n frames, then lets it go. */
