@@ -2060,6 +2060,7 @@ public final class GameCanvas extends Canvas {
 		int n3;
 		int n5 = this.cameraX + this.playerX;
 		int n6 = this.cameraY + this.playerY;
+		GameData.playerX = n5;
 		n3 = 0;
 		n2 = n6 / 32;
 		n = n5 / 32;

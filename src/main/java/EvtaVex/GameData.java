@@ -28,7 +28,7 @@ public class GameData {
     public static int stage;
     /** 区域内的分地图 0.. */
     public static int mp;
-    /** 第 9 区出口要求大于 321 */
+    /** 主角在区域里的横坐标（世界坐标，场景每次取地块时写入）；第 9 区出口要求大于 321 */
     public static int playerX;
     /** 出生点（屏幕坐标）和镜头位置，[区域][分地图][x, y]；A 从前面进入，B 从后面的分地图回来 */
     public static int[][][] playerStartsA = {

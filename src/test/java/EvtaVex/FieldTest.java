@@ -192,6 +192,16 @@ public class FieldTest {
         assertEquals(7, save.readInt());
     }
 
+    /** The last zone's exit (zone 9) also needs the player's world x past 321, which the walk there gives. */
+    @Test
+    public void theLastZonesExitLeadsToTheMapToo() throws Exception {
+        Zone.newGame(9);
+        GameCanvas field = Zone.enter();
+        Zone.standAt(field, 1040, 1190, 352);
+        Zone.walkTo(field, -4, 1216);
+        assertTrue(Emulator.reach(10));
+    }
+
     /**
      * J32: a new game's first subtitle starts as play begins in zone 0. While it shows, the right
      * soft key opens no menu and arrows do not walk; 5 steps through its three lines, then the
