@@ -102,6 +102,28 @@ public class FieldTest {
         assertTrue(field.playerX > 64);
     }
 
+    /**
+     * J25: on the skills page, row 1 chooses the unlocked skill 1 and puts it on the second key (0);
+     * on the items page the potion in the bag goes on quick slot 1. Back in play, 0 casts it.
+     */
+    @Test
+    public void pauseMenuPutsASkillOnZeroAndAPotionOnOne() throws Exception {
+        Zone.newGame(0);
+        GameData.skillUnlocked[1] = 1;
+        GameData.inventory[0] = new int[] { 1, 3, 0 };
+        GameCanvas field = Zone.enter();
+        int[] keys = { -7, -2, -5, -4, -2, -5, -4, -5, -5, -7, -2, -5, -5, -5, -5, -7, -7 };
+        for (int i = 0; i < keys.length; i++) {
+            Emulator.press(keys[i]);
+        }
+        assertEquals(1, GameData.equippedSlots[1]);
+        assertEquals(1, GameData.quickItems[0]);
+        Emulator.frames(10);
+        Emulator.press(48);
+        assertEquals(13, field.state);
+        assertEquals(80, Player2.mana);
+    }
+
     /** J25: entries 4 (help) and 5 (sound) leave the paused field, and the right soft key brings play back. */
     @Test
     public void pauseMenuHelpAndSoundComeBackToPlay() throws Exception {
