@@ -15,10 +15,7 @@ public class FieldTest {
     @Test
     public void aZoneChosenOnTheMapLoadsThenStartsOnAKey() throws Exception {
         Zone.newGame(5);
-        Emulator.show(10);
-        for (int i = 0; i < 40 && !InventoryHud.effectActive; i++) {
-            Emulator.press(-5);
-        }
+        MapTest.openMap();
         Emulator.press(-4);
         Emulator.press(-5);
         Emulator.press(-5);

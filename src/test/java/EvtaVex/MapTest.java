@@ -19,7 +19,7 @@ public class MapTest {
     }
 
     /** Shows a new map, and once its loading screen is full presses a key to reach the map itself. */
-    private static void openMap() throws InterruptedException {
+    static void openMap() throws InterruptedException {
         Emulator.show(10);
         for (int i = 0; i < 100 && !InventoryHud.effectActive; i++) {
             Emulator.press(-5);
