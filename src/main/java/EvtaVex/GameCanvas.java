@@ -4821,6 +4821,7 @@ if (effects2 != null) {
 			if (InventoryHud.effectProgress == 16) {
 				if (gameWon) {
 					GameState2.stateActive = 8;
+					GameUtil.reset();
 				} else {
 					GameState2.stateActive = 10;
 				}

@@ -275,14 +275,28 @@ public class CombatTest {
         assertEquals(3, GameUtil.dodgeRate);
     }
 
-    /** J31: a fall with no revive stone and nothing worn goes to the town at once. */
+    /**
+     * J31: a fall with no revive stone and nothing worn goes to the town at once, with hp and mana
+     * filled again; the map's node 1 then loads zone 0, and its first key starts play.
+     */
     @Test
-    public void aFallWithNothingToLoseGoesToTheTown() throws Exception {
+    public void aFallWithNothingToLoseGoesToTheTownAndTheNextZoneStarts() throws Exception {
         Zone.newGame(0);
         Zone.enter();
+        Player2.mana = 10;
         GameUtil.hp = 0;
         assertTrue(Emulator.reach(8));
         assertFalse(InventoryHud.menuVisible);
+        assertEquals(100, GameUtil.hp);
+        assertEquals(100, Player2.mana);
+        MapTest.openMap();
+        Emulator.press(-4);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        assertTrue(Emulator.reach(9));
+        GameCanvas field = Zone.start();
+        Zone.hold(-4, 5);
+        assertTrue(field.playerX > 64);
     }
 
     /**
