@@ -27,7 +27,7 @@ public final class BagScreen extends Canvas {
     private final String[][] tabNames = { {}, {}, { "购买", "出售" }, { "存入", "取出" }, { "合成", "强化" } };
 
     /** 商店出售的物品编号 */
-    private final int[] shopItems = { 1, 2, 3, 4, 17, 18, 19, 20, 21, 23, 28, 33, 38, 43, 44, 45, 46, 47, 48, 49, 50, 51 };
+    private final int[] shopItems = { 1, 2, 3, 4, 17, 18, 19, 20, 21, 5, 9, 10, 11, 12, 13, 14, 15, 16, 22, 23, 28, 33, 38, 43, 44, 45, 46, 47, 48, 49, 50, 51 };
 
     private Graphics g;
     private MyMIDlet midlet;

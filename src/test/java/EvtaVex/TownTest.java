@@ -114,12 +114,33 @@ public class TownTest {
         message(36);
     }
 
-    /** The first recipe takes 2 wolf fangs and 2 iron ores, and uses them up whether or not the roll succeeds. */
+    /**
+     * A gem shard bought in the shop (row 18) upgrades the club in the bag by a level; the first
+     * recipe takes 2 wolf fangs and 2 iron ores, and uses them up whether or not the roll succeeds.
+     */
     @Test
-    public void forgeUsesUpTheMaterialsForItsRoll() throws Exception {
+    public void forgeUpgradesWithABoughtShardAndUsesUpTheMaterialsForItsRoll() throws Exception {
+        GameData.totalValue = 200;
+        GameData.inventory[0] = new int[] { 23, 1, 0 };
+        open(2);
+        for (int i = 0; i < 18; i++) {
+            Emulator.press(-2);
+        }
+        Emulator.press(-5);
+        message(3);
+        assertArrayEquals(new int[] { 22, 1, 0 }, GameData.inventory[1]);
+        Emulator.press(-7);
+        Emulator.press(-4);
+        Emulator.press(-4);
+        Emulator.press(-5);
+        Emulator.press(-4);
+        Emulator.press(-5);
+        message(30);
+        assertArrayEquals(new int[] { 23, 1, 1 }, GameData.inventory[0]);
+        assertEquals(0, GameData.inventory[1][0]);
         GameData.inventory[0] = new int[] { 9, 2, 0 };
         GameData.inventory[1] = new int[] { 10, 2, 0 };
-        open(4);
+        Emulator.press(-4);
         Emulator.press(-5);
         boolean made = InventoryHud.menuIndex == 8;
         assertTrue(made || InventoryHud.menuIndex == 9);
