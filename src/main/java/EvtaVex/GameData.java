@@ -240,11 +240,11 @@ public class GameData {
     /** 杀怪任务的目标地点（世界地图地点 1..10） */
     public static int[] itemWeights = { 1, 1, 2, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
     public static String[] thirdTable = {
-        "击败山谷深处的蘑菇王",
+        "击败密林深处的蘑菇王",
         "再次击败更强的蘑菇王"
     };
-    /** 第二个任务的目标地点和金钱奖励 */
-    public static int[] skillLevels = { 3, 3 };
+    /** 第二个任务的目标地点和金钱奖励；蘑菇王在密林的第二张分地图，门只在最近交还的杀怪任务的地点打开 */
+    public static int[] skillLevels = { 1, 1 };
     public static int[] ticks = { 1000, 2000 };
 
     // ---- 文字 ----
@@ -385,7 +385,7 @@ public class GameData {
         Player2.bonusAttack = 0;
         Player2.bonusDefense = 0;
         Player2.bonusSpeed = 0;
-        Player2.baseAttack = 10;
+        Player2.baseAttack = 15;
         Player2.baseDefense = 5;
         Player2.bonusLevel = 0;
         Player2.buffTimer = 0;

@@ -158,7 +158,7 @@ public class CombatTest {
         Zone.standAt(field, 200, 300, 352);
         Emulator.press(-5);
         Emulator.frames(3);
-        assertEquals(15, field.lastDamage);
+        assertEquals(20, field.lastDamage);
     }
 
     /** J27: three strikes (10 each) open a chest of 30; it gives one potion, names it, and is then gone. */
@@ -212,6 +212,44 @@ public class CombatTest {
         assertFalse(GameCanvas.bossDefeated);
     }
 
+    /**
+     * J28 by play: zone 0 holds the monsters of the first tavern quest. Walking right, jumping the
+     * wall of column 19 and striking, the player kills ten of them; the tenth ends the quest, and
+     * the exit then leads to the map.
+     */
+    @Test
+    public void tenKillsInZoneZeroEndTheFirstQuest() throws Exception {
+        Zone.newGame(0);
+        GameData.isSaved = true;
+        GameData.tick = 1;
+        GameData.kills = 1;
+        GameData.gateEnabled = true;
+        GameCanvas field = Zone.enter();
+        GameUtil.dodgeRate = 100;
+        Object[] monsters = (Object[]) Zone.member(field, "effects");
+        for (int i = 0; i < 300 && field.coinCount < 10; i++) {
+            int x = field.cameraX + field.playerX;
+            boolean near = false;
+            for (int k = 0; k < monsters.length; k++) {
+                int d = monsters[k] == null ? 999 : ((Integer) Zone.member(monsters[k], "x")).intValue() - x;
+                near |= d > -45 && d < 60 && ((Integer) Zone.member(monsters[k], "health")).intValue() > 0;
+            }
+            if (near) {
+                Zone.hold(-5, 8);
+            } else if (x > 560 && x < 620) {
+                Emulator.key(-4, true);
+                Zone.hold(-1, 10);
+                Emulator.key(-4, false);
+            } else {
+                Zone.hold(-4, 2);
+            }
+        }
+        assertEquals(10, field.coinCount);
+        assertEquals(2, GameData.kills);
+        Zone.walkTo(field, -4, 1232);
+        assertTrue(Emulator.reach(10));
+    }
+
     /** J31: an enemy's strike takes the last 10 hp; the player falls, and a revive stone in the bag brings full hp back. */
     @Test
     public void aReviveStoneRaisesTheFallenPlayer() throws Exception {
@@ -249,7 +287,7 @@ public class CombatTest {
         assertEquals(43, InventoryHud.menuIndex);
         assertEquals("您的本级经验清空,您的装备“铁剑”被敌人抢走!", GameData.hints[43]);
         assertEquals(0, GameData.itemSlotCounts[0][0]);
-        assertEquals(10, GameUtil.baseDamage);
+        assertEquals(15, GameUtil.baseDamage);
         assertEquals(0, Player2.experience);
         Emulator.press(53);
         assertTrue(Emulator.reach(8));
@@ -268,9 +306,9 @@ public class CombatTest {
         assertEquals(140, Player2.maxHealth);
         assertEquals(140, GameUtil.hp);
         assertEquals(120, Player2.mana);
-        assertEquals(14, Player2.baseAttack);
+        assertEquals(19, Player2.baseAttack);
         assertEquals(7, Player2.baseDefense);
-        assertEquals(14, GameUtil.baseDamage);
+        assertEquals(19, GameUtil.baseDamage);
         assertEquals(3, GameUtil.hitChance);
         assertEquals(3, GameUtil.dodgeRate);
     }
@@ -309,6 +347,8 @@ public class CombatTest {
             "5 enemys12", "3 enemys13", "6 enemys10", "8 enemys2", "9 enemys6" };
         for (int k = 0; k < kinds.length; k++) {
             Zone.newGame(kinds[k].charAt(0) - '0');
+            // the mushroom king stands in zone 0's second sub-map
+            GameData.mp = kinds[k].endsWith("enemys11") ? 1 : 0;
             GameCanvas field = Zone.enter();
             GameUtil.dodgeRate = 100;
             GameUtil.hitChance = 0;
