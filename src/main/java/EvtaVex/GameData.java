@@ -385,7 +385,7 @@ public class GameData {
         Player2.bonusAttack = 0;
         Player2.bonusDefense = 0;
         Player2.bonusSpeed = 0;
-        Player2.baseAttack = 15;
+        Player2.baseAttack = 20;
         Player2.baseDefense = 5;
         Player2.bonusLevel = 0;
         Player2.buffTimer = 0;

@@ -158,7 +158,7 @@ public class CombatTest {
         Zone.standAt(field, 200, 300, 352);
         Emulator.press(-5);
         Emulator.frames(3);
-        assertEquals(20, field.lastDamage);
+        assertEquals(25, field.lastDamage);
     }
 
     /** J27: three strikes (10 each) open a chest of 30; it gives one potion, names it, and is then gone. */
@@ -287,7 +287,7 @@ public class CombatTest {
         assertEquals(43, InventoryHud.menuIndex);
         assertEquals("您的本级经验清空,您的装备“铁剑”被敌人抢走!", GameData.hints[43]);
         assertEquals(0, GameData.itemSlotCounts[0][0]);
-        assertEquals(15, GameUtil.baseDamage);
+        assertEquals(20, GameUtil.baseDamage);
         assertEquals(0, Player2.experience);
         Emulator.press(53);
         assertTrue(Emulator.reach(8));
@@ -306,9 +306,9 @@ public class CombatTest {
         assertEquals(140, Player2.maxHealth);
         assertEquals(140, GameUtil.hp);
         assertEquals(120, Player2.mana);
-        assertEquals(19, Player2.baseAttack);
+        assertEquals(24, Player2.baseAttack);
         assertEquals(7, Player2.baseDefense);
-        assertEquals(19, GameUtil.baseDamage);
+        assertEquals(24, GameUtil.baseDamage);
         assertEquals(3, GameUtil.hitChance);
         assertEquals(3, GameUtil.dodgeRate);
     }

@@ -91,7 +91,7 @@ public class FieldTest {
         Emulator.press(-5);
         assertEquals(25, GameData.itemSlotCounts[0][0]);
         assertEquals(0, GameData.inventory[0][0]);
-        assertEquals(33, GameUtil.baseDamage);
+        assertEquals(38, GameUtil.baseDamage);
         Emulator.press(-7);
         Emulator.press(-7);
         Emulator.frames(5);
