@@ -327,11 +327,7 @@ public class CombatTest {
         assertFalse(InventoryHud.menuVisible);
         assertEquals(100, GameUtil.hp);
         assertEquals(100, Player2.mana);
-        MapTest.openMap();
-        Emulator.press(-4);
-        Emulator.press(-5);
-        Emulator.press(-5);
-        assertTrue(Emulator.reach(9));
+        assertTrue(MapTest.enterNodeOne());
         GameCanvas field = Zone.start();
         Zone.hold(-4, 5);
         assertTrue(field.playerX > 64);

@@ -15,11 +15,7 @@ public class FieldTest {
     @Test
     public void aZoneChosenOnTheMapLoadsThenStartsOnAKey() throws Exception {
         Zone.newGame(5);
-        MapTest.openMap();
-        Emulator.press(-4);
-        Emulator.press(-5);
-        Emulator.press(-5);
-        assertTrue(Emulator.reach(9));
+        assertTrue(MapTest.enterNodeOne());
         assertEquals(0, GameData.stage);
         Emulator.press(-5);
         assertFalse(InventoryHud.effectActive);

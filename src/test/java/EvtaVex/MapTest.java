@@ -26,6 +26,15 @@ public class MapTest {
         }
     }
 
+    /** Opens a new map, chooses node 1 and confirms it, and tells whether the field (scene 9) came up. */
+    static boolean enterNodeOne() throws InterruptedException {
+        openMap();
+        Emulator.press(-4);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        return Emulator.reach(9);
+    }
+
     /** With a tavern quest under way, so its target is marked on the way. */
     @Test
     public void confirmingANodeEntersItsZoneOrTheTown() throws Exception {
