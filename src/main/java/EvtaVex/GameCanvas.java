@@ -620,8 +620,9 @@ public final class GameCanvas extends Canvas {
             // The cost check runs whatever the flags are, but mana is only taken when attacking,
             // drawEffect and autoPlay are all clear. For example, with mana 30 and cost 10, an
             // idle cast leaves 20, while a cast made during an attack leaves 30.
+            // Nor is it taken outside state 0, where no skill starts.
             if (Player2.mana >= GameData.skillCosts[PlayerData.equippedSlots[keyCode]]) {
-                if ((!this.attacking && !this.drawEffect) && !this.autoPlay) {
+                if (this.state == 0 && !this.attacking && !this.drawEffect && !this.autoPlay) {
                     Player2.mana -= GameData.skillCosts[PlayerData.equippedSlots[keyCode]];
                 }
                 // The switch is on the skill id stored in the slot, not on the slot itself, so the
@@ -2674,6 +2675,10 @@ if (bossDefeated && !GameState.soundOff) {
 			midlet.music.applyVolume();
 		}
 	}
+	// Once over, the count starts again from 0, so the next victory has its music and banner too.
+	if (!bossDefeated) {
+		activeCount = 0;
+	}
 }
 }
 
@@ -3561,6 +3566,9 @@ if (effects2 != null) {
 						dujiao.deathTimer = 208;
 						dujiao.retreating = false;
 						dujiao.dying = true;
+						// A wind-up ends with the monster, so the attack above can no longer take
+						// the body off sequence 3 and grant the reward again.
+						dujiao.moveDirection = 0;
 						// Switching to sequence 3 means the reward below is granted only on the
 						// first call after death.
 						if (dujiao.bodySprite.getSequence() != 3) {
@@ -3687,10 +3695,10 @@ if (effects2 != null) {
                             this.gridSprites[startIndex].paint(this.graphics);
                         }
 
-                        // While paused the method returns right after painting this monster, so no
+                        // While paused this monster's pass ends right after painting it, so no
                         // timer, hp, movement or effect state advances that frame.
                         if (GameData.tutorialActive) {
-                            return;
+                            continue;
                         }
                     } else if (this.monsterState[startIndex][1][0] > 0) {
                         int facingSaved;

@@ -345,10 +345,10 @@ public class MoguEnemy {
 					} else {
 						if (facing != 0) {
 							facing = 0;
-							isNearTrigger = true;
 							this.game.enemyHit = true;
 						}
 
+						isNearTrigger = true;
 						frameOffsets[5][0] = 0;
 					}
 				} else {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 import unnamed.InventoryHud;
@@ -102,13 +106,22 @@ public class CombatTest {
         assertEquals(100, GameUtil.hp);
     }
 
-    /** J23: 0 and # cast the skills on their slots and take their mana; * with too little mana shows the message instead. */
+    /**
+     * J23: 0 and # cast the skills on their slots and take their mana, but only from a standstill:
+     * while walking a skill key takes nothing; * with too little mana shows the message instead.
+     */
     @Test
     public void skillKeysSpendManaOrShowTheShortage() throws Exception {
         Zone.newGame(0);
         GameData.skillUnlocked = new int[] { 1, 1, 1, 1, 1 };
         GameData.equippedSlots = new int[] { 0, 1, 2 };
         GameCanvas field = Zone.enter();
+        Emulator.key(-4, true);
+        Emulator.frames(3);
+        Emulator.press(48);
+        Emulator.key(-4, false);
+        Emulator.frames(3);
+        assertEquals(100, Player2.mana);
         Emulator.press(48);
         assertEquals(80, Player2.mana);
         assertEquals(13, field.state);
@@ -185,7 +198,7 @@ public class CombatTest {
     /**
      * J28: the tenth kill for the accepted quest finishes it (state 2) and starts the victory
      * banner, which ends after 100 frames; its 2 exp also complete level 1 (20 exp): level 2, full
-     * hp.
+     * hp. The next quest finished shows the banner as long.
      */
     @Test
     public void theTenthKillFinishesTheQuestAndLevelsUp() throws Exception {
@@ -210,6 +223,15 @@ public class CombatTest {
             Emulator.frames(1);
         }
         assertFalse(GameCanvas.bossDefeated);
+        // a quest finished again in the same session shows its banner again
+        GameData.kills = 1;
+        field.coinCount = 9;
+        GameUtil.baseDamage = 100;
+        int x = ((EnemyActor[]) Zone.member(field, "effects"))[1].x;
+        Zone.standAt(field, x - 120, x - 20, 352);
+        Emulator.press(-5);
+        Emulator.frames(10);
+        assertTrue(GameCanvas.bossDefeated);
     }
 
     /**
@@ -248,6 +270,66 @@ public class CombatTest {
         assertEquals(2, GameData.kills);
         Zone.walkTo(field, -4, 1232);
         assertTrue(Emulator.reach(10));
+    }
+
+    /** The mushroom king, chasing from a standstill with the player beside it, slams and then rests. */
+    @Test
+    public void theMushroomKingSlamsWhenItStartsFromAStandstill() throws Exception {
+        Zone.newGame(0);
+        GameData.mp = 1;
+        GameCanvas field = Zone.enter();
+        GameUtil.dodgeRate = 100;
+        final Object king = Zone.member(field, "enemys11");
+        // the king of column 26 stands 30 px to the player's right, stopped and now chasing
+        Zone.standAt(field, 682, 802, 352);
+        Display.getDisplay(Emulator.midlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    set(king, "facing", Integer.valueOf(0));
+                    set(king, "isTriggered", Boolean.TRUE);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        for (int i = 0; i < 100 && !Boolean.TRUE.equals(Zone.member(king, "idle")); i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(Boolean.TRUE, Zone.member(king, "idle"));
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /** A unicorn that the skill on * strikes down while it winds up its shot gives its experience once. */
+    @Test
+    public void aUnicornKilledInItsWindUpGivesItsExperienceOnce() throws Exception {
+        Zone.newGame(3);
+        GameData.skillUnlocked = new int[] { 1, 1, 1, 1, 1 };
+        GameData.equippedSlots = new int[] { 0, 1, 2 };
+        final GameCanvas field = Zone.enter();
+        GameUtil.dodgeRate = 100;
+        GameUtil.hitChance = 0;
+        GameUtil.baseDamage = 5000;
+        final BossActor unicorn = ((BossActor[]) Zone.member(field, "dujiaoMonsters"))[0];
+        // the player stands 26 px to the right of the unicorn, which starts to wind up its shot at him
+        Display.getDisplay(Emulator.midlet()).callSerially(new Runnable() {
+            public void run() {
+                field.cameraX = unicorn.x - 100;
+                field.playerX = 126;
+                unicorn.moveDirection = 3;
+                unicorn.offsetX = unicorn.x;
+                unicorn.offsetY = unicorn.y;
+                unicorn.sinkOffset = 2;
+            }
+        });
+        Emulator.press(42);
+        // the dash of the skill reaches the monsters further right only some frames later
+        Emulator.frames(4);
+        assertEquals(unicorn.strikeDamage * GameUtil.expMultiplier, Player2.experience);
     }
 
     /** J31: an enemy's strike takes the last 10 hp; the player falls, and a revive stone in the bag brings full hp back. */

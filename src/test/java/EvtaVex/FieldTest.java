@@ -241,4 +241,20 @@ public class FieldTest {
         Zone.hold(-4, 5);
         assertTrue(field.playerX > 64);
     }
+
+    /** J32: zone 2's subtitle holds play, and every monster in view is still drawn where it stands. */
+    @Test
+    public void aSubtitleStillDrawsEveryMonsterInView() throws Exception {
+        Zone.newGame(2);
+        GameData.photoIndex = 7;
+        GameData.sceneId = 242;
+        GameCanvas field = Zone.enter();
+        assertTrue(GameData.tutorialActive);
+        // the monsters of columns 10 and 14 both stand in view
+        Zone.standAt(field, 200, 300, 352);
+        Emulator.frames(2);
+        int[][] at = (int[][]) Zone.member(field, "monsterPos");
+        Object[] sprites = (Object[]) Zone.member(field, "gridSprites");
+        assertEquals(at[1][0] - 200, Zone.member(sprites[1], "x"));
+    }
 }
