@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         g.setFont(GameState.font);
         graphics = g;
         // Each scene's screen is built on its first paint, so keys for that scene only reach it
@@ -388,17 +388,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Only the bag and map get per-frame updates here. Other scenes advance inside their
             // paint.
-            switch (GameState2.stateActive) {
-                case 8:
-                    if (self.bagScreen != null) {
-                        self.bagScreen.update(); 
-                    }
-                    break;
-                case 10:
-                    if (self.mapScreen != null) {
-                        self.mapScreen.animate();
-                    }
-                    break;
+            // Paint waits meanwhile, since a scene change there drops the bag or the map.
+            synchronized (self) {
+                switch (GameState2.stateActive) {
+                    case 8:
+                        if (self.bagScreen != null) {
+                            self.bagScreen.update(); 
+                        }
+                        break;
+                    case 10:
+                        if (self.mapScreen != null) {
+                            self.mapScreen.animate();
+                        }
+                        break;
+                }
             }
 
             repaint();

@@ -212,19 +212,19 @@ public final class MainMenuCanvas extends Canvas {
                 case 0:
                     photo = Image.createImage("/photo/p0.png");
                     break;
-                case 2:
+                case 1:
                     photo = Image.createImage("/photo/p1.png");
                     break;
-                case 3:
+                case 2:
                     photo = Image.createImage("/photo/p2.png");
                     break;
-                case 4:
+                case 3:
                     photo = Image.createImage("/photo/p3.png");
                     break;
-                case 5:
+                case 4:
                     photo = Image.createImage("/photo/p4.png");
                     break;
-                case 6:
+                case 5:
                     photo = Image.createImage("/photo/p5.png");
                     break;
             }

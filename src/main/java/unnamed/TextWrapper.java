@@ -17,7 +17,9 @@ public final class TextWrapper {
         // "ab~cd" gives "ab" and "cd". Each single character is expected to fit within maxWidth.
         while (!remainingText.equals("")) {
             
-            while (font.substringWidth(remainingText, 0, charCount + 1) <= maxWidth) {
+            // The separator is left out of the line, so it ends the line even where it would not fit.
+            while (font.substringWidth(remainingText, 0, charCount + 1) <= maxWidth
+                    || remainingText.substring(charCount, charCount + 1).equals(separator)) {
                 
                 if (!separator.equals("")) {
                     // Only a one-character separator can match. It is consumed but left out of the

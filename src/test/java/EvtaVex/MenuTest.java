@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+
+import unnamed.TextWrapper;
 
 /** The main menu (scene 3) and the screens it opens; entries 0 new game .. 5 exit, no save here. */
 public class MenuTest {
@@ -66,6 +70,15 @@ public class MenuTest {
         Emulator.press(-4);
         Emulator.press(-7);
         assertTrue(Emulator.reach(3));
+    }
+
+    /** A line that fills the width just before a separator ends there, with no empty line after it. */
+    @Test
+    public void aLineThatFillsTheWidthEndsAtItsSeparator() {
+        Vector lines = TextWrapper.wrapText("帮助~帮助", GameData.font, GameData.font.stringWidth("帮助"), "~");
+        assertEquals(2, lines.size());
+        assertEquals("帮助", lines.elementAt(0));
+        assertEquals("帮助", lines.elementAt(1));
     }
 
     /** About (scene 5) while the phone pauses the game: only the right soft key resumes, and is used up doing so. */
