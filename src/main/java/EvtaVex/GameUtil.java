@@ -97,7 +97,7 @@ public final class GameUtil {
     }
 
     /**
-     * 把进度写进记录库 "buluo" 的记录 1；第一个整数是 1，表示有存档。Player2.d() 按同样的顺序读回。
+     * 把进度写进记录库 "buluo" 的记录 1；第一个整数是 1，表示有存档。Player2.loadSave() 按同样的顺序读回。
      */
     public static void saveGame() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -147,7 +147,7 @@ public final class GameUtil {
             out.writeBoolean(GameData.chapterCleared);
             out.writeInt(GameData.stage);
             out.close();
-            Player2.midlet.rms.b(1, bytes.toByteArray());
+            Player2.midlet.rms.writeRecord(1, bytes.toByteArray());
         } catch (IOException e) {
         }
     }

@@ -59,10 +59,10 @@ public class Player2 {
     /**
      * 继续游戏：先设成新游戏的数值，再读出 GameUtil.saveGame 写的记录 1。
      */
-    public void d() {
+    public void loadSave() {
         GameData.firstPlay = true;
         GameData.init();
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(midlet.rms.a(1)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(midlet.rms.readRecord(1)));
         try {
             in.readInt();
             level = in.readInt();

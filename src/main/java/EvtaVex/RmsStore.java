@@ -17,7 +17,7 @@ public final class RmsStore {
     /**
      * 读出一条记录；没有这条记录时返回空数组，不会返回 null。
      */
-    public byte[] a(int id) {
+    public byte[] readRecord(int id) {
         try {
             byte[] data = store.getRecord(id);
             if (data != null) {
@@ -31,7 +31,7 @@ public final class RmsStore {
     /**
      * 写入一条记录；还没有这条记录时新加一条（第一条的记录号是 1）。
      */
-    public void b(int id, byte[] data) {
+    public void writeRecord(int id, byte[] data) {
         try {
             if (store.getNextRecordID() <= id) {
                 store.addRecord(data, 0, data.length);

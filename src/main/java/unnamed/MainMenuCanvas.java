@@ -20,7 +20,7 @@ public final class MainMenuCanvas extends Canvas {
 
     public MainMenuCanvas(MyMIDlet midlet) {
         this.midlet = midlet;
-        byte[] temp = this.midlet.rms.a(1);
+        byte[] temp = this.midlet.rms.readRecord(1);
         loadState(temp);
         // A first int of 1 in the stored record adds a seventh entry, index 6, and selects it
         // first. A record shorter than four bytes leaves canContinue at 0, so only six entries
@@ -128,7 +128,7 @@ public final class MainMenuCanvas extends Canvas {
                         GameState2.stateActive = 12;
                         break;
                     case 6:
-                        this.midlet.player.d();
+                        this.midlet.player.loadSave();
                         this.midlet.music.stop();
                         GameState2.stateActive = 8;
                         break;

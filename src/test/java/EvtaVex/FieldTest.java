@@ -202,7 +202,7 @@ public class FieldTest {
         Zone.standAt(field, 1040, 1190, 352);
         Zone.walkTo(field, -4, 1216);
         assertTrue(Emulator.reach(10));
-        java.io.DataInputStream save = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.midlet().rms.a(1)));
+        java.io.DataInputStream save = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.midlet().rms.readRecord(1)));
         assertEquals(1, save.readInt());
         assertEquals(7, save.readInt());
     }

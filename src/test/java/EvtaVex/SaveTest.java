@@ -64,10 +64,10 @@ public class SaveTest {
     @Test
     public void recordStoreReadsNothingFromAMissingRecordThenKeepsTheLastWrite() throws Exception {
         RmsStore store = new RmsStore("rms-rules");
-        assertEquals(0, store.a(1).length);
-        store.b(1, new byte[] { 1, 2 });
-        store.b(1, new byte[] { 3 });
-        assertArrayEquals(new byte[] { 3 }, store.a(1));
-        assertEquals(0, store.a(2).length);
+        assertEquals(0, store.readRecord(1).length);
+        store.writeRecord(1, new byte[] { 1, 2 });
+        store.writeRecord(1, new byte[] { 3 });
+        assertArrayEquals(new byte[] { 3 }, store.readRecord(1));
+        assertEquals(0, store.readRecord(2).length);
     }
 }
