@@ -241,7 +241,7 @@ public final class BagScreen extends Canvas {
         this.g.drawImage(unnamed.GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
         this.g.drawImage(unnamed.GameCanvas.uiImages[4], 120, 310 - verticalMove, Graphics.BOTTOM | Graphics.HCENTER);
 
-        // 金钱：displayValue 由 unnamed.GameCanvas 每帧向 totalValue 靠近
+        // 金钱：displayValue 由 unnamed.GameCanvas 每帧向 money 靠近
         this.g.drawImage(InventoryHud.goldImage, 28, 24 + verticalMove, Graphics.TOP | Graphics.LEFT);
         InventoryHud.drawSmallNumber(this.g, 42, 25 + verticalMove, GameData.displayValue);
 
@@ -312,7 +312,7 @@ public final class BagScreen extends Canvas {
             }
             int x = 30;
             for (int j = 0; j < required.length; j++) {
-                String s = GameData.firstTable[required[j][0] - 1] + "x" + required[j][1] + " ";
+                String s = GameData.itemNames[required[j][0] - 1] + "x" + required[j][1] + " ";
                 if (InventoryHud.hasEnoughItem(required, j)) {
                     g.setColor(233, 180, 97);
                 } else {
@@ -388,14 +388,14 @@ public final class BagScreen extends Canvas {
                 return r == 0 ? killQuestText() : bossQuestText();
             case 2:
                 if (tab == 0) {
-                    return GameData.firstTable[r - 1] + "  " + GameData.itemPrices[r - 1] + "金";
+                    return GameData.itemNames[r - 1] + "  " + GameData.itemPrices[r - 1] + "金";
                 }
                 return itemText(GameData.inventory[r]) + "  " + GameData.itemValues[GameData.inventory[r][0] - 1] + "金";
             case 3:
                 return itemText(tab == 0 ? GameData.inventory[r] : GameData.storage[r]);
             case 4:
                 if (tab == 0) {
-                    return GameData.firstTable[GameData.recipeResult[r] - 1] + "  " + GameData.recipeChance[r] + "%";
+                    return GameData.itemNames[GameData.recipeResult[r] - 1] + "  " + GameData.recipeChance[r] + "%";
                 }
                 return itemText(GameData.inventory[r]);
         }
@@ -404,7 +404,7 @@ public final class BagScreen extends Canvas {
 
     /** 名称、数量，装备另加等级 */
     private String itemText(int[] item) {
-        String s = GameData.firstTable[item[0] - 1] + " x" + item[1];
+        String s = GameData.itemNames[item[0] - 1] + " x" + item[1];
         if (item[0] >= 23 && item[0] <= 42) {
             s = s + " +" + item[2];
         }
@@ -412,25 +412,25 @@ public final class BagScreen extends Canvas {
     }
 
     private String killQuestText() {
-        if (GameData.lives > GameData.questDescriptions.length) {
+        if (GameData.questId > GameData.questDescriptions.length) {
             return "没有新的任务了";
         }
-        String s = GameData.questDescriptions[GameData.lives - 1];
-        if (!GameData.isSaved) {
+        String s = GameData.questDescriptions[GameData.questId - 1];
+        if (!GameData.questAccepted) {
             return s + "(可接受)";
         }
-        return s + (GameData.kills == 2 ? "(已完成)" : "(进行中)");
+        return s + (GameData.questStatus == 2 ? "(已完成)" : "(进行中)");
     }
 
     private String bossQuestText() {
-        if (GameData.difficulty > GameData.thirdTable.length) {
+        if (GameData.bossQuestId > GameData.bossQuestDescriptions.length) {
             return "没有新的任务了";
         }
-        String s = GameData.thirdTable[GameData.difficulty - 1];
-        if (!GameData.isBattle) {
+        String s = GameData.bossQuestDescriptions[GameData.bossQuestId - 1];
+        if (!GameData.bossQuestAccepted) {
             return s + "(可接受)";
         }
-        return s + (GameData.gold == 2 ? "(已完成)" : "(进行中)");
+        return s + (GameData.bossQuestStatus == 2 ? "(已完成)" : "(进行中)");
     }
 
     /**
@@ -455,10 +455,10 @@ public final class BagScreen extends Canvas {
             case 2:
                 if (tab == 0) {
                     int price = GameData.itemPrices[r - 1];
-                    if (GameData.totalValue < price) {
+                    if (GameData.money < price) {
                         showMessage(1);
                     } else {
-                        GameData.totalValue -= price;
+                        GameData.money -= price;
                         GameData.pendingDecrease += price;
                         // 背包满了 addItem 会放进仓库；技能书自己显示“学会了新技能”
                         InventoryHud.addItem(r, 1, 0);
@@ -467,7 +467,7 @@ public final class BagScreen extends Canvas {
                         }
                     }
                 } else {
-                    // useItem 把卖价加进 totalValue，这里只让显示的金钱跟上
+                    // useItem 把卖价加进 money，这里只让显示的金钱跟上
                     int value = GameData.itemValues[GameData.inventory[r][0] - 1];
                     InventoryHud.useItem(r, 1);
                     GameData.pendingIncrease += value;
@@ -512,27 +512,27 @@ public final class BagScreen extends Canvas {
     }
 
     /**
-     * 杀怪任务按编号依次发放：接受后世界地图标出目标地点；在目标地点杀够 10 只，kills 变为 2；
+     * 杀怪任务按编号依次发放：接受后世界地图标出目标地点；在目标地点杀够 10 只，questStatus 变为 2；
      * 回来交任务时按暂停菜单任务页列出的奖励发放，再轮到下一个编号。
      */
     private void killQuest() {
-        if (!GameData.isSaved) {
-            if (GameData.lives > GameData.questDescriptions.length) {
+        if (!GameData.questAccepted) {
+            if (GameData.questId > GameData.questDescriptions.length) {
                 showMessage(22);
                 return;
             }
-            GameData.isSaved = true;
-            GameData.isLoaded = false;
-            GameData.kills = 1;
-            GameData.tick = GameData.itemWeights[GameData.lives - 1];
-            GameData.targetIds = new int[] { GameData.tick };
+            GameData.questAccepted = true;
+            GameData.questHandedIn = false;
+            GameData.questStatus = 1;
+            GameData.questTarget = GameData.questPlaces[GameData.questId - 1];
+            GameData.targetIds = new int[] { GameData.questTarget };
             GameData.targetCount = 1;
             GameData.showTarget1 = true;
             // 第一个任务时地图只放行目标地点，完成后只放行部落
-            GameData.gateEnabled = GameData.lives == 1;
+            GameData.gateEnabled = GameData.questId == 1;
             showMessage(12);
-        } else if (GameData.kills == 2) {
-            switch (GameData.lives - 1) {
+        } else if (GameData.questStatus == 2) {
+            switch (GameData.questId - 1) {
                 case 0:
                     addGold(200);
                     break;
@@ -572,12 +572,12 @@ public final class BagScreen extends Canvas {
                     addGold(1200);
                     break;
             }
-            GameData.isSaved = false;
-            GameData.isLoaded = true;
-            GameData.kills = 0;
+            GameData.questAccepted = false;
+            GameData.questHandedIn = true;
+            GameData.questStatus = 0;
             GameData.showTarget1 = false;
             GameData.gateEnabled = false;
-            GameData.lives++;
+            GameData.questId++;
             showMessage(13);
         } else {
             showMessage(18);
@@ -585,26 +585,26 @@ public final class BagScreen extends Canvas {
     }
 
     /**
-     * 部落任务：击败目标地点的首领（MoguEnemy 把 gold 设为 2），回来领取 ticks 中的金钱。
+     * 部落任务：击败目标地点的首领（MoguEnemy 把 bossQuestStatus 设为 2），回来领取 bossQuestRewards 中的金钱。
      */
     private void bossQuest() {
-        if (!GameData.isBattle) {
-            if (GameData.difficulty > GameData.thirdTable.length) {
+        if (!GameData.bossQuestAccepted) {
+            if (GameData.bossQuestId > GameData.bossQuestDescriptions.length) {
                 showMessage(22);
                 return;
             }
-            GameData.isBattle = true;
-            GameData.gold = 1;
-            GameData.targetIds2 = new int[] { GameData.skillLevels[GameData.difficulty - 1] };
+            GameData.bossQuestAccepted = true;
+            GameData.bossQuestStatus = 1;
+            GameData.targetIds2 = new int[] { GameData.bossQuestPlaces[GameData.bossQuestId - 1] };
             GameData.targetCount2 = 1;
             GameData.showTarget2 = true;
             showMessage(12);
-        } else if (GameData.gold == 2) {
-            addGold(GameData.ticks[GameData.difficulty - 1]);
-            GameData.isBattle = false;
-            GameData.gold = 0;
+        } else if (GameData.bossQuestStatus == 2) {
+            addGold(GameData.bossQuestRewards[GameData.bossQuestId - 1]);
+            GameData.bossQuestAccepted = false;
+            GameData.bossQuestStatus = 0;
             GameData.showTarget2 = false;
-            GameData.difficulty++;
+            GameData.bossQuestId++;
             showMessage(13);
         } else {
             showMessage(18);
@@ -612,7 +612,7 @@ public final class BagScreen extends Canvas {
     }
 
     private void addGold(int amount) {
-        GameData.totalValue += amount;
+        GameData.money += amount;
         GameData.pendingIncrease += amount;
     }
 

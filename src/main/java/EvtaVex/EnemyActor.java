@@ -569,7 +569,7 @@ public final class EnemyActor {
                     this.state.message = "\u83b7\u5f97" + 1 * GameUtil.expMultiplier + "\u7ecf\u9a8c!";
                     this.deathSprite.setY(this.y - playerY + 10);
                     this.bodySprite.setSequence(6);
-                    if (GameData.isSaved && GameData.tick - 1 == GameData.stage && !GameData.isLoaded) {
+                    if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn) {
                         // coinCount counts kills toward the quest of the stage matching
                         // questTarget - 1.
                         this.state.coinCount++;
@@ -580,14 +580,14 @@ public final class EnemyActor {
                     }
                     // Ten counted kills in story stage 1 mark the boss defeated and move the story
                     // to stage 2, both with and without the event-65 tutorial.
-                    if (!GameData.tutorialActive && GameData.sceneId == 65 && this.state.coinCount >= 10 && GameData.kills == 1) {
+                    if (!GameData.tutorialActive && GameData.sceneId == 65 && this.state.coinCount >= 10 && GameData.questStatus == 1) {
                         GameData.tutorialActive = true;
                         GameCanvas.bossDefeated = true;
-                        GameData.kills = 2;
+                        GameData.questStatus = 2;
                     }
-                    if (GameData.isSaved && this.state.coinCount >= 10 && GameData.kills == 1) {
+                    if (GameData.questAccepted && this.state.coinCount >= 10 && GameData.questStatus == 1) {
                         GameCanvas.bossDefeated = true;
-                        GameData.kills = 2;
+                        GameData.questStatus = 2;
                     }
                 }
                 if (this.deathSprite.getFrame() < this.deathSprite.getFrameCount() - 1) {

@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas {
                 menuIndex = 0;
                 GameData.storyIndex = 0;
                 GameData.storyFinished = false;
-                GameData.totalValue = 50;
+                GameData.money = 50;
                 GameData.killCount = 0;
                 GameData.taskProgress = 0;
                 InventoryHud.menuVisible = false;
@@ -893,7 +893,7 @@ public final class GameCanvas extends Canvas {
                 GameData.comboCount = 0;
                 GameData.skillPoints = 0;
                 GameData.rewardCount = 0;
-                GameData.difficulty = 1;
+                GameData.bossQuestId = 1;
                 GameData.mapX = 0;
                 GameData.mapY = 0;
                 GameData.savedX = 0;
@@ -910,10 +910,10 @@ public final class GameCanvas extends Canvas {
                 GameData.equippedSlots[0] = -1;
                 GameData.equippedSlots[1] = -1;
                 GameData.equippedSlots[2] = -1;
-                GameData.itemSlotCounts[0][0] = 0;
-                GameData.itemSlotCounts[1][0] = 0;
-                GameData.itemSlotCounts[2][0] = 0;
-                GameData.itemSlotCounts[3][0] = 0;
+                GameData.equippedItems[0][0] = 0;
+                GameData.equippedItems[1][0] = 0;
+                GameData.equippedItems[2][0] = 0;
+                GameData.equippedItems[3][0] = 0;
                 GameUtil.hp = 100;
                 Player2.maxHealth = 100;
                 Player2.mana = 100;
@@ -1081,22 +1081,22 @@ public final class GameCanvas extends Canvas {
                         int[] previous = new int[3];
                         if (equipRows[selected][0] == 43) {
                             // unequip: move the current piece back into the bag
-                            for (int i = 0; i < GameData.itemSlotCounts[cursorIndex].length; i++) {
-                                previous[i] = GameData.itemSlotCounts[cursorIndex][i];
-                                GameData.itemSlotCounts[cursorIndex][i] = 0;
+                            for (int i = 0; i < GameData.equippedItems[cursorIndex].length; i++) {
+                                previous[i] = GameData.equippedItems[cursorIndex][i];
+                                GameData.equippedItems[cursorIndex][i] = 0;
                             }
                             InventoryHud.addItem(previous[0], 1, previous[2]);
-                        } else if (GameData.itemSlotCounts[cursorIndex][0] == 0) {
-                            for (int i = 0; i < GameData.itemSlotCounts[cursorIndex].length; i++) {
-                                GameData.itemSlotCounts[cursorIndex][i] = equipRows[targetSlot + scrollOffset][i];
+                        } else if (GameData.equippedItems[cursorIndex][0] == 0) {
+                            for (int i = 0; i < GameData.equippedItems[cursorIndex].length; i++) {
+                                GameData.equippedItems[cursorIndex][i] = equipRows[targetSlot + scrollOffset][i];
                             }
                             GameData.inventory[equipRows[targetSlot + scrollOffset][3]][0] = 0;
                         } else {
                             // swap: the old piece goes back into the bag
-                            for (int i = 0; i < GameData.itemSlotCounts[cursorIndex].length; i++) {
-                                previous[i] = GameData.itemSlotCounts[cursorIndex][i];
+                            for (int i = 0; i < GameData.equippedItems[cursorIndex].length; i++) {
+                                previous[i] = GameData.equippedItems[cursorIndex][i];
                                 if (targetSlot + scrollOffset != 0) {
-                                    GameData.itemSlotCounts[cursorIndex][i] = equipRows[targetSlot + scrollOffset][i];
+                                    GameData.equippedItems[cursorIndex][i] = equipRows[targetSlot + scrollOffset][i];
                                 }
                             }
                             GameData.inventory[equipRows[targetSlot + scrollOffset][3]][0] = 0;
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends Canvas {
 		if (!this.attacking) {
 			GameUtil.setMode(GameUtil.critMode);
 		}
-		// With no lives left, movement stops; animation 7 plays to its last frame, then state 8
+		// With no hp left, movement stops; animation 7 plays to its last frame, then state 8
 		// lets updateState choose revive, item loss or game over.
 		if (GameUtil.hp <= 0) {
 			if (this.state != 7 && this.state != 8) {
@@ -1776,12 +1776,12 @@ public final class GameCanvas extends Canvas {
 				this.dropThrough = false;
 			}
 			// With fewer than 10 coins and the GameData conditions set, the exit only shows a
-			// message, and only when lives is 1. Otherwise it exits, except that stage 9 also
+			// message, and only when questId is 1. Otherwise it exits, except that stage 9 also
 			// needs cameraX above 0 and GameData.playerX above 321; keyReleased(0) clears the held
 			// input.
 			if (this.tileType == 22) {
-				if (this.coinCount < 10 && GameData.gold != 2 && GameData.kills != 2 && GameData.gateEnabled) {
-					if (GameData.lives == 1 && GameData.kills != 2) {
+				if (this.coinCount < 10 && GameData.bossQuestStatus != 2 && GameData.questStatus != 2 && GameData.gateEnabled) {
+					if (GameData.questId == 1 && GameData.questStatus != 2) {
 						this.showMessage = true;
 						this.message = "\u4efb\u52a1\u672a\u5b8c\u6210!";
 					}
@@ -1791,22 +1791,22 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 			}
-			// Tile 20 starts a stage change in direction 0 and increments GameData.mp; tile 21,
+			// Tile 20 starts a stage change in direction 0 and increments GameData.subMap; tile 21,
 			// only when grounded, goes in direction 1 and decrements it.
-			if (this.tileType == 20 && GameData.isLoaded && GameData.tick - 1 == GameData.stage && (GameData.gold == 1 || GameData.kills == 1)) {
+			if (this.tileType == 20 && GameData.questHandedIn && GameData.questTarget - 1 == GameData.stage && (GameData.bossQuestStatus == 1 || GameData.questStatus == 1)) {
 				this.levelFinished = true;
 				this.stageDirection = 0;
 				InventoryHud.effectActive = true;
 				InventoryHud.effectType = 1;
-				++GameData.mp;
+				++GameData.subMap;
 				return;
 			}
-			if (!this.airborne && this.tileType == 21 && (GameData.gold == 2 || GameData.kills == 2)) {
+			if (!this.airborne && this.tileType == 21 && (GameData.bossQuestStatus == 2 || GameData.questStatus == 2)) {
 				this.levelFinished = true;
 				this.stageDirection = 1;
 				InventoryHud.effectActive = true;
 				InventoryHud.effectType = 1;
-				--GameData.mp;
+				--GameData.subMap;
 				return;
 			}
 			// The tick ends once both budgets are spent.
@@ -2108,7 +2108,7 @@ public final class GameCanvas extends Canvas {
 				} else if (GameUtil.hp <= 0) {
 					boolean b = false;
 					for (int n2 = 0; n2 < 4; ++n2) {
-						if (GameData.itemSlotCounts[n2][0] != 0) {
+						if (GameData.equippedItems[n2][0] != 0) {
 							b = true;
 							break;
 						}
@@ -2120,15 +2120,15 @@ public final class GameCanvas extends Canvas {
 							// Walks the four slots in a cycle, taking each non-empty one with a
 							// 50% chance; >>> 1 keeps the random value non-negative before the
 							// modulo.
-							if (GameData.itemSlotCounts[n3 % 4][0] != 0 && (this.random.nextInt() >>> 1) % 100 < 50) {
+							if (GameData.equippedItems[n3 % 4][0] != 0 && (this.random.nextInt() >>> 1) % 100 < 50) {
 								InventoryHud.menuVisible = true;
 								InventoryHud.menuIndex = 43;
 								final StringBuffer sb = new StringBuffer();
 								final String[] systemMessages = GameData.hints;
 								// Message 43 gets the item's name appended, looked up in
-								// firstTable by item id minus 1.
-								systemMessages[43] = sb.append(systemMessages[43]).append(GameData.firstTable[GameData.itemSlotCounts[n3 % 4][0] - 1]).append("\u201d\u88ab\u654c\u4eba\u62a2\u8d70!").toString();
-								GameData.itemSlotCounts[n3 % 4][0] = 0;
+								// itemNames by item id minus 1.
+								systemMessages[43] = sb.append(systemMessages[43]).append(GameData.itemNames[GameData.equippedItems[n3 % 4][0] - 1]).append("\u201d\u88ab\u654c\u4eba\u62a2\u8d70!").toString();
+								GameData.equippedItems[n3 % 4][0] = 0;
 								// as the message says, the exp gained toward the next level is lost too,
 								// and the strikes lose what the taken piece gave
 								Player2.experience = 0;
@@ -2539,19 +2539,19 @@ for (int i = 0; i < GameState.equippedSlots.length; i++) {
 				63 + i * 20, 42, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }
-// A selected id of 0 means nothing is chosen; otherwise its position in itemIds[0] picks the skill
+// A selected id of 0 means nothing is chosen; otherwise its position in itemGroups[0] picks the skill
 // icon.
 if (GameState.quickItems[0] != 0) {
-	for (int i = 0; i < GameState.itemIds[0].length; i++) {
-		if (GameState.quickItems[0] == GameState.itemIds[0][i]) {
+	for (int i = 0; i < GameState.itemGroups[0].length; i++) {
+		if (GameState.quickItems[0] == GameState.itemGroups[0][i]) {
 			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 190, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }
 if (GameState.quickItems[1] != 0) {
-	for (int i = 0; i < GameState.itemIds[0].length; i++) {
-		if (GameState.quickItems[1] == GameState.itemIds[0][i]) {
+	for (int i = 0; i < GameState.itemGroups[0].length; i++) {
+		if (GameState.quickItems[1] == GameState.itemGroups[0][i]) {
 			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 223, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -2662,13 +2662,13 @@ if (bossDefeated && !GameState.soundOff) {
 			bossDefeated = false;
 			comboOffsets = new int[4];
 			midlet.music.stop();
-			if (GameState.mp == 0) {
+			if (GameState.subMap == 0) {
 				if (GameState.stage != 9) {
 					midlet.music.load("att1");
 				} else {
 					midlet.music.load("att2");
 				}
-			} else if (GameState.mp == 1) {
+			} else if (GameState.subMap == 1) {
 				midlet.music.load("att2");
 			}
 			midlet.music.play();
@@ -2854,7 +2854,7 @@ if (effects2 != null) {
                     if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                       // In mode 0 the enemy takes double baseDamage, and attackPower records the
                       // base value for display. In mode 1 attackPower and the damage both equal
-                      // the enemy's remaining hp, so the hit always kills.
+                      // the enemy's remaining hp, so the hit is always fatal.
                       if (GameUtil.critMode == 0) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
                         enemy.actor.lastDamage = GameUtil.baseDamage;
@@ -3059,15 +3059,15 @@ if (effects2 != null) {
                 enemy.expSprite.setY(enemy.y - cameraY + 10);
                 enemy.actionSprite.setSequence(2);
                 // Counts deaths on the actor only while the GameState condition holds and only up
-                // to 10. Reaching exactly 10 sets bossDefeated and sets GameState.kills to 2.
-                if (GameState.isSaved
-                    && GameState.tick - 1 == GameState.stage
-                    && !GameState.isLoaded
+                // to 10. Reaching exactly 10 sets bossDefeated and sets GameState.questStatus to 2.
+                if (GameState.questAccepted
+                    && GameState.questTarget - 1 == GameState.stage
+                    && !GameState.questHandedIn
                     && enemy.actor.coinCount < 10) {
                   enemy.actor.coinCount++;
                   if (enemy.actor.coinCount == 10) {
                     bossDefeated = true;
-                    GameState.kills = 2;
+                    GameState.questStatus = 2;
                   }
                 }
               }
@@ -3580,13 +3580,13 @@ if (effects2 != null) {
 							dujiao.deathSprite.setY(dujiao.y - cameraY + 10);
 							dujiao.bodySprite.setSequence(3);
 							// coinCount only counts up under the GameData condition and stops at
-							// 10, where bossDefeated is set and GameData.kills becomes 2.
-							if (GameData.isSaved && (GameData.tick - 1) == GameData.stage && !GameData.isLoaded) {
+							// 10, where bossDefeated is set and GameData.questStatus becomes 2.
+							if (GameData.questAccepted && (GameData.questTarget - 1) == GameData.stage && !GameData.questHandedIn) {
 								if (dujiao.state.coinCount < 10) {
 									dujiao.state.coinCount++;
 									if (dujiao.state.coinCount == 10) {
 										bossDefeated = true;
-										GameData.kills = 2;
+										GameData.questStatus = 2;
 									}
 								}
 							}
@@ -3641,7 +3641,7 @@ if (effects2 != null) {
      * same pass. The player's side arrives through shared fields that other code sets (state,
      * attacking, autoPlay, facing, playerX, playerY, targetX). Results go back through damage, popup
      * and effect fields and through static GameUtil and GameData values such as hp, experience and
-     * quest progress. Monster data lives in parallel arrays indexed by monster: monsterPos holds world
+     * quest progress. Monster data is kept in parallel arrays indexed by monster: monsterPos holds world
      * x and y, monsterState holds a table of counters, and gridSprites needs one sprite per entry.
      * Hits and strikes call updateState, flashBackground and keyReleased to hand state changes back to
      * the player logic. renderMap passes the camera and player position to a MapRenderer when one is
@@ -3782,13 +3782,13 @@ if (effects2 != null) {
                             this.message = new StringBuffer().append("获得").append(this.expMultiplier * GameUtil.expMultiplier).append("经验!").toString();
                             // A kill only counts toward the quest while the quest is active and
                             // not done, the current map is the last one (index mapCount - 1), and
-                            // fewer than 10 kills are recorded. The tenth kill marks the boss as
+                            // fewer than 10 deaths are recorded. The tenth kill marks the boss as
                             // defeated.
-                            if (GameData.isSaved && GameData.tick - 1 == GameData.stage && !GameData.isLoaded && this.coinCount < 10) {
+                            if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.coinCount < 10) {
                                 ++this.coinCount;
                                 if (this.coinCount == 10) {
                                     bossDefeated = true;
-                                    GameData.kills = 2;
+                                    GameData.questStatus = 2;
                                 }
                             }
                         }
@@ -4496,7 +4496,7 @@ if (effects2 != null) {
                         // The loot is one of the four potions, ids 1 to 4.
                         j = (this.random.nextInt() >>> 1) % 4 + 1;
                         InventoryHud.addItem(j, 1, 0);
-                        GameData.hints[37] = new StringBuffer().append(GameData.hints[37]).append(GameData.firstTable[j - 1]).append("\u201d").toString();
+                        GameData.hints[37] = new StringBuffer().append(GameData.hints[37]).append(GameData.itemNames[j - 1]).append("\u201d").toString();
                         InventoryHud.menuIndex = 37;
                         InventoryHud.menuVisible = true;
                         continue;
@@ -4510,7 +4510,7 @@ if (effects2 != null) {
     }
 
     /**
-     * Draws what hits and kills leave behind. damagePopup[1] is the number of frames the last
+     * Draws what hits and deaths leave behind. damagePopup[1] is the number of frames the last
      * damage stays up (50 after a normal hit, 10 after a critical); it rises one pixel a frame
      * above the row, at the world x in damagePopup[0], in large digits for a critical. A raised
      * showMessage runs message from right to left across the screen, starting at messageSlide
@@ -4548,9 +4548,9 @@ if (effects2 != null) {
 	private void loadPhotos() {
 		if (this.photos[0] == null) {
 			try {
-				for (int i = 0; i < GameData.photoSceneIds[GameData.photoIndex].length; i++) {
-					this.photos[GameData.photoSceneIds[GameData.photoIndex][i]] = Image.createImage(
-							"/photo/p" + GameData.photoSceneIds[GameData.photoIndex][i] + ".png");
+				for (int i = 0; i < GameData.photoSceneIds[GameData.subtitleIndex].length; i++) {
+					this.photos[GameData.photoSceneIds[GameData.subtitleIndex][i]] = Image.createImage(
+							"/photo/p" + GameData.photoSceneIds[GameData.subtitleIndex][i] + ".png");
 				}
 			} catch (Exception e) {
 			}
@@ -4727,7 +4727,7 @@ if (effects2 != null) {
 			// true keeps this check from firing again until loading is cleared.
 			if (!InventoryHud.effectActive && !GameData.tutorialActive) {
 				if ((GameData.sceneId == 55 && GameData.stage == 0)
-						|| (GameData.sceneId == 210 && GameData.stage == 1 && GameData.mp == 1)
+						|| (GameData.sceneId == 210 && GameData.stage == 1 && GameData.subMap == 1)
 						|| (GameData.sceneId == 242 && GameData.stage == 2)
 						|| (GameData.sceneId == 259 && GameData.stage == 3)
 						|| (GameData.sceneId == 315 && GameData.stage == 6)
@@ -4836,11 +4836,11 @@ if (effects2 != null) {
 				this.coinCount = 0;
 				this.midlet.music.stop();
 
-				// The game is saved, and mp zeroed, only when GameUtil.pendingSaves is not
+				// The game is saved, and subMap zeroed, only when GameUtil.pendingSaves is not
 				// positive.
 				if (GameUtil.pendingSaves <= 0) {
 					GameUtil.saveGame();
-					GameData.mp = 0;
+					GameData.subMap = 0;
 				}
 				// Clearing both flags and the transition state here stops the leave sequence from
 				// firing again on the next frame.
@@ -4912,15 +4912,15 @@ if (effects2 != null) {
         // Path example: chapter 0, stage 1 gives "/game1/map/map1_2_1.map"; layers _2, _3, _5 and
         // _6 differ only in the suffix.
         this.mapData = loadMap(new StringBuffer().append(
-                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.mp + 1)).append("_1.map").toString());
+                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_1.map").toString());
         this.tileData = loadMap(new StringBuffer().append(
-                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.mp + 1)).append("_2.map").toString());
+                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_2.map").toString());
         this.tileData2 = loadMap(new StringBuffer().append(
-                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.mp + 1)).append("_3.map").toString());
+                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_3.map").toString());
         this.collisionGrid = loadMap(new StringBuffer().append(
-                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.mp + 1)).append("_5.map").toString());
+                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_5.map").toString());
         this.effectData = loadMap(new StringBuffer().append(
-                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.mp + 1)).append("_6.map").toString());
+                "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_6.map").toString());
 
         // One counter per spawn code; each count sizes the matching array before any actor is
         // created.
@@ -5164,15 +5164,15 @@ if (effects2 != null) {
         }
 
         if (this.stageDirection == 0) {
-            this.playerX = GameData.playerStartsA[GameData.stage][GameData.mp][0];
-            this.playerY = GameData.playerStartsA[GameData.stage][GameData.mp][1];
-            this.cameraX = GameData.cameraStartsA[GameData.stage][GameData.mp][0];
-            this.cameraY = GameData.cameraStartsA[GameData.stage][GameData.mp][1];
+            this.playerX = GameData.playerStartsA[GameData.stage][GameData.subMap][0];
+            this.playerY = GameData.playerStartsA[GameData.stage][GameData.subMap][1];
+            this.cameraX = GameData.cameraStartsA[GameData.stage][GameData.subMap][0];
+            this.cameraY = GameData.cameraStartsA[GameData.stage][GameData.subMap][1];
         } else if (this.stageDirection == 1) {
-            this.playerX = GameData.playerStartsB[GameData.stage][GameData.mp][0];
-            this.playerY = GameData.playerStartsB[GameData.stage][GameData.mp][1];
-            this.cameraX = GameData.cameraStartsB[GameData.stage][GameData.mp][0];
-            this.cameraY = GameData.cameraStartsB[GameData.stage][GameData.mp][1];
+            this.playerX = GameData.playerStartsB[GameData.stage][GameData.subMap][0];
+            this.playerY = GameData.playerStartsB[GameData.stage][GameData.subMap][1];
+            this.cameraX = GameData.cameraStartsB[GameData.stage][GameData.subMap][0];
+            this.cameraY = GameData.cameraStartsB[GameData.stage][GameData.subMap][1];
         }
 
         // The three offsets are spaced 122 apart: 0, 122 and 244.
@@ -5188,13 +5188,13 @@ if (effects2 != null) {
         // other stages the music is stopped and played again without a new load call.
         if (GameData.volume > 0 && this.levelFinished) {
             this.midlet.music.stop();
-            if (GameData.mp == 0) {
+            if (GameData.subMap == 0) {
                 if (GameData.stage != 9) {
                     this.midlet.music.load("att1");
                 } else {
                     this.midlet.music.load("att2");
                 }
-            } else if (GameData.mp == 1) {
+            } else if (GameData.subMap == 1) {
                 this.midlet.music.load("att2");
             }
 
@@ -5597,14 +5597,14 @@ if (effects2 != null) {
 				} else if (cursorIndex == 1) {
 					// pendingChoice also sets the cursor row on the party panel, so the hint
 					// tracks that row.
-					hint = GameData.secondTable[pendingChoice] ;
+					hint = GameData.skillDescriptions[pendingChoice] ;
 				} else if (cursorIndex == 2) {
-					// isBattle is checked before isSaved. stage and lives are 1-based, hence the
+					// bossQuestAccepted is checked before questAccepted. stage and questId are 1-based, hence the
 					// -1.
-					if (GameData.isBattle) {
-						hint = GameData.thirdTable[GameData.difficulty - 1] ;
-					} else if (GameData.isSaved) {
-						hint = GameData.questDescriptions[GameData.lives - 1] ;
+					if (GameData.bossQuestAccepted) {
+						hint = GameData.bossQuestDescriptions[GameData.bossQuestId - 1] ;
+					} else if (GameData.questAccepted) {
+						hint = GameData.questDescriptions[GameData.questId - 1] ;
 					} else {
 						hint = "未领取任务" ;
 					}
@@ -5614,17 +5614,17 @@ if (effects2 != null) {
 				// sum is the grid row. Item ids are 1-based, so entries uses id - 1, and id 0
 				// leaves the hint blank.
 				if (GameData.inventory[cursorIndex + scrollOffset][0] != 0) {
-					hint = GameData.entries[GameData.inventory[cursorIndex + scrollOffset][0] - 1] ;
+					hint = GameData.itemDescriptions[GameData.inventory[cursorIndex + scrollOffset][0] - 1] ;
 				}
 			} else if (menuIndex == 3) {
 				if (!equipMode) {
-					if (GameData.itemSlotCounts[cursorIndex][0] != 0) {
-						hint = GameData.entries[GameData.itemSlotCounts[cursorIndex][0] - 1] ;
+					if (GameData.equippedItems[cursorIndex][0] != 0) {
+						hint = GameData.itemDescriptions[GameData.equippedItems[cursorIndex][0] - 1] ;
 					}
 				} else if (equipRows[targetSlot + scrollOffset][0] == 43) {
 					hint = "卸下装备" ;
 				} else if (equipRows[targetSlot + scrollOffset][0] != 0) {
-					hint = GameData.entries[equipRows[targetSlot + scrollOffset][0] - 1] ;
+					hint = GameData.itemDescriptions[equipRows[targetSlot + scrollOffset][0] - 1] ;
 				}
 			}
 			
@@ -5669,16 +5669,16 @@ if (effects2 != null) {
 						// If both flags are set, the f set loads second and wins. If neither is
 						// set, genderImages holds only nulls, and arrowImages is filled only when
 						// one of the flags is set.
-						if (GameData.isBattle) {
+						if (GameData.bossQuestAccepted) {
 							genderImages[i] = Image.createImage( "/wenzi/m" + i + ".png" ) ;
 						}
 						
-						if (GameData.isSaved) {
+						if (GameData.questAccepted) {
 							genderImages[i] = Image.createImage( "/wenzi/f" + i + ".png" ) ;
 						}
 					}
 					
-					if (GameData.isSaved || GameData.isBattle) {
+					if (GameData.questAccepted || GameData.bossQuestAccepted) {
 						for (i = 0; i < arrowImages.length; ++i) {
 							arrowImages[i] = Image.createImage( "/miniMap/z" + i + ".png" ) ;
 						}
@@ -5788,9 +5788,9 @@ if (effects2 != null) {
 					int j;
 					// Equipped items are labelled in rows 23 px apart. Ids index introImages as id
 					// - 1.
-					for (i = 0; i < GameData.itemSlotCounts.length; ++i) {
-						if (GameData.itemSlotCounts[i][0] != 0) {
-							graphics.drawImage( introImages[GameData.itemSlotCounts[i][0] - 1], 94, 52 + menuAngle + i * 23, 17 ) ;
+					for (i = 0; i < GameData.equippedItems.length; ++i) {
+						if (GameData.equippedItems[i][0] != 0) {
+							graphics.drawImage( introImages[GameData.equippedItems[i][0] - 1], 94, 52 + menuAngle + i * 23, 17 ) ;
 						}
 					}
 					
@@ -5801,9 +5801,9 @@ if (effects2 != null) {
 					// buffTimer is positive, stats[3] and stats[4] each gain 20 more.
 					int[] stats = new int[5] ;
 					for (i = 0; i < stats.length; ++i) {
-						for (j = 0; j < GameData.itemSlotCounts.length; ++j) {
-							if (GameData.itemSlotCounts[j][0] != 0) {
-								stats[i] += GameData.itemStatTable[GameData.itemSlotCounts[j][0] - 23][i] ;
+						for (j = 0; j < GameData.equippedItems.length; ++j) {
+							if (GameData.equippedItems[j][0] != 0) {
+								stats[i] += GameData.itemStatTable[GameData.equippedItems[j][0] - 23][i] ;
 							}
 						}
 					}
@@ -5868,25 +5868,25 @@ if (effects2 != null) {
 					// panelOffsetC is doubled, so the same five 36-px steps move this panel from
 					// -360 to 0.
 					graphics.drawImage( jgMenuImage, 21, 18 + (panelOffsetC << 1), 20 ) ;
-					// Both blocks index 1-based counters. If both flags are set, the isSaved
+					// Both blocks index 1-based counters. If both flags are set, the questAccepted
 					// content draws on top.
-					if (GameData.isBattle) {
-						graphics.drawImage( genderImages[GameData.difficulty - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
-						graphics.drawImage( arrowImages[GameData.skillLevels[GameData.difficulty - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
+					if (GameData.bossQuestAccepted) {
+						graphics.drawImage( genderImages[GameData.bossQuestId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
+						graphics.drawImage( arrowImages[GameData.bossQuestPlaces[GameData.bossQuestId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
 						graphics.drawImage( InventoryHud.goldImage, 60, 141 + (panelOffsetC << 1), 20 ) ;
 						graphics.drawImage( InventoryHud.plusImage, 71, 144 + (panelOffsetC << 1), 20 ) ;
-						InventoryHud.drawSmallNumber( graphics, 80, 142 + (panelOffsetC << 1), GameData.ticks[GameData.difficulty - 1] ) ;
+						InventoryHud.drawSmallNumber( graphics, 80, 142 + (panelOffsetC << 1), GameData.bossQuestRewards[GameData.bossQuestId - 1] ) ;
 					}
 					
-					if (GameData.isSaved) {
-						graphics.drawImage( genderImages[GameData.lives - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
-						graphics.drawImage( arrowImages[GameData.itemWeights[GameData.lives - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
-						// Reward per quest index lives - 1. Cases 0, 1, 3, 5 and 11 draw goldImage
+					if (GameData.questAccepted) {
+						graphics.drawImage( genderImages[GameData.questId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
+						graphics.drawImage( arrowImages[GameData.questPlaces[GameData.questId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
+						// Reward per quest index questId - 1. Cases 0, 1, 3, 5 and 11 draw goldImage
 						// with amounts 200, 500, 800, 1000 and 1200. The other cases draw a
 						// propIcons entry with a multiply sign, a count and the introImages label
 						// of the same index. Cases 8 and 10 list two items at y 140 and 195
 						// instead of one at 165. Any other index draws nothing.
-						switch (GameData.lives - 1) {
+						switch (GameData.questId - 1) {
 							case 0:
 								graphics.drawImage( InventoryHud.goldImage, 50, 151 + (panelOffsetC << 1), 20 ) ;
 								graphics.drawImage( InventoryHud.plusImage, 61, 154 + (panelOffsetC << 1), 20 ) ;
@@ -5978,16 +5978,16 @@ if (effects2 != null) {
 					graphics.drawImage( langIconOff, 26 + menuAngle, 170, 20 ) ;
 					int slot;
 					if (GameData.quickItems[0] != 0) {
-						for (i = 0; i < GameData.itemIds[0].length; ++i) {
-							if (GameData.quickItems[0] == GameData.itemIds[0][i]) {
+						for (i = 0; i < GameData.itemGroups[0].length; ++i) {
+							if (GameData.quickItems[0] == GameData.itemGroups[0][i]) {
 								graphics.drawImage( unnamed.GameCanvas.skillIcons[i], 42 + menuAngle, 187, 3 ) ;
 							}
 						}
 					}
 					
 					if (GameData.quickItems[1] != 0) {
-						for (i = 0; i < GameData.itemIds[0].length; ++i) {
-							if (GameData.quickItems[1] == GameData.itemIds[0][i]) {
+						for (i = 0; i < GameData.itemGroups[0].length; ++i) {
+							if (GameData.quickItems[1] == GameData.itemGroups[0][i]) {
 								graphics.drawImage( unnamed.GameCanvas.skillIcons[i], 75 + menuAngle, 187, 3 ) ;
 							}
 						}
@@ -6087,9 +6087,9 @@ if (effects2 != null) {
 					// 240 / 2 - 99 is 21, the same x as the menuMode 1 page.
 					drawMediumPanel( 240 / 2 - 99, 18 + menuAngle ) ;
 					drawSidePanel( 240 / 2 - 99 + menuAngle, 161 ) ;
-					for (i = 0; i < GameData.itemSlotCounts.length; ++i) {
-						if (GameData.itemSlotCounts[i][0] != 0) {
-							graphics.drawImage( introImages[GameData.itemSlotCounts[i][0] - 1], 94, 52 + menuAngle + i * 23, 17 ) ;
+					for (i = 0; i < GameData.equippedItems.length; ++i) {
+						if (GameData.equippedItems[i][0] != 0) {
+							graphics.drawImage( introImages[GameData.equippedItems[i][0] - 1], 94, 52 + menuAngle + i * 23, 17 ) ;
 						}
 					}
 					
@@ -6119,9 +6119,9 @@ if (effects2 != null) {
 					int[] stats = new int[5] ;
 					int[] baseStats = new int[5] ;
 					for (i = 0; i < stats.length; ++i) {
-						for (j = 0; j < GameData.itemSlotCounts.length; ++j) {
-							if (GameData.itemSlotCounts[j][0] != 0) {
-								stats[i] += GameData.itemStatTable[GameData.itemSlotCounts[j][0] - 23][i] ;
+						for (j = 0; j < GameData.equippedItems.length; ++j) {
+							if (GameData.equippedItems[j][0] != 0) {
+								stats[i] += GameData.itemStatTable[GameData.equippedItems[j][0] - 23][i] ;
 							}
 						}
 					}
@@ -6148,22 +6148,22 @@ if (effects2 != null) {
 					// column. Index 0 shows the magnitude of the totals minus the selected slot's
 					// item. If the slot is empty, a candidate's column is added to the current
 					// totals.
-					if (GameData.itemSlotCounts[cursorIndex][0] != 0) {
+					if (GameData.equippedItems[cursorIndex][0] != 0) {
 						for (int k = 0; k < 5; ++k) {
 							if (!equipMode) {
 								InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, stats[k] ) ;
 							} else {
 								if (targetSlot + scrollOffset != 0) {
-									if (GameData.itemStatTable[GameData.itemSlotCounts[cursorIndex][0] - 23][k] < GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k]) {
+									if (GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] < GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k]) {
 										graphics.drawImage( InventoryHud.arrowImages[2], 72 + menuAngle, 177 + k * 15, 20 ) ;
-									} else if (GameData.itemStatTable[GameData.itemSlotCounts[cursorIndex][0] - 23][k] > GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k]) {
+									} else if (GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] > GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k]) {
 										graphics.drawImage( InventoryHud.arrowImages[3], 72 + menuAngle, 177 + k * 15, 20 ) ;
 									}
 									
 									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, baseStats[k] + GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k] ) ;
 								} else {
 									graphics.drawImage( InventoryHud.arrowImages[3], 72 + menuAngle, 177 + k * 15, 20 ) ;
-									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, Math.abs( stats[k] - GameData.itemStatTable[GameData.itemSlotCounts[cursorIndex][0] - 23][k] ) ) ;
+									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, Math.abs( stats[k] - GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] ) ) ;
 								}
 							}
 						}

@@ -27,7 +27,7 @@ public class GameData {
     /** 当前区域 0..9（世界地图上的地点减 1） */
     public static int stage;
     /** 区域内的分地图 0.. */
-    public static int mp;
+    public static int subMap;
     /** 主角在区域里的横坐标（世界坐标，场景每次取地块时写入）；第 9 区出口要求大于 321 */
     public static int playerX;
     /** 出生点（屏幕坐标）和镜头位置，[区域][分地图][x, y]；A 从前面进入，B 从后面的分地图回来 */
@@ -50,22 +50,22 @@ public class GameData {
 
     // ---- 杀怪任务（第一个任务） ----
     /** 已接受 */
-    public static boolean isSaved;
-    /** 目标地点，从 1 开始（tick - 1 == stage 时杀怪才计数） */
-    public static int tick;
+    public static boolean questAccepted;
+    /** 目标地点，从 1 开始（questTarget - 1 == stage 时杀怪才计数） */
+    public static int questTarget;
     /** 已交还 */
-    public static boolean isLoaded;
+    public static boolean questHandedIn;
     /** 状态：1 进行中，2 完成 */
-    public static int kills;
+    public static int questStatus;
     /** 任务编号，从 1 开始 */
-    public static int lives;
+    public static int questId;
 
     // ---- 第二个任务（击败首领） ----
-    public static boolean isBattle;
+    public static boolean bossQuestAccepted;
     /** 状态：1 进行中，2 完成 */
-    public static int gold;
+    public static int bossQuestStatus;
     /** 任务编号，从 1 开始 */
-    public static int difficulty;
+    public static int bossQuestId;
 
     // ---- 世界地图 ----
     public static boolean showTarget1;
@@ -74,7 +74,7 @@ public class GameData {
     public static int targetCount;
     public static int[] targetIds2;
     public static int targetCount2;
-    /** 开启后 kills 为 1 时只能去地点 1，为 2 时只能回部落；战斗区域的出口也要先完成任务 */
+    /** 开启后 questStatus 为 1 时只能去地点 1，为 2 时只能回部落；战斗区域的出口也要先完成任务 */
     public static boolean gateEnabled;
 
     // ---- 剧情字幕 ----
@@ -85,7 +85,7 @@ public class GameData {
     /** 当前字幕的第几句 */
     public static int tutorialStep;
     /** 当前字幕段（dialogTexts 和 photoSceneIds 的下标） */
-    public static int photoIndex;
+    public static int subtitleIndex;
     public static boolean chapterCleared;
     public static int eventResult;
     public static Vector dialogLines;
@@ -98,7 +98,7 @@ public class GameData {
     public static int[][] storage;
     public static int storageSize;
     /** 身上的四件装备 */
-    public static int[][] itemSlotCounts;
+    public static int[][] equippedItems;
     /** 两个快捷道具（1 键、3 键） */
     public static int[] quickItems;
     /** 三个技能键（*、0、#），-1 为空 */
@@ -110,7 +110,7 @@ public class GameData {
 
     // ---- 金钱、分数 ----
     /** 金钱 */
-    public static int totalValue;
+    public static int money;
     /** 屏幕上显示的金钱，和还要加减的数目 */
     public static int displayValue;
     public static int pendingIncrease;
@@ -143,7 +143,7 @@ public class GameData {
     public static boolean firstPlay = true;
 
     // ---- 物品表（下标为物品编号 - 1，编号 1..51） ----
-    public static String[] firstTable = {
+    public static String[] itemNames = {
         "小红药", "大红药", "小蓝药", "大蓝药", "兽皮", "生命果", "精神果", "力量果", "狼牙", "铁矿",
         "硬木", "兽骨", "羽毛", "水晶", "魔石", "金砂", "全能红药", "全能蓝药", "狂暴药水", "回城卷轴",
         "复活石", "宝石碎片", "木棒", "石斧", "铁剑", "战锤", "部落之刃", "皮甲", "骨甲", "铁甲",
@@ -151,7 +151,7 @@ public class GameData {
         "魔石戒指", "部落护符", "护身符", "疾风符", "小背包", "大背包", "旋风斩秘籍", "冲击波秘籍", "变羊术秘籍", "雷霆秘籍",
         "自动战斗秘籍"
     };
-    public static String[] entries = {
+    public static String[] itemDescriptions = {
         "恢复30%的生命", "恢复70%的生命", "恢复30%的法力", "恢复70%的法力", "常见的材料,可以卖钱",
         "生命上限加50", "法力上限加20", "攻击力加5", "合成材料", "合成材料",
         "合成材料", "合成材料", "合成材料", "稀有的合成材料", "稀有的合成材料",
@@ -194,7 +194,7 @@ public class GameData {
         { 23, 24, 25, 26, 27 }, { 28, 29, 30, 31, 32 }, { 33, 34, 35, 36, 37 }, { 38, 39, 40, 41, 42 }
     };
     /** 物品分组：0 可放入快捷栏（对应 skillIcons），1 材料，2 装备（有等级），3 立即生效 */
-    public static int[][] itemIds = {
+    public static int[][] itemGroups = {
         { 1, 2, 3, 4, 6, 7, 8, 17, 18, 19, 20 },
         { 5, 9, 10, 11, 12, 13, 14, 15, 16, 21, 22 },
         { 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42 },
@@ -223,7 +223,7 @@ public class GameData {
 
     // ---- 技能 ----
     public static int[] skillCosts = { 10, 20, 30, 25, 40 };
-    public static String[] secondTable = {
+    public static String[] skillDescriptions = {
         "旋风斩:挥动武器攻击身边的敌人",
         "冲击波:向前方打出冲击波",
         "变羊术:把附近的敌人变成绵羊",
@@ -238,14 +238,14 @@ public class GameData {
         "到雪山消灭10只怪物", "到火山消灭10只怪物", "到遗迹消灭10只怪物", "到魔王殿消灭10只怪物"
     };
     /** 杀怪任务的目标地点（世界地图地点 1..10） */
-    public static int[] itemWeights = { 1, 1, 2, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-    public static String[] thirdTable = {
+    public static int[] questPlaces = { 1, 1, 2, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+    public static String[] bossQuestDescriptions = {
         "击败密林深处的蘑菇王",
         "再次击败更强的蘑菇王"
     };
     /** 第二个任务的目标地点和金钱奖励；蘑菇王在密林的第二张分地图，门只在最近交还的杀怪任务的地点打开 */
-    public static int[] skillLevels = { 1, 1 };
-    public static int[] ticks = { 1000, 2000 };
+    public static int[] bossQuestPlaces = { 1, 1 };
+    public static int[] bossQuestRewards = { 1000, 2000 };
 
     // ---- 文字 ----
     /** 提示框文字（InventoryHud.menuIndex） */
@@ -315,11 +315,11 @@ public class GameData {
         }
         firstPlay = false;
         stage = 0;
-        mp = 0;
+        subMap = 0;
         stagePhase = 0;
         storyIndex = 0;
         storyFinished = false;
-        totalValue = 50;
+        money = 50;
         displayValue = 50;
         pendingIncrease = 0;
         pendingDecrease = 0;
@@ -346,20 +346,20 @@ public class GameData {
         inventory = new int[6][3];
         storageSize = 4;
         storage = new int[4][3];
-        itemSlotCounts = new int[4][3];
+        equippedItems = new int[4][3];
         quickItems = new int[2];
         equippedSlots = new int[] { -1, -1, -1 };
         skillUnlocked = new int[5];
         shieldActive = 0;
         speedBoost = 0;
-        isSaved = false;
-        tick = 0;
-        isLoaded = false;
-        kills = 0;
-        lives = 1;
-        isBattle = false;
-        gold = 0;
-        difficulty = 1;
+        questAccepted = false;
+        questTarget = 0;
+        questHandedIn = false;
+        questStatus = 0;
+        questId = 1;
+        bossQuestAccepted = false;
+        bossQuestStatus = 0;
+        bossQuestId = 1;
         showTarget1 = false;
         showTarget2 = false;
         targetIds = new int[] { 1 };
@@ -370,7 +370,7 @@ public class GameData {
         tutorialActive = false;
         sceneId = subtitleIds[0];
         tutorialStep = 0;
-        photoIndex = 0;
+        subtitleIndex = 0;
         chapterCleared = false;
         eventResult = 0;
         dialogLines = null;
@@ -407,7 +407,7 @@ public class GameData {
         if (!tutorialActive) {
             return;
         }
-        int[] ids = photoSceneIds[photoIndex];
+        int[] ids = photoSceneIds[subtitleIndex];
         if (ids.length > 0) {
             // 每句一张照片，句子比照片多时停在最后一张
             int id = ids[tutorialStep < ids.length ? tutorialStep : ids.length - 1];
@@ -416,7 +416,7 @@ public class GameData {
             }
         }
         if (dialogLines == null) {
-            dialogLines = TextWrapper.wrapText(dialogTexts[photoIndex][tutorialStep], font, 210, "~");
+            dialogLines = TextWrapper.wrapText(dialogTexts[subtitleIndex][tutorialStep], font, 210, "~");
         }
         int h = (dialogLines.size() + 1) * lineHeight;
         int y = 310 - h;
@@ -443,14 +443,14 @@ public class GameData {
         }
         dialogLines = null;
         tutorialStep++;
-        if (tutorialStep < dialogTexts[photoIndex].length) {
+        if (tutorialStep < dialogTexts[subtitleIndex].length) {
             return;
         }
         tutorialStep = 0;
         tutorialActive = false;
-        if (photoIndex < subtitleIds.length - 1) {
-            photoIndex++;
-            sceneId = subtitleIds[photoIndex];
+        if (subtitleIndex < subtitleIds.length - 1) {
+            subtitleIndex++;
+            sceneId = subtitleIds[subtitleIndex];
         } else {
             sceneId = 0;
         }

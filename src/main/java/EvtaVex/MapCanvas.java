@@ -127,7 +127,7 @@ public final class MapCanvas extends Canvas {
                             case 9:
                             case 10:
                                 GameData.stage = selectedIndex - 1;
-                                GameData.mp = 0;
+                                GameData.subMap = 0;
                                 midlet.music.stop();
                                 GameState2.stateActive = 9;
                                 break;
@@ -166,13 +166,13 @@ public final class MapCanvas extends Canvas {
                 case 53:
                     // 开启限制时，只能进入指定的地点
                     if (GameData.gateEnabled) {
-                        if (GameData.kills == 1) {
+                        if (GameData.questStatus == 1) {
                             if (selectedIndex != 1) {
                                 InventoryHud.menuVisible = true;
                                 InventoryHud.menuIndex = 19;
                                 return;
                             }
-                        } else if (GameData.kills == 2) {
+                        } else if (GameData.questStatus == 2) {
                             if (selectedIndex != 0) {
                                 InventoryHud.menuVisible = true;
                                 InventoryHud.menuIndex = 21;
@@ -240,7 +240,7 @@ public final class MapCanvas extends Canvas {
             for (int i = 0; i < zoneIcons.length; i++) {
                 graphics.drawImage(zoneIcons[i], mapPositions[i][0] - cameraX, mapPositions[i][1] - cameraY + bobOffset, 3);
             }
-            if (GameData.kills == 1 || GameData.gold == 1) {
+            if (GameData.questStatus == 1 || GameData.bossQuestStatus == 1) {
                 if (GameData.showTarget1) {
                     // The marker goes on the last target id, 20 px above it. targetCount must be
                     // at least 1, and the id must be 0..10.
@@ -255,7 +255,7 @@ public final class MapCanvas extends Canvas {
                     heroSprite.nextFrame();
                     heroSprite.paint(graphics);
                 }
-            } else if (GameData.kills == 2 || GameData.gold == 2) {
+            } else if (GameData.questStatus == 2 || GameData.bossQuestStatus == 2) {
                 heroSprite.setX(mapPositions[0][0] - cameraX);
                 heroSprite.setY(mapPositions[0][1] - 20 - cameraY);
                 heroSprite.nextFrame();

@@ -57,15 +57,15 @@ public class MoguEnemy {
 		//经验加成
 		expReward = 10;
 		barX = 250;
-		// Difficulty only matters in campaign mode. Any difficulty other than 1 or 2 keeps 1000
+		// bossQuestId only matters while the boss quest is taken. Any bossQuestId other than 1 or 2 keeps 1000
 		// HP, cost 30 and reward 10.
-		if (GameData.isBattle) {
-			if (GameData.difficulty == 1) {
+		if (GameData.bossQuestAccepted) {
+			if (GameData.bossQuestId == 1) {
 				hp = 500;
 				maxHp = 500;
 				attackCost = 40;
 				expReward = 5;
-			} else if (GameData.difficulty == 2) {
+			} else if (GameData.bossQuestId == 2) {
 				hp = 700;
 				maxHp = 700;
 				attackCost = 50;
@@ -77,7 +77,7 @@ public class MoguEnemy {
 	public final void updateAndDraw(final int scrollX, final int scrollY, final int playerX, final int groundY, final int shakeY, Graphics graphics) {
 		// Tutorial pause: once triggered, the enemy is only drawn in place. The early return skips
 		// its AI, hits and HP bar.
-		if (GameData.isSaved != true) {
+		if (GameData.questAccepted != true) {
 			//新手训练
 			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.sceneId == 126) {
 				GameData.tutorialActive = true;
@@ -505,13 +505,13 @@ public class MoguEnemy {
 			// Checking sequence 6 keeps the award from repeating. For example, a reward of 10
 			// gives 10 × expPerLevel.
 			if (!isDead) {
-				if (GameData.isBattle) {
+				if (GameData.bossQuestAccepted) {
 					GameCanvas.bossDefeated = true;
-					GameData.gold = 2;
+					GameData.bossQuestStatus = 2;
 				}
-				if (GameData.isSaved) {
+				if (GameData.questAccepted) {
 					GameCanvas.bossDefeated = true;
-					GameData.kills = 2;
+					GameData.questStatus = 2;
 				}
 			}
 

@@ -73,7 +73,7 @@ public final class Monster {
         // Outside an active level, event 316 fires once when the monster is within 100 px right of
         // the player on the same row. While the event is on, the monster is only drawn, with no
         // combat or AI.
-        if (!GameData.isSaved) {
+        if (!GameData.questAccepted) {
             // Check trigger
             if ((this.posX - offsetX < playerX + 100) && (this.posY - offsetY + this.bobOffset == playerY)
                     && (!GameData.tutorialActive) && GameData.sceneId == 316) {
@@ -533,12 +533,12 @@ public final class Monster {
                     this.body.setSequence(8);
                     // On the last stage of an active, non-bonus level, kills are counted up to 10.
                     // The tenth kill sets bossDefeated and moves to screen 2.
-                    if ((GameData.isSaved && GameData.tick - 1 == GameData.stage && !GameData.isLoaded)
+                    if ((GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn)
                             && (this.player.coinCount < 10)) {
                         this.player.coinCount++;
                         if ((this.player.coinCount == 10)) {
                             GameCanvas.bossDefeated = true;
-                            GameData.kills = 2;
+                            GameData.questStatus = 2;
                         }
                     }
                 }

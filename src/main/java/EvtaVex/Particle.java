@@ -283,11 +283,11 @@ public final class Particle {
                 this.deathSprite.setY(this.posY - cameraY + 10);
                 this.bodySprite.setSequence(3);
                 // Kills in the kill quest's target zone count up to 10; the tenth completes it.
-                if (GameData.isSaved && GameData.tick - 1 == GameData.stage && !GameData.isLoaded && this.game.coinCount < 10) {
+                if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.game.coinCount < 10) {
                     this.game.coinCount++;
                     if (this.game.coinCount == 10) {
                         GameCanvas.bossDefeated = true;
-                        GameData.kills = 2;
+                        GameData.questStatus = 2;
                     }
                 }
             }

@@ -41,9 +41,9 @@ public class Player2 {
     public static void recalcStats() {
         int[] stats = new int[5];
         for (int i = 0; i < stats.length; i++) {
-            for (int j = 0; j < GameData.itemSlotCounts.length; j++) {
-                if (GameData.itemSlotCounts[j][0] != 0) {
-                    stats[i] += GameData.itemStatTable[GameData.itemSlotCounts[j][0] - 23][i];
+            for (int j = 0; j < GameData.equippedItems.length; j++) {
+                if (GameData.equippedItems[j][0] != 0) {
+                    stats[i] += GameData.itemStatTable[GameData.equippedItems[j][0] - 23][i];
                 }
             }
         }
@@ -77,26 +77,26 @@ public class Player2 {
             healthUpgrades = in.readInt();
             manaUpgrades = in.readInt();
             speedUpgrades = in.readInt();
-            GameData.totalValue = in.readInt();
-            GameData.displayValue = GameData.totalValue;
+            GameData.money = in.readInt();
+            GameData.displayValue = GameData.money;
             GameData.bagCapacity = in.readInt();
             GameData.inventory = readRows(in);
             GameData.storageSize = in.readInt();
             GameData.storage = readRows(in);
-            GameData.itemSlotCounts = readRows(in);
+            GameData.equippedItems = readRows(in);
             GameData.quickItems = readInts(in);
             GameData.equippedSlots = readInts(in);
             GameData.skillUnlocked = readInts(in);
             GameData.shieldActive = in.readInt();
             GameData.speedBoost = in.readInt();
-            GameData.isSaved = in.readBoolean();
-            GameData.tick = in.readInt();
-            GameData.isLoaded = in.readBoolean();
-            GameData.kills = in.readInt();
-            GameData.lives = in.readInt();
-            GameData.isBattle = in.readBoolean();
-            GameData.gold = in.readInt();
-            GameData.difficulty = in.readInt();
+            GameData.questAccepted = in.readBoolean();
+            GameData.questTarget = in.readInt();
+            GameData.questHandedIn = in.readBoolean();
+            GameData.questStatus = in.readInt();
+            GameData.questId = in.readInt();
+            GameData.bossQuestAccepted = in.readBoolean();
+            GameData.bossQuestStatus = in.readInt();
+            GameData.bossQuestId = in.readInt();
             GameData.showTarget1 = in.readBoolean();
             GameData.showTarget2 = in.readBoolean();
             GameData.targetIds = readInts(in);
@@ -105,7 +105,7 @@ public class Player2 {
             GameData.targetCount2 = in.readInt();
             GameData.gateEnabled = in.readBoolean();
             GameData.sceneId = in.readInt();
-            GameData.photoIndex = in.readInt();
+            GameData.subtitleIndex = in.readInt();
             GameData.chapterCleared = in.readBoolean();
             GameData.stage = in.readInt();
             in.close();

@@ -270,13 +270,13 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 		// MoguEnemy does.
 		if (!isDead) {
 			isDead = true;
-			if (GameData.isBattle) {
+			if (GameData.bossQuestAccepted) {
 				GameCanvas.bossDefeated = true;
-				GameData.gold = 2;
+				GameData.bossQuestStatus = 2;
 			}
-			if (GameData.isSaved) {
+			if (GameData.questAccepted) {
 				GameCanvas.bossDefeated = true;
-				GameData.kills = 2;
+				GameData.questStatus = 2;
 			}
 			tougouSprite.setSequence(5);
 			altEffect.setX(posX - scrollX);

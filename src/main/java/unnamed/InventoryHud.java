@@ -403,7 +403,7 @@ public final class InventoryHud {
      * count; only an exact zero clears and compacts the row.
      */
     public static void useItem(int slot, int amount) {
-        GameState.totalValue += GameState.itemValues[GameState.inventory[slot][0] - 1] * amount;
+        GameState.money += GameState.itemValues[GameState.inventory[slot][0] - 1] * amount;
         GameState.inventory[slot][1] -= amount;
         if (GameState.inventory[slot][1] == 0) {
             GameState.inventory[slot][0] = 0;
@@ -653,9 +653,9 @@ public final class InventoryHud {
     public static int findGroupIndex(int itemId) {
         int groupId = 0;
         boolean found = false;
-        for (int i = 0; i < GameState.itemIds.length; i++) {
-            for (int j = 0; j < GameState.itemIds[i].length; j++)
-                if (itemId == GameState.itemIds[i][j]) {
+        for (int i = 0; i < GameState.itemGroups.length; i++) {
+            for (int j = 0; j < GameState.itemGroups[i].length; j++)
+                if (itemId == GameState.itemGroups[i][j]) {
                     found = true;
                     groupId = i;
                     break;

@@ -58,7 +58,7 @@ public final class OptionCanvas extends Canvas {
                             } else if (GameState2.stateIdle == 8) {
                                 this.midlet.music.load("city");
                             } else if (GameState2.stateIdle == 9) {
-                                if (GameState.mp == 0) {
+                                if (GameState.subMap == 0) {
                                     this.midlet.music.load("att1");
                                 } else {
                                     this.midlet.music.load("att2");

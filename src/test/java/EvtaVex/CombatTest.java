@@ -68,9 +68,9 @@ public class CombatTest {
     @Test
     public void criticalStrikesAndWhatAKillCounts() throws Exception {
         Zone.newGame(0);
-        GameData.isSaved = true;
-        GameData.kills = 1;
-        GameData.tick = 3;
+        GameData.questAccepted = true;
+        GameData.questStatus = 1;
+        GameData.questTarget = 3;
         GameCanvas field = Zone.enter();
         GameUtil.hitChance = 100;
         GameUtil.baseDamage = 50;
@@ -81,7 +81,7 @@ public class CombatTest {
         assertEquals(50, field.lastDamage);
         assertEquals(2, Player2.experience);
         assertEquals(0, field.coinCount);
-        GameData.tick = 1;
+        GameData.questTarget = 1;
         GameUtil.critMode = 1;
         GameUtil.baseDamage = 1;
         Zone.standAt(field, 330, 430, 352);
@@ -187,7 +187,7 @@ public class CombatTest {
         assertEquals(1, GameData.inventory[0][1]);
         assertTrue(InventoryHud.menuVisible);
         assertEquals(37, InventoryHud.menuIndex);
-        assertEquals("获得“" + GameData.firstTable[id - 1] + "”", GameData.hints[37]);
+        assertEquals("获得“" + GameData.itemNames[id - 1] + "”", GameData.hints[37]);
         Emulator.press(-5);
         assertFalse(InventoryHud.menuVisible);
         Zone.hold(-5, 30);
@@ -203,9 +203,9 @@ public class CombatTest {
     @Test
     public void theTenthKillFinishesTheQuestAndLevelsUp() throws Exception {
         Zone.newGame(0);
-        GameData.isSaved = true;
-        GameData.tick = 1;
-        GameData.kills = 1;
+        GameData.questAccepted = true;
+        GameData.questTarget = 1;
+        GameData.questStatus = 1;
         Player2.experience = 18;
         GameUtil.hp = 40;
         GameCanvas field = Zone.enter();
@@ -215,7 +215,7 @@ public class CombatTest {
         Emulator.press(-5);
         Emulator.frames(3);
         assertEquals(10, field.coinCount);
-        assertEquals(2, GameData.kills);
+        assertEquals(2, GameData.questStatus);
         assertTrue(GameCanvas.bossDefeated);
         assertEquals(2, Player2.level);
         assertEquals(120, GameUtil.hp);
@@ -224,7 +224,7 @@ public class CombatTest {
         }
         assertFalse(GameCanvas.bossDefeated);
         // a quest finished again in the same session shows its banner again
-        GameData.kills = 1;
+        GameData.questStatus = 1;
         field.coinCount = 9;
         GameUtil.baseDamage = 100;
         int x = ((EnemyActor[]) Zone.member(field, "effects"))[1].x;
@@ -242,9 +242,9 @@ public class CombatTest {
     @Test
     public void tenKillsInZoneZeroEndTheFirstQuest() throws Exception {
         Zone.newGame(0);
-        GameData.isSaved = true;
-        GameData.tick = 1;
-        GameData.kills = 1;
+        GameData.questAccepted = true;
+        GameData.questTarget = 1;
+        GameData.questStatus = 1;
         GameData.gateEnabled = true;
         GameCanvas field = Zone.enter();
         GameUtil.dodgeRate = 100;
@@ -267,7 +267,7 @@ public class CombatTest {
             }
         }
         assertEquals(10, field.coinCount);
-        assertEquals(2, GameData.kills);
+        assertEquals(2, GameData.questStatus);
         Zone.walkTo(field, -4, 1232);
         assertTrue(Emulator.reach(10));
     }
@@ -276,7 +276,7 @@ public class CombatTest {
     @Test
     public void theMushroomKingSlamsWhenItStartsFromAStandstill() throws Exception {
         Zone.newGame(0);
-        GameData.mp = 1;
+        GameData.subMap = 1;
         GameCanvas field = Zone.enter();
         GameUtil.dodgeRate = 100;
         final Object king = Zone.member(field, "enemys11");
@@ -358,7 +358,7 @@ public class CombatTest {
     @Test
     public void aFallWithoutAStoneLosesTheSwordAndGoesToTheTown() throws Exception {
         Zone.newGame(0);
-        GameData.itemSlotCounts[0][0] = 25;
+        GameData.equippedItems[0][0] = 25;
         Player2.recalcStats();
         Player2.experience = 15;
         Zone.enter();
@@ -368,7 +368,7 @@ public class CombatTest {
         }
         assertEquals(43, InventoryHud.menuIndex);
         assertEquals("您的本级经验清空,您的装备“铁剑”被敌人抢走!", GameData.hints[43]);
-        assertEquals(0, GameData.itemSlotCounts[0][0]);
+        assertEquals(0, GameData.equippedItems[0][0]);
         assertEquals(20, GameUtil.baseDamage);
         assertEquals(0, Player2.experience);
         Emulator.press(53);
@@ -426,7 +426,7 @@ public class CombatTest {
         for (int k = 0; k < kinds.length; k++) {
             Zone.newGame(kinds[k].charAt(0) - '0');
             // the mushroom king stands in zone 0's second sub-map
-            GameData.mp = kinds[k].endsWith("enemys11") ? 1 : 0;
+            GameData.subMap = kinds[k].endsWith("enemys11") ? 1 : 0;
             GameCanvas field = Zone.enter();
             GameUtil.dodgeRate = 100;
             GameUtil.hitChance = 0;

@@ -85,7 +85,7 @@ public class FieldTest {
         Emulator.press(-5);
         Emulator.press(-2);
         Emulator.press(-5);
-        assertEquals(25, GameData.itemSlotCounts[0][0]);
+        assertEquals(25, GameData.equippedItems[0][0]);
         assertEquals(0, GameData.inventory[0][0]);
         assertEquals(38, GameUtil.baseDamage);
         Emulator.press(-7);
@@ -146,8 +146,8 @@ public class FieldTest {
     public void returnToTheMainMenuDropsTheGameInProgress() throws Exception {
         Zone.newGame(0);
         Zone.enter();
-        GameData.totalValue = 900;
-        GameData.itemSlotCounts[0][0] = 25;
+        GameData.money = 900;
+        GameData.equippedItems[0][0] = 25;
         Player2.level = 4;
         Emulator.press(-7);
         Emulator.press(-1);
@@ -158,15 +158,15 @@ public class FieldTest {
         assertEquals(9, GameState2.stateActive);
         Emulator.press(-6);
         assertTrue(Emulator.reach(3));
-        assertEquals(50, GameData.totalValue);
-        assertEquals(0, GameData.itemSlotCounts[0][0]);
+        assertEquals(50, GameData.money);
+        assertEquals(0, GameData.equippedItems[0][0]);
         assertEquals(1, Player2.level);
         assertTrue(GameData.firstPlay);
     }
 
     /**
      * J29: the door (code 20) on zone 0's platform opens only once the zone's quest was handed in
-     * (isLoaded, tick 1) and the boss quest taken (gold 1): then it leads to sub-map 2. Its way back
+     * (questHandedIn, questTarget 1) and the boss quest taken (bossQuestStatus 1): then it leads to sub-map 2. Its way back
      * (code 21) opens once the boss quest is done and comes out beside the door.
      */
     @Test
@@ -176,19 +176,19 @@ public class FieldTest {
         Zone.standAt(field, 828, 940, 224);
         Zone.walkTo(field, -4, 960);
         Emulator.frames(2);
-        assertEquals(0, GameData.mp);
-        GameData.isLoaded = true;
-        GameData.tick = 1;
-        GameData.lives = 2;
-        GameData.isBattle = true;
-        GameData.gold = 1;
+        assertEquals(0, GameData.subMap);
+        GameData.questHandedIn = true;
+        GameData.questTarget = 1;
+        GameData.questId = 2;
+        GameData.bossQuestAccepted = true;
+        GameData.bossQuestStatus = 1;
         Zone.arrive(field, 32);
-        assertEquals(1, GameData.mp);
+        assertEquals(1, GameData.subMap);
         assertEquals(112, field.playerX);
-        GameData.gold = 2;
+        GameData.bossQuestStatus = 2;
         Zone.walkTo(field, -3, 63);
         Zone.arrive(field, 40);
-        assertEquals(0, GameData.mp);
+        assertEquals(0, GameData.subMap);
         assertEquals(736 + 112, field.cameraX + field.playerX);
         assertEquals(224, field.cameraY + field.playerY);
     }
@@ -225,7 +225,7 @@ public class FieldTest {
     @Test
     public void theFirstSubtitleShowsAndFiveStepsThroughIt() throws Exception {
         Zone.newGame(0);
-        GameData.photoIndex = 0;
+        GameData.subtitleIndex = 0;
         GameData.sceneId = 55;
         GameCanvas field = Zone.enter();
         assertTrue(GameData.tutorialActive);
@@ -246,7 +246,7 @@ public class FieldTest {
     @Test
     public void aSubtitleStillDrawsEveryMonsterInView() throws Exception {
         Zone.newGame(2);
-        GameData.photoIndex = 7;
+        GameData.subtitleIndex = 7;
         GameData.sceneId = 242;
         GameCanvas field = Zone.enter();
         assertTrue(GameData.tutorialActive);

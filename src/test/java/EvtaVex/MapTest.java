@@ -38,8 +38,8 @@ public class MapTest {
     /** With a tavern quest under way, so its target is marked on the way. */
     @Test
     public void confirmingANodeEntersItsZoneOrTheTown() throws Exception {
-        GameData.isSaved = true;
-        GameData.kills = 1;
+        GameData.questAccepted = true;
+        GameData.questStatus = 1;
         GameData.showTarget1 = true;
         GameData.targetIds = new int[] { 1 };
         openMap();
@@ -59,7 +59,7 @@ public class MapTest {
     @Test
     public void gateLetsOnlyTheQuestNodeThroughAndCancelCloses() throws Exception {
         GameData.gateEnabled = true;
-        GameData.kills = 1;
+        GameData.questStatus = 1;
         openMap();
         Emulator.press(-5);
         assertTrue(InventoryHud.menuVisible);

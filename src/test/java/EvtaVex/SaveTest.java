@@ -28,9 +28,9 @@ public class SaveTest {
     public void homeSaveIsWhatContinueRestores() throws Exception {
         Emulator.show(8);
         Player2.level = 7;
-        GameData.totalValue = 1234;
+        GameData.money = 1234;
         GameData.inventory[0] = new int[] { 25, 1, 3 };
-        GameData.lives = 3;
+        GameData.questId = 3;
         GameData.stage = 4;
         Emulator.press(-5);
         assertTrue(InventoryHud.menuVisible);
@@ -45,9 +45,9 @@ public class SaveTest {
         Emulator.press(-5);
         assertTrue(Emulator.reach(8));
         assertEquals(7, Player2.level);
-        assertEquals(1234, GameData.totalValue);
+        assertEquals(1234, GameData.money);
         assertArrayEquals(new int[] { 25, 1, 3 }, GameData.inventory[0]);
-        assertEquals(3, GameData.lives);
+        assertEquals(3, GameData.questId);
         assertEquals(4, GameData.stage);
     }
 

@@ -63,19 +63,19 @@ public class TownTest {
         open(1);
         Emulator.press(-5);
         message(12);
-        assertTrue(GameData.isSaved);
-        assertEquals(1, GameData.kills);
+        assertTrue(GameData.questAccepted);
+        assertEquals(1, GameData.questStatus);
         assertTrue(GameData.showTarget1);
         assertEquals(1, GameData.targetIds[GameData.targetCount - 1]);
         Emulator.press(-5);
         message(18);
-        assertEquals(50, GameData.totalValue);
-        GameData.kills = 2; // ten kills made at the target
+        assertEquals(50, GameData.money);
+        GameData.questStatus = 2; // ten kills made at the target
         Emulator.press(-5);
         message(13);
-        assertEquals(250, GameData.totalValue);
-        assertEquals(2, GameData.lives);
-        assertFalse(GameData.isSaved);
+        assertEquals(250, GameData.money);
+        assertEquals(2, GameData.questId);
+        assertFalse(GameData.questAccepted);
         assertFalse(GameData.showTarget1);
     }
 
@@ -84,16 +84,16 @@ public class TownTest {
         open(2);
         Emulator.press(-5);
         message(3);
-        assertEquals(10, GameData.totalValue);
+        assertEquals(10, GameData.money);
         assertArrayEquals(new int[] { 1, 1, 0 }, GameData.inventory[0]);
         Emulator.press(-5);
         message(1);
-        assertEquals(10, GameData.totalValue);
+        assertEquals(10, GameData.money);
         assertEquals(1, GameData.inventory[0][1]);
         Emulator.press(-4);
         Emulator.press(-5);
         message(4);
-        assertEquals(30, GameData.totalValue);
+        assertEquals(30, GameData.money);
         assertEquals(0, GameData.inventory[0][0]);
     }
 
@@ -120,7 +120,7 @@ public class TownTest {
      */
     @Test
     public void forgeUpgradesWithABoughtShardAndUsesUpTheMaterialsForItsRoll() throws Exception {
-        GameData.totalValue = 200;
+        GameData.money = 200;
         GameData.inventory[0] = new int[] { 23, 1, 0 };
         open(2);
         for (int i = 0; i < 18; i++) {

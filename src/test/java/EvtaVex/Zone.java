@@ -18,7 +18,7 @@ final class Zone {
         GameData.firstPlay = true;
         GameData.init();
         GameData.stage = stage;
-        GameData.photoIndex = 6;
+        GameData.subtitleIndex = 6;
         GameData.sceneId = GameData.subtitleIds[6];
         GameCanvas.gameWon = false;
         GameCanvas.exitRequested = false;
