@@ -1,12 +1,12 @@
 /*
  * A Canvas-based game screen. The constructor seeds default timers, tables and UI offsets, calls
  * GameData.init() and creates the random source. Key codes then flow through handleKey into
- * useSkill. useSkill reads the skill id stored in a PlayerData slot, checks and charges mana held
+ * useSkill. useSkill reads the skill id stored in a GameData slot, checks and charges mana held
  * in GameData, and then, depending on the id, starts an attack sequence, wakes every enemy near
  * the camera, or switches on autoPlay. The flags attacking, drawEffect and autoPlay are shared
  * state: they decide both whether mana is taken and whether a skill may start, so a skill only
  * begins while the player is idle and state is 0. countItem is a standalone helper that totals
- * inventory counts from PlayerData.
+ * inventory counts from GameData.
  */
 package EvtaVex;
 
@@ -614,20 +614,20 @@ public final class GameCanvas extends Canvas {
 
     // Casts the skill assigned to the given slot if enough skill points are left.
     private void useSkill(int keyCode) {
-        // keyCode is used here as an index into PlayerData.skillSlots. A negative value means the
+        // keyCode is used here as an index into GameData.skillSlots. A negative value means the
         // slot is empty, and the method then does nothing, not even showing the message.
-        if (PlayerData.equippedSlots[keyCode] > -1) {
+        if (GameData.equippedSlots[keyCode] > -1) {
             // The cost check runs whatever the flags are, but mana is only taken when attacking,
             // drawEffect and autoPlay are all clear. For example, with mana 30 and cost 10, an
             // idle cast leaves 20, while a cast made during an attack leaves 30.
             // Nor is it taken outside state 0, where no skill starts.
-            if (Player2.mana >= GameData.skillCosts[PlayerData.equippedSlots[keyCode]]) {
+            if (Player2.mana >= GameData.skillCosts[GameData.equippedSlots[keyCode]]) {
                 if (this.state == 0 && !this.attacking && !this.drawEffect && !this.autoPlay) {
-                    Player2.mana -= GameData.skillCosts[PlayerData.equippedSlots[keyCode]];
+                    Player2.mana -= GameData.skillCosts[GameData.equippedSlots[keyCode]];
                 }
                 // The switch is on the skill id stored in the slot, not on the slot itself, so the
                 // same id behaves the same from any slot.
-                switch (PlayerData.equippedSlots[keyCode]) {
+                switch (GameData.equippedSlots[keyCode]) {
                     case 0:
 
                         // Skill starts are limited to state 0. The nested checks mean drawEffect
@@ -839,9 +839,9 @@ public final class GameCanvas extends Canvas {
         // Each entry is read as an [id, count] row. Every row with a matching id is added, so
         // duplicate rows stack; an id with no row gives 0.
         int num = 0;
-        for (int j = 0; j < PlayerData.inventory.length; j++) {
-            if (PlayerData.inventory[j][0] == i) {
-                num += PlayerData.inventory[j][1];
+        for (int j = 0; j < GameData.inventory.length; j++) {
+            if (GameData.inventory[j][0] == i) {
+                num += GameData.inventory[j][1];
             }
         }
         return num;
@@ -851,7 +851,7 @@ public final class GameCanvas extends Canvas {
      * Handles key input for the game screen as a layered state machine: a reset-confirmation dialog
      * first, then the pause menu with its party, item and equipment sub-screens, and last in-field
      * play with movement, jumping, dropping, attack combos and quick-slot items. Most of the state it
-     * edits is shared through static fields of GameData, PlayerStats, InventoryHud and SceneManager,
+     * edits is shared through static fields of GameData, Player2, InventoryHud and GameState2,
      * so a key press here changes what those classes see on their next use. The instance fields hold
      * cursor positions, combo timing and movement flags for the rest of the canvas to read.
      * updateMoveDirection turns the facing value into a horizontal speed.
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas {
      */
     public final void keyPressed(int key) {
         if (confirmDialogOpen) {
-            // Confirming wipes GameData and PlayerStats back to new-game values and switches to
+            // Confirming wipes GameData and Player2 back to new-game values and switches to
             // scene 3; the menu flags are cleared too, so nothing of the old session shows on
             // return.
             if (key == -6) {
@@ -918,13 +918,13 @@ public final class GameCanvas extends Canvas {
                 Player2.maxHealth = 100;
                 Player2.mana = 100;
                 Player2.maxMana = 100;
-                PlayerStats.experience = 0;
-                PlayerStats.level = 1;
-                PlayerStats.strength = 1;
-                PlayerStats.agility = 1;
-                PlayerStats.bonusAttack = 0;
-                PlayerStats.bonusDefense = 0;
-                PlayerStats.bonusSpeed = 0;
+                Player2.experience = 0;
+                Player2.level = 1;
+                Player2.strength = 1;
+                Player2.agility = 1;
+                Player2.bonusAttack = 0;
+                Player2.bonusDefense = 0;
+                Player2.bonusSpeed = 0;
                 // Prepares the first dialog text for the new game, wrapped to a width of 220 using
                 // "~" as the wrapper's separator argument.
                 GameData.dialogLines = TextWrapper.wrapText(GameData.dialogTexts[0][0], GameData.font, 220, "~");
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas {
                         // Stats are recalculated, the bag compacted and both lists rebuilt before
                         // the cursor resets, since the emptied bag row and the list indexes are
                         // stale after the change.
-                        PlayerStats.recalcStats();
+                        Player2.recalcStats();
                         InventoryHud.compactInventory();
                         collectItems();
                         buildFilteredItems(cursorIndex);
@@ -2284,12 +2284,12 @@ if (autoPlay && !drawEffect) {
 				rightSprite.setX(playerX + 15);
 				// Vertical offset by role: 16 px for role 5, 13 for roles 1 and 8, 11 for roles 3,
 				// 6 and 9, and 8 otherwise. The player sprite uses the same table.
-				if (GameState.stage == 5) {
+				if (GameData.stage == 5) {
 					rightSprite.setY(playerY + 16);
-				} else if (GameState.stage == 1 || GameState.stage == 8) {
+				} else if (GameData.stage == 1 || GameData.stage == 8) {
 					rightSprite.setY(playerY + 13);
-				} else if (GameState.stage == 3 || GameState.stage == 6
-						|| GameState.stage == 9) {
+				} else if (GameData.stage == 3 || GameData.stage == 6
+						|| GameData.stage == 9) {
 					rightSprite.setY(playerY + 11);
 				} else {
 					rightSprite.setY(playerY + 8);
@@ -2298,12 +2298,12 @@ if (autoPlay && !drawEffect) {
 				rightSprite.nextFrame();
 			} else {
 				arrowSprite.setX(playerX - 15);
-				if (GameState.stage == 5) {
+				if (GameData.stage == 5) {
 					arrowSprite.setY(playerY + 16);
-				} else if (GameState.stage == 1 || GameState.stage == 8) {
+				} else if (GameData.stage == 1 || GameData.stage == 8) {
 					arrowSprite.setY(playerY + 13);
-				} else if (GameState.stage == 3 || GameState.stage == 6
-						|| GameState.stage == 9) {
+				} else if (GameData.stage == 3 || GameData.stage == 6
+						|| GameData.stage == 9) {
 					arrowSprite.setY(playerY + 11);
 				} else {
 					arrowSprite.setY(playerY + 8);
@@ -2318,12 +2318,12 @@ if (autoPlay && !drawEffect) {
 				slideIndex++;
 
 				rightSprite.setX(playerX + 15);
-				if (GameState.stage == 5) {
+				if (GameData.stage == 5) {
 					rightSprite.setY(playerY + 16);
-				} else if (GameState.stage == 1 || GameState.stage == 8) {
+				} else if (GameData.stage == 1 || GameData.stage == 8) {
 					rightSprite.setY(playerY + 13);
-				} else if (GameState.stage == 3 || GameState.stage == 6
-						|| GameState.stage == 9) {
+				} else if (GameData.stage == 3 || GameData.stage == 6
+						|| GameData.stage == 9) {
 					rightSprite.setY(playerY + 11);
 				} else {
 					rightSprite.setY(playerY + 8);
@@ -2331,12 +2331,12 @@ if (autoPlay && !drawEffect) {
 				rightSprite.paint(graphics);
 
 				arrowSprite.setX(playerX - 15);
-				if (GameState.stage == 5) {
+				if (GameData.stage == 5) {
 					arrowSprite.setY(playerY + 16);
-				} else if (GameState.stage == 1 || GameState.stage == 8) {
+				} else if (GameData.stage == 1 || GameData.stage == 8) {
 					arrowSprite.setY(playerY + 13);
-				} else if (GameState.stage == 3 || GameState.stage == 6
-						|| GameState.stage == 9) {
+				} else if (GameData.stage == 3 || GameData.stage == 6
+						|| GameData.stage == 9) {
 					arrowSprite.setY(playerY + 11);
 				} else {
 					arrowSprite.setY(playerY + 8);
@@ -2352,10 +2352,10 @@ if (autoPlay && !drawEffect) {
 		}
 	}
 	playerSprite.setX(playerX);
-	if (GameState.stage != 5) {
-		if (GameState.stage == 1 || GameState.stage == 8) {
+	if (GameData.stage != 5) {
+		if (GameData.stage == 1 || GameData.stage == 8) {
 			playerSprite.setY(playerY + 13 + offsetY);
-		} else if (GameState.stage == 3 || GameState.stage == 6 || GameState.stage == 9) {
+		} else if (GameData.stage == 3 || GameData.stage == 6 || GameData.stage == 9) {
 			playerSprite.setY(playerY + 11 + offsetY);
 		} else {
 			playerSprite.setY(playerY + 8 + offsetY);
@@ -2533,25 +2533,25 @@ if (drawEffect) {
 graphics.drawImage(background3, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 // An entry of -1 means an empty slot; the icons sit 20 px apart from x 63, so slot 2 is at x 103.
-for (int i = 0; i < GameState.equippedSlots.length; i++) {
-	if (GameState.equippedSlots[i] != -1) {
-		graphics.drawImage(unnamed.GameCanvas.keyIcons[GameState.equippedSlots[i]],
+for (int i = 0; i < GameData.equippedSlots.length; i++) {
+	if (GameData.equippedSlots[i] != -1) {
+		graphics.drawImage(unnamed.GameCanvas.keyIcons[GameData.equippedSlots[i]],
 				63 + i * 20, 42, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }
 // A selected id of 0 means nothing is chosen; otherwise its position in itemGroups[0] picks the skill
 // icon.
-if (GameState.quickItems[0] != 0) {
-	for (int i = 0; i < GameState.itemGroups[0].length; i++) {
-		if (GameState.quickItems[0] == GameState.itemGroups[0][i]) {
+if (GameData.quickItems[0] != 0) {
+	for (int i = 0; i < GameData.itemGroups[0].length; i++) {
+		if (GameData.quickItems[0] == GameData.itemGroups[0][i]) {
 			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 190, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }
-if (GameState.quickItems[1] != 0) {
-	for (int i = 0; i < GameState.itemGroups[0].length; i++) {
-		if (GameState.quickItems[1] == GameState.itemGroups[0][i]) {
+if (GameData.quickItems[1] != 0) {
+	for (int i = 0; i < GameData.itemGroups[0].length; i++) {
+		if (GameData.quickItems[1] == GameData.itemGroups[0][i]) {
 			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 223, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -2634,7 +2634,7 @@ if (dropFlag) {
  * slide in over the next frames, and after 100 frames the battle music returns.
  */
 private void drawVictory() {
-if (bossDefeated && !GameState.soundOff) {
+if (bossDefeated && !GameData.soundOff) {
 	activeCount++;
 	if (activeCount == 1) {
 		midlet.music.stop();
@@ -2662,13 +2662,13 @@ if (bossDefeated && !GameState.soundOff) {
 			bossDefeated = false;
 			comboOffsets = new int[4];
 			midlet.music.stop();
-			if (GameState.subMap == 0) {
-				if (GameState.stage != 9) {
+			if (GameData.subMap == 0) {
+				if (GameData.stage != 9) {
 					midlet.music.load("att1");
 				} else {
 					midlet.music.load("att2");
 				}
-			} else if (GameState.subMap == 1) {
+			} else if (GameData.subMap == 1) {
 				midlet.music.load("att2");
 			}
 			midlet.music.play();
@@ -2708,7 +2708,7 @@ if (effects2 != null) {
      * or wander AI, then advances timers, draws the health bar and sprites, and handles death and
      * removal. Enemy positions are world coordinates, while the player position is screen coordinates,
      * so every comparison subtracts the camera from the enemy first. All of this state is shared
-     * through fields and static counters in GameUtil and GameState, and this code changes them in
+     * through fields and static counters in GameUtil and GameData, and this code changes them in
      * place.
      */
   // Updates and draws effects, particles and enemies; enemies also run their AI and combat checks here.
@@ -2740,9 +2740,9 @@ if (effects2 != null) {
         if (enemies[i] != null) {
           SmallMonsterActor enemy = enemies[i];
           // Only enemies inside a window around the camera are updated or drawn, from -80 to 320
-          // across and -80 to 400 down in screen space, and none at all while GameState.enabled is
+          // across and -80 to 400 down in screen space, and none at all while GameData.enabled is
           // true. The removal check at the end of the loop still runs for enemies outside it.
-          if (!GameState.tutorialActive
+          if (!GameData.tutorialActive
               && enemy.x - cameraX > -80 && enemy.x - cameraX < 320
               && enemy.y - cameraY > -80 && enemy.y - cameraY < 400) {
             // Combat is only resolved when the enemy is within 20 pixels of the player's row and
@@ -3058,16 +3058,16 @@ if (effects2 != null) {
                     .append("\u7ecf\u9a8c!").toString();
                 enemy.expSprite.setY(enemy.y - cameraY + 10);
                 enemy.actionSprite.setSequence(2);
-                // Counts deaths on the actor only while the GameState condition holds and only up
-                // to 10. Reaching exactly 10 sets bossDefeated and sets GameState.questStatus to 2.
-                if (GameState.questAccepted
-                    && GameState.questTarget - 1 == GameState.stage
-                    && !GameState.questHandedIn
+                // Counts deaths on the actor only while the GameData condition holds and only up
+                // to 10. Reaching exactly 10 sets bossDefeated and sets GameData.questStatus to 2.
+                if (GameData.questAccepted
+                    && GameData.questTarget - 1 == GameData.stage
+                    && !GameData.questHandedIn
                     && enemy.actor.coinCount < 10) {
                   enemy.actor.coinCount++;
                   if (enemy.actor.coinCount == 10) {
                     bossDefeated = true;
-                    GameState.questStatus = 2;
+                    GameData.questStatus = 2;
                   }
                 }
               }
@@ -4541,7 +4541,7 @@ if (effects2 != null) {
      * staged asset load behind a LoadingScreen. Otherwise each paint handles scripted subtitle
      * triggers, menu panel closing, input, screen flashes and shake, and stage reloads. Every frame
      * then draws subtitles, transitions, the leave-game fade and the confirm dialog. State is shared
-     * through static flags here and static fields of GameData, InventoryHud, SceneSwitcher and
+     * through static flags here and static fields of GameData, InventoryHud, GameState2 and
      * GameUtil. The Graphics is kept in a field only for the length of paint.
      */
 	// Loads the photos of the current subtitle scene once

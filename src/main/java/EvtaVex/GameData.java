@@ -10,7 +10,6 @@ import javax.microedition.media.control.VolumeControl;
 import unnamed.TextWrapper;
 
 // 游戏数据类：世界、任务、背包、设置和文字表，全部是静态的
-// GameState 和 PlayerData 是它的别名（子类），只为了让原有的调用不用改名
 public class GameData {
 
     /** 界面字体和行高 */

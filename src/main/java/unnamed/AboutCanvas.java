@@ -1,6 +1,6 @@
 package unnamed;
 
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 import EvtaVex.MyMIDlet;
 import EvtaVex.GameState2;
 
@@ -33,7 +33,7 @@ public final class AboutCanvas extends Canvas {
         } catch (IOException e) {
             System.out.println("about read Image Err!");
         }
-        lines = TextWrapper.wrapText(aboutText, GameState.font, 114, "~");
+        lines = TextWrapper.wrapText(aboutText, GameData.font, 114, "~");
     }
 
     public final void pointerPressed(int x, int y) { }
@@ -75,12 +75,12 @@ public final class AboutCanvas extends Canvas {
         graphics.setClip(0, 65, 240, 120);
 
         for (int i = 0; i < lines.size(); i++) {
-            graphics.drawString((String) lines.elementAt(i), 53, (75 + (GameState.lineHeight * i)) + lineOffset, Graphics.TOP|Graphics.LEFT);
+            graphics.drawString((String) lines.elementAt(i), 53, (75 + (GameData.lineHeight * i)) + lineOffset, Graphics.TOP|Graphics.LEFT);
         }
 
         // The text scrolls 2 px per frame. Once the whole block has passed above its start, it
         // restarts 120 px lower.
-        if (GameState.lineHeight * lines.size() + lineOffset > 0) {
+        if (GameData.lineHeight * lines.size() + lineOffset > 0) {
             lineOffset -= 2;
         } else {
             lineOffset = 120;

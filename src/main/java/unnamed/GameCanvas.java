@@ -1,7 +1,7 @@
 package unnamed;
 
 import EvtaVex.BagScreen;
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 import EvtaVex.MapCanvas;
 import EvtaVex.MyMIDlet;
 import EvtaVex.GameState2;
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final synchronized void paint(Graphics g) {
-        g.setFont(GameState.font);
+        g.setFont(GameData.font);
         graphics = g;
         // Each scene's screen is built on its first paint, so keys for that scene only reach it
         // after one frame.
@@ -349,40 +349,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The step shrinks with the remainder: 500 at 1000 or more, 50 at 100 or more, 5 at 10
             // or more, and anything under 10 at once. For example, 1234 takes 1 frame of 500, 13
             // of 50, 15 of 5 and a final 9, which is 30 frames.
-            if (GameState.pendingDecrease > 0) {
-                if (GameState.pendingDecrease < 10) {
-                    GameState.displayValue -= GameState.pendingDecrease;
-                    GameState.pendingDecrease -= GameState.pendingDecrease;
-                } else if (GameState.pendingDecrease >= 1000) {
-                    GameState.displayValue -= 500;
-                    GameState.pendingDecrease -= 500;
-                } else if (GameState.pendingDecrease >= 100) {
-                    GameState.displayValue -= 50;
-                    GameState.pendingDecrease -= 50;
-                } else if (GameState.pendingDecrease >= 10) {
-                    GameState.displayValue -= 5;
-                    GameState.pendingDecrease -= 5;
+            if (GameData.pendingDecrease > 0) {
+                if (GameData.pendingDecrease < 10) {
+                    GameData.displayValue -= GameData.pendingDecrease;
+                    GameData.pendingDecrease -= GameData.pendingDecrease;
+                } else if (GameData.pendingDecrease >= 1000) {
+                    GameData.displayValue -= 500;
+                    GameData.pendingDecrease -= 500;
+                } else if (GameData.pendingDecrease >= 100) {
+                    GameData.displayValue -= 50;
+                    GameData.pendingDecrease -= 50;
+                } else if (GameData.pendingDecrease >= 10) {
+                    GameData.displayValue -= 5;
+                    GameData.pendingDecrease -= 5;
                 }
             }
 
             // Stepping works the same as for the decrease. Only this direction caps the shown
             // value at 999999.
-            if (GameState.pendingIncrease > 0) {
-                if (GameState.pendingIncrease < 10) {
-                    GameState.displayValue += GameState.pendingIncrease;
-                    GameState.pendingIncrease -= GameState.pendingIncrease;
-                } else if (GameState.pendingIncrease >= 1000) {
-                    GameState.displayValue += 500;
-                    GameState.pendingIncrease -= 500;
-                } else if (GameState.pendingIncrease >= 100) {
-                    GameState.displayValue += 50;
-                    GameState.pendingIncrease -= 50;
-                } else if (GameState.pendingIncrease >= 10) {
-                    GameState.displayValue += 5;
-                    GameState.pendingIncrease -= 5;
+            if (GameData.pendingIncrease > 0) {
+                if (GameData.pendingIncrease < 10) {
+                    GameData.displayValue += GameData.pendingIncrease;
+                    GameData.pendingIncrease -= GameData.pendingIncrease;
+                } else if (GameData.pendingIncrease >= 1000) {
+                    GameData.displayValue += 500;
+                    GameData.pendingIncrease -= 500;
+                } else if (GameData.pendingIncrease >= 100) {
+                    GameData.displayValue += 50;
+                    GameData.pendingIncrease -= 50;
+                } else if (GameData.pendingIncrease >= 10) {
+                    GameData.displayValue += 5;
+                    GameData.pendingIncrease -= 5;
                 }
-                if (GameState.displayValue > 999999) {
-                    GameState.displayValue = 999999;
+                if (GameData.displayValue > 999999) {
+                    GameData.displayValue = 999999;
                 }
             }
 

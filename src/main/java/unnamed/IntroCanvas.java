@@ -1,6 +1,6 @@
 package unnamed;
 
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 import EvtaVex.GameState2;
 import EvtaVex.MyMIDlet;
 
@@ -53,7 +53,7 @@ public final class IntroCanvas extends Canvas {
                     case -6:
                     case -5:
                         status = 1;
-                        GameState.volume = 60;
+                        GameData.volume = 60;
                         this.midlet.music.load("menu");
                         this.midlet.music.play();
                         this.midlet.music.applyVolume();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import EvtaVex.GameCanvas;
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 import EvtaVex.GameUtil;
 import EvtaVex.MyMIDlet;
 import EvtaVex.Player2;
@@ -247,20 +247,20 @@ public final class InventoryHud {
     public static void drawMenuList(Graphics g) {
         if (menuVisible) {
             if (menuLines == null) {
-                menuLines = TextWrapper.wrapText(GameState.messages[menuIndex], GameState.font, 210, "~");
+                menuLines = TextWrapper.wrapText(GameData.messages[menuIndex], GameData.font, 210, "~");
                 return;
             }
             g.setColor(119, 49, 64);
             // Centred on y = 160 with an integer half: 3 lines of height 12 start at 148. The
             // three rects leave borders 5, 4 and 1 px out from the text.
-            g.fillRect(10, 160 - (menuLines.size() / 2) * GameState.lineHeight - 5, 220, menuLines.size() * GameState.lineHeight + 10);
+            g.fillRect(10, 160 - (menuLines.size() / 2) * GameData.lineHeight - 5, 220, menuLines.size() * GameData.lineHeight + 10);
             g.setColor(0xbe, 0x76, 79);
-            g.fillRect(11, 160 - (menuLines.size() / 2) * GameState.lineHeight - 4, 218, menuLines.size() * GameState.lineHeight + 8);
+            g.fillRect(11, 160 - (menuLines.size() / 2) * GameData.lineHeight - 4, 218, menuLines.size() * GameData.lineHeight + 8);
             g.setColor(76, 41, 54);
-            g.fillRect(14, 160 - (menuLines.size() / 2) * GameState.lineHeight - 1, 212, menuLines.size() * GameState.lineHeight + 2);
+            g.fillRect(14, 160 - (menuLines.size() / 2) * GameData.lineHeight - 1, 212, menuLines.size() * GameData.lineHeight + 2);
             g.setColor(233, 180, 97);
             for (int i = 0; i < menuLines.size(); i++)
-                g.drawString((new StringBuffer()).append(menuLines.elementAt(i)).append("").toString(), 15, 160 - (menuLines.size() / 2) * GameState.lineHeight + i * GameState.lineHeight, 20);
+                g.drawString((new StringBuffer()).append(menuLines.elementAt(i)).append("").toString(), 15, 160 - (menuLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
 
         } else {
             menuLines = null;
@@ -275,32 +275,32 @@ public final class InventoryHud {
     public static void drawMessageBox(Graphics g) {
         if (menuVisible) {
             if (menuLines == null) {
-                menuLines = TextWrapper.wrapText(GameState.hints[menuIndex], GameState.font, 170, "~");
+                menuLines = TextWrapper.wrapText(GameData.hints[menuIndex], GameData.font, 170, "~");
                 return;
             }
             // A single line gets a box sized to its width, centred on x = 120 with anchor 17
             // (TOP|HCENTER); more lines use a fixed 180 px box.
             if (menuLines.size() < 2) {
                 g.setColor(119, 49, 64);
-                g.fillRect(120 - GameState.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 1 - 4, 160 - (menuLines.size() / 2) * GameState.lineHeight - 5, GameState.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 8, menuLines.size() * GameState.lineHeight + 10);
+                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 1 - 4, 160 - (menuLines.size() / 2) * GameData.lineHeight - 5, GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 8, menuLines.size() * GameData.lineHeight + 10);
                 g.setColor(0xbe, 0x76, 79);
-                g.fillRect(120 - GameState.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 1 - 3, 160 - (menuLines.size() / 2) * GameState.lineHeight - 4, GameState.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 6, menuLines.size() * GameState.lineHeight + 8);
+                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 1 - 3, 160 - (menuLines.size() / 2) * GameData.lineHeight - 4, GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 6, menuLines.size() * GameData.lineHeight + 8);
                 g.setColor(76, 41, 54);
-                g.fillRect(120 - GameState.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 2, 160 - (menuLines.size() / 2) * GameState.lineHeight - 2, GameState.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 2, menuLines.size() * GameState.lineHeight + 4);
+                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 2, 160 - (menuLines.size() / 2) * GameData.lineHeight - 2, GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 2, menuLines.size() * GameData.lineHeight + 4);
                 g.setColor(233, 180, 97);
                 for (int n = 0; n < menuLines.size(); n++)
-                    g.drawString((new StringBuffer()).append(menuLines.elementAt(n)).append("").toString(), 120, 160 - (menuLines.size() / 2) * GameState.lineHeight + n * GameState.lineHeight, 17);
+                    g.drawString((new StringBuffer()).append(menuLines.elementAt(n)).append("").toString(), 120, 160 - (menuLines.size() / 2) * GameData.lineHeight + n * GameData.lineHeight, 17);
 
             } else {
                 g.setColor(119, 49, 64);
-                g.fillRect(30, 160 - (menuLines.size() / 2) * GameState.lineHeight - 5, 180, menuLines.size() * GameState.lineHeight + 10);
+                g.fillRect(30, 160 - (menuLines.size() / 2) * GameData.lineHeight - 5, 180, menuLines.size() * GameData.lineHeight + 10);
                 g.setColor(0xbe, 0x76, 79);
-                g.fillRect(31, 160 - (menuLines.size() / 2) * GameState.lineHeight - 4, 178, menuLines.size() * GameState.lineHeight + 8);
+                g.fillRect(31, 160 - (menuLines.size() / 2) * GameData.lineHeight - 4, 178, menuLines.size() * GameData.lineHeight + 8);
                 g.setColor(76, 41, 54);
-                g.fillRect(33, 160 - (menuLines.size() / 2) * GameState.lineHeight - 2, 174, menuLines.size() * GameState.lineHeight + 4);
+                g.fillRect(33, 160 - (menuLines.size() / 2) * GameData.lineHeight - 2, 174, menuLines.size() * GameData.lineHeight + 4);
                 g.setColor(233, 180, 97);
                 for (int i = 0; i < menuLines.size(); i++)
-                    g.drawString((new StringBuffer()).append(menuLines.elementAt(i)).append("").toString(), 35, 160 - (menuLines.size() / 2) * GameState.lineHeight + i * GameState.lineHeight, 20);
+                    g.drawString((new StringBuffer()).append(menuLines.elementAt(i)).append("").toString(), 35, 160 - (menuLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
 
             }
             // bounceOffset swings between -1 and 6; bounceDirection starts at 0, so the first
@@ -314,14 +314,14 @@ public final class InventoryHud {
                 if (bounceOffset < 0)
                     bounceDirection = 1;
             }
-            g.drawImage(closeImage, 120 + bounceOffset - 2, 160 - (menuLines.size() / 2) * GameState.lineHeight - 2 + menuLines.size() * GameState.lineHeight + 6, 17);
+            g.drawImage(closeImage, 120 + bounceOffset - 2, 160 - (menuLines.size() / 2) * GameData.lineHeight - 2 + menuLines.size() * GameData.lineHeight + 6, 17);
         } else {
             menuLines = null;
             menuIndex = 0;
             // Runs on every call while hidden, so these hints and inventoryFull are reset each
             // frame.
-            GameState.hints[37] = "获得“";
-            GameState.hints[43] = "您的本级经验清空,您的装备“";
+            GameData.hints[37] = "获得“";
+            GameData.hints[43] = "您的本级经验清空,您的装备“";
             inventoryFull = false;
         }
     }
@@ -329,21 +329,21 @@ public final class InventoryHud {
     public static void compactInventory() {
         // Rows are [id, count, subType]. A count of 0 marks a row empty, so its id and subType are
         // zeroed too.
-        for (int n = 0; n < GameState.inventory.length; n++)
-            if (GameState.inventory[n][1] == 0) {
-                GameState.inventory[n][0] = 0;
-                GameState.inventory[n][2] = 0;
+        for (int n = 0; n < GameData.inventory.length; n++)
+            if (GameData.inventory[n][1] == 0) {
+                GameData.inventory[n][0] = 0;
+                GameData.inventory[n][2] = 0;
             }
 
         // Repeating the swap pass once per row sinks every empty row to the end and keeps the
         // others in order: [A, empty, B] becomes [A, B, empty]. Rows are swapped by reference.
-        for (int n = 0; n < GameState.inventory.length; n++)
-            for (int t = 0; t < GameState.inventory.length - 1; t++)
-                if (GameState.inventory[t][0] == 0) {
+        for (int n = 0; n < GameData.inventory.length; n++)
+            for (int t = 0; t < GameData.inventory.length - 1; t++)
+                if (GameData.inventory[t][0] == 0) {
                     int temp[] = null;
-                    temp = GameState.inventory[t];
-                    GameState.inventory[t] = GameState.inventory[t + 1];
-                    GameState.inventory[t + 1] = temp;
+                    temp = GameData.inventory[t];
+                    GameData.inventory[t] = GameData.inventory[t + 1];
+                    GameData.inventory[t + 1] = temp;
                 }
 
     }
@@ -354,9 +354,9 @@ public final class InventoryHud {
      */
     public static boolean hasEnoughItem(int[][] required, int slot) {
         int count = 0;
-        for (int i = 0; i < GameState.inventory.length; i++)
-            if (GameState.inventory[i][0] == required[slot][0])
-                count += GameState.inventory[i][1];
+        for (int i = 0; i < GameData.inventory.length; i++)
+            if (GameData.inventory[i][0] == required[slot][0])
+                count += GameData.inventory[i][1];
 
         if (count >= required[slot][1])
             return true;
@@ -370,10 +370,10 @@ public final class InventoryHud {
     public static boolean hasAllItems(int[][] required) {
         int[][] tempInventory = new int[required.length][1];
         boolean hasItems = false;
-        for (int j = 0; j < GameState.inventory.length; j++) {
+        for (int j = 0; j < GameData.inventory.length; j++) {
             for (int i = 0; i < required.length; i++)
-                if (GameState.inventory[j][0] == required[i][0])
-                    tempInventory[i][0] += GameState.inventory[j][1];
+                if (GameData.inventory[j][0] == required[i][0])
+                    tempInventory[i][0] += GameData.inventory[j][1];
 
         }
 
@@ -403,10 +403,10 @@ public final class InventoryHud {
      * count; only an exact zero clears and compacts the row.
      */
     public static void useItem(int slot, int amount) {
-        GameState.money += GameState.itemValues[GameState.inventory[slot][0] - 1] * amount;
-        GameState.inventory[slot][1] -= amount;
-        if (GameState.inventory[slot][1] == 0) {
-            GameState.inventory[slot][0] = 0;
+        GameData.money += GameData.itemValues[GameData.inventory[slot][0] - 1] * amount;
+        GameData.inventory[slot][1] -= amount;
+        if (GameData.inventory[slot][1] == 0) {
+            GameData.inventory[slot][0] = 0;
             compactInventory();
         }
     }
@@ -417,40 +417,40 @@ public final class InventoryHud {
         int count = quantity;
         // Rows are visited by index, so an empty row placed before a partial stack of the same id
         // is filled first; compaction keeps empty rows at the end.
-        for (int i = 0; i < GameState.inventory.length; i++)
+        for (int i = 0; i < GameData.inventory.length; i++)
             if (itemId < 23) {
-                if (GameState.inventory[i][0] == 0) {
+                if (GameData.inventory[i][0] == 0) {
                     if (count > 9) {
-                        GameState.inventory[i][0] = itemId;
-                        GameState.inventory[i][1] = 9;
+                        GameData.inventory[i][0] = itemId;
+                        GameData.inventory[i][1] = 9;
                         count -= 9;
                         continue;
                     }
                     if (count > 0) {
-                        GameState.inventory[i][0] = itemId;
-                        GameState.inventory[i][1] = count;
+                        GameData.inventory[i][0] = itemId;
+                        GameData.inventory[i][1] = count;
                         count = 0;
                         System.out.println("储存完毕!!!");
                         return count;
                     }
                     continue;
                 }
-                if (GameState.inventory[i][0] != itemId)
+                if (GameData.inventory[i][0] != itemId)
                     continue;
                 // More than 9 left: top this stack up to 9 and keep looking.
                 if (count > 9) {
-                    if (GameState.inventory[i][1] < 9) {
-                        count = count - (9 - GameState.inventory[i][1]);
-                        GameState.inventory[i][1] = 9;
+                    if (GameData.inventory[i][1] < 9) {
+                        count = count - (9 - GameData.inventory[i][1]);
+                        GameData.inventory[i][1] = 9;
                     }
                     continue;
                 }
                 if (count > 0) {
-                    if (count + GameState.inventory[i][1] > 9) {
-                        count -= 9 - GameState.inventory[i][1];
-                        GameState.inventory[i][1] += 9 - GameState.inventory[i][1];
+                    if (count + GameData.inventory[i][1] > 9) {
+                        count -= 9 - GameData.inventory[i][1];
+                        GameData.inventory[i][1] += 9 - GameData.inventory[i][1];
                     } else {
-                        GameState.inventory[i][1] += count;
+                        GameData.inventory[i][1] += count;
                         count = 0;
                     }
                     continue;
@@ -460,10 +460,10 @@ public final class InventoryHud {
                 // are skipped.
                 if (count <= 0)
                     return count;
-                if (GameState.inventory[i][0] == 0) {
-                    GameState.inventory[i][0] = itemId;
-                    GameState.inventory[i][1] = 1;
-                    GameState.inventory[i][2] = subType;
+                if (GameData.inventory[i][0] == 0) {
+                    GameData.inventory[i][0] = itemId;
+                    GameData.inventory[i][1] = 1;
+                    GameData.inventory[i][2] = subType;
                     count--;
                 }
                 System.out.println("购买装备物品!!!");
@@ -473,53 +473,53 @@ public final class InventoryHud {
                 // and the whole quantity is returned.
                 switch (itemId) {
                     case 43:
-                        GameState.shieldActive = 1;
+                        GameData.shieldActive = 1;
                         break;
 
                     case 44:
-                        GameState.speedBoost = 1;
+                        GameData.speedBoost = 1;
                         break;
 
                     case 45:
-                        GameState.bagCapacity = 16;
+                        GameData.bagCapacity = 16;
                         // bagCapacity is set before growInventory runs; the loop then walks the
                         // larger array.
                         growInventory();
                         break;
 
                     case 46:
-                        GameState.bagCapacity = 25;
+                        GameData.bagCapacity = 25;
                         growInventory();
                         break;
 
                     case 47:
                         menuVisible = true;
                         menuIndex = 39;
-                        GameState.skillUnlocked[0] = 1;
+                        GameData.skillUnlocked[0] = 1;
                         break;
 
                     case 48:
                         menuVisible = true;
                         menuIndex = 39;
-                        GameState.skillUnlocked[1] = 1;
+                        GameData.skillUnlocked[1] = 1;
                         break;
 
                     case 49:
                         menuVisible = true;
                         menuIndex = 39;
-                        GameState.skillUnlocked[2] = 1;
+                        GameData.skillUnlocked[2] = 1;
                         break;
 
                     case 50:
                         menuVisible = true;
                         menuIndex = 39;
-                        GameState.skillUnlocked[3] = 1;
+                        GameData.skillUnlocked[3] = 1;
                         break;
 
                     case 51:
                         menuVisible = true;
                         menuIndex = 39;
-                        GameState.skillUnlocked[4] = 1;
+                        GameData.skillUnlocked[4] = 1;
                         break;
                 }
                 count = 0;
@@ -533,8 +533,8 @@ public final class InventoryHud {
         int emptySlots = 0;
         int quantityCopy = quantity;
         if (itemId <= 22) {
-            for (int i = 0; i < GameState.storage.length; i++)
-                if (GameState.storage[i][0] == 0 || GameState.storage[i][0] == itemId) {
+            for (int i = 0; i < GameData.storage.length; i++)
+                if (GameData.storage[i][0] == 0 || GameData.storage[i][0] == itemId) {
                     itemExists = true;
                     break;
                 }
@@ -542,50 +542,50 @@ public final class InventoryHud {
             // A stackable id needs just one row, either empty or already holding the id. Storage
             // rows have no 9 cap.
             if (!itemExists) {
-                int[][] tmpStorage = GameState.storage;
-                GameState.storage = new int[tmpStorage.length + 1][3];
+                int[][] tmpStorage = GameData.storage;
+                GameData.storage = new int[tmpStorage.length + 1][3];
                 for (int b = 0; b < tmpStorage.length; b++)
-                    GameState.storage[b] = tmpStorage[b];
+                    GameData.storage[b] = tmpStorage[b];
 
-                GameState.storageSize = GameState.storage.length;
+                GameData.storageSize = GameData.storage.length;
             }
         } else {
-            for (int i = 0; i < GameState.storage.length; i++)
-                if (GameState.storage[i][0] == 0)
+            for (int i = 0; i < GameData.storage.length; i++)
+                if (GameData.storage[i][0] == 0)
                     emptySlots++;
 
             // Grows by the whole quantity, not the shortfall: 2 empty rows and a quantity of 3 add
             // 3 rows.
             if (emptySlots < quantityCopy) {
                 int[][] tmpStorage = null;
-                tmpStorage = GameState.storage;
-                GameState.storage = new int[tmpStorage.length + quantityCopy][3];
+                tmpStorage = GameData.storage;
+                GameData.storage = new int[tmpStorage.length + quantityCopy][3];
                 for (int b = 0; b < tmpStorage.length; b++)
-                    GameState.storage[b] = tmpStorage[b];
+                    GameData.storage[b] = tmpStorage[b];
 
-                GameState.storageSize = GameState.storage.length;
+                GameData.storageSize = GameData.storage.length;
             }
         }
         // For stackable ids the first row that holds the id or is empty takes the whole quantity.
-        for (int i = 0; i < GameState.storage.length; i++)
+        for (int i = 0; i < GameData.storage.length; i++)
             if (itemId < 23) {
-                if (GameState.storage[i][0] == itemId) {
-                    GameState.storage[i][1] += quantityCopy;
+                if (GameData.storage[i][0] == itemId) {
+                    GameData.storage[i][1] += quantityCopy;
                     break;
                 }
-                if (GameState.storage[i][0] == 0) {
-                    GameState.storage[i][0] = itemId;
-                    GameState.storage[i][1] += quantityCopy;
+                if (GameData.storage[i][0] == 0) {
+                    GameData.storage[i][0] = itemId;
+                    GameData.storage[i][1] += quantityCopy;
                     break;
                 }
             } else {
                 // Other ids take one empty row per unit, with a count of 1 and their subType.
                 if (quantityCopy <= 0)
                     break;
-                if (GameState.storage[i][0] == 0) {
-                    GameState.storage[i][0] = itemId;
-                    GameState.storage[i][1] = 1;
-                    GameState.storage[i][2] = subType;
+                if (GameData.storage[i][0] == 0) {
+                    GameData.storage[i][0] = itemId;
+                    GameData.storage[i][1] = 1;
+                    GameData.storage[i][2] = subType;
                     quantityCopy--;
                 }
             }
@@ -597,19 +597,19 @@ public final class InventoryHud {
         // fillSlots returns what did not fit in the bag. The full amount is removed and that
         // leftover re-added: taking all 12 of a stackable id when 9 fit drops the row to 0, then 3
         // are put back.
-        quantity = fillSlots(GameState.storage[slot][0], quantity, GameState.storage[slot][2]);
-        GameState.storage[slot][1] -= amount;
-        addToStorage(GameState.storage[slot][0], quantity, GameState.storage[slot][2]);
-        if (GameState.storage[slot][1] == 0) {
-            GameState.storage[slot][0] = 0;
+        quantity = fillSlots(GameData.storage[slot][0], quantity, GameData.storage[slot][2]);
+        GameData.storage[slot][1] -= amount;
+        addToStorage(GameData.storage[slot][0], quantity, GameData.storage[slot][2]);
+        if (GameData.storage[slot][1] == 0) {
+            GameData.storage[slot][0] = 0;
             // One pass carries this single empty row to the end and keeps the others in order; the
             // truncation below relies on empty rows being last.
-            for (int j = 0; j < GameState.storage.length - 1; j++)
-                if (GameState.storage[j][0] == 0) {
+            for (int j = 0; j < GameData.storage.length - 1; j++)
+                if (GameData.storage[j][0] == 0) {
                     int temp[] = null;
-                    temp = GameState.storage[j];
-                    GameState.storage[j] = GameState.storage[j + 1];
-                    GameState.storage[j + 1] = temp;
+                    temp = GameData.storage[j];
+                    GameData.storage[j] = GameData.storage[j + 1];
+                    GameData.storage[j + 1] = temp;
                 }
 
         }
@@ -620,28 +620,28 @@ public final class InventoryHud {
             menuIndex = 46;
         }
         int emptySlots = 0;
-        for (int j = 0; j < GameState.storage.length; j++)
-            if (GameState.storage[j][0] == 0)
+        for (int j = 0; j < GameData.storage.length; j++)
+            if (GameData.storage[j][0] == 0)
                 emptySlots++;
 
         // Storage of 4 rows or fewer is never shrunk; above that every empty row is cut off the
         // end.
-        if (emptySlots > 0 && GameState.storageSize > 4) {
+        if (emptySlots > 0 && GameData.storageSize > 4) {
             int[][] tmpStorage = null;
-            tmpStorage = GameState.storage;
-            GameState.storage = new int[tmpStorage.length - emptySlots][3];
-            for (int n = 0; n < GameState.storage.length; n++)
-                GameState.storage[n] = tmpStorage[n];
+            tmpStorage = GameData.storage;
+            GameData.storage = new int[tmpStorage.length - emptySlots][3];
+            for (int n = 0; n < GameData.storage.length; n++)
+                GameData.storage[n] = tmpStorage[n];
 
         }
-        GameState.storageSize = GameState.storage.length;
+        GameData.storageSize = GameData.storage.length;
     }
 
     public static void depositItem(int itemIndex, int amount) {
-        GameState.inventory[itemIndex][1] -= amount;
+        GameData.inventory[itemIndex][1] -= amount;
         // addToStorage must read the id and subType before compactInventory clears rows whose
         // count reached 0.
-        addToStorage(GameState.inventory[itemIndex][0], amount, GameState.inventory[itemIndex][2]);
+        addToStorage(GameData.inventory[itemIndex][0], amount, GameData.inventory[itemIndex][2]);
         compactInventory();
         System.out.println("存入");
     }
@@ -653,9 +653,9 @@ public final class InventoryHud {
     public static int findGroupIndex(int itemId) {
         int groupId = 0;
         boolean found = false;
-        for (int i = 0; i < GameState.itemGroups.length; i++) {
-            for (int j = 0; j < GameState.itemGroups[i].length; j++)
-                if (itemId == GameState.itemGroups[i][j]) {
+        for (int i = 0; i < GameData.itemGroups.length; i++) {
+            for (int j = 0; j < GameData.itemGroups[i].length; j++)
+                if (itemId == GameData.itemGroups[i][j]) {
                     found = true;
                     groupId = i;
                     break;
@@ -674,30 +674,30 @@ public final class InventoryHud {
      */
     private static void growInventory() {
         int[][] tmpInventory;
-        tmpInventory = GameState.inventory;
-        GameState.inventory = new int[GameState.bagCapacity][3];
+        tmpInventory = GameData.inventory;
+        GameData.inventory = new int[GameData.bagCapacity][3];
         for (int i = 0; i < tmpInventory.length; i++)
-            GameState.inventory[i] = tmpInventory[i];
+            GameData.inventory[i] = tmpInventory[i];
 
     }
 
     public static boolean tryCompose(int recipeId) {
         boolean success = false;
-        int[][] tempInventory = new int[GameState.recipeIngredients[recipeId].length][3];
+        int[][] tempInventory = new int[GameData.recipeIngredients[recipeId].length][3];
         // nextInt() can be negative; the unsigned shift clears the sign bit, so the roll is always
         // 0..99. Success needs roll < recipeChance, so a chance of 30 succeeds on rolls 0..29.
         int roll = (unnamed.GameCanvas.random.nextInt() >>> 1) % 100;
         // Materials are taken before the roll is checked, so a failed attempt still uses them up.
         // Nothing here checks that enough is held; a shortfall just consumes what there is.
-        for (int i = 0; i < GameState.inventory.length; i++) {
-            for (int j = 0; j < GameState.recipeIngredients[recipeId].length; j++)
-                if (GameState.inventory[i][0] == GameState.recipeIngredients[recipeId][j][0] && tempInventory[j][1] < GameState.recipeIngredients[recipeId][j][1])
-                    if (GameState.inventory[i][1] + tempInventory[j][1] > GameState.recipeIngredients[recipeId][j][1]) {
-                        GameState.inventory[i][1] -= GameState.recipeIngredients[recipeId][j][1] - tempInventory[j][1];
-                        tempInventory[j][1] += GameState.recipeIngredients[recipeId][j][1] - tempInventory[j][1];
+        for (int i = 0; i < GameData.inventory.length; i++) {
+            for (int j = 0; j < GameData.recipeIngredients[recipeId].length; j++)
+                if (GameData.inventory[i][0] == GameData.recipeIngredients[recipeId][j][0] && tempInventory[j][1] < GameData.recipeIngredients[recipeId][j][1])
+                    if (GameData.inventory[i][1] + tempInventory[j][1] > GameData.recipeIngredients[recipeId][j][1]) {
+                        GameData.inventory[i][1] -= GameData.recipeIngredients[recipeId][j][1] - tempInventory[j][1];
+                        tempInventory[j][1] += GameData.recipeIngredients[recipeId][j][1] - tempInventory[j][1];
                     } else {
-                        tempInventory[j][1] += GameState.inventory[i][1];
-                        GameState.inventory[i][1] = 0;
+                        tempInventory[j][1] += GameData.inventory[i][1];
+                        GameData.inventory[i][1] = 0;
                     }
 
         }
@@ -705,9 +705,9 @@ public final class InventoryHud {
         // Rows emptied above still carry their id; compaction clears them and moves them to the
         // end before the result is added.
         compactInventory();
-        if (roll < GameState.recipeChance[recipeId]) {
+        if (roll < GameData.recipeChance[recipeId]) {
             success = true;
-            addItem(GameState.recipeResult[recipeId], 1, 0);
+            addItem(GameData.recipeResult[recipeId], 1, 0);
             System.out.println("合成成功!!!");
         } else {
             success = false;
@@ -720,16 +720,16 @@ public final class InventoryHud {
      * Same take-up-to-needed loop as tryCompose, without a roll or result.
      */
     public static void consumeMaterials(int itemId) {
-        int[][] tempInventory = new int[GameState.itemRequirements[itemId].length][3];
-        for (int i = 0; i < GameState.inventory.length; i++)
-            for (int j = 0; j < GameState.itemRequirements[itemId].length; j++)
-                if (GameState.inventory[i][0] == GameState.itemRequirements[itemId][j][0] && tempInventory[j][1] < GameState.itemRequirements[itemId][j][1])
-                    if (GameState.inventory[i][1] + tempInventory[j][1] > GameState.itemRequirements[itemId][j][1]) {
-                        GameState.inventory[i][1] -= GameState.itemRequirements[itemId][j][1] - tempInventory[j][1];
-                        tempInventory[j][1] += GameState.itemRequirements[itemId][j][1] - tempInventory[j][1];
+        int[][] tempInventory = new int[GameData.itemRequirements[itemId].length][3];
+        for (int i = 0; i < GameData.inventory.length; i++)
+            for (int j = 0; j < GameData.itemRequirements[itemId].length; j++)
+                if (GameData.inventory[i][0] == GameData.itemRequirements[itemId][j][0] && tempInventory[j][1] < GameData.itemRequirements[itemId][j][1])
+                    if (GameData.inventory[i][1] + tempInventory[j][1] > GameData.itemRequirements[itemId][j][1]) {
+                        GameData.inventory[i][1] -= GameData.itemRequirements[itemId][j][1] - tempInventory[j][1];
+                        tempInventory[j][1] += GameData.itemRequirements[itemId][j][1] - tempInventory[j][1];
                     } else {
-                        tempInventory[j][1] += GameState.inventory[i][1];
-                        GameState.inventory[i][1] = 0;
+                        tempInventory[j][1] += GameData.inventory[i][1];
+                        GameData.inventory[i][1] = 0;
                     }
 
         compactInventory();
@@ -742,9 +742,9 @@ public final class InventoryHud {
     public static void applyItemEffect(int itemId) {
         int i = 0;
         do {
-            if (i >= GameState.inventory.length)
+            if (i >= GameData.inventory.length)
                 break;
-            if (GameState.inventory[i][0] == itemId) {
+            if (GameData.inventory[i][0] == itemId) {
                 switch (itemId) {
                     case 2:
                         // Multiplying before dividing keeps the percentage: maxHealth 200 restores
@@ -805,9 +805,9 @@ public final class InventoryHud {
                         GameCanvas.exitRequested = true;
                         break;
                 }
-                GameState.inventory[i][1]--;
-                if (GameState.inventory[i][1] == 0) {
-                    GameState.inventory[i][0] = 0;
+                GameData.inventory[i][1]--;
+                if (GameData.inventory[i][1] == 0) {
+                    GameData.inventory[i][0] = 0;
                     compactInventory();
                 }
                 break;

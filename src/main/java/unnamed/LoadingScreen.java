@@ -1,6 +1,6 @@
 package unnamed;
 
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 
 import java.util.Random;
 import java.util.Vector;
@@ -80,7 +80,7 @@ public final class LoadingScreen {
         String str = tips[(random.nextInt() >>> 1) % tips.length];
         // The text is wrapped at 200 px. None of the tips contain "~", so line breaks come only
         // from width.
-        textLines = TextWrapper.wrapText(str, GameState.font, 200, "~");
+        textLines = TextWrapper.wrapText(str, GameData.font, 200, "~");
     }
 
     public final void paint(Graphics g) {
@@ -107,20 +107,20 @@ public final class LoadingScreen {
             graphics.setColor(0x000000);
             for (int i = 0; i < textLines.size(); i++) {
                 graphics.drawString(textLines.elementAt(i) + "", textX - 1, 
-                    (textY - 1) + (i * GameState.lineHeight), Graphics.TOP|Graphics.LEFT);
+                    (textY - 1) + (i * GameData.lineHeight), Graphics.TOP|Graphics.LEFT);
                 graphics.drawString(textLines.elementAt(i) + "", textX + 1, 
-                    (textY + 1) + (i * GameState.lineHeight), Graphics.TOP|Graphics.LEFT);
+                    (textY + 1) + (i * GameData.lineHeight), Graphics.TOP|Graphics.LEFT);
                 graphics.drawString(textLines.elementAt(i) + "", textX - 1, 
-                    (textY + 1) + (i * GameState.lineHeight), Graphics.TOP|Graphics.LEFT);
+                    (textY + 1) + (i * GameData.lineHeight), Graphics.TOP|Graphics.LEFT);
                 graphics.drawString(textLines.elementAt(i) + "", textX + 1, 
-                    (textY - 1) + (i * GameState.lineHeight), Graphics.TOP|Graphics.LEFT);
+                    (textY - 1) + (i * GameData.lineHeight), Graphics.TOP|Graphics.LEFT);
             }
             
             // The white text is drawn last, over the four offset black copies.
             graphics.setColor(0xffffff);
             for (int i = 0; i < textLines.size(); i++) {
                 graphics.drawString(textLines.elementAt(i) + "", textX, 
-                    textY + (i * GameState.lineHeight), Graphics.TOP|Graphics.LEFT);
+                    textY + (i * GameData.lineHeight), Graphics.TOP|Graphics.LEFT);
             }
             
             // progress is set from outside. Below 100 it is drawn right-aligned ending at x 38,

@@ -1,6 +1,6 @@
 package unnamed;
 
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 import EvtaVex.GameState2;
 import EvtaVex.MyMIDlet;
 
@@ -30,7 +30,7 @@ public final class MainMenuCanvas extends Canvas {
             nowSelectMainMenu = 6;
         }
         loadImages();
-        if (GameState.volume > 0) {
+        if (GameData.volume > 0) {
             this.midlet.music.stop();
             this.midlet.music.load("menu");
             this.midlet.music.play();
@@ -100,7 +100,7 @@ public final class MainMenuCanvas extends Canvas {
                 quit = false;
                 switch (nowSelectMainMenu) {
                     case 0:
-                        GameState.init();
+                        GameData.init();
                         this.midlet.music.stop();
                         GameState2.stateActive = 8;
                         break;
@@ -168,14 +168,14 @@ public final class MainMenuCanvas extends Canvas {
         for (int i = 0; i < offxArray.length; i++) {
             if (nowSelectMainMenu == i) {
                 offxArray[i] -= 2;
-                if (offxArray[i] + GameState.font.stringWidth(GameState.selectCourse[nowSelectMainMenu]) < 40) {
+                if (offxArray[i] + GameData.font.stringWidth(GameData.selectCourse[nowSelectMainMenu]) < 40) {
                     offxArray[i] = 195;
                 }
             } else {
                 offxArray[i] = 110;
             }
         }
-        this.g.drawString(GameState.selectCourse[nowSelectMainMenu], offxArray[nowSelectMainMenu], 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.LEFT);
+        this.g.drawString(GameData.selectCourse[nowSelectMainMenu], offxArray[nowSelectMainMenu], 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.LEFT);
         // Restore the full-screen clip before drawing the rest of the frame.
         this.g.setClip(0, 0, 240, 320);
         this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);

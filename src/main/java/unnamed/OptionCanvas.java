@@ -1,6 +1,6 @@
 package unnamed;
 
-import EvtaVex.GameState;
+import EvtaVex.GameData;
 import EvtaVex.GameState2;
 import EvtaVex.MyMIDlet;
 
@@ -36,29 +36,29 @@ public final class OptionCanvas extends Canvas {
                 quit = true;
                 break;
             case -3://left
-                if (GameState.volume > 0) {
-                    GameState.volume -= 20;
+                if (GameData.volume > 0) {
+                    GameData.volume -= 20;
                     this.midlet.music.applyVolume();
                     // Dropping to 0 gets the extra c() call. Only the step back up from 0 to 20
                     // reloads a track.
-                    if (GameState.volume == 0) {
+                    if (GameData.volume == 0) {
                         this.midlet.music.stop();
                     }
                 }
                 break;
             case -4://right
-                if (GameState.volume < 100) {
-                    GameState.volume += 20;
-                    if (GameState.volume > 0) {
+                if (GameData.volume < 100) {
+                    GameData.volume += 20;
+                    if (GameData.volume > 0) {
                         // The track is chosen by the screen stored in stateIdle. For any other
                         // stateIdle, a() and b() run without a named track being set first.
-                        if (GameState.volume == 20) {
+                        if (GameData.volume == 20) {
                             if (GameState2.stateIdle == 3) {
                                 this.midlet.music.load("menu");
                             } else if (GameState2.stateIdle == 8) {
                                 this.midlet.music.load("city");
                             } else if (GameState2.stateIdle == 9) {
-                                if (GameState.subMap == 0) {
+                                if (GameData.subMap == 0) {
                                     this.midlet.music.load("att1");
                                 } else {
                                     this.midlet.music.load("att2");
@@ -114,16 +114,16 @@ public final class OptionCanvas extends Canvas {
 
         // Volume 20 shows volumeImages[0], loaded from sy5, and 100 shows volumeImages[4], from
         // sy1. Volume 0 shows closeImage instead.
-        if (GameState.volume != 0) {
-            g.drawImage(volumeImages[GameState.volume / 20 - 1], 120, 80 + verticalMove * 3, ANCHOR);
+        if (GameData.volume != 0) {
+            g.drawImage(volumeImages[GameData.volume / 20 - 1], 120, 80 + verticalMove * 3, ANCHOR);
         } else {
             g.drawImage(closeImage, 120, 80 + verticalMove * 3, ANCHOR);
         }
         // Each arrow is hidden at the limit it cannot move past.
-        if (GameState.volume != 0) {
+        if (GameData.volume != 0) {
             g.drawImage(InventoryHud.badgeImages[0], 70 - offx, 80 + verticalMove * 3, ANCHOR);
         }
-        if (GameState.volume != 100) {
+        if (GameData.volume != 100) {
             g.drawImage(InventoryHud.badgeImages[1], 170 + offx, 80 + verticalMove * 3, ANCHOR);
         }
         g.drawImage(adjustImage, 120 + offx + 4, 283 - verticalMove, Graphics.TOP | Graphics.HCENTER);
