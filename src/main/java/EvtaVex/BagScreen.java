@@ -80,12 +80,12 @@ public final class BagScreen extends Canvas {
             return;
         }
         // 提示框显示时，按确认键关闭
-        if (InventoryHud.menuVisible) {
+        if (InventoryHud.messageVisible) {
             switch (keyType) {
                 case -6:
                 case -5:
                 case '5':
-                    InventoryHud.menuVisible = false;
+                    InventoryHud.messageVisible = false;
                     break;
             }
             return;
@@ -207,11 +207,11 @@ public final class BagScreen extends Canvas {
                 quit = false;
                 switch (place) {
                     case 5:
-                        GameState2.stateIdle = GameState2.stateActive;
+                        GameState2.returnScene = GameState2.stateActive;
                         GameState2.stateActive = 6;
                         break;
                     case 6:
-                        GameState2.stateIdle = GameState2.stateActive;
+                        GameState2.returnScene = GameState2.stateActive;
                         GameState2.stateActive = 4;
                         break;
                     case 7:
@@ -462,14 +462,14 @@ public final class BagScreen extends Canvas {
                         GameData.pendingDecrease += price;
                         // 背包满了 addItem 会放进仓库；技能书自己显示“学会了新技能”
                         InventoryHud.addItem(r, 1, 0);
-                        if (!InventoryHud.menuVisible) {
+                        if (!InventoryHud.messageVisible) {
                             showMessage(3);
                         }
                     }
                 } else {
-                    // useItem 把卖价加进 money，这里只让显示的金钱跟上
+                    // sellItem 把卖价加进 money，这里只让显示的金钱跟上
                     int value = GameData.itemValues[GameData.inventory[r][0] - 1];
-                    InventoryHud.useItem(r, 1);
+                    InventoryHud.sellItem(r, 1);
                     GameData.pendingIncrease += value;
                     showMessage(4);
                 }
@@ -481,7 +481,7 @@ public final class BagScreen extends Canvas {
                 } else {
                     // 背包放不下时 takeFromStorage 自己显示“什么也没有取出”
                     InventoryHud.takeFromStorage(r, GameData.storage[r][1]);
-                    if (!InventoryHud.menuVisible) {
+                    if (!InventoryHud.messageVisible) {
                         showMessage(7);
                     }
                 }
@@ -617,7 +617,7 @@ public final class BagScreen extends Canvas {
     }
 
     private void showMessage(int index) {
-        InventoryHud.menuVisible = true;
-        InventoryHud.menuIndex = index;
+        InventoryHud.messageVisible = true;
+        InventoryHud.messageIndex = index;
     }
 }

@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas {
                 GameData.money = 50;
                 GameData.killCount = 0;
                 GameData.taskProgress = 0;
-                InventoryHud.menuVisible = false;
+                InventoryHud.messageVisible = false;
                 GameData.taskAccepted = false;
                 GameData.taskTarget = 0;
                 GameData.bossDefeated = false;
@@ -944,17 +944,17 @@ public final class GameCanvas extends Canvas {
         }
         // The HUD message with index 43 is special: dismissing it with an attack key sets gameWon,
         // which then blocks gameplay input below.
-        if ((key == -5 || key == 53) && InventoryHud.menuVisible &&
-                InventoryHud.menuIndex == 43) {
+        if ((key == -5 || key == 53) && InventoryHud.messageVisible &&
+                InventoryHud.messageIndex == 43) {
             gameWon = true;
-            InventoryHud.menuVisible = false;
+            InventoryHud.messageVisible = false;
             return;
         }
         if (menuOpen) {
             // An open HUD message inside the menu takes every key; only -5 or 53 closes it.
-            if (InventoryHud.menuVisible) {
+            if (InventoryHud.messageVisible) {
                 if (key == -5 || key == 53) {
-                    InventoryHud.menuVisible = false;
+                    InventoryHud.messageVisible = false;
                 }
                 return;
             }
@@ -1004,11 +1004,11 @@ public final class GameCanvas extends Canvas {
                                 detailOpen = true;
                                 break;
                             case 4:
-                                GameState2.stateIdle = GameState2.stateActive;
+                                GameState2.returnScene = GameState2.stateActive;
                                 GameState2.stateActive = 4;
                                 break;
                             case 5:
-                                GameState2.stateIdle = GameState2.stateActive;
+                                GameState2.returnScene = GameState2.stateActive;
                                 GameState2.stateActive = 6;
                                 break;
                             case 6:
@@ -1032,12 +1032,12 @@ public final class GameCanvas extends Canvas {
                                 }
                                 GameData.equippedSlots[targetSlot] = pendingChoice;
                                 equipMode = false;
-                                InventoryHud.menuVisible = true;
-                                InventoryHud.menuIndex = 14;
+                                InventoryHud.messageVisible = true;
+                                InventoryHud.messageIndex = 14;
                                 return;
                             }
-                            InventoryHud.menuVisible = true;
-                            InventoryHud.menuIndex = 15;
+                            InventoryHud.messageVisible = true;
+                            InventoryHud.messageIndex = 15;
                             return;
                         }
                         break;
@@ -1056,12 +1056,12 @@ public final class GameCanvas extends Canvas {
                                 }
                                 GameData.quickItems[targetSlot] = GameData.inventory[cursorIndex + scrollOffset][0];
                                 equipMode = false;
-                                InventoryHud.menuVisible = true;
-                                InventoryHud.menuIndex = 16;
+                                InventoryHud.messageVisible = true;
+                                InventoryHud.messageIndex = 16;
                                 return;
                             }
-                            InventoryHud.menuVisible = true;
-                            InventoryHud.menuIndex = 41;
+                            InventoryHud.messageVisible = true;
+                            InventoryHud.messageIndex = 41;
                             return;
                         }
                         break;
@@ -1287,11 +1287,11 @@ public final class GameCanvas extends Canvas {
                 keyReleased(0);
                 return;
             }
-            if (InventoryHud.menuVisible && (key == -5 || key == 53)) {
-                InventoryHud.menuVisible = false;
+            if (InventoryHud.messageVisible && (key == -5 || key == 53)) {
+                InventoryHud.messageVisible = false;
                 return;
             }
-            if (InventoryHud.menuVisible) {
+            if (InventoryHud.messageVisible) {
                 return;
             }
             // The first key after loading reaches 100 starts play; if music volume is above 0 it
@@ -1349,8 +1349,8 @@ public final class GameCanvas extends Canvas {
                             GameData.handleKey(-5);
                             return;
                         }
-                        if (InventoryHud.menuVisible) {
-                            InventoryHud.menuVisible = false;
+                        if (InventoryHud.messageVisible) {
+                            InventoryHud.messageVisible = false;
                             return;
                         }
                         if (confirmState == 1) {
@@ -1404,7 +1404,7 @@ public final class GameCanvas extends Canvas {
                         // Movement starts only from moveState 0 and when animState is not 9; if
                         // facing must change, every sprite layer plus the attack and charge
                         // sprites are re-aimed first and the press ends there.
-                        if (!InventoryHud.menuVisible) {
+                        if (!InventoryHud.messageVisible) {
                             keyAction = 4;
                             if (action == 0 && state != 9) {
                                 action = 4;
@@ -1429,7 +1429,7 @@ public final class GameCanvas extends Canvas {
                             GameData.handleKey(-3);
                             return;
                         }
-                        if (!InventoryHud.menuVisible) {
+                        if (!InventoryHud.messageVisible) {
                             keyAction = 3;
                             if (action == 0 && state != 9) {
                                 action = 3;
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas {
                         }
                         // A drop needs the player not already jumping or dropping and not knocked
                         // back; it sets dropping only while heroY is above 288.
-                        if (action != 1 && action != 2 && !InventoryHud.menuVisible && !autoPlay) {
+                        if (action != 1 && action != 2 && !InventoryHud.messageVisible && !autoPlay) {
                             speedX = 0;
                             action = 2;
                             if (playerY < 288) {
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends Canvas {
                         }
                         // A jump starts from rest with no horizontal speed and jumpFalling
                         // cleared, so it begins on its rising part.
-                        if (!InventoryHud.menuVisible && action != 1 && action != 2 && !autoPlay) {
+                        if (!InventoryHud.messageVisible && action != 1 && action != 2 && !autoPlay) {
                             action = 1;
                             speedX = 0;
                             rising = false;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas {
 		int n5 = 0;
 		int n6 = 0;
 		if (!this.attacking) {
-			GameUtil.setMode(GameUtil.critMode);
+			GameUtil.setCritMode(GameUtil.critMode);
 		}
 		// With no hp left, movement stops; animation 7 plays to its last frame, then state 8
 		// lets updateState choose revive, item loss or game over.
@@ -2121,8 +2121,8 @@ public final class GameCanvas extends Canvas {
 							// 50% chance; >>> 1 keeps the random value non-negative before the
 							// modulo.
 							if (GameData.equippedItems[n3 % 4][0] != 0 && (this.random.nextInt() >>> 1) % 100 < 50) {
-								InventoryHud.menuVisible = true;
-								InventoryHud.menuIndex = 43;
+								InventoryHud.messageVisible = true;
+								InventoryHud.messageIndex = 43;
 								final StringBuffer sb = new StringBuffer();
 								final String[] systemMessages = GameData.hints;
 								// Message 43 gets the item's name appended, looked up in
@@ -2544,7 +2544,7 @@ for (int i = 0; i < GameData.equippedSlots.length; i++) {
 if (GameData.quickItems[0] != 0) {
 	for (int i = 0; i < GameData.itemGroups[0].length; i++) {
 		if (GameData.quickItems[0] == GameData.itemGroups[0][i]) {
-			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 190, 17,
+			graphics.drawImage(unnamed.GameCanvas.quickItemIcons[i], 190, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -2552,21 +2552,21 @@ if (GameData.quickItems[0] != 0) {
 if (GameData.quickItems[1] != 0) {
 	for (int i = 0; i < GameData.itemGroups[0].length; i++) {
 		if (GameData.quickItems[1] == GameData.itemGroups[0][i]) {
-			graphics.drawImage(unnamed.GameCanvas.skillIcons[i], 223, 17,
+			graphics.drawImage(unnamed.GameCanvas.quickItemIcons[i], 223, 17,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }
 graphics.drawImage(InventoryHud.starImage, 63, 44, Graphics.TOP | Graphics.LEFT);
 graphics.drawImage(InventoryHud.numberImages[0], 86, 44, Graphics.TOP | Graphics.LEFT);
-graphics.drawImage(InventoryHud.alertImage, 104, 44, Graphics.TOP | Graphics.LEFT);
+graphics.drawImage(InventoryHud.hashKeyImage, 104, 44, Graphics.TOP | Graphics.LEFT);
 graphics.drawImage(InventoryHud.numberImages[1], 196, 22, Graphics.TOP | Graphics.LEFT);
 graphics.drawImage(InventoryHud.numberImages[3], 228, 22, Graphics.TOP | Graphics.LEFT);
 
-GameUtil.drawTopBar(graphics, 0);
-GameUtil.drawLeftBar(graphics, 0);
-GameUtil.drawRightBar(graphics, 0);
-GameUtil.drawBottomBar(graphics, 0);
+GameUtil.drawHpBar(graphics, 0);
+GameUtil.drawManaBar(graphics, 0);
+GameUtil.drawExpBar(graphics, 0);
+GameUtil.drawLevel(graphics, 0);
 // equipSlots is anchored to the bottom-right corner of the 240x320 screen.
 graphics.drawImage(equipSlots, 240, 320,
 		Graphics.BOTTOM | Graphics.RIGHT);
@@ -4497,8 +4497,8 @@ if (effects2 != null) {
                         j = (this.random.nextInt() >>> 1) % 4 + 1;
                         InventoryHud.addItem(j, 1, 0);
                         GameData.hints[37] = new StringBuffer().append(GameData.hints[37]).append(GameData.itemNames[j - 1]).append("\u201d").toString();
-                        InventoryHud.menuIndex = 37;
-                        InventoryHud.menuVisible = true;
+                        InventoryHud.messageIndex = 37;
+                        InventoryHud.messageVisible = true;
                         continue;
                     }
                 }
@@ -5847,7 +5847,7 @@ if (effects2 != null) {
 						
 						graphics.drawImage( InventoryHud.starImage, 60, 59 + pendingChoice * 23, 20 ) ;
 						graphics.drawImage( InventoryHud.numberImages[0], 83, 59 + pendingChoice * 23, 20 ) ;
-						graphics.drawImage( InventoryHud.alertImage, 101, 59 + pendingChoice * 23, 20 ) ;
+						graphics.drawImage( InventoryHud.hashKeyImage, 101, 59 + pendingChoice * 23, 20 ) ;
 					}
 					
 					// Outside equipMode, the cursor brackets the pendingChoice row. In equipMode,
@@ -5973,14 +5973,14 @@ if (effects2 != null) {
 					InventoryHud.drawSmallNumber( graphics, 188, 248, 3 ) ;
 				} else if (menuIndex == 2) {
 					// Two equipped skill slots. A nonzero value in counts[0] or counts[1] is
-					// searched for in drops[0], and the matching position picks the skillIcons
+					// searched for in drops[0], and the matching position picks the quickItemIcons
 					// entry. Both slots search drops[0].
 					graphics.drawImage( langIconOff, 26 + menuAngle, 170, 20 ) ;
 					int slot;
 					if (GameData.quickItems[0] != 0) {
 						for (i = 0; i < GameData.itemGroups[0].length; ++i) {
 							if (GameData.quickItems[0] == GameData.itemGroups[0][i]) {
-								graphics.drawImage( unnamed.GameCanvas.skillIcons[i], 42 + menuAngle, 187, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.quickItemIcons[i], 42 + menuAngle, 187, 3 ) ;
 							}
 						}
 					}
@@ -5988,7 +5988,7 @@ if (effects2 != null) {
 					if (GameData.quickItems[1] != 0) {
 						for (i = 0; i < GameData.itemGroups[0].length; ++i) {
 							if (GameData.quickItems[1] == GameData.itemGroups[0][i]) {
-								graphics.drawImage( unnamed.GameCanvas.skillIcons[i], 75 + menuAngle, 187, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.quickItemIcons[i], 75 + menuAngle, 187, 3 ) ;
 							}
 						}
 					}

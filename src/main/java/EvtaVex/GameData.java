@@ -192,7 +192,7 @@ public class GameData {
     public static int[][] itemCategoryIdsA = {
         { 23, 24, 25, 26, 27 }, { 28, 29, 30, 31, 32 }, { 33, 34, 35, 36, 37 }, { 38, 39, 40, 41, 42 }
     };
-    /** 物品分组：0 可放入快捷栏（对应 skillIcons），1 材料，2 装备（有等级），3 立即生效 */
+    /** 物品分组：0 可放入快捷栏（对应 quickItemIcons），1 材料，2 装备（有等级），3 立即生效 */
     public static int[][] itemGroups = {
         { 1, 2, 3, 4, 6, 7, 8, 17, 18, 19, 20 },
         { 5, 9, 10, 11, 12, 13, 14, 15, 16, 21, 22 },
@@ -247,7 +247,7 @@ public class GameData {
     public static int[] bossQuestRewards = { 1000, 2000 };
 
     // ---- 文字 ----
-    /** 提示框文字（InventoryHud.menuIndex） */
+    /** 提示框文字（InventoryHud.messageIndex） */
     public static String[] hints = {
         "欢迎来到部落!", "金钱不够!", "背包已满!", "购买成功!", "出售成功!",
         "已存入仓库!", "仓库已满!", "已取出物品!", "合成成功!", "合成失败,材料没有了!",
@@ -260,7 +260,7 @@ public class GameData {
         "护身符生效了!", "这个道具不能放入快捷栏!", "速度提升了!", "您的本级经验清空,您的装备“", "复活了!",
         "敌人太强了,先去练级吧!", "什么也没有取出!"
     };
-    /** InventoryHud.drawMenuList 的文字（没有调用者） */
+    /** InventoryHud.drawMenuList 的文字 */
     public static String[] messages = hints;
     /** 主菜单每一项的说明 */
     public static String[] selectCourse = {

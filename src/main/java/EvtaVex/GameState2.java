@@ -6,7 +6,7 @@ public final class GameState2 {
     /**
      * These are static but not final, so any code can reassign them.
      */
-    public static int stateIdle = 0;
+    public static int returnScene = 0;
     public static int stateActive = 1;
 
 }

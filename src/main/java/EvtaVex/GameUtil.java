@@ -55,27 +55,27 @@ public final class GameUtil {
         Player2.mana = Player2.maxMana;
     }
 
-    public static void setMode(int mode) {
+    public static void setCritMode(int mode) {
         critMode = mode;
     }
 
     /** 生命条 */
-    public static void drawTopBar(Graphics g, int offset) {
+    public static void drawHpBar(Graphics g, int offset) {
         drawBar(g, 8 + offset, hp, Player2.maxHealth, 0xd02818);
     }
 
     /** 法力条 */
-    public static void drawLeftBar(Graphics g, int offset) {
+    public static void drawManaBar(Graphics g, int offset) {
         drawBar(g, 17 + offset, Player2.mana, Player2.maxMana, 0x2850d0);
     }
 
     /** 经验条 */
-    public static void drawRightBar(Graphics g, int offset) {
+    public static void drawExpBar(Graphics g, int offset) {
         drawBar(g, 26 + offset, Player2.experience, Player2.level * 20, 0xe9b461);
     }
 
     /** 等级；狂暴药水的时间也在这里每帧减少 */
-    public static void drawBottomBar(Graphics g, int offset) {
+    public static void drawLevel(Graphics g, int offset) {
         InventoryHud.drawSmallNumber(g, 36, 12 + offset, Player2.level);
         if (Player2.buffTimer > 0) {
             Player2.buffTimer--;

@@ -20,17 +20,17 @@ public final class MapCanvas extends Canvas {
     private Graphics graphics;
     private MyMIDlet midlet;
     private LoadingScreen loadingScreen;
-    private Sprite heroSprite;
+    private Sprite targetMarker;
 
     private int phase = 0;
 
     /**
      * Both tables have 11 entries indexed by selectedIndex, matching nodeIcons and zoneIcons.
-     * nodePositions are camera targets; mapPositions are icon centers on the minimap.
+     * cameraTargets are camera targets; iconPositions are icon centers on the minimap.
      */
-    private final int[][] nodePositions = {{155, 75}, {195, -45}, {130, -45}, {35, -90}, {-15, 30}, {270, 30}, {270, -90}, {50, -20}, {275, 75}, {30, 90}, {215, -90}};
+    private final int[][] cameraTargets = {{155, 75}, {195, -45}, {130, -45}, {35, -90}, {-15, 30}, {270, 30}, {270, -90}, {50, -20}, {275, 75}, {30, 90}, {215, -90}};
 
-    private final int[][] mapPositions = {{280, 250}, {323, 125}, {257, 125}, {160, 35}, {88, 166}, {418, 180}, {460, 68}, {175, 120}, {430, 245}, {155, 265}, {347, 26}};
+    private final int[][] iconPositions = {{280, 250}, {323, 125}, {257, 125}, {160, 35}, {88, 166}, {418, 180}, {460, 68}, {175, 120}, {430, 245}, {155, 265}, {347, 26}};
 
     private String hintText = "左右移动可以选择想要去的地方，按5键可进入场景，如果您的身上有任务，在地图中将会有“目的地”的提示哦！";
 
@@ -55,8 +55,8 @@ public final class MapCanvas extends Canvas {
     private Image textImage; // 标牌内的文字
     private Image cloudImage; // 白云
     private Image[] zoneIcons;// 位置图标
-    private Image pinImage;
-    private int pinX = 100;
+    private Image photoImage;
+    private int photoX = 100;
 
     public MapCanvas(MyMIDlet midlet) {
         this.midlet = midlet;
@@ -88,7 +88,7 @@ public final class MapCanvas extends Canvas {
             }
         } else if (phase == 1) {
             // --- 阶段1：地图 ---
-            if (InventoryHud.menuVisible) {
+            if (InventoryHud.messageVisible) {
                 // 提示框显示时，按确认键关闭
                 switch (keyCode) {
 
@@ -97,7 +97,7 @@ public final class MapCanvas extends Canvas {
                     case -6:
                     case -5:
                     case 53:
-                        InventoryHud.menuVisible = false;
+                        InventoryHud.messageVisible = false;
                         break;
                 }
                 return;
@@ -168,14 +168,14 @@ public final class MapCanvas extends Canvas {
                     if (GameData.gateEnabled) {
                         if (GameData.questStatus == 1) {
                             if (selectedIndex != 1) {
-                                InventoryHud.menuVisible = true;
-                                InventoryHud.menuIndex = 19;
+                                InventoryHud.messageVisible = true;
+                                InventoryHud.messageIndex = 19;
                                 return;
                             }
                         } else if (GameData.questStatus == 2) {
                             if (selectedIndex != 0) {
-                                InventoryHud.menuVisible = true;
-                                InventoryHud.menuIndex = 21;
+                                InventoryHud.messageVisible = true;
+                                InventoryHud.messageIndex = 21;
                                 return;
                             }
                         } else {
@@ -208,8 +208,8 @@ public final class MapCanvas extends Canvas {
                 zoneIcons = new Image[11];
 
                 try {
-                    heroSprite = new Sprite("/game1/mdd.sprite", "/game1/mdd.png");
-                    pinImage = Image.createImage("/photo/p0.png");
+                    targetMarker = new Sprite("/game1/mdd.sprite", "/game1/mdd.png");
+                    photoImage = Image.createImage("/photo/p0.png");
                     miniMap = Image.createImage("/miniMap/xiaoditu.png");
                     panelImage = Image.createImage("/ui/dby7.png");
                     textImage = Image.createImage("/miniMap/wenzi.png");
@@ -238,28 +238,28 @@ public final class MapCanvas extends Canvas {
             graphics.drawImage(miniMap, -cameraX, -cameraY, 20);
             // 绘制地点图标
             for (int i = 0; i < zoneIcons.length; i++) {
-                graphics.drawImage(zoneIcons[i], mapPositions[i][0] - cameraX, mapPositions[i][1] - cameraY + bobOffset, 3);
+                graphics.drawImage(zoneIcons[i], iconPositions[i][0] - cameraX, iconPositions[i][1] - cameraY + bobOffset, 3);
             }
             if (GameData.questStatus == 1 || GameData.bossQuestStatus == 1) {
                 if (GameData.showTarget1) {
                     // The marker goes on the last target id, 20 px above it. targetCount must be
                     // at least 1, and the id must be 0..10.
-                    heroSprite.setX(mapPositions[GameData.targetIds[GameData.targetCount - 1]][0] - cameraX);
-                    heroSprite.setY(mapPositions[GameData.targetIds[GameData.targetCount - 1]][1] - 20 - cameraY);
-                    heroSprite.nextFrame();
-                    heroSprite.paint(graphics);
+                    targetMarker.setX(iconPositions[GameData.targetIds[GameData.targetCount - 1]][0] - cameraX);
+                    targetMarker.setY(iconPositions[GameData.targetIds[GameData.targetCount - 1]][1] - 20 - cameraY);
+                    targetMarker.nextFrame();
+                    targetMarker.paint(graphics);
                 }
                 if (GameData.showTarget2) {
-                    heroSprite.setX(mapPositions[GameData.targetIds2[GameData.targetCount2 - 1]][0] - cameraX);
-                    heroSprite.setY(mapPositions[GameData.targetIds2[GameData.targetCount2 - 1]][1] - 20 - cameraY);
-                    heroSprite.nextFrame();
-                    heroSprite.paint(graphics);
+                    targetMarker.setX(iconPositions[GameData.targetIds2[GameData.targetCount2 - 1]][0] - cameraX);
+                    targetMarker.setY(iconPositions[GameData.targetIds2[GameData.targetCount2 - 1]][1] - 20 - cameraY);
+                    targetMarker.nextFrame();
+                    targetMarker.paint(graphics);
                 }
             } else if (GameData.questStatus == 2 || GameData.bossQuestStatus == 2) {
-                heroSprite.setX(mapPositions[0][0] - cameraX);
-                heroSprite.setY(mapPositions[0][1] - 20 - cameraY);
-                heroSprite.nextFrame();
-                heroSprite.paint(graphics);
+                targetMarker.setX(iconPositions[0][0] - cameraX);
+                targetMarker.setY(iconPositions[0][1] - 20 - cameraY);
+                targetMarker.nextFrame();
+                targetMarker.paint(graphics);
             }
             graphics.drawImage(cloudImage, -cameraX + cloudX1, -cameraY + 35, 20);
             graphics.drawImage(cloudImage, -cameraX + cloudX5, -cameraY + 70, 20);
@@ -267,7 +267,7 @@ public final class MapCanvas extends Canvas {
             graphics.drawImage(cloudImage, -cameraX + cloudX3, -cameraY + 190, 20);
             graphics.drawImage(cloudImage, -cameraX + cloudX4, -cameraY + 270, 20);
 
-            graphics.drawImage(pinImage, pinX, 156, 20);
+            graphics.drawImage(photoImage, photoX, 156, 20);
 
             graphics.drawImage(GameCanvas.uiImages[0], 0, 0, 20);
             graphics.drawImage(GameCanvas.uiImages[1], 19, 0, 20);
@@ -355,17 +355,17 @@ public final class MapCanvas extends Canvas {
         // The camera is frozen while the confirm prompt is open. Otherwise it moves 15 px per call
         // and snaps once within 15, e.g. x 195, 180, 165, then 155.
         if (!confirmOpen) {
-            if (Math.abs(cameraX - nodePositions[selectedIndex][0]) > 15) {
-                if (cameraX < nodePositions[selectedIndex][0]) cameraX += 15;
+            if (Math.abs(cameraX - cameraTargets[selectedIndex][0]) > 15) {
+                if (cameraX < cameraTargets[selectedIndex][0]) cameraX += 15;
                 else cameraX -= 15;
             } else {
-                cameraX = nodePositions[selectedIndex][0];
+                cameraX = cameraTargets[selectedIndex][0];
             }
-            if (Math.abs(cameraY - nodePositions[selectedIndex][1]) > 15) {
-                if (cameraY < nodePositions[selectedIndex][1]) cameraY += 15;
+            if (Math.abs(cameraY - cameraTargets[selectedIndex][1]) > 15) {
+                if (cameraY < cameraTargets[selectedIndex][1]) cameraY += 15;
                 else cameraY -= 15;
             } else {
-                cameraY = nodePositions[selectedIndex][1];
+                cameraY = cameraTargets[selectedIndex][1];
             }
         }
         frameCounter++;
@@ -389,13 +389,13 @@ public final class MapCanvas extends Canvas {
             case 7:
             case 9:
             case 10:
-                if (pinX < 100) {
-                    pinX += 10;
+                if (photoX < 100) {
+                    photoX += 10;
                 }
                 break;
             case 6:
             case 8:
-                if (pinX > 0) pinX -= 10;
+                if (photoX > 0) photoX -= 10;
                 break;
         }
     }

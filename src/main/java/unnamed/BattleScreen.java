@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Help screen (scene 4), one page per GameData.helpTexts entry. Left and right turn the pages;
- * the right soft key slides out and returns to the scene saved in stateIdle (menu, town or field).
+ * the right soft key slides out and returns to the scene saved in returnScene (menu, town or field).
  */
 public final class BattleScreen extends Canvas {
 
@@ -66,7 +66,7 @@ public final class BattleScreen extends Canvas {
             if (verticalMove > -80) {
                 verticalMove -= 10;
             } else {
-                GameState2.stateActive = GameState2.stateIdle;
+                GameState2.stateActive = GameState2.returnScene;
             }
         }
         // bBack flips every 8 frames, so offy swings the page arrows in and out.

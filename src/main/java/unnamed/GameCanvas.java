@@ -22,19 +22,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static MyMIDlet midlet; 
 
     private RoleSelectScreen roleSelectScreen; 
-    private IntroCanvas startScreen; 
-    private MainMenuCanvas loadingScreen; 
+    private IntroCanvas introScreen; 
+    private MainMenuCanvas mainMenuScreen; 
     private BattleScreen battleScreen; 
     private AboutCanvas aboutScreen; 
-    private OptionCanvas shopScreen; 
+    private OptionCanvas optionScreen; 
     private HelpScreen helpScreen; 
     private BagScreen bagScreen; 
-    private EvtaVex.GameCanvas skillScreen; 
+    private EvtaVex.GameCanvas fieldScreen; 
     private MapCanvas mapScreen;
 
     public static Image[] uiImages;
     public static Image[] propIcons;
-    public static Image[] skillIcons; 	
+    public static Image[] quickItemIcons; 	
     public static Image[] keyIcons; 
 
     public static Random random; 
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void loadImages() {
         uiImages = new Image[7];
         propIcons = new Image[51];
-        skillIcons = new Image[11];
+        quickItemIcons = new Image[11];
         keyIcons = new Image[5];
         // Only IOException is caught, so a missing file ends loading at that point and every later
         // slot stays null.
@@ -67,8 +67,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < uiImages.length; i++){
                 uiImages[i] = Image.createImage("/ui/dby" + i + ".png");
             }
-            for (int i = 0; i < skillIcons.length; i++){
-                skillIcons[i] = Image.createImage("/propIcon/s" + i + ".png");
+            for (int i = 0; i < quickItemIcons.length; i++){
+                quickItemIcons[i] = Image.createImage("/propIcon/s" + i + ".png");
             }
             for (int i = 0; i < keyIcons.length; i++){
                 keyIcons[i] = Image.createImage("/propIcon/k" + i + ".png");
@@ -125,10 +125,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (roleSelectScreen != null) roleSelectScreen.keyPressed(keyCode);
                 break;
             case 2:
-                if (startScreen != null) startScreen.keyPressed(keyCode);
+                if (introScreen != null) introScreen.keyPressed(keyCode);
                 break;
             case 3:
-                if (loadingScreen != null) loadingScreen.keyPressed(keyCode);
+                if (mainMenuScreen != null) mainMenuScreen.keyPressed(keyCode);
                 break;
             case 4:
                 if (battleScreen != null) battleScreen.keyPressed(keyCode);
@@ -137,13 +137,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (aboutScreen != null) aboutScreen.keyPressed(keyCode);
                 break;
             case 6:
-                if (shopScreen != null) shopScreen.keyPressed(keyCode);
+                if (optionScreen != null) optionScreen.keyPressed(keyCode);
                 break;
             case 8:
                 if (bagScreen != null) bagScreen.keyPressed(keyCode);
                 break;
             case 9:
-                if (skillScreen != null) skillScreen.keyPressed(keyCode);
+                if (fieldScreen != null) fieldScreen.keyPressed(keyCode);
                 break;
             case 10:
                 if (mapScreen != null) mapScreen.keyPressed(keyCode);
@@ -161,10 +161,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (roleSelectScreen != null) roleSelectScreen.keyReleased(keyCode);
                 break;
             case 2:
-                if (startScreen != null) startScreen.keyReleased(keyCode);
+                if (introScreen != null) introScreen.keyReleased(keyCode);
                 break;
             case 3:
-                if (loadingScreen != null) loadingScreen.keyReleased(keyCode);
+                if (mainMenuScreen != null) mainMenuScreen.keyReleased(keyCode);
                 break;
             case 4:
                 if (battleScreen != null) battleScreen.keyReleased(keyCode);
@@ -173,13 +173,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (aboutScreen != null) aboutScreen.keyReleased(keyCode);
                 break;
             case 6:
-                if (shopScreen != null) shopScreen.keyReleased(keyCode);
+                if (optionScreen != null) optionScreen.keyReleased(keyCode);
                 break;
             case 8:
                 if (bagScreen != null) bagScreen.keyReleased(keyCode);
                 break;
             case 9:
-                if (skillScreen != null) skillScreen.keyReleased(keyCode);
+                if (fieldScreen != null) fieldScreen.keyReleased(keyCode);
                 break;
             case 10:
                 if (mapScreen != null) mapScreen.keyReleased(keyCode);
@@ -201,25 +201,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                if (startScreen == null) {
-                    startScreen = new IntroCanvas(midlet);
+                if (introScreen == null) {
+                    introScreen = new IntroCanvas(midlet);
                 }
                 // The menu screen is also built here so it is ready when the intro hands over to
                 // scene 3.
-                if (loadingScreen == null) {
-                    loadingScreen = new MainMenuCanvas(midlet);
+                if (mainMenuScreen == null) {
+                    mainMenuScreen = new MainMenuCanvas(midlet);
                 }
-                startScreen.paint(graphics);
+                introScreen.paint(graphics);
                 break;
 
             case 3:
-                if (loadingScreen == null) {
-                    loadingScreen = new MainMenuCanvas(midlet);
+                if (mainMenuScreen == null) {
+                    mainMenuScreen = new MainMenuCanvas(midlet);
                 }
                 // Returning to the menu drops the other screens so their images can be reclaimed.
                 // Role select and map are kept.
-                if (startScreen != null) {
-                    startScreen = null;
+                if (introScreen != null) {
+                    introScreen = null;
                 }
                 if (aboutScreen != null) {
                     aboutScreen = null;
@@ -227,8 +227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (battleScreen != null) {
                     battleScreen = null;
                 }
-                if (shopScreen != null) {
-                    shopScreen = null;
+                if (optionScreen != null) {
+                    optionScreen = null;
                 }
                 if (helpScreen != null) {
                     helpScreen = null;
@@ -236,10 +236,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bagScreen != null) {
                     bagScreen = null;
                 }
-                if (skillScreen != null) {
-                    skillScreen = null;
+                if (fieldScreen != null) {
+                    fieldScreen = null;
                 }
-                loadingScreen.paint(graphics);
+                mainMenuScreen.paint(graphics);
                 break;
 
             case 4:
@@ -259,10 +259,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                if (shopScreen == null) {
-                    shopScreen = new OptionCanvas(midlet);
+                if (optionScreen == null) {
+                    optionScreen = new OptionCanvas(midlet);
                 }
-                shopScreen.paint(graphics);
+                optionScreen.paint(graphics);
                 break;
 
             case 8:
@@ -273,24 +273,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Leaving them rebuilds the menu or map from scratch.
                 aboutScreen = null;
                 battleScreen = null;
-                shopScreen = null;
-                loadingScreen = null;
-                skillScreen = null;
+                optionScreen = null;
+                mainMenuScreen = null;
+                fieldScreen = null;
                 mapScreen = null;
                 bagScreen.paint(graphics);
                 break;
 
             case 9:
-                if (skillScreen == null) {
-                    skillScreen = new EvtaVex.GameCanvas(midlet);
+                if (fieldScreen == null) {
+                    fieldScreen = new EvtaVex.GameCanvas(midlet);
                 }
                 aboutScreen = null;
                 battleScreen = null;
-                shopScreen = null;
-                loadingScreen = null;
+                optionScreen = null;
+                mainMenuScreen = null;
                 bagScreen = null;
                 mapScreen = null;
-                skillScreen.paint(graphics);
+                fieldScreen.paint(graphics);
                 break;
 
             case 10:
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The map keeps the menu and battle screens alive and only drops bag and skill.
                 bagScreen = null;
-                skillScreen = null;
+                fieldScreen = null;
                 mapScreen.paint(graphics);
                 break;
 

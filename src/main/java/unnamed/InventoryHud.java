@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 
 public final class InventoryHud {
 
-    public static boolean menuVisible;
+    public static boolean messageVisible;
     public static boolean inventoryFull;
-    public static int menuIndex;
-    private static Vector menuLines;
+    public static int messageIndex;
+    private static Vector messageLines;
 
     private static int[] scrollOffsets;
     public static Image[] smallDigits;
@@ -28,7 +28,7 @@ public final class InventoryHud {
     private static Image backgroundImage;
     public static Image xgImage;
     public static Image starImage;
-    public static Image alertImage;
+    public static Image hashKeyImage;
     public static Image goldImage;
     public static Image multiplyImage;
     public static Image xyyImage;
@@ -240,67 +240,67 @@ public final class InventoryHud {
     }
 
     /**
-     * The first call after menuVisible turns true only wraps the text and draws nothing. The
-     * lines stay cached until menuVisible goes false, so changing menuIndex while shown has no
+     * The first call after messageVisible turns true only wraps the text and draws nothing. The
+     * lines stay cached until messageVisible goes false, so changing messageIndex while shown has no
      * effect.
      */
     public static void drawMenuList(Graphics g) {
-        if (menuVisible) {
-            if (menuLines == null) {
-                menuLines = TextWrapper.wrapText(GameData.messages[menuIndex], GameData.font, 210, "~");
+        if (messageVisible) {
+            if (messageLines == null) {
+                messageLines = TextWrapper.wrapText(GameData.messages[messageIndex], GameData.font, 210, "~");
                 return;
             }
             g.setColor(119, 49, 64);
             // Centred on y = 160 with an integer half: 3 lines of height 12 start at 148. The
             // three rects leave borders 5, 4 and 1 px out from the text.
-            g.fillRect(10, 160 - (menuLines.size() / 2) * GameData.lineHeight - 5, 220, menuLines.size() * GameData.lineHeight + 10);
+            g.fillRect(10, 160 - (messageLines.size() / 2) * GameData.lineHeight - 5, 220, messageLines.size() * GameData.lineHeight + 10);
             g.setColor(0xbe, 0x76, 79);
-            g.fillRect(11, 160 - (menuLines.size() / 2) * GameData.lineHeight - 4, 218, menuLines.size() * GameData.lineHeight + 8);
+            g.fillRect(11, 160 - (messageLines.size() / 2) * GameData.lineHeight - 4, 218, messageLines.size() * GameData.lineHeight + 8);
             g.setColor(76, 41, 54);
-            g.fillRect(14, 160 - (menuLines.size() / 2) * GameData.lineHeight - 1, 212, menuLines.size() * GameData.lineHeight + 2);
+            g.fillRect(14, 160 - (messageLines.size() / 2) * GameData.lineHeight - 1, 212, messageLines.size() * GameData.lineHeight + 2);
             g.setColor(233, 180, 97);
-            for (int i = 0; i < menuLines.size(); i++)
-                g.drawString((new StringBuffer()).append(menuLines.elementAt(i)).append("").toString(), 15, 160 - (menuLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
+            for (int i = 0; i < messageLines.size(); i++)
+                g.drawString((new StringBuffer()).append(messageLines.elementAt(i)).append("").toString(), 15, 160 - (messageLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
 
         } else {
-            menuLines = null;
-            menuIndex = 0;
+            messageLines = null;
+            messageIndex = 0;
         }
     }
 
     /**
-     * Shares menuLines and menuIndex with drawMenuList; whichever runs first while shown decides
+     * Shares messageLines and messageIndex with drawMenuList; whichever runs first while shown decides
      * which table and width filled the cache.
      */
     public static void drawMessageBox(Graphics g) {
-        if (menuVisible) {
-            if (menuLines == null) {
-                menuLines = TextWrapper.wrapText(GameData.hints[menuIndex], GameData.font, 170, "~");
+        if (messageVisible) {
+            if (messageLines == null) {
+                messageLines = TextWrapper.wrapText(GameData.hints[messageIndex], GameData.font, 170, "~");
                 return;
             }
             // A single line gets a box sized to its width, centred on x = 120 with anchor 17
             // (TOP|HCENTER); more lines use a fixed 180 px box.
-            if (menuLines.size() < 2) {
+            if (messageLines.size() < 2) {
                 g.setColor(119, 49, 64);
-                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 1 - 4, 160 - (menuLines.size() / 2) * GameData.lineHeight - 5, GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 8, menuLines.size() * GameData.lineHeight + 10);
+                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) / 2 - 1 - 4, 160 - (messageLines.size() / 2) * GameData.lineHeight - 5, GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) + 8, messageLines.size() * GameData.lineHeight + 10);
                 g.setColor(0xbe, 0x76, 79);
-                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 1 - 3, 160 - (menuLines.size() / 2) * GameData.lineHeight - 4, GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 6, menuLines.size() * GameData.lineHeight + 8);
+                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) / 2 - 1 - 3, 160 - (messageLines.size() / 2) * GameData.lineHeight - 4, GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) + 6, messageLines.size() * GameData.lineHeight + 8);
                 g.setColor(76, 41, 54);
-                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) / 2 - 2, 160 - (menuLines.size() / 2) * GameData.lineHeight - 2, GameData.font.stringWidth((new StringBuffer()).append(menuLines.elementAt(0)).append("").toString()) + 2, menuLines.size() * GameData.lineHeight + 4);
+                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) / 2 - 2, 160 - (messageLines.size() / 2) * GameData.lineHeight - 2, GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) + 2, messageLines.size() * GameData.lineHeight + 4);
                 g.setColor(233, 180, 97);
-                for (int n = 0; n < menuLines.size(); n++)
-                    g.drawString((new StringBuffer()).append(menuLines.elementAt(n)).append("").toString(), 120, 160 - (menuLines.size() / 2) * GameData.lineHeight + n * GameData.lineHeight, 17);
+                for (int n = 0; n < messageLines.size(); n++)
+                    g.drawString((new StringBuffer()).append(messageLines.elementAt(n)).append("").toString(), 120, 160 - (messageLines.size() / 2) * GameData.lineHeight + n * GameData.lineHeight, 17);
 
             } else {
                 g.setColor(119, 49, 64);
-                g.fillRect(30, 160 - (menuLines.size() / 2) * GameData.lineHeight - 5, 180, menuLines.size() * GameData.lineHeight + 10);
+                g.fillRect(30, 160 - (messageLines.size() / 2) * GameData.lineHeight - 5, 180, messageLines.size() * GameData.lineHeight + 10);
                 g.setColor(0xbe, 0x76, 79);
-                g.fillRect(31, 160 - (menuLines.size() / 2) * GameData.lineHeight - 4, 178, menuLines.size() * GameData.lineHeight + 8);
+                g.fillRect(31, 160 - (messageLines.size() / 2) * GameData.lineHeight - 4, 178, messageLines.size() * GameData.lineHeight + 8);
                 g.setColor(76, 41, 54);
-                g.fillRect(33, 160 - (menuLines.size() / 2) * GameData.lineHeight - 2, 174, menuLines.size() * GameData.lineHeight + 4);
+                g.fillRect(33, 160 - (messageLines.size() / 2) * GameData.lineHeight - 2, 174, messageLines.size() * GameData.lineHeight + 4);
                 g.setColor(233, 180, 97);
-                for (int i = 0; i < menuLines.size(); i++)
-                    g.drawString((new StringBuffer()).append(menuLines.elementAt(i)).append("").toString(), 35, 160 - (menuLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
+                for (int i = 0; i < messageLines.size(); i++)
+                    g.drawString((new StringBuffer()).append(messageLines.elementAt(i)).append("").toString(), 35, 160 - (messageLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
 
             }
             // bounceOffset swings between -1 and 6; bounceDirection starts at 0, so the first
@@ -314,10 +314,10 @@ public final class InventoryHud {
                 if (bounceOffset < 0)
                     bounceDirection = 1;
             }
-            g.drawImage(closeImage, 120 + bounceOffset - 2, 160 - (menuLines.size() / 2) * GameData.lineHeight - 2 + menuLines.size() * GameData.lineHeight + 6, 17);
+            g.drawImage(closeImage, 120 + bounceOffset - 2, 160 - (messageLines.size() / 2) * GameData.lineHeight - 2 + messageLines.size() * GameData.lineHeight + 6, 17);
         } else {
-            menuLines = null;
-            menuIndex = 0;
+            messageLines = null;
+            messageIndex = 0;
             // Runs on every call while hidden, so these hints and inventoryFull are reset each
             // frame.
             GameData.hints[37] = "获得“";
@@ -402,7 +402,7 @@ public final class InventoryHud {
      * Item ids start at 1, so itemValues is indexed by id - 1. amount is not checked against the
      * count; only an exact zero clears and compacts the row.
      */
-    public static void useItem(int slot, int amount) {
+    public static void sellItem(int slot, int amount) {
         GameData.money += GameData.itemValues[GameData.inventory[slot][0] - 1] * amount;
         GameData.inventory[slot][1] -= amount;
         if (GameData.inventory[slot][1] == 0) {
@@ -493,32 +493,32 @@ public final class InventoryHud {
                         break;
 
                     case 47:
-                        menuVisible = true;
-                        menuIndex = 39;
+                        messageVisible = true;
+                        messageIndex = 39;
                         GameData.skillUnlocked[0] = 1;
                         break;
 
                     case 48:
-                        menuVisible = true;
-                        menuIndex = 39;
+                        messageVisible = true;
+                        messageIndex = 39;
                         GameData.skillUnlocked[1] = 1;
                         break;
 
                     case 49:
-                        menuVisible = true;
-                        menuIndex = 39;
+                        messageVisible = true;
+                        messageIndex = 39;
                         GameData.skillUnlocked[2] = 1;
                         break;
 
                     case 50:
-                        menuVisible = true;
-                        menuIndex = 39;
+                        messageVisible = true;
+                        messageIndex = 39;
                         GameData.skillUnlocked[3] = 1;
                         break;
 
                     case 51:
-                        menuVisible = true;
-                        menuIndex = 39;
+                        messageVisible = true;
+                        messageIndex = 39;
                         GameData.skillUnlocked[4] = 1;
                         break;
                 }
@@ -616,8 +616,8 @@ public final class InventoryHud {
         System.out.println((new StringBuffer()).append("取出").append(amount - quantity).toString());
         // amount - quantity is what actually moved; if nothing moved, message 46 is shown.
         if (amount - quantity == 0) {
-            menuVisible = true;
-            menuIndex = 46;
+            messageVisible = true;
+            messageIndex = 46;
         }
         int emptySlots = 0;
         for (int j = 0; j < GameData.storage.length; j++)
@@ -846,7 +846,7 @@ public final class InventoryHud {
             slashImage = Image.createImage("/app/xiegang.png");
             xgImage = Image.createImage("/number/xg.png");
             starImage = Image.createImage("/number/xing.png");
-            alertImage = Image.createImage("/number/jing.png");
+            hashKeyImage = Image.createImage("/number/jing.png");
             goldImage = Image.createImage("/app/gold.png");
             multiplyImage = Image.createImage("/app/chenghao.png");
             xyyImage = Image.createImage("/app/xyy.png");

@@ -112,13 +112,13 @@ public final class MainMenuCanvas extends Canvas {
                         this.midlet.quit();
                         break;
                     case 2:
-                        // The current state is kept in stateIdle so the next screen can return to
-                        // it; OptionCanvas returns only to stateIdle 3, 8 or 9.
-                        GameState2.stateIdle = GameState2.stateActive;
+                        // The current state is kept in returnScene so the next screen can return to
+                        // it; OptionCanvas returns only to returnScene 3, 8 or 9.
+                        GameState2.returnScene = GameState2.stateActive;
                         GameState2.stateActive = 6;
                         break;
                     case 3:
-                        GameState2.stateIdle = GameState2.stateActive;
+                        GameState2.returnScene = GameState2.stateActive;
                         GameState2.stateActive = 4;
                         break;
                     case 4:

@@ -39,7 +39,7 @@ public final class OptionCanvas extends Canvas {
                 if (GameData.volume > 0) {
                     GameData.volume -= 20;
                     this.midlet.music.applyVolume();
-                    // Dropping to 0 gets the extra c() call. Only the step back up from 0 to 20
+                    // Dropping to 0 gets the extra stop() call. Only the step back up from 0 to 20
                     // reloads a track.
                     if (GameData.volume == 0) {
                         this.midlet.music.stop();
@@ -50,14 +50,14 @@ public final class OptionCanvas extends Canvas {
                 if (GameData.volume < 100) {
                     GameData.volume += 20;
                     if (GameData.volume > 0) {
-                        // The track is chosen by the screen stored in stateIdle. For any other
-                        // stateIdle, a() and b() run without a named track being set first.
+                        // The track is chosen by the screen stored in returnScene. For any other
+                        // returnScene, play() and applyVolume() run without a named track being set first.
                         if (GameData.volume == 20) {
-                            if (GameState2.stateIdle == 3) {
+                            if (GameState2.returnScene == 3) {
                                 this.midlet.music.load("menu");
-                            } else if (GameState2.stateIdle == 8) {
+                            } else if (GameState2.returnScene == 8) {
                                 this.midlet.music.load("city");
-                            } else if (GameState2.stateIdle == 9) {
+                            } else if (GameState2.returnScene == 9) {
                                 if (GameData.subMap == 0) {
                                     this.midlet.music.load("att1");
                                 } else {
@@ -89,13 +89,13 @@ public final class OptionCanvas extends Canvas {
             if (verticalMove > -80) {
                 verticalMove -= 10;
             } else {
-                // Returns only to stateIdle 3, 8 or 9. For any other value the panels stay slid
+                // Returns only to returnScene 3, 8 or 9. For any other value the panels stay slid
                 // out and the state is unchanged.
-                if (GameState2.stateIdle == 3) {
+                if (GameState2.returnScene == 3) {
                     GameState2.stateActive = 3;
-                } else if (GameState2.stateIdle == 8) {
+                } else if (GameState2.returnScene == 8) {
                     GameState2.stateActive = 8;
-                } else if (GameState2.stateIdle == 9) {
+                } else if (GameState2.returnScene == 9) {
                     GameState2.stateActive = 9;
                 }
             }

@@ -185,11 +185,11 @@ public class CombatTest {
         int id = GameData.inventory[0][0];
         assertTrue(id >= 1 && id <= 4);
         assertEquals(1, GameData.inventory[0][1]);
-        assertTrue(InventoryHud.menuVisible);
-        assertEquals(37, InventoryHud.menuIndex);
+        assertTrue(InventoryHud.messageVisible);
+        assertEquals(37, InventoryHud.messageIndex);
         assertEquals("获得“" + GameData.itemNames[id - 1] + "”", GameData.hints[37]);
         Emulator.press(-5);
-        assertFalse(InventoryHud.menuVisible);
+        assertFalse(InventoryHud.messageVisible);
         Zone.hold(-5, 30);
         assertEquals(1, GameData.inventory[0][1]);
         assertEquals(0, GameData.inventory[1][0]);
@@ -363,10 +363,10 @@ public class CombatTest {
         Player2.experience = 15;
         Zone.enter();
         GameUtil.hp = 0;
-        for (int i = 0; i < 50 && !InventoryHud.menuVisible; i++) {
+        for (int i = 0; i < 50 && !InventoryHud.messageVisible; i++) {
             Emulator.frames(1);
         }
-        assertEquals(43, InventoryHud.menuIndex);
+        assertEquals(43, InventoryHud.messageIndex);
         assertEquals("您的本级经验清空,您的装备“铁剑”被敌人抢走!", GameData.hints[43]);
         assertEquals(0, GameData.equippedItems[0][0]);
         assertEquals(20, GameUtil.baseDamage);
@@ -406,7 +406,7 @@ public class CombatTest {
         Player2.mana = 10;
         GameUtil.hp = 0;
         assertTrue(Emulator.reach(8));
-        assertFalse(InventoryHud.menuVisible);
+        assertFalse(InventoryHud.messageVisible);
         assertEquals(100, GameUtil.hp);
         assertEquals(100, Player2.mana);
         assertTrue(MapTest.enterNodeOne());

@@ -101,7 +101,7 @@ final class Emulator {
      */
     static void show(int scene) throws InterruptedException {
         midlet();
-        unnamed.InventoryHud.menuVisible = false;
+        unnamed.InventoryHud.messageVisible = false;
         GameState2.stateActive = scene == 8 ? 3 : 8;
         frames(4);
         GameState2.stateActive = scene;

@@ -62,7 +62,7 @@ public class InventoryTest {
         InventoryHud.takeFromStorage(0, 1);
         assertArrayEquals(new int[] { 24, 1, 3 }, GameData.storage[0]);
         assertEquals(0, GameData.storage[1][0]);
-        assertTrue(InventoryHud.menuVisible);
-        assertEquals(46, InventoryHud.menuIndex);
+        assertTrue(InventoryHud.messageVisible);
+        assertEquals(46, InventoryHud.messageIndex);
     }
 }

@@ -62,15 +62,15 @@ public class MapTest {
         GameData.questStatus = 1;
         openMap();
         Emulator.press(-5);
-        assertTrue(InventoryHud.menuVisible);
-        assertEquals(19, InventoryHud.menuIndex);
+        assertTrue(InventoryHud.messageVisible);
+        assertEquals(19, InventoryHud.messageIndex);
         Emulator.press(-5);
         Emulator.press(-4);
         Emulator.press(-5);
         Emulator.press(-7);
         Emulator.press(-3);
         Emulator.press(-5);
-        assertEquals(19, InventoryHud.menuIndex);
+        assertEquals(19, InventoryHud.messageIndex);
         assertEquals(10, GameState2.stateActive);
         Emulator.press(-5);
         Emulator.press(-4);

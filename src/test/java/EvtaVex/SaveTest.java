@@ -33,8 +33,8 @@ public class SaveTest {
         GameData.questId = 3;
         GameData.stage = 4;
         Emulator.press(-5);
-        assertTrue(InventoryHud.menuVisible);
-        assertEquals(11, InventoryHud.menuIndex);
+        assertTrue(InventoryHud.messageVisible);
+        assertEquals(11, InventoryHud.messageIndex);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("buluo", false).getRecord(1)));
         assertEquals(1, record.readInt());
         assertEquals(7, record.readInt());

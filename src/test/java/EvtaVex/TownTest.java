@@ -30,8 +30,8 @@ public class TownTest {
 
     /** Asserts the message box shows hint n, then closes it. */
     private static void message(int n) throws InterruptedException {
-        assertTrue(InventoryHud.menuVisible);
-        assertEquals(n, InventoryHud.menuIndex);
+        assertTrue(InventoryHud.messageVisible);
+        assertEquals(n, InventoryHud.messageIndex);
         Emulator.press(-5);
     }
 
@@ -142,9 +142,9 @@ public class TownTest {
         GameData.inventory[1] = new int[] { 10, 2, 0 };
         Emulator.press(-4);
         Emulator.press(-5);
-        boolean made = InventoryHud.menuIndex == 8;
-        assertTrue(made || InventoryHud.menuIndex == 9);
-        message(InventoryHud.menuIndex);
+        boolean made = InventoryHud.messageIndex == 8;
+        assertTrue(made || InventoryHud.messageIndex == 9);
+        message(InventoryHud.messageIndex);
         assertEquals(made ? 24 : 0, GameData.inventory[0][0]);
         assertEquals(0, GameData.inventory[1][0]);
         Emulator.press(-5);

@@ -45,7 +45,7 @@ final class Zone {
 
     /** The field screen that unnamed.GameCanvas paints in scene 9. */
     static GameCanvas field() throws Exception {
-        return (GameCanvas) member(Emulator.midlet().m_canvas, "skillScreen");
+        return (GameCanvas) member(Emulator.midlet().m_canvas, "fieldScreen");
     }
 
     /** A field of the object or of a class above it, by name, or null where it has none. */
