@@ -564,29 +564,29 @@ public final class EnemyActor {
                 this.dying = false;
                 this.dead = true;
                 if (this.bodySprite.getSequence() != 6) {
-                    this.state.dead = GameUtil.calcExp(1 * GameUtil.expMultiplier);
+                    this.state.levelUpEffect = GameUtil.calcExp(1 * GameUtil.expMultiplier);
                     this.state.showMessage = true;
                     this.state.message = "\u83b7\u5f97" + 1 * GameUtil.expMultiplier + "\u7ecf\u9a8c!";
                     this.deathSprite.setY(this.y - playerY + 10);
                     this.bodySprite.setSequence(6);
                     if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn) {
-                        // coinCount counts kills toward the quest of the stage matching
+                        // questKillCount counts kills toward the quest of the stage matching
                         // questTarget - 1.
-                        this.state.coinCount++;
+                        this.state.questKillCount++;
                     }
                     // Event 63 opens its tutorial after the first counted kill.
-                    if (!GameData.tutorialActive && GameData.sceneId == 63 && this.state.coinCount == 1) {
+                    if (!GameData.tutorialActive && GameData.sceneId == 63 && this.state.questKillCount == 1) {
                         GameData.tutorialActive = true;
                     }
                     // Ten counted kills in story stage 1 mark the boss defeated and move the story
                     // to stage 2, both with and without the event-65 tutorial.
-                    if (!GameData.tutorialActive && GameData.sceneId == 65 && this.state.coinCount >= 10 && GameData.questStatus == 1) {
+                    if (!GameData.tutorialActive && GameData.sceneId == 65 && this.state.questKillCount >= 10 && GameData.questStatus == 1) {
                         GameData.tutorialActive = true;
-                        GameCanvas.bossDefeated = true;
+                        GameCanvas.questCompleted = true;
                         GameData.questStatus = 2;
                     }
-                    if (GameData.questAccepted && this.state.coinCount >= 10 && GameData.questStatus == 1) {
-                        GameCanvas.bossDefeated = true;
+                    if (GameData.questAccepted && this.state.questKillCount >= 10 && GameData.questStatus == 1) {
+                        GameCanvas.questCompleted = true;
                         GameData.questStatus = 2;
                     }
                 }

@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas {
     Random random;
     /**
      * Counts the updateMonsters frames in a row in which the player is attacking or in autoPlay.
-     * It drops back to 0 on any other frame, except that once bossDefeated is set it keeps its
+     * It drops back to 0 on any other frame, except that once questCompleted is set it keeps its
      * value.
      */
     private int activeCount;
@@ -159,16 +159,16 @@ public final class GameCanvas extends Canvas {
     private boolean inputReleased;
     public static boolean gameWon;
     /**
-     * Static flag that starts the drawVictory sequence; drawVictory clears it once the sequence
+     * Static flag that starts the drawQuestCompleted sequence; drawQuestCompleted clears it once the sequence
      * has run 100 frames.
      * Set to true once an actor's comboCount reaches 10 during an enemy death; nothing here clears
      * it.
      * Static, so it is not tied to one canvas instance; updateEnemies sets it true when
-     * state.coinCount reaches 10.
-     * Static, so one flag is shared by every instance. It is set when coinCount reaches 10, and
+     * state.questKillCount reaches 10.
+     * Static, so one flag is shared by every instance. It is set when questKillCount reaches 10, and
      * while it is set activeCount is no longer cleared.
      */
-    public static boolean bossDefeated;
+    public static boolean questCompleted;
     /**
      * 基本帧下标
      */
@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas {
      * deduction.
      */
     public boolean drawEffect;
-    public boolean dead;
+    public boolean levelUpEffect;
     private boolean hurt;
     private boolean effectActiveB;
     private boolean effectActiveA;
@@ -259,9 +259,9 @@ public final class GameCanvas extends Canvas {
     private int effectTick;
     /**
      * Kills counted toward the last-map quest. It only grows while below 10, and reaching exactly
-     * 10 sets bossDefeated and sets GameData.questState to 2.
+     * 10 sets questCompleted and sets GameData.questStatus to 2.
      */
-    public int coinCount;
+    public int questKillCount;
     private int repeatCounter;
     private int bounce;
     /**
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas {
      * monster on screen takes one tick per frame, so with two of them visible the 208 ticks run
      * out in 104 frames. Then every flag is cleared and the count restarts at 208.
      */
-    private int fireTimer;
+    private int sheepTimer;
     public int chargeTime;
     private int slideIndex;
     /**
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas {
     public boolean lowHpWarning;
     private boolean menuOpen;
     private boolean panelOpening;
-    private boolean powerupUnlocked;
+    private boolean levelUpTextHidden;
     /**
      * While true, every key goes to the reset-confirmation handling at the top of keyPressed and
      * nothing else runs.
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas {
      * Current horizontal slide of each of the four victory banner images; slot i stops growing
      * once it reaches i * 80.
      */
-    private int[] comboOffsets;
+    private int[] questBannerOffsets;
     int dropX;
     int animFrame;
     private int popupOffset;
@@ -321,13 +321,13 @@ public final class GameCanvas extends Canvas {
     public boolean critical;
     /**
      * Amount shown for the latest hit. It is GameUtil.attack for a player hit, even on a doubled
-     * critical; the monster's remaining hp for a critMode 1 critical; and skillCost when a monster
+     * critical; the monster's remaining hp for a critMode 1 critical; and monsterStrikeDamage when a monster
      * strikes the player.
      */
     public int lastDamage;
     private int offsetCount;
     /**
-     * Extra vertical shift added to every sprite Y drawn here, passed on to effects and particles
+     * Extra vertical shift added to every sprite Y drawn here, passed on to mushroomMonsters and ghosts
      * too.
      * Extra vertical shift added to the body and hurt sprite positions, but not to the health bar,
      * death, arm or projectile sprites.
@@ -346,31 +346,31 @@ public final class GameCanvas extends Canvas {
      */
     private Image[] bigDigitImages;
     private Image background;
-    private Image background2;
-    private Image background3;
+    private Image hpBarFrame;
+    private Image hudTopImage;
     private Image exitImage;
     private Image exitImage2;
     private Image entryImage;
     private Image imgBc;
     private Image dodgeImage;
-    private Image quickSlots;
-    private Image equipSlots;
+    private Image levelUpTextImage;
+    private Image quickBarImage;
     private Image actionImage;
     private Image levelUpImage;
     public Sprite playerSprite;
-    private Sprite floatSprite;
+    private Sprite axeSprite;
     private Sprite deathSprite;
-    private Sprite attackSprite;
-    private Sprite chargeSprite;
-    private Sprite explosionSprite;
+    private Sprite ramSprite;
+    private Sprite shockwaveSprite;
+    private Sprite sheepSprite;
     public Sprite bannerSprite;
-    private Sprite exitSprite;
-    private Sprite arrowSprite;
-    private Sprite rightSprite;
-    private Sprite hitEffectSprite;
-    private Sprite hitSpriteA;
+    private Sprite skillCastSprite;
+    private Sprite leftDustSprite;
+    private Sprite rightDustSprite;
+    private Sprite normalHitEffectSprite;
+    private Sprite skillHitEffectSprite;
     private Sprite critSprite;
-    private Sprite entrySprite;
+    private Sprite levelUpAnimation;
     private Sprite glowSprite;
     private Sprite hudSprite;
     private Sprite qigongSprite;
@@ -386,25 +386,25 @@ public final class GameCanvas extends Canvas {
      * with the Sprite copy constructor.
      */
     private Sprite[] gridSprites;
-    private MoguEnemy enemys11;
-    private ShuangtouEnemy enemys12;
-    private StaticActor enemys13;
-    private BossActor1 enemys10;
-    private BossActor3 enemys2;
-    private StateEnemy enemys6;
+    private MoguEnemy mushroomKing;
+    private ShuangtouEnemy twoHeadedDog;
+    private StaticActor boss52;
+    private BossActor1 boss53;
+    private BossActor3 boss54;
+    private StateEnemy boss55;
     /**
      * This and the other enemy arrays below may be null as a whole or hold null slots; skill 2
      * checks both before reading positions.
      */
-    private EnemyActor[] effects;
+    private EnemyActor[] mushroomMonsters;
     /**
      * A slot is set to null once its monster's jumpOffset reaches 320, and null slots are skipped,
      * so the array length never changes.
      */
     private BossActor[] dujiaoMonsters;
-    private Monster[] effects2;
+    private Monster[] demons;
     private SmallMonsterActor[] enemies;
-    private Particle[] particles;
+    private Particle[] ghosts;
     private Image[] buttonImages;
     private Image[] photos;
     private Image[] taskImages;
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas {
      * Starts at 10; initLevel sets it to 30 in chapter 1 or 100 in chapter 2, and in other
      * chapters it keeps whatever value it last held.
      */
-    private int skillCost;
+    private int monsterStrikeDamage;
     /**
      * Divisor for the hp bar and the maximum figure printed above each living monster, so it must
      * be non-zero before updateMonsters draws one.
@@ -577,12 +577,12 @@ public final class GameCanvas extends Canvas {
         this.facing = 1;
         this.animationCount = 19;
         this.timer = 130;
-        this.fireTimer = 208;
+        this.sheepTimer = 208;
         this.jumpTable = new int[] { 1, 3, 5, 7, 9, 11, 13, 15, 17 };
-        this.comboOffsets = new int[4];
+        this.questBannerOffsets = new int[4];
         this.spawnTable = new int[][] { { 1, 2, 3, 4 }, { 9, 10, 17, 18, 19, 20, 22 } };
         this.animFrames = 7;
-        this.skillCost = 10;
+        this.monsterStrikeDamage = 10;
         this.expMultiplier = 2;
         this.damagePopup = new int[2];
         this.panelY = -80;
@@ -705,13 +705,13 @@ public final class GameCanvas extends Canvas {
                                 // must lie strictly between -40 and 280 and the y offset between
                                 // -40 and 360, with no +20 adjustment and no state check. Each
                                 // match only sets triggered to true.
-                                if (this.effects != null) {
-                                    for (int j = 0; j < this.effects.length; j++) {
-                                        if (((this.effects[j] != null) && (((this.effects[j].x
-                                                - this.cameraX) > -40) && ((this.effects[j].x - this.cameraX) < 280)))
-                                                && (((this.effects[j].y - this.cameraY) > -40)
-                                                && ((this.effects[j].y - this.cameraY) < 360))) {
-                                            this.effects[j].dying = true;
+                                if (this.mushroomMonsters != null) {
+                                    for (int j = 0; j < this.mushroomMonsters.length; j++) {
+                                        if (((this.mushroomMonsters[j] != null) && (((this.mushroomMonsters[j].x
+                                                - this.cameraX) > -40) && ((this.mushroomMonsters[j].x - this.cameraX) < 280)))
+                                                && (((this.mushroomMonsters[j].y - this.cameraY) > -40)
+                                                && ((this.mushroomMonsters[j].y - this.cameraY) < 360))) {
+                                            this.mushroomMonsters[j].dying = true;
                                         }
                                     }
                                 }
@@ -741,25 +741,25 @@ public final class GameCanvas extends Canvas {
                                 }
 
 
-                                if (this.particles != null) {
-                                    for (int j = 0; j < this.particles.length; j++) {
-                                        if (((this.particles[j] != null) && (((this.particles[j].posX
-                                                - this.cameraX) > -40) && ((this.particles[j].posX - this.cameraX) < 280)))
-                                                && (((this.particles[j].posY - this.cameraY) > -40)
-                                                && ((this.particles[j].posY - this.cameraY) < 360))) {
-                                            this.particles[j].triggered = true;
+                                if (this.ghosts != null) {
+                                    for (int j = 0; j < this.ghosts.length; j++) {
+                                        if (((this.ghosts[j] != null) && (((this.ghosts[j].posX
+                                                - this.cameraX) > -40) && ((this.ghosts[j].posX - this.cameraX) < 280)))
+                                                && (((this.ghosts[j].posY - this.cameraY) > -40)
+                                                && ((this.ghosts[j].posY - this.cameraY) < 360))) {
+                                            this.ghosts[j].triggered = true;
                                         }
                                     }
                                 }
 
 
-                                if (this.effects2 != null) {
-                                    for (int j = 0; j < this.effects2.length; j++) {
-                                        if (((this.effects2[j] != null) && (((this.effects2[j].posX
-                                                - this.cameraX) > -40) && ((this.effects2[j].posX - this.cameraX) < 280)))
-                                                && (((this.effects2[j].posY - this.cameraY) > -40)
-                                                && ((this.effects2[j].posY - this.cameraY) < 360))) {
-                                            this.effects2[j].corpseMode = true;
+                                if (this.demons != null) {
+                                    for (int j = 0; j < this.demons.length; j++) {
+                                        if (((this.demons[j] != null) && (((this.demons[j].posX
+                                                - this.cameraX) > -40) && ((this.demons[j].posX - this.cameraX) < 280)))
+                                                && (((this.demons[j].posY - this.cameraY) > -40)
+                                                && ((this.demons[j].posY - this.cameraY) < 360))) {
+                                            this.demons[j].corpseMode = true;
                                         }
                                     }
                                 }
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas {
         // Gameplay keys need the player alive and not transforming, no effect running, animState
         // not 7 or 8, and the game neither won nor exiting; any other case falls to keyReleased(0)
         // at the end.
-        if (!dead && !InventoryHud.effectActive && GameUtil.hp > 0 && state != 7
+        if (!levelUpEffect && !InventoryHud.effectActive && GameUtil.hp > 0 && state != 7
                 && state != 8 && !gameWon && !exitRequested) {
             // In player state 1 a press is turned into a release instead of being handled.
             if (playerSprite != null && playerSprite.getSequence() == 1) {
@@ -1414,8 +1414,8 @@ public final class GameCanvas extends Canvas {
                                         playerSprite.setSequence(i);
                                         playerSprite.setTransform(0);
                                     }
-                                    attackSprite.setTransform(0);
-                                    chargeSprite.setTransform(0);
+                                    ramSprite.setTransform(0);
+                                    shockwaveSprite.setTransform(0);
                                     updateState();
                                     facing = 1;
                                     return;
@@ -1439,8 +1439,8 @@ public final class GameCanvas extends Canvas {
                                         playerSprite.setSequence(i);
                                         playerSprite.setTransform(2);
                                     }
-                                    attackSprite.setTransform(2);
-                                    chargeSprite.setTransform(2);
+                                    ramSprite.setTransform(2);
+                                    shockwaveSprite.setTransform(2);
                                     updateState();
                                     facing = 0;
                                     return;
@@ -1496,9 +1496,9 @@ public final class GameCanvas extends Canvas {
                         // with slot 1 if it holds the same kind.
                         if (GameData.quickItems[0] != 0) {
                             InventoryHud.applyItemEffect(GameData.quickItems[0]);
-                            if (GameData.quickItems[0] == 19 && !powerupUnlocked) {
-                                dead = true;
-                                powerupUnlocked = true;
+                            if (GameData.quickItems[0] == 19 && !levelUpTextHidden) {
+                                levelUpEffect = true;
+                                levelUpTextHidden = true;
                             }
                             if (sumAmountByKind(GameData.quickItems[0]) == 0) {
                                 if (GameData.quickItems[0] == GameData.quickItems[1]) {
@@ -1514,9 +1514,9 @@ public final class GameCanvas extends Canvas {
                         // both hold the kind that ran out.
                         if (GameData.quickItems[1] != 0) {
                             InventoryHud.applyItemEffect(GameData.quickItems[1]);
-                            if (GameData.quickItems[1] == 19 && !powerupUnlocked) {
-                                dead = true;
-                                powerupUnlocked = true;
+                            if (GameData.quickItems[1] == 19 && !levelUpTextHidden) {
+                                levelUpEffect = true;
+                                levelUpTextHidden = true;
                             }
                             if (sumAmountByKind(GameData.quickItems[1]) == 0) {
                                 if (GameData.quickItems[0] == GameData.quickItems[1]) {
@@ -1625,8 +1625,8 @@ public final class GameCanvas extends Canvas {
 							this.playerSprite.setTransform(2);
 							++n6;
 						}
-						this.attackSprite.setTransform(2);
-						this.chargeSprite.setTransform(2);
+						this.ramSprite.setTransform(2);
+						this.shockwaveSprite.setTransform(2);
 						this.updateState();
 						this.facing = 0;
 					}
@@ -1639,8 +1639,8 @@ public final class GameCanvas extends Canvas {
 							this.playerSprite.setTransform(0);
 							++n6;
 						}
-						this.attackSprite.setTransform(0);
-						this.chargeSprite.setTransform(0);
+						this.ramSprite.setTransform(0);
+						this.shockwaveSprite.setTransform(0);
 						this.updateState();
 						this.facing = 1;
 					}
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas {
 			// needs cameraX above 0 and GameData.playerX above 321; keyReleased(0) clears the held
 			// input.
 			if (this.tileType == 22) {
-				if (this.coinCount < 10 && GameData.bossQuestStatus != 2 && GameData.questStatus != 2 && GameData.gateEnabled) {
+				if (this.questKillCount < 10 && GameData.bossQuestStatus != 2 && GameData.questStatus != 2 && GameData.gateEnabled) {
 					if (GameData.questId == 1 && GameData.questStatus != 2) {
 						this.showMessage = true;
 						this.message = "\u4efb\u52a1\u672a\u5b8c\u6210!";
@@ -2089,8 +2089,8 @@ public final class GameCanvas extends Canvas {
 				// the defeat music.
 				if (GameCanvas.sumAmountByKind(21) > 0) {
 					// use up one revive item
-					this.dead = true;
-					this.powerupUnlocked = true;
+					this.levelUpEffect = true;
+					this.levelUpTextHidden = true;
 					GameUtil.reset();
 					int n = 0;
 					while (n < GameData.inventory.length) {
@@ -2164,9 +2164,9 @@ public final class GameCanvas extends Canvas {
     /*
      * Draws one frame of a 240x320 battle screen through the shared graphics field, which must be set
      * before any of these methods run. drawScene plays the current mode first, then paints the HUD
-     * over the scene and the short-lived hit, glow and popup effects on top. drawVictory slides in a
-     * victory banner and switches the music while bossDefeated is set, and updateEffects advances
-     * every live entry in effects2. Several counters are reused across sequences: frameIndex by the
+     * over the scene and the short-lived hit, glow and popup sprites on top. drawQuestCompleted slides in a
+     * victory banner and switches the music while questCompleted is set, and updateDemons advances
+     * every live entry in demons. Several counters are reused across sequences: frameIndex by the
      * combo and attack steps, chargeTime by attacks and the exit effect, animFrame by the death rise
      * and the popup. The state field carries the player mode between frames.
      *
@@ -2175,7 +2175,7 @@ public final class GameCanvas extends Canvas {
 /**
  * Runs in fixed order: combo input, death animation, exit-effect blackout, either the autoPlay
  * banner or the player with its attacks, the exit effect, the HUD overlay, and finally the glow,
- * hit and popup effects, so later steps paint over earlier ones.
+ * hit and popup sprites, so later steps paint over earlier ones.
  */
 private void drawScene() {
 // Combo chain: each step shows player frame animStep + 11, so steps 0 to 3 give states 11 to 14.
@@ -2222,20 +2222,20 @@ if (clickPending && GameUtil.hp > 0) {
 	}
 }
 
-// Death sequence: the screen is cleared to black and entrySprite plays once at the player, holding
+// Level-up effect: the screen is cleared to black and levelUpAnimation plays once at the player, holding
 // state 10 until its last frame.
-if (dead) {
-	if (entrySprite.getFrame() < entrySprite.getFrameCount() - 1) {
+if (levelUpEffect) {
+	if (levelUpAnimation.getFrame() < levelUpAnimation.getFrameCount() - 1) {
 		graphics.setColor(0x00);
 		graphics.fillRect(0, 0, 240, 320);
-		entrySprite.setX(playerX);
-		entrySprite.setY(playerY);
-		entrySprite.paint(graphics);
-		entrySprite.nextFrame();
-		// quickSlots rises 5 px per frame above the player, so after 6 frames it sits 80 px above
+		levelUpAnimation.setX(playerX);
+		levelUpAnimation.setY(playerY);
+		levelUpAnimation.paint(graphics);
+		levelUpAnimation.nextFrame();
+		// levelUpTextImage rises 5 px per frame above the player, so after 6 frames it sits 80 px above
 		// playerY.
-		if (!powerupUnlocked) {
-			graphics.drawImage(quickSlots, playerX, playerY - 50 - animFrame,
+		if (!levelUpTextHidden) {
+			graphics.drawImage(levelUpTextImage, playerX, playerY - 50 - animFrame,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		animFrame += 5;
@@ -2244,17 +2244,17 @@ if (dead) {
 		attacking = false;
 		keyReleased(0);
 	} else {
-		// At the last frame every death field is reset so the next death starts from frame 0.
-		entrySprite.setFrame(0);
-		dead = false;
-		powerupUnlocked = false;
+		// At the last frame every effect field is reset so the next effect starts from frame 0.
+		levelUpAnimation.setFrame(0);
+		levelUpEffect = false;
+		levelUpTextHidden = false;
 		animFrame = 0;
 		state = 0;
 		updateState();
 	}
 }
 // The screen is blacked out for as long as the exit effect further down is still playing.
-if (drawEffect && chargeTime < exitSprite.getFrameCount() - 1) {
+if (drawEffect && chargeTime < skillCastSprite.getFrameCount() - 1) {
 	graphics.setColor(0x00);
 	graphics.fillRect(0, 0, 240, 320);
 }
@@ -2281,70 +2281,70 @@ if (autoPlay && !drawEffect) {
 	if (!blocked) {
 		if (!attacking && action > 2) {
 			if (facing == 0) {
-				rightSprite.setX(playerX + 15);
+				rightDustSprite.setX(playerX + 15);
 				// Vertical offset by role: 16 px for role 5, 13 for roles 1 and 8, 11 for roles 3,
 				// 6 and 9, and 8 otherwise. The player sprite uses the same table.
 				if (GameData.stage == 5) {
-					rightSprite.setY(playerY + 16);
+					rightDustSprite.setY(playerY + 16);
 				} else if (GameData.stage == 1 || GameData.stage == 8) {
-					rightSprite.setY(playerY + 13);
+					rightDustSprite.setY(playerY + 13);
 				} else if (GameData.stage == 3 || GameData.stage == 6
 						|| GameData.stage == 9) {
-					rightSprite.setY(playerY + 11);
+					rightDustSprite.setY(playerY + 11);
 				} else {
-					rightSprite.setY(playerY + 8);
+					rightDustSprite.setY(playerY + 8);
 				}
-				rightSprite.paint(graphics);
-				rightSprite.nextFrame();
+				rightDustSprite.paint(graphics);
+				rightDustSprite.nextFrame();
 			} else {
-				arrowSprite.setX(playerX - 15);
+				leftDustSprite.setX(playerX - 15);
 				if (GameData.stage == 5) {
-					arrowSprite.setY(playerY + 16);
+					leftDustSprite.setY(playerY + 16);
 				} else if (GameData.stage == 1 || GameData.stage == 8) {
-					arrowSprite.setY(playerY + 13);
+					leftDustSprite.setY(playerY + 13);
 				} else if (GameData.stage == 3 || GameData.stage == 6
 						|| GameData.stage == 9) {
-					arrowSprite.setY(playerY + 11);
+					leftDustSprite.setY(playerY + 11);
 				} else {
-					arrowSprite.setY(playerY + 8);
+					leftDustSprite.setY(playerY + 8);
 				}
-				arrowSprite.paint(graphics);
-				arrowSprite.nextFrame();
+				leftDustSprite.paint(graphics);
+				leftDustSprite.nextFrame();
 			}
 		} else if (hurt) {
 			// Hurt draws both side sprites together until slideIndex reaches the last frame of
-			// arrowSprite.
-			if (slideIndex < arrowSprite.getFrameCount() - 1) {
+			// leftDustSprite.
+			if (slideIndex < leftDustSprite.getFrameCount() - 1) {
 				slideIndex++;
 
-				rightSprite.setX(playerX + 15);
+				rightDustSprite.setX(playerX + 15);
 				if (GameData.stage == 5) {
-					rightSprite.setY(playerY + 16);
+					rightDustSprite.setY(playerY + 16);
 				} else if (GameData.stage == 1 || GameData.stage == 8) {
-					rightSprite.setY(playerY + 13);
+					rightDustSprite.setY(playerY + 13);
 				} else if (GameData.stage == 3 || GameData.stage == 6
 						|| GameData.stage == 9) {
-					rightSprite.setY(playerY + 11);
+					rightDustSprite.setY(playerY + 11);
 				} else {
-					rightSprite.setY(playerY + 8);
+					rightDustSprite.setY(playerY + 8);
 				}
-				rightSprite.paint(graphics);
+				rightDustSprite.paint(graphics);
 
-				arrowSprite.setX(playerX - 15);
+				leftDustSprite.setX(playerX - 15);
 				if (GameData.stage == 5) {
-					arrowSprite.setY(playerY + 16);
+					leftDustSprite.setY(playerY + 16);
 				} else if (GameData.stage == 1 || GameData.stage == 8) {
-					arrowSprite.setY(playerY + 13);
+					leftDustSprite.setY(playerY + 13);
 				} else if (GameData.stage == 3 || GameData.stage == 6
 						|| GameData.stage == 9) {
-					arrowSprite.setY(playerY + 11);
+					leftDustSprite.setY(playerY + 11);
 				} else {
-					arrowSprite.setY(playerY + 8);
+					leftDustSprite.setY(playerY + 8);
 				}
-				arrowSprite.paint(graphics);
+				leftDustSprite.paint(graphics);
 
-				rightSprite.nextFrame();
-				arrowSprite.nextFrame();
+				rightDustSprite.nextFrame();
+				leftDustSprite.nextFrame();
 			} else {
 				slideIndex = 0;
 				hurt = false;
@@ -2384,7 +2384,7 @@ if (autoPlay && !drawEffect) {
 	// Attacks start only after the player reaches a set number of frames. They then set blocked
 	// while their effect plays, and end by resetting to idle.
 	if (attacking && !drawEffect) {
-		// State 11 waits one frame, then plays attackSprite above the player for 20 frames and
+		// State 11 waits one frame, then plays ramSprite above the player for 20 frames and
 		// sets phase to 4 or 3 by facing.
 		if (state == 11) {
 			if (frameIndex < 1) {
@@ -2397,10 +2397,10 @@ if (autoPlay && !drawEffect) {
 					} else {
 						action = 3;
 					}
-					attackSprite.setX(playerX);
-					attackSprite.setY(playerY - 10);
-					attackSprite.paint(graphics);
-					attackSprite.nextFrame();
+					ramSprite.setX(playerX);
+					ramSprite.setY(playerY - 10);
+					ramSprite.paint(graphics);
+					ramSprite.nextFrame();
 					hitCounter++;
 				} else {
 					// After the 20 frames, attackType 0 switches to phase 2 with jumping set; any
@@ -2424,7 +2424,7 @@ if (autoPlay && !drawEffect) {
 				}
 			}
 		} else if (state == 13) {
-			// State 13 launches chargeSprite 20 px ahead of the player once frameIndex reaches the
+			// State 13 launches shockwaveSprite 20 px ahead of the player once frameIndex reaches the
 			// frame count minus 3.
 			if (frameIndex < playerSprite.getFrameCount() - 3) {
 				if (frameIndex == 0) {
@@ -2441,16 +2441,16 @@ if (autoPlay && !drawEffect) {
 				// 100 facing right it is drawn at 120 through 232, for 15 frames, and stops at
 				// 240.
 				if (targetX < 240 && facing == 1) {
-					chargeSprite.setX(targetX);
-					chargeSprite.setY(playerY - 10);
-					chargeSprite.paint(graphics);
-					chargeSprite.nextFrame();
+					shockwaveSprite.setX(targetX);
+					shockwaveSprite.setY(playerY - 10);
+					shockwaveSprite.paint(graphics);
+					shockwaveSprite.nextFrame();
 					targetX += 8;
 				} else if (targetX > 0 && facing == 0) {
-					chargeSprite.setX(targetX);
-					chargeSprite.setY(playerY - 10);
-					chargeSprite.paint(graphics);
-					chargeSprite.nextFrame();
+					shockwaveSprite.setX(targetX);
+					shockwaveSprite.setY(playerY - 10);
+					shockwaveSprite.paint(graphics);
+					shockwaveSprite.nextFrame();
 					targetX -= 8;
 				} else {
 					attacking = false;
@@ -2464,31 +2464,31 @@ if (autoPlay && !drawEffect) {
 			}
 		} else if (state == 15) {
 			// State 15 works like state 13 but waits for the frame count minus 7, and the facing
-			// picks the floatSprite mode.
+			// picks the axeSprite mode.
 			if (frameIndex < playerSprite.getFrameCount() - 7) {
 				if (frameIndex == 0) {
 					if (facing == 1) {
 						targetX = playerX + 20;
-						floatSprite.setTransform(0);
+						axeSprite.setTransform(0);
 					} else {
 						targetX = playerX - 20;
-						floatSprite.setTransform(2);
+						axeSprite.setTransform(2);
 					}
 				}
 				frameIndex++;
 			} else {
 				blocked = true;
 				if (targetX < 240 && facing == 1) {
-					floatSprite.setX(targetX);
-					floatSprite.setY(playerY - 10);
-					floatSprite.paint(graphics);
-					floatSprite.nextFrame();
+					axeSprite.setX(targetX);
+					axeSprite.setY(playerY - 10);
+					axeSprite.paint(graphics);
+					axeSprite.nextFrame();
 					targetX += 8;
 				} else if (targetX > 0 && facing == 0) {
-					floatSprite.setX(targetX);
-					floatSprite.setY(playerY - 10);
-					floatSprite.paint(graphics);
-					floatSprite.nextFrame();
+					axeSprite.setX(targetX);
+					axeSprite.setY(playerY - 10);
+					axeSprite.paint(graphics);
+					axeSprite.nextFrame();
 					targetX -= 8;
 				} else {
 					attacking = false;
@@ -2503,19 +2503,19 @@ if (autoPlay && !drawEffect) {
 		}
 	}
 }
-// Exit effect: exitSprite is drawn 10 px toward the facing side and 20 px up, with state held at
+// Exit effect: skillCastSprite is drawn 10 px toward the facing side and 20 px up, with state held at
 // 10.
 if (drawEffect) {
-	if (chargeTime < exitSprite.getFrameCount() - 1) {
+	if (chargeTime < skillCastSprite.getFrameCount() - 1) {
 		chargeTime++;
 		if (facing == 0) {
-			exitSprite.setX(playerX - 10);
+			skillCastSprite.setX(playerX - 10);
 		} else {
-			exitSprite.setX(playerX + 10);
+			skillCastSprite.setX(playerX + 10);
 		}
-		exitSprite.setY(playerY - 20);
-		exitSprite.paint(graphics);
-		exitSprite.nextFrame();
+		skillCastSprite.setY(playerY - 20);
+		skillCastSprite.paint(graphics);
+		skillCastSprite.nextFrame();
 		state = 10;
 	} else {
 		drawEffect = false;
@@ -2530,7 +2530,7 @@ if (drawEffect) {
 	updateState();
 }
 // The HUD frame is drawn after the scene so it covers the edges of the play area.
-graphics.drawImage(background3, 0, 0, Graphics.TOP | Graphics.LEFT);
+graphics.drawImage(hudTopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 // An entry of -1 means an empty slot; the icons sit 20 px apart from x 63, so slot 2 is at x 103.
 for (int i = 0; i < GameData.equippedSlots.length; i++) {
@@ -2567,8 +2567,8 @@ GameUtil.drawHpBar(graphics, 0);
 GameUtil.drawManaBar(graphics, 0);
 GameUtil.drawExpBar(graphics, 0);
 GameUtil.drawLevel(graphics, 0);
-// equipSlots is anchored to the bottom-right corner of the 240x320 screen.
-graphics.drawImage(equipSlots, 240, 320,
+// quickBarImage is anchored to the bottom-right corner of the 240x320 screen.
+graphics.drawImage(quickBarImage, 240, 320,
 		Graphics.BOTTOM | Graphics.RIGHT);
 hudSprite.paint(graphics);
 hudSprite.nextFrame();
@@ -2584,13 +2584,13 @@ if (messageShown) {
 		messageShown = false;
 	}
 }
-// Both hit effects use the same effectFrame counter and the same hitX and hitY.
+// Both hit sprites use the same effectFrame counter and the same hitX and hitY.
 if (effectActiveA) {
-	if (effectFrame < hitSpriteA.getFrameCount() - 1) {
-		hitSpriteA.setX(hitX);
-		hitSpriteA.setY(hitY - 10);
-		hitSpriteA.paint(graphics);
-		hitSpriteA.nextFrame();
+	if (effectFrame < skillHitEffectSprite.getFrameCount() - 1) {
+		skillHitEffectSprite.setX(hitX);
+		skillHitEffectSprite.setY(hitY - 10);
+		skillHitEffectSprite.paint(graphics);
+		skillHitEffectSprite.nextFrame();
 		effectFrame++;
 	} else {
 		effectFrame = 0;
@@ -2598,11 +2598,11 @@ if (effectActiveA) {
 	}
 }
 if (effectActiveB) {
-	if (effectFrame < hitEffectSprite.getFrameCount() - 1) {
-		hitEffectSprite.setX(hitX);
-		hitEffectSprite.setY(hitY - 10);
-		hitEffectSprite.paint(graphics);
-		hitEffectSprite.nextFrame();
+	if (effectFrame < normalHitEffectSprite.getFrameCount() - 1) {
+		normalHitEffectSprite.setX(hitX);
+		normalHitEffectSprite.setY(hitY - 10);
+		normalHitEffectSprite.paint(graphics);
+		normalHitEffectSprite.nextFrame();
 		effectFrame++;
 	} else {
 		effectFrame = 0;
@@ -2633,8 +2633,8 @@ if (dropFlag) {
  * Runs only while sound is on. Victory music starts on the first frame, the four banner images
  * slide in over the next frames, and after 100 frames the battle music returns.
  */
-private void drawVictory() {
-if (bossDefeated && !GameData.soundOff) {
+private void drawQuestCompleted() {
+if (questCompleted && !GameData.soundOff) {
 	activeCount++;
 	if (activeCount == 1) {
 		midlet.music.stop();
@@ -2642,25 +2642,25 @@ if (bossDefeated && !GameData.soundOff) {
 		midlet.music.play();
 		midlet.music.applyVolume();
 	}
-	for (int i = 0; i < comboOffsets.length; i++) {
-		// Image x is comboOffsets[i] - i*32 + 30, so the images rest at 30, 78, 126 and 174. Once
+	for (int i = 0; i < questBannerOffsets.length; i++) {
+		// Image x is questBannerOffsets[i] - i*32 + 30, so the images rest at 30, 78, 126 and 174. Once
 		// the last image has arrived they all bob by bounce.
-		if (comboOffsets[3] < 240) {
-			graphics.drawImage(taskImages[i], comboOffsets[i] - (i << 5) + 30, 70,
+		if (questBannerOffsets[3] < 240) {
+			graphics.drawImage(taskImages[i], questBannerOffsets[i] - (i << 5) + 30, 70,
 					Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawImage(taskImages[i], comboOffsets[i] - (i << 5) + 30,
+			graphics.drawImage(taskImages[i], questBannerOffsets[i] - (i << 5) + 30,
 					70 + bounce, Graphics.TOP | Graphics.LEFT);
 		}
 		if (activeCount < 100) {
-			if (comboOffsets[i] < i * 80) {
-				comboOffsets[i] += 20;
+			if (questBannerOffsets[i] < i * 80) {
+				questBannerOffsets[i] += 20;
 			}
 		} else {
 			// When the time is up the flag and offsets are reset. The battle track is then picked
 			// from lastOutcome and, for outcome 0, from whether the role is 9.
-			bossDefeated = false;
-			comboOffsets = new int[4];
+			questCompleted = false;
+			questBannerOffsets = new int[4];
 			midlet.music.stop();
 			if (GameData.subMap == 0) {
 				if (GameData.stage != 9) {
@@ -2676,7 +2676,7 @@ if (bossDefeated && !GameData.soundOff) {
 		}
 	}
 	// Once over, the count starts again from 0, so the next victory has its music and banner too.
-	if (!bossDefeated) {
+	if (!questCompleted) {
 		activeCount = 0;
 	}
 }
@@ -2686,15 +2686,15 @@ if (bossDefeated && !GameData.soundOff) {
  * Passes the camera and player position to each live entry. A slot is set to null once the entry's
  * sinkDepth reaches 320, the screen height, and null slots are skipped after that.
  */
-private void updateEffects() {
-if (effects2 != null) {
-	for (int i = 0; i < effects2.length; i++) {
-		if (effects2[i] != null) {
-			effects2[i].updateAndRender(cameraX, cameraY, playerX,
+private void updateDemons() {
+if (demons != null) {
+	for (int i = 0; i < demons.length; i++) {
+		if (demons[i] != null) {
+			demons[i].updateAndRender(cameraX, cameraY, playerX,
 					playerY, offsetY, graphics);
 			// 沉出屏幕底部后移除
-			if (effects2[i].sinkDepth >= 320) {
-				effects2[i] = null;
+			if (demons[i].sinkDepth >= 320) {
+				demons[i] = null;
 			}
 		}
 	}
@@ -2702,7 +2702,7 @@ if (effects2 != null) {
 }
 
     /*
-     * Runs one frame of the game canvas's world layer: effects and particles are drawn and dropped
+     * Runs one frame of the game canvas's world layer: mushroomMonsters and ghosts are drawn and dropped
      * once they have travelled far enough, and each enemy near the camera is updated and drawn. For
      * each enemy the frame resolves combat against its actor's current move, then runs chase, attack
      * or wander AI, then advances timers, draws the health bar and sprites, and handles death and
@@ -2711,26 +2711,26 @@ if (effects2 != null) {
      * through fields and static counters in GameUtil and GameData, and this code changes them in
      * place.
      */
-  // Updates and draws effects, particles and enemies; enemies also run their AI and combat checks here.
+  // Updates and draws mushroomMonsters, ghosts and enemies; enemies also run their AI and combat checks here.
   private void drawEntities() {
-    if (effects != null) {
-      for (int i = 0; i < effects.length; i++) {
-        if (effects[i] != null) {
-          effects[i].render(cameraX, cameraY, playerX, playerY, offsetY, graphics);
+    if (mushroomMonsters != null) {
+      for (int i = 0; i < mushroomMonsters.length; i++) {
+        if (mushroomMonsters[i] != null) {
+          mushroomMonsters[i].render(cameraX, cameraY, playerX, playerY, offsetY, graphics);
           // Slots are nulled once travel reaches 320, freeing them for reuse by whatever fills the
           // array.
-          if (effects[i].sinkOffset >= 320) {
-            effects[i] = null;
+          if (mushroomMonsters[i].sinkOffset >= 320) {
+            mushroomMonsters[i] = null;
           }
         }
       }
     }
-    if (particles != null) {
-      for (int i = 0; i < particles.length; i++) {
-        if (particles[i] != null) {
-          particles[i].render(cameraX, cameraY, playerX, playerY, offsetY, graphics);
-          if (particles[i].travel >= 320) {
-            particles[i] = null;
+    if (ghosts != null) {
+      for (int i = 0; i < ghosts.length; i++) {
+        if (ghosts[i] != null) {
+          ghosts[i].render(cameraX, cameraY, playerX, playerY, offsetY, graphics);
+          if (ghosts[i].travel >= 320) {
+            ghosts[i] = null;
           }
         }
       }
@@ -3050,7 +3050,7 @@ if (effects2 != null) {
               // right after. Experience is calcExp(7 * expRate), and the message shows the raw 7 *
               // expRate; with expRate 3 it shows 21.
               if (enemy.actionSprite.getSequence() != 2) {
-                enemy.actor.dead = GameUtil.calcExp(7 * GameUtil.expMultiplier);
+                enemy.actor.levelUpEffect = GameUtil.calcExp(7 * GameUtil.expMultiplier);
                 enemy.actor.showMessage = true;
                 enemy.actor.message = new StringBuffer()
                     .append("\u83b7\u5f97")
@@ -3059,14 +3059,14 @@ if (effects2 != null) {
                 enemy.expSprite.setY(enemy.y - cameraY + 10);
                 enemy.actionSprite.setSequence(2);
                 // Counts deaths on the actor only while the GameData condition holds and only up
-                // to 10. Reaching exactly 10 sets bossDefeated and sets GameData.questStatus to 2.
+                // to 10. Reaching exactly 10 sets questCompleted and sets GameData.questStatus to 2.
                 if (GameData.questAccepted
                     && GameData.questTarget - 1 == GameData.stage
                     && !GameData.questHandedIn
-                    && enemy.actor.coinCount < 10) {
-                  enemy.actor.coinCount++;
-                  if (enemy.actor.coinCount == 10) {
-                    bossDefeated = true;
+                    && enemy.actor.questKillCount < 10) {
+                  enemy.actor.questKillCount++;
+                  if (enemy.actor.questKillCount == 10) {
+                    questCompleted = true;
                     GameData.questStatus = 2;
                   }
                 }
@@ -3574,18 +3574,18 @@ if (effects2 != null) {
 						if (dujiao.bodySprite.getSequence() != 3) {
 							// Experience is strikeDamage times expMultiplier, for example 15 * 2 =
 							// 30.
-							dujiao.state.dead = GameUtil.calcExp(dujiao.strikeDamage * GameUtil.expMultiplier);
+							dujiao.state.levelUpEffect = GameUtil.calcExp(dujiao.strikeDamage * GameUtil.expMultiplier);
 							dujiao.state.showMessage = true;
 							dujiao.state.message = "获得" + (dujiao.strikeDamage * GameUtil.expMultiplier) + "经验!";
 							dujiao.deathSprite.setY(dujiao.y - cameraY + 10);
 							dujiao.bodySprite.setSequence(3);
-							// coinCount only counts up under the GameData condition and stops at
-							// 10, where bossDefeated is set and GameData.questStatus becomes 2.
+							// questKillCount only counts up under the GameData condition and stops at
+							// 10, where questCompleted is set and GameData.questStatus becomes 2.
 							if (GameData.questAccepted && (GameData.questTarget - 1) == GameData.stage && !GameData.questHandedIn) {
-								if (dujiao.state.coinCount < 10) {
-									dujiao.state.coinCount++;
-									if (dujiao.state.coinCount == 10) {
-										bossDefeated = true;
+								if (dujiao.state.questKillCount < 10) {
+									dujiao.state.questKillCount++;
+									if (dujiao.state.questKillCount == 10) {
+										questCompleted = true;
 										GameData.questStatus = 2;
 									}
 								}
@@ -3656,7 +3656,7 @@ if (effects2 != null) {
         if (this.monsterPos != null && this.monsterPos.length > 0) {
             int startIndex;
             if (!this.autoPlay && !this.attacking) {
-                if (!bossDefeated) {
+                if (!questCompleted) {
                     this.activeCount = 0;
                 }
             } else {
@@ -3702,21 +3702,21 @@ if (effects2 != null) {
                         }
                     } else if (this.monsterState[startIndex][1][0] > 0) {
                         int facingSaved;
-                        if (this.fireTimer > 0) {
-                            --this.fireTimer;
-                            this.explosionSprite.setX(this.monsterPos[startIndex][0] - this.cameraX);
-                            this.explosionSprite.setY(this.monsterPos[startIndex][1] + 8 - this.cameraY + this.offsetY);
-                            this.explosionSprite.paint(this.graphics);
+                        if (this.sheepTimer > 0) {
+                            --this.sheepTimer;
+                            this.sheepSprite.setX(this.monsterPos[startIndex][0] - this.cameraX);
+                            this.sheepSprite.setY(this.monsterPos[startIndex][1] + 8 - this.cameraY + this.offsetY);
+                            this.sheepSprite.paint(this.graphics);
                         } else {
                             // When the countdown ends, every monster's flag is cleared at once,
-                            // not just this one's. effectTick and fireTimer are reset for the next
+                            // not just this one's. effectTick and sheepTimer are reset for the next
                             // use.
                             for (facingSaved = 0; facingSaved < this.monsterPos.length; ++facingSaved) {
                                 this.monsterState[facingSaved][6][0] = 0;
                             }
 
                             this.effectTick = 0;
-                            this.fireTimer = 208;
+                            this.sheepTimer = 208;
                         }
 
                         // The death sprite plays through once at the start of the effect, 10
@@ -3732,10 +3732,10 @@ if (effects2 != null) {
                     }
 
                     // Hp bar, for living monsters only. Anchor 20 is TOP | LEFT in MIDP Graphics,
-                    // so background2's corner sits 25 pixels left of and 50 above the monster.
+                    // so hpBarFrame's corner sits 25 pixels left of and 50 above the monster.
                     // Adding [5][1] keeps the bar with a sprite that has been shifted vertically.
                     if (this.monsterState[startIndex][1][0] > 0) {
-                        this.graphics.drawImage(this.background2, this.monsterPos[startIndex][0] - this.cameraX - 25, this.monsterPos[startIndex][1] + this.monsterState[startIndex][5][1] - this.cameraY - 50, 20);
+                        this.graphics.drawImage(this.hpBarFrame, this.monsterPos[startIndex][0] - this.cameraX - 25, this.monsterPos[startIndex][1] + this.monsterState[startIndex][5][1] - this.cameraY - 50, 20);
                         this.graphics.setColor(16776960);
                         // The fill scales hp into 43 pixels: hp 50 of maxHp 100 gives 50 * 43 /
                         // 100 = 21 pixels. It is drawn in 0xFFFF00, set on the line before, and is
@@ -3774,8 +3774,8 @@ if (effects2 != null) {
                             this.expGain = true;
                             this.effectTick = 0;
                             this.expIndex = startIndex;
-                            // dead receives the value GameUtil.addExp returns for this award.
-                            this.dead = GameUtil.calcExp(this.expMultiplier * GameUtil.expMultiplier);
+                            // levelUpEffect receives the value GameUtil.calcExp returns for this award.
+                            this.levelUpEffect = GameUtil.calcExp(this.expMultiplier * GameUtil.expMultiplier);
                             this.showMessage = true;
                             // The text reads "Gained N experience!", where N is the amount just
                             // awarded.
@@ -3784,10 +3784,10 @@ if (effects2 != null) {
                             // not done, the current map is the last one (index mapCount - 1), and
                             // fewer than 10 deaths are recorded. The tenth kill marks the boss as
                             // defeated.
-                            if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.coinCount < 10) {
-                                ++this.coinCount;
-                                if (this.coinCount == 10) {
-                                    bossDefeated = true;
+                            if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.questKillCount < 10) {
+                                ++this.questKillCount;
+                                if (this.questKillCount == 10) {
+                                    questCompleted = true;
                                     GameData.questStatus = 2;
                                 }
                             }
@@ -4019,7 +4019,7 @@ if (effects2 != null) {
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 // The strike is dodged when a 0..99 roll falls below
                                                 // GameUtil.dodgeRate, which marks the player's own
-                                                // position with dropFlag. Otherwise skillCost comes
+                                                // position with dropFlag. Otherwise monsterStrikeDamage comes
                                                 // off GameUtil.hp immediately, when the strike
                                                 // starts rather than at its last frame.
                                                 if ((this.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
@@ -4027,8 +4027,8 @@ if (effects2 != null) {
                                                     this.dropX = this.playerX;
                                                     this.animFrame = this.playerY;
                                                 } else {
-                                                    GameUtil.hp -= this.skillCost;
-                                                    this.lastDamage = this.skillCost;
+                                                    GameUtil.hp -= this.monsterStrikeDamage;
+                                                    this.lastDamage = this.monsterStrikeDamage;
                                                     this.keyReleased(0);
                                                     this.showHitEffect();
                                                 }
@@ -4173,8 +4173,8 @@ if (effects2 != null) {
                                                     this.dropX = this.playerX;
                                                     this.animFrame = this.playerY;
                                                 } else {
-                                                    GameUtil.hp -= this.skillCost;
-                                                    this.lastDamage = this.skillCost;
+                                                    GameUtil.hp -= this.monsterStrikeDamage;
+                                                    this.lastDamage = this.monsterStrikeDamage;
                                                     this.showHitEffect();
                                                     this.keyReleased(0);
                                                 }
@@ -4335,7 +4335,7 @@ if (effects2 != null) {
 
             // The explosion animation advances once per frame here, however many monsters painted
             // it.
-            this.explosionSprite.nextFrame();
+            this.sheepSprite.nextFrame();
             // The kill effect is drawn after the loop, so it appears over the monsters, at the
             // killed monster's screen position with no y offset. Once effectTick reaches the frame
             // count, the effect state clears.
@@ -4382,8 +4382,8 @@ if (effects2 != null) {
      * are passed along with it.
      */
     private void renderMap() {
-        if (this.enemys13 != null) {
-            this.enemys13.draw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
+        if (this.boss52 != null) {
+            this.boss52.draw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
 
     }
@@ -4407,26 +4407,26 @@ if (effects2 != null) {
         updateMonsters();
         drawEntities();
         updateEnemies();
-        updateEffects();
+        updateDemons();
         renderMap();
         // The single actors get the same ground line as renderMap: 10 - cameraY.
-        if (this.enemys11 != null) {
-            this.enemys11.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
+        if (this.mushroomKing != null) {
+            this.mushroomKing.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
-        if (this.enemys12 != null) {
-            this.enemys12.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
+        if (this.twoHeadedDog != null) {
+            this.twoHeadedDog.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
-        if (this.enemys10 != null) {
-            this.enemys10.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
+        if (this.boss53 != null) {
+            this.boss53.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
-        if (this.enemys2 != null) {
-            this.enemys2.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
+        if (this.boss54 != null) {
+            this.boss54.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
-        if (this.enemys6 != null) {
-            this.enemys6.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
+        if (this.boss55 != null) {
+            this.boss55.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
         drawScene();
-        drawVictory();
+        drawQuestCompleted();
         drawNumbers();
     }
 
@@ -4620,37 +4620,37 @@ if (effects2 != null) {
 						}
 						this.background = Image.createImage("/game1/guanka6/beijing.png");
 					}
-					this.background2 = Image.createImage("/game1/xuetiao.png");
+					this.hpBarFrame = Image.createImage("/game1/xuetiao.png");
 					this.actionImage = Image.createImage("/game1/huodedaoju.png");
 
 					level.progress += 2;
 				} else if (level.progress == 44) {
-					this.entrySprite = new Sprite("/game1/spx/shengji.sprite", "/game1/spx/shengji.png");
+					this.levelUpAnimation = new Sprite("/game1/spx/shengji.sprite", "/game1/spx/shengji.png");
 					this.playerSprite = new Sprite("/game1/spx/zhujiao.sprite", "/game1/spx/zhujiao.png");
 					this.deathSprite = new Sprite("/game1/spx/siwang.sprite", "/game1/spx/siwang.png");
 
-					this.floatSprite = new Sprite("/game1/spx/futou.sprite", "/game1/spx/futou.png");
-					this.attackSprite = new Sprite("/game1/spx/chongzhuang.sprite", "/game1/spx/chongzhuang.png");
-					this.chargeSprite = new Sprite("/game1/spx/chongjibo.sprite", "/game1/spx/chongjibo.png");
-					this.explosionSprite = new Sprite("/game1/spx/bianyang.sprite", "/game1/spx/bianyang.png");
+					this.axeSprite = new Sprite("/game1/spx/futou.sprite", "/game1/spx/futou.png");
+					this.ramSprite = new Sprite("/game1/spx/chongzhuang.sprite", "/game1/spx/chongzhuang.png");
+					this.shockwaveSprite = new Sprite("/game1/spx/chongjibo.sprite", "/game1/spx/chongjibo.png");
+					this.sheepSprite = new Sprite("/game1/spx/bianyang.sprite", "/game1/spx/bianyang.png");
 					this.bannerSprite = new Sprite("/game1/spx/fengbao.sprite", "/game1/spx/fengbao.png");
-					this.exitSprite = new Sprite("/game1/spx/chufajineng.sprite", "/game1/spx/chufajineng.png");
+					this.skillCastSprite = new Sprite("/game1/spx/chufajineng.sprite", "/game1/spx/chufajineng.png");
 					this.hudSprite = new Sprite("/action/xuanze.sprite", "/action/xuanze.png");
 					this.hudSprite.setX(232);
 					this.hudSprite.setY(312);
 
-					this.arrowSprite = new Sprite("/game1/spx/chentu.sprite", "/game1/spx/chentu.png");
+					this.leftDustSprite = new Sprite("/game1/spx/chentu.sprite", "/game1/spx/chentu.png");
 					// Built from levelUpSprite through the Sprite copy constructor, then given
 					// speed 2.
-					this.rightSprite = new Sprite(this.arrowSprite);
-					this.rightSprite.setSpeed(2);
+					this.rightDustSprite = new Sprite(this.leftDustSprite);
+					this.rightDustSprite.setSpeed(2);
 					this.glowSprite = new Sprite("/game1/spx/guangmang.sprite", "/game1/spx/guangmang.png");
 
 					level.progress += 2;
 				} else if (level.progress == 46) {
-					this.background3 = Image.createImage("/game1/ztshang.png");
-					this.hitEffectSprite = new Sprite("/game1/spx/putongda.sprite", "/game1/spx/putongda.png");
-					this.hitSpriteA = new Sprite("/game1/spx/jinengda.sprite", "/game1/spx/jinengda.png");
+					this.hudTopImage = Image.createImage("/game1/ztshang.png");
+					this.normalHitEffectSprite = new Sprite("/game1/spx/putongda.sprite", "/game1/spx/putongda.png");
+					this.skillHitEffectSprite = new Sprite("/game1/spx/jinengda.sprite", "/game1/spx/jinengda.png");
 
 					// Runs only after the player and effect sprites from step 44 exist.
 					initLevel();
@@ -4706,8 +4706,8 @@ if (effects2 != null) {
 					}
 
 					this.dodgeImage = Image.createImage("/game1/shanbi.png");
-					this.quickSlots = Image.createImage("/game1/shengji.png");
-					this.equipSlots = Image.createImage("/game1/kuaijie.png");
+					this.levelUpTextImage = Image.createImage("/game1/shengji.png");
+					this.quickBarImage = Image.createImage("/game1/kuaijie.png");
 					this.levelImage = Image.createImage("/number/lv.png");
 					this.levelUpImage = Image.createImage("/game1/mubiaoshengyu.png");
 
@@ -4833,7 +4833,7 @@ if (effects2 != null) {
 				} else {
 					GameState2.stateActive = 10;
 				}
-				this.coinCount = 0;
+				this.questKillCount = 0;
 				this.midlet.music.stop();
 
 				// The game is saved, and subMap zeroed, only when GameUtil.pendingSaves is not
@@ -4887,12 +4887,12 @@ if (effects2 != null) {
      */
     private void initLevel() {
         this.feilongSprite = null;
-        this.enemys11 = null;
-        this.enemys12 = null;
-        this.enemys13 = null;
-        this.enemys10 = null;
-        this.enemys2 = null;
-        this.enemys6 = null;
+        this.mushroomKing = null;
+        this.twoHeadedDog = null;
+        this.boss52 = null;
+        this.boss53 = null;
+        this.boss54 = null;
+        this.boss55 = null;
         this.imgBc = null;
         this.chestStates = null;
         this.chestSpawnPoints = null;
@@ -4901,11 +4901,11 @@ if (effects2 != null) {
         this.enemysFly = null;
         this.dujiaoshouSprite = null;
         this.mogueguaiSprite = null;
-        this.effects = null;
-        this.effects2 = null;
+        this.mushroomMonsters = null;
+        this.demons = null;
         this.dujiaoMonsters = null;
         this.enemies = null;
-        this.particles = null;
+        this.ghosts = null;
         this.gridSprites = null;
         this.monsterPos = null;
         this.monsterState = null;
@@ -5002,20 +5002,20 @@ if (effects2 != null) {
         // Each kind loads its sprite files once, and every actor of that kind is given the same
         // Sprite instance.
         if (mo_45_1 > 0) {
-            this.effects = new EnemyActor[mo_45_1];
+            this.mushroomMonsters = new EnemyActor[mo_45_1];
             this.mogueguaiSprite = new Sprite("/game1/spx/moguguai.sprite", "/game1/spx/moguguai.png");
         }
 
         // Code 49 needs two sprites: youling is passed to each Particle as its body, and qigong as
         // an extra sprite.
         if (qi_6 > 0) {
-            this.particles = new Particle[qi_6];
+            this.ghosts = new Particle[qi_6];
             this.qigongSprite = new Sprite("/game1/spx/qigong.sprite", "/game1/spx/qigong.png");
             this.youlingSprite = new Sprite("/game1/spx/youling.sprite", "/game1/spx/youling.png");
         }
 
         if (mo_2 > 0) {
-            this.effects2 = new Monster[mo_2];
+            this.demons = new Monster[mo_2];
             this.emoSprite = new Sprite("/game1/spx/emo.sprite", "/game1/spx/emo.png");
         }
 
@@ -5038,10 +5038,10 @@ if (effects2 != null) {
             this.monsterPos = new int[lang_3][2];
             this.monsterState = new int[lang_3][7][2];
             if (GameData.stage == 1) {
-                this.skillCost = 30;
+                this.monsterStrikeDamage = 30;
                 this.expMultiplier = 2;
             } else if (GameData.stage == 2) {
-                this.skillCost = 100;
+                this.monsterStrikeDamage = 100;
                 this.expMultiplier = 8;
             }
 
@@ -5105,12 +5105,12 @@ if (effects2 != null) {
                 }
 
                 if (this.effectData[i][j] == 44) {  // moguguai
-                    this.effects[moguIndex] = new EnemyActor(j << 5, i << 5, this.mogueguaiSprite, this.deathSprite, this.arrowSprite, this.hitEffectSprite, this.hitSpriteA, this.explosionSprite, this.background2, this);
+                    this.mushroomMonsters[moguIndex] = new EnemyActor(j << 5, i << 5, this.mogueguaiSprite, this.deathSprite, this.leftDustSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
                     ++moguIndex;
                 }
 
                 if (this.effectData[i][j] == 45) { // dujiaoshou
-                    this.dujiaoMonsters[dujiaoIndex] = new BossActor(j << 5, i << 5, this.dujiaoshouSprite, this.deathSprite, this.hitEffectSprite, this.hitSpriteA, this.explosionSprite, this.background2, this, this.guangqiuSprite);
+                    this.dujiaoMonsters[dujiaoIndex] = new BossActor(j << 5, i << 5, this.dujiaoshouSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this, this.guangqiuSprite);
                     ++dujiaoIndex;
                 }
 
@@ -5121,44 +5121,44 @@ if (effects2 != null) {
                 }
 
                 if (this.effectData[i][j] == 47) { // emo
-                    this.effects2[emoIndex] = new Monster(j << 5, i << 5, this.emoSprite, this.deathSprite, this.hitEffectSprite, this.hitSpriteA, this.explosionSprite, this.background2, this);
+                    this.demons[emoIndex] = new Monster(j << 5, i << 5, this.emoSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
                     ++emoIndex;
                 }
 
                 if (this.effectData[i][j] == 48) { // mojingling
-                    this.enemies[mojinglingIndex] = new SmallMonsterActor(j << 5, i << 5, this.enemysFly, this.deathSprite, this.hitEffectSprite, this.hitSpriteA, this.explosionSprite, this.background2, this);
+                    this.enemies[mojinglingIndex] = new SmallMonsterActor(j << 5, i << 5, this.enemysFly, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
                     ++mojinglingIndex;
                 }
 
                 if (this.effectData[i][j] == 49) { // qigong, youling
-                    this.particles[qiIndex] = new Particle(j << 5, i << 5, this.youlingSprite, this.deathSprite, this.hitEffectSprite, this.hitSpriteA, this.explosionSprite, this.qigongSprite, this.background2, this);
+                    this.ghosts[qiIndex] = new Particle(j << 5, i << 5, this.youlingSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.qigongSprite, this.hpBarFrame, this);
                     ++qiIndex;
                 }
 
                 // Codes 50 to 55 each fill a single field; when a code appears more than once, the
                 // last cell in row-major order wins.
                 if (this.effectData[i][j] == 50) {
-                    this.enemys11 = new MoguEnemy(j << 5, i << 5, this.deathSprite, this, this.arrowSprite, this.hitEffectSprite, this.hitSpriteA);
+                    this.mushroomKing = new MoguEnemy(j << 5, i << 5, this.deathSprite, this, this.leftDustSprite, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
                 if (this.effectData[i][j] == 51) {
-                    this.enemys12 = new ShuangtouEnemy(this.midlet, j << 5, i << 5, this.deathSprite, this, this.hitEffectSprite, this.hitSpriteA);
+                    this.twoHeadedDog = new ShuangtouEnemy(this.midlet, j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
                 if (this.effectData[i][j] == 52) {
-                    this.enemys13 = new StaticActor(j << 5, i << 5, this, this.hitEffectSprite, this.hitSpriteA);
+                    this.boss52 = new StaticActor(j << 5, i << 5, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
                 if (this.effectData[i][j] == 53) {
-                    this.enemys10 = new BossActor1(j << 5, i << 5, this.deathSprite, this, this.hitEffectSprite, this.hitSpriteA);
+                    this.boss53 = new BossActor1(j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
                 if (this.effectData[i][j] == 54) {
-                    this.enemys2 = new BossActor3(j << 5, i << 5, this.deathSprite, this, this.hitEffectSprite, this.hitSpriteA);
+                    this.boss54 = new BossActor3(j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
                 if (this.effectData[i][j] == 55) {
-                    this.enemys6 = new StateEnemy(j << 5, i << 5, this.deathSprite, this, this.hitEffectSprite, this.hitSpriteA);
+                    this.boss55 = new StateEnemy(j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
             }
         }

@@ -506,11 +506,11 @@ public class MoguEnemy {
 			// gives 10 × expPerLevel.
 			if (!isDead) {
 				if (GameData.bossQuestAccepted) {
-					GameCanvas.bossDefeated = true;
+					GameCanvas.questCompleted = true;
 					GameData.bossQuestStatus = 2;
 				}
 				if (GameData.questAccepted) {
-					GameCanvas.bossDefeated = true;
+					GameCanvas.questCompleted = true;
 					GameData.questStatus = 2;
 				}
 			}
@@ -524,7 +524,7 @@ public class MoguEnemy {
 				deathSprite.setY(posY + scrollY);
 
 				//经验
-				game.dead = GameUtil.calcExp(expReward * GameUtil.expMultiplier);
+				game.levelUpEffect = GameUtil.calcExp(expReward * GameUtil.expMultiplier);
 				game.showMessage = true;
 				game.message = "获得" + expReward * GameUtil.expMultiplier + "经验!";
 			}

@@ -526,18 +526,18 @@ public final class Monster {
                 if ((this.body.getSequence() != 8)) {
                     // The exp granted is expReward times expMultiplier. Example: 10 times 2 gives
                     // 20.
-                    this.player.dead = GameUtil.calcExp(this.expReward * GameUtil.expMultiplier);
+                    this.player.levelUpEffect = GameUtil.calcExp(this.expReward * GameUtil.expMultiplier);
                     this.player.showMessage = true;
                     this.player.message = new StringBuffer().append("\u83b7\u5f97").append(this.expReward * GameUtil.expMultiplier).append("\u7ecf\u9a8c!").toString();
                     this.deathEffect.setY(this.posY - offsetY + 10);
                     this.body.setSequence(8);
                     // On the last stage of an active, non-bonus level, kills are counted up to 10.
-                    // The tenth kill sets bossDefeated and moves to screen 2.
+                    // The tenth kill sets questCompleted and moves to screen 2.
                     if ((GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn)
-                            && (this.player.coinCount < 10)) {
-                        this.player.coinCount++;
-                        if ((this.player.coinCount == 10)) {
-                            GameCanvas.bossDefeated = true;
+                            && (this.player.questKillCount < 10)) {
+                        this.player.questKillCount++;
+                        if ((this.player.questKillCount == 10)) {
+                            GameCanvas.questCompleted = true;
                             GameData.questStatus = 2;
                         }
                     }

@@ -277,16 +277,16 @@ public final class Particle {
             this.triggered = false;
             this.dead = true;
             if (this.bodySprite.getSequence() != 3) {
-                this.game.dead = GameUtil.calcExp(5 * GameUtil.expMultiplier);
+                this.game.levelUpEffect = GameUtil.calcExp(5 * GameUtil.expMultiplier);
                 this.game.showMessage = true;
                 this.game.message = "\u83b7\u5f97" + 5 * GameUtil.expMultiplier + "\u7ecf\u9a8c!";
                 this.deathSprite.setY(this.posY - cameraY + 10);
                 this.bodySprite.setSequence(3);
                 // Kills in the kill quest's target zone count up to 10; the tenth completes it.
-                if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.game.coinCount < 10) {
-                    this.game.coinCount++;
-                    if (this.game.coinCount == 10) {
-                        GameCanvas.bossDefeated = true;
+                if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.game.questKillCount < 10) {
+                    this.game.questKillCount++;
+                    if (this.game.questKillCount == 10) {
+                        GameCanvas.questCompleted = true;
                         GameData.questStatus = 2;
                     }
                 }

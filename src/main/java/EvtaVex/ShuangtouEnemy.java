@@ -271,17 +271,17 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 		if (!isDead) {
 			isDead = true;
 			if (GameData.bossQuestAccepted) {
-				GameCanvas.bossDefeated = true;
+				GameCanvas.questCompleted = true;
 				GameData.bossQuestStatus = 2;
 			}
 			if (GameData.questAccepted) {
-				GameCanvas.bossDefeated = true;
+				GameCanvas.questCompleted = true;
 				GameData.questStatus = 2;
 			}
 			tougouSprite.setSequence(5);
 			altEffect.setX(posX - scrollX);
 			altEffect.setY(posY + scrollY);
-			game.dead = GameUtil.calcExp(10 * GameUtil.expMultiplier);
+			game.levelUpEffect = GameUtil.calcExp(10 * GameUtil.expMultiplier);
 			game.showMessage = true;
 			game.message = "获得" + 10 * GameUtil.expMultiplier + "经验!";
 		}

@@ -80,7 +80,7 @@ public class CombatTest {
         assertTrue(field.critical);
         assertEquals(50, field.lastDamage);
         assertEquals(2, Player2.experience);
-        assertEquals(0, field.coinCount);
+        assertEquals(0, field.questKillCount);
         GameData.questTarget = 1;
         GameUtil.critMode = 1;
         GameUtil.baseDamage = 1;
@@ -89,7 +89,7 @@ public class CombatTest {
         Emulator.frames(5);
         assertEquals(100, field.lastDamage);
         assertEquals(4, Player2.experience);
-        assertEquals(1, field.coinCount);
+        assertEquals(1, field.questKillCount);
     }
 
     /** An enemy's strike misses a player whose dodge rate is 100: the dodge popup shows and no hp is lost. */
@@ -209,29 +209,29 @@ public class CombatTest {
         Player2.experience = 18;
         GameUtil.hp = 40;
         GameCanvas field = Zone.enter();
-        field.coinCount = 9;
+        field.questKillCount = 9;
         GameUtil.baseDamage = 100;
         Zone.standAt(field, 200, 300, 352);
         Emulator.press(-5);
         Emulator.frames(3);
-        assertEquals(10, field.coinCount);
+        assertEquals(10, field.questKillCount);
         assertEquals(2, GameData.questStatus);
-        assertTrue(GameCanvas.bossDefeated);
+        assertTrue(GameCanvas.questCompleted);
         assertEquals(2, Player2.level);
         assertEquals(120, GameUtil.hp);
-        for (int i = 0; i < 150 && GameCanvas.bossDefeated; i++) {
+        for (int i = 0; i < 150 && GameCanvas.questCompleted; i++) {
             Emulator.frames(1);
         }
-        assertFalse(GameCanvas.bossDefeated);
+        assertFalse(GameCanvas.questCompleted);
         // a quest finished again in the same session shows its banner again
         GameData.questStatus = 1;
-        field.coinCount = 9;
+        field.questKillCount = 9;
         GameUtil.baseDamage = 100;
-        int x = ((EnemyActor[]) Zone.member(field, "effects"))[1].x;
+        int x = ((EnemyActor[]) Zone.member(field, "mushroomMonsters"))[1].x;
         Zone.standAt(field, x - 120, x - 20, 352);
         Emulator.press(-5);
         Emulator.frames(10);
-        assertTrue(GameCanvas.bossDefeated);
+        assertTrue(GameCanvas.questCompleted);
     }
 
     /**
@@ -248,8 +248,8 @@ public class CombatTest {
         GameData.gateEnabled = true;
         GameCanvas field = Zone.enter();
         GameUtil.dodgeRate = 100;
-        Object[] monsters = (Object[]) Zone.member(field, "effects");
-        for (int i = 0; i < 300 && field.coinCount < 10; i++) {
+        Object[] monsters = (Object[]) Zone.member(field, "mushroomMonsters");
+        for (int i = 0; i < 300 && field.questKillCount < 10; i++) {
             int x = field.cameraX + field.playerX;
             boolean near = false;
             for (int k = 0; k < monsters.length; k++) {
@@ -266,7 +266,7 @@ public class CombatTest {
                 Zone.hold(-4, 2);
             }
         }
-        assertEquals(10, field.coinCount);
+        assertEquals(10, field.questKillCount);
         assertEquals(2, GameData.questStatus);
         Zone.walkTo(field, -4, 1232);
         assertTrue(Emulator.reach(10));
@@ -279,7 +279,7 @@ public class CombatTest {
         GameData.subMap = 1;
         GameCanvas field = Zone.enter();
         GameUtil.dodgeRate = 100;
-        final Object king = Zone.member(field, "enemys11");
+        final Object king = Zone.member(field, "mushroomKing");
         // the king of column 26 stands 30 px to the player's right, stopped and now chasing
         Zone.standAt(field, 682, 802, 352);
         Display.getDisplay(Emulator.midlet()).callSerially(new Runnable() {
@@ -421,12 +421,12 @@ public class CombatTest {
      */
     @Test
     public void everyKindOfEnemyDiesToStrikesAndGivesExperience() throws Exception {
-        String[] kinds = { "3 dujiaoMonsters", "5 effects2", "2 enemies", "6 particles", "0 enemys11",
-            "5 enemys12", "3 enemys13", "6 enemys10", "8 enemys2", "9 enemys6" };
+        String[] kinds = { "3 dujiaoMonsters", "5 demons", "2 enemies", "6 ghosts", "0 mushroomKing",
+            "5 twoHeadedDog", "3 boss52", "6 boss53", "8 boss54", "9 boss55" };
         for (int k = 0; k < kinds.length; k++) {
             Zone.newGame(kinds[k].charAt(0) - '0');
             // the mushroom king stands in zone 0's second sub-map
-            GameData.subMap = kinds[k].endsWith("enemys11") ? 1 : 0;
+            GameData.subMap = kinds[k].endsWith("mushroomKing") ? 1 : 0;
             GameCanvas field = Zone.enter();
             GameUtil.dodgeRate = 100;
             GameUtil.hitChance = 0;

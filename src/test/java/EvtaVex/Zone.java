@@ -22,7 +22,7 @@ final class Zone {
         GameData.sceneId = GameData.subtitleIds[6];
         GameCanvas.gameWon = false;
         GameCanvas.exitRequested = false;
-        GameCanvas.bossDefeated = false;
+        GameCanvas.questCompleted = false;
     }
 
     /** Enters the zone with a newly built field and starts play with the first key after loading. */
