@@ -130,7 +130,7 @@ public final class BossActor {
     }
 
     /**
-     * 95% of hits land, on rolls 0..94 out of 0..99. The rest set dropFlag at the boss's screen
+     * 95% of hits land, on rolls 0..94 out of 0..99. The rest set dodgeShown at the boss's screen
      * position. The popup shows baseDamage, not dmg.
      */
     public final void hit(int dmg) {
@@ -144,9 +144,9 @@ public final class BossActor {
             this.state.lastDamage = GameUtil.baseDamage;
             this.state.damagePopup[0] = this.x;
         } else {
-            this.state.dropFlag = true;
-            this.state.dropX = this.x - this.state.cameraX;
-            this.state.animFrame = this.y - this.state.cameraY;
+            this.state.dodgeShown = true;
+            this.state.dodgeX = this.x - this.state.cameraX;
+            this.state.popupY = this.y - this.state.cameraY;
         }
     }
 

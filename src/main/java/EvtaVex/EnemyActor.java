@@ -398,9 +398,9 @@ public final class EnemyActor {
                                     if (GameUtil.hp > 0) {
                                         int escapeRandom = (this.state.random.nextInt() >>> 1) % 100;
                                         if (escapeRandom < GameUtil.dodgeRate) {
-                                            this.state.dropFlag = true;
-                                            this.state.dropX = screenX;
-                                            this.state.animFrame = screenY;
+                                            this.state.dodgeShown = true;
+                                            this.state.dodgeX = screenX;
+                                            this.state.popupY = screenY;
                                         } else {
                                             GameUtil.hp -= this.damage;
                                             this.state.showHitEffect();
@@ -637,9 +637,9 @@ public final class EnemyActor {
             this.state.lastDamage = GameUtil.baseDamage;
             this.state.damagePopup[0] = this.x;
         } else {
-            this.state.dropFlag = true;
-            this.state.dropX = this.x - this.state.cameraX;
-            this.state.animFrame = this.y - this.state.cameraY;
+            this.state.dodgeShown = true;
+            this.state.dodgeX = this.x - this.state.cameraX;
+            this.state.popupY = this.y - this.state.cameraY;
         }
     }
 

@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas {
      * attacking.
      */
     private int confirmState;
-    public boolean dropFlag;
+    public boolean dodgeShown;
     private boolean messageShown;
     public boolean canPause;
     public boolean paused;
@@ -310,8 +310,8 @@ public final class GameCanvas extends Canvas {
      * once it reaches i * 80.
      */
     private int[] questBannerOffsets;
-    int dropX;
-    int animFrame;
+    int dodgeX;
+    int popupY;
     private int popupOffset;
     /**
      * Two rows of different lengths, four and seven entries, so code indexing it must check each
@@ -2167,14 +2167,14 @@ public final class GameCanvas extends Canvas {
      * over the scene and the short-lived hit, glow and popup sprites on top. drawQuestCompleted slides in a
      * victory banner and switches the music while questCompleted is set, and updateDemons advances
      * every live entry in demons. Several counters are reused across sequences: frameIndex by the
-     * combo and attack steps, chargeTime by attacks and the exit effect, animFrame by the death rise
+     * combo and attack steps, chargeTime by attacks and the skill-cast effect, popupY by the level-up text rise
      * and the popup. The state field carries the player mode between frames.
      *
      * 游戏画布类 负责战斗场景、状态与界面的渲染
      */
 /**
- * Runs in fixed order: combo input, death animation, exit-effect blackout, either the autoPlay
- * banner or the player with its attacks, the exit effect, the HUD overlay, and finally the glow,
+ * Runs in fixed order: combo input, level-up effect, skill-cast blackout, either the autoPlay
+ * storm or the player with its attacks, the skill-cast effect, the HUD overlay, and finally the glow,
  * hit and popup sprites, so later steps paint over earlier ones.
  */
 private void drawScene() {
@@ -2235,10 +2235,10 @@ if (levelUpEffect) {
 		// levelUpTextImage rises 5 px per frame above the player, so after 6 frames it sits 80 px above
 		// playerY.
 		if (!levelUpTextHidden) {
-			graphics.drawImage(levelUpTextImage, playerX, playerY - 50 - animFrame,
+			graphics.drawImage(levelUpTextImage, playerX, playerY - 50 - popupY,
 					Graphics.HCENTER | Graphics.TOP);
 		}
-		animFrame += 5;
+		popupY += 5;
 		state = 10;
 		updateState();
 		attacking = false;
@@ -2248,7 +2248,7 @@ if (levelUpEffect) {
 		levelUpAnimation.setFrame(0);
 		levelUpEffect = false;
 		levelUpTextHidden = false;
-		animFrame = 0;
+		popupY = 0;
 		state = 0;
 		updateState();
 	}
@@ -2612,8 +2612,8 @@ if (effectActiveB) {
 
 // The popup rises 10 px per frame for 4 frames and then 1 px per frame for 10 more, so it is gone
 // after 50 px of rise.
-if (dropFlag) {
-	graphics.drawImage(dodgeImage, dropX, animFrame - 40 - popupOffset,
+if (dodgeShown) {
+	graphics.drawImage(dodgeImage, dodgeX, popupY - 40 - popupOffset,
 			Graphics.TOP | Graphics.HCENTER);
 	// popupOffset holds the rise so far; the branches below pick the step size from it.
 	if (popupOffset < 40) {
@@ -2621,10 +2621,10 @@ if (dropFlag) {
 	} else if (popupOffset < 50) {
 		popupOffset++; // 缓慢上浮
 	} else {
-		dropFlag = false; // 彻底消失
+		dodgeShown = false; // 彻底消失
 		popupOffset = 0;
-		dropX = 0;
-		animFrame = 0;
+		dodgeX = 0;
+		popupY = 0;
 	}
 }
 }
@@ -2869,8 +2869,8 @@ if (demons != null) {
                       enemy.actor.critical = true;
                     } else {
                       enemy.actor.critical = false;
-                      // A missed plain attack calls recoil instead of takeDamage.
-                      enemy.recoil(GameUtil.baseDamage);
+                      // A missed plain attack calls normalHit instead of takeDamage.
+                      enemy.normalHit(GameUtil.baseDamage);
                     }
                   }
                 } else if (enemy.actor.facing == 1
@@ -2894,7 +2894,7 @@ if (demons != null) {
                     enemy.actor.critical = true;
                   } else {
                     enemy.actor.critical = false;
-                    enemy.recoil(GameUtil.baseDamage);
+                    enemy.normalHit(GameUtil.baseDamage);
                   }
                 }
               }
@@ -2941,9 +2941,9 @@ if (demons != null) {
                       // hit for the actor. Otherwise the enemy strikes at once: stamina drops by
                       // attackDamage, mana drops by 10 and is clamped at 0, and hitCooling starts.
                       if (r < GameUtil.dodgeRate) {
-                        enemy.actor.dropFlag = true;
-                        enemy.actor.dropX = playerX;
-                        enemy.actor.animFrame = playerY;
+                        enemy.actor.dodgeShown = true;
+                        enemy.actor.dodgeX = playerX;
+                        enemy.actor.popupY = playerY;
                       } else {
                         GameUtil.hp -= enemy.attackDamage;
                         Player2.mana -= 10;
@@ -3527,12 +3527,12 @@ if (demons != null) {
 								if (GameUtil.hp > 0 && dujiao.state.attacking == false && dujiao.state.autoPlay == false
 										&& dujiao.state.drawEffect == false) {
 									int hitRoll = ((dujiao.state.random.nextInt() >>> 1) % 100);
-									// A roll below critChance sets dropFlag at the player's
+									// A roll below critChance sets dodgeShown at the player's
 									// position and takes no ammo.
 									if (hitRoll < GameUtil.dodgeRate) {
-										dujiao.state.dropFlag = true;
-										dujiao.state.dropX = playerX;
-										dujiao.state.animFrame = playerY;
+										dujiao.state.dodgeShown = true;
+										dujiao.state.dodgeX = playerX;
+										dujiao.state.popupY = playerY;
 									} else {
 										// Otherwise ammo loses the monster's damage and every
 										// player action is cleared into state 1.
@@ -3982,9 +3982,9 @@ if (demons != null) {
                                             this.damagePopup[1] = 50;
                                             this.lastDamage = GameUtil.baseDamage;
                                         } else {
-                                            this.dropFlag = true;
-                                            this.dropX = this.monsterPos[startIndex][0] - this.cameraX;
-                                            this.animFrame = this.monsterPos[startIndex][1] - this.cameraY;
+                                            this.dodgeShown = true;
+                                            this.dodgeX = this.monsterPos[startIndex][0] - this.cameraX;
+                                            this.popupY = this.monsterPos[startIndex][1] - this.cameraY;
                                         }
                                     }
 
@@ -4019,13 +4019,13 @@ if (demons != null) {
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 // The strike is dodged when a 0..99 roll falls below
                                                 // GameUtil.dodgeRate, which marks the player's own
-                                                // position with dropFlag. Otherwise monsterStrikeDamage comes
+                                                // position with dodgeShown. Otherwise monsterStrikeDamage comes
                                                 // off GameUtil.hp immediately, when the strike
                                                 // starts rather than at its last frame.
                                                 if ((this.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
-                                                    this.dropFlag = true;
-                                                    this.dropX = this.playerX;
-                                                    this.animFrame = this.playerY;
+                                                    this.dodgeShown = true;
+                                                    this.dodgeX = this.playerX;
+                                                    this.popupY = this.playerY;
                                                 } else {
                                                     GameUtil.hp -= this.monsterStrikeDamage;
                                                     this.lastDamage = this.monsterStrikeDamage;
@@ -4141,9 +4141,9 @@ if (demons != null) {
                                             this.damagePopup[1] = 50;
                                             this.lastDamage = GameUtil.baseDamage;
                                         } else {
-                                            this.dropFlag = true;
-                                            this.dropX = this.monsterPos[startIndex][0] - this.cameraX;
-                                            this.animFrame = this.monsterPos[startIndex][1] - this.cameraY;
+                                            this.dodgeShown = true;
+                                            this.dodgeX = this.monsterPos[startIndex][0] - this.cameraX;
+                                            this.popupY = this.monsterPos[startIndex][1] - this.cameraY;
                                         }
                                     }
 
@@ -4169,9 +4169,9 @@ if (demons != null) {
                                                 this.gridSprites[startIndex].setSequence(2);
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 if ((this.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
-                                                    this.dropFlag = true;
-                                                    this.dropX = this.playerX;
-                                                    this.animFrame = this.playerY;
+                                                    this.dodgeShown = true;
+                                                    this.dodgeX = this.playerX;
+                                                    this.popupY = this.playerY;
                                                 } else {
                                                     GameUtil.hp -= this.monsterStrikeDamage;
                                                     this.lastDamage = this.monsterStrikeDamage;

@@ -201,10 +201,10 @@ public class MoguEnemy {
 									this.game.critical = true;
 								} else {
 									this.game.critical = false;
-									// A normal swing goes through damagePlayer. That call lowers
+									// A normal swing goes through normalHit. That call lowers
 									// this enemy's hp 90% of the time and otherwise shows the miss
 									// marker.
-									this.damagePlayer(GameUtil.baseDamage);
+									this.normalHit(GameUtil.baseDamage);
 								}
 							}
 						}
@@ -223,7 +223,7 @@ public class MoguEnemy {
 									this.game.critical = true;
 								} else {
 									this.game.critical = false;
-									this.damagePlayer(GameUtil.baseDamage);
+									this.normalHit(GameUtil.baseDamage);
 								}
 							}
 						}
@@ -451,9 +451,9 @@ public class MoguEnemy {
 									// player loses attackCost energy. With no energy left, the
 									// player goes to state 7 instead.
 									if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
-										this.game.dropFlag = true;
-										this.game.dropX = playerX;
-										this.game.animFrame = groundY;
+										this.game.dodgeShown = true;
+										this.game.dodgeX = playerX;
+										this.game.popupY = groundY;
 									} else {
 										this.game.enemyHit = true;
 										GameUtil.hp -= attackCost;
@@ -565,7 +565,7 @@ public class MoguEnemy {
 
 	}
 
-	private void damagePlayer(int damage) {
+	private void normalHit(int damage) {
 		if ((game.random.nextInt() >>> 1) % 100 < 90) {
 			hp -= damage;
 			hitEffect.setSequence(0);
@@ -574,9 +574,9 @@ public class MoguEnemy {
 			game.lastDamage = GameUtil.baseDamage;
 			game.damagePopup[0] = posX;
 		} else {
-			game.dropFlag = true;
-			game.dropX = posX - game.cameraX;
-			game.animFrame = posY - game.cameraY;
+			game.dodgeShown = true;
+			game.dodgeX = posX - game.cameraX;
+			game.popupY = posY - game.cameraY;
 		}
 	}
 

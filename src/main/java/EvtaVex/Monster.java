@@ -307,9 +307,9 @@ public final class Monster {
                                                 // by attackCost. Example: 60 by default, or 150 on
                                                 // stage 5.
                                                 if (((r = (this.player.random.nextInt() >>> 1) % 100) < GameUtil.dodgeRate)) {
-                                                    this.player.dropFlag = true;
-                                                    this.player.dropX = playerX;
-                                                    this.player.animFrame = playerY;
+                                                    this.player.dodgeShown = true;
+                                                    this.player.dodgeX = playerX;
+                                                    this.player.popupY = playerY;
                                                 } else {
                                                     GameUtil.hp -= this.attackCost;
                                                     this.player.showHitEffect();
@@ -600,9 +600,9 @@ public final class Monster {
             this.player.lastDamage = GameUtil.baseDamage;
             this.player.damagePopup[0] = this.posX;
         } else {
-            this.player.dropFlag = true;
-            this.player.dropX = this.posX - this.player.cameraX;
-            this.player.animFrame = this.posY - this.player.cameraY;
+            this.player.dodgeShown = true;
+            this.player.dodgeX = this.posX - this.player.cameraX;
+            this.player.popupY = this.posY - this.player.cameraY;
         }
     }
 

@@ -205,9 +205,9 @@ public final class Particle {
                 if (GameUtil.hp > 0) {
                     if (!this.game.attacking && !this.game.autoPlay && !this.game.drawEffect) {
                         if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
-                            this.game.dropFlag = true;
-                            this.game.dropX = playerX;
-                            this.game.animFrame = playerY;
+                            this.game.dodgeShown = true;
+                            this.game.dodgeX = playerX;
+                            this.game.popupY = playerY;
                         } else {
                             GameUtil.hp -= this.damage;
                             this.game.showHitEffect();

@@ -9,7 +9,7 @@ public final class ShuangtouEnemy {
 /**
  * The x and y arguments are stored after init, which does not read them.
  */
-public ShuangtouEnemy(MyMIDlet midlet, int x, int y, unnamed.Sprite altTemplate, GameCanvas game, unnamed.Sprite shootTemplate, unnamed.Sprite burstTemplate) {
+public ShuangtouEnemy(MyMIDlet midlet, int x, int y, unnamed.Sprite altTemplate, GameCanvas game, unnamed.Sprite hitTemplate, unnamed.Sprite burstTemplate) {
 	barX = 250;
 	targetX = 80;
 	spawnX = 180;
@@ -19,7 +19,7 @@ public ShuangtouEnemy(MyMIDlet midlet, int x, int y, unnamed.Sprite altTemplate,
 	tougouSprite = new unnamed.Sprite("/game1/spx/shuangtougou.sprite", "/game1/spx/shuangtougou.png");
 	fireballSprite = new unnamed.Sprite("/game1/spx/huoqiu.sprite", "/game1/spx/huoqiu.png");
 	altEffect = new unnamed.Sprite(altTemplate);
-	shootEffect = new unnamed.Sprite(shootTemplate);
+	hitEffect = new unnamed.Sprite(hitTemplate);
     burstEffect = new unnamed.Sprite(burstTemplate);
     tougouSprite.setX(x);
     tougouSprite.setY(y);
@@ -71,24 +71,24 @@ public final void setDirection(int dir) {
 }
 
 
-public final void shoot(int damage) {
-	// 80% of calls lower currentHp and play the shoot effect. The rest only show the miss marker.
+public final void normalHit(int damage) {
+	// 80% of calls lower currentHp and play the hit effect. The rest only show the miss marker.
 	if ((game.random.nextInt() >>> 1) % 100 < 80) {
 		currentHp -= damage;
-		shootEffect.setSequence(0);
+		hitEffect.setSequence(0);
 		hasHit = true;
 		game.damagePopup[1] = 50;
 		game.lastDamage = GameUtil.baseDamage;
 		game.damagePopup[0] = posX;
 	} else {
-		game.dropFlag = true;
-		game.dropX = posX - game.cameraX;
-		game.animFrame = posY - game.cameraY;
+		game.dodgeShown = true;
+		game.dodgeX = posX - game.cameraX;
+		game.popupY = posY - game.cameraY;
 	}
 }
 
 /**
- * Unlike shoot, this always lowers currentHp.
+ * Unlike normalHit, this always lowers currentHp.
  */
 public final void hit(int damage) {
 	currentHp -= damage;
@@ -115,7 +115,7 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 		return;
 	}
 
-	// The player's skills and swings, with MoguEnemy's rules. shoot() is the normal hit and
+	// The player's skills and swings, with MoguEnemy's rules. normalHit() is the normal hit and
 	// hit() the critical or skill hit.
 	if (onRow && !isDead) {
 		if ((game.attacking || game.autoPlay) && !game.drawEffect) {
@@ -151,7 +151,7 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 				game.critical = true;
 			} else {
 				game.critical = false;
-				shoot(GameUtil.baseDamage);
+				normalHit(GameUtil.baseDamage);
 			}
 		}
 	}
@@ -216,9 +216,9 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 							// A dodgeRate percent roll dodges; otherwise the player loses
 							// attackCost. With no health left the player goes to state 7.
 							if ((game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
-								game.dropFlag = true;
-								game.dropX = playerX;
-								game.animFrame = groundY;
+								game.dodgeShown = true;
+								game.dodgeX = playerX;
+								game.popupY = groundY;
 							} else {
 								game.enemyHit = true;
 								GameUtil.hp -= attackCost;
@@ -294,11 +294,11 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 	}
 
 	if (hasHit) {
-		if (shootEffect.getFrame() < shootEffect.getFrameCount() - 1) {
-			shootEffect.setX(posX - scrollX);
-			shootEffect.setY(posY + scrollY - 40);
-			shootEffect.nextFrame();
-			shootEffect.paint(graphics);
+		if (hitEffect.getFrame() < hitEffect.getFrameCount() - 1) {
+			hitEffect.setX(posX - scrollX);
+			hitEffect.setY(posY + scrollY - 40);
+			hitEffect.nextFrame();
+			hitEffect.paint(graphics);
 		} else {
 			hasHit = false;
 		}
@@ -336,7 +336,7 @@ private void skillHit() {
 	boolean isDead;				// 是否死亡
 	unnamed.Sprite altEffect;		// 特效精灵
 	unnamed.Sprite fireballSprite;	// 火球精灵
-	unnamed.Sprite shootEffect;				// 受击特效精灵
+	unnamed.Sprite hitEffect;				// 受击特效精灵
 	boolean hasHit;				// 是否被击中
 	int shootAnimFrame;
 	int hpBarFill;				// 血条填充宽度

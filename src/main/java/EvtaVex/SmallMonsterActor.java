@@ -56,10 +56,10 @@ public final class SmallMonsterActor {
     }
 
     /**
-     * Normal hit. 95% of hits land, as BossActor.hit; the rest set dropFlag at the monster's
+     * Normal hit. 95% of hits land, as BossActor.hit; the rest set dodgeShown at the monster's
      * screen position. The popup shows baseDamage.
      */
-    final void recoil(int dmg) {
+    final void normalHit(int dmg) {
         if ((this.actor.random.nextInt() >>> 1) % 100 < 95) {
             this.returning = true;
             this.actionSprite.setSequence(1);
@@ -70,9 +70,9 @@ public final class SmallMonsterActor {
             this.actor.lastDamage = GameUtil.baseDamage;
             this.actor.damagePopup[0] = this.x;
         } else {
-            this.actor.dropFlag = true;
-            this.actor.dropX = this.x - this.actor.cameraX;
-            this.actor.animFrame = this.y - this.actor.cameraY;
+            this.actor.dodgeShown = true;
+            this.actor.dodgeX = this.x - this.actor.cameraX;
+            this.actor.popupY = this.y - this.actor.cameraY;
         }
     }
 

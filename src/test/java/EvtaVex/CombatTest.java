@@ -99,10 +99,10 @@ public class CombatTest {
         GameCanvas field = Zone.enter();
         GameUtil.dodgeRate = 100;
         Zone.standAt(field, 200, 300, 352);
-        for (int i = 0; i < 75 && !field.dropFlag; i++) {
+        for (int i = 0; i < 75 && !field.dodgeShown; i++) {
             Emulator.frames(1);
         }
-        assertTrue(field.dropFlag);
+        assertTrue(field.dodgeShown);
         assertEquals(100, GameUtil.hp);
     }
 
