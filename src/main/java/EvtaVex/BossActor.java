@@ -36,7 +36,7 @@ public final class BossActor {
     int deathTimer = 208;
     int cooldown;
     boolean dead;
-    int idleTimer = 50;
+    int shotCooldown = 50;
 
     public BossActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite leftArmSpriteTemplate, Sprite rightArmSpriteTemplate, Sprite hurtSpriteTemplate, Image shadowImg, GameCanvas canvas, Sprite blastSpriteTemplate) {
         this.state = canvas;

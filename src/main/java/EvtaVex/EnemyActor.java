@@ -117,10 +117,10 @@ public final class EnemyActor {
 
             // Check whether the player's current attack reaches this enemy
             if (this.y - playerY == screenY && !this.dead) {
-                // With drawEffect set, this branch is entered but does nothing. That also keeps
+                // With skillCasting set, this branch is entered but does nothing. That also keeps
                 // the skill branches below from running.
-                if ((!this.state.attacking && !this.state.autoPlay) || this.state.drawEffect) {
-                    if (!this.state.drawEffect) {
+                if ((!this.state.attacking && !this.state.autoPlay) || this.state.skillCasting) {
+                    if (!this.state.skillCasting) {
                         if (this.state.facing == 0) {
                             // Facing 0 reaches (screenX - 50, screenX]. The hit is tested only on
                             // the frame four before the end of the player's animation, so one
@@ -140,8 +140,8 @@ public final class EnemyActor {
                                         this.state.lastDamage = this.health;
                                         this.blast(this.health);
                                     }
-                                    this.state.enemyHit = true;
-                                    this.state.critFlag = true;
+                                    this.state.screenShake = true;
+                                    this.state.critBurst = true;
                                     this.state.damagePopup[0] = this.x;
                                     this.state.damagePopup[1] = 10;
                                     this.state.critical = true;
@@ -159,8 +159,8 @@ public final class EnemyActor {
                                     this.state.lastDamage = this.health;
                                     this.blast(this.health);
                                 }
-                                this.state.enemyHit = true;
-                                this.state.critFlag = true;
+                                this.state.screenShake = true;
+                                this.state.critBurst = true;
                                 this.state.damagePopup[0] = this.x;
                                 this.state.damagePopup[1] = 10;
                                 this.state.critical = true;
@@ -175,8 +175,8 @@ public final class EnemyActor {
                         if (this.health > 0) {
                             if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                                 this.blast(GameUtil.baseDamage << 1);
-                                this.state.enemyHit = true;
-                                this.state.critFlag = true;
+                                this.state.screenShake = true;
+                                this.state.critBurst = true;
                                 this.state.damagePopup[1] = 10;
                                 this.state.critical = true;
                             } else {
@@ -189,7 +189,7 @@ public final class EnemyActor {
                         }
                         this.state.flashBackground();
                         this.state.attacking = false;
-                        this.state.chargeTime = 0;
+                        this.state.castFrame = 0;
                         this.state.frameIndex = 0;
                         this.state.blocked = false;
                         this.state.state = 0;
@@ -201,8 +201,8 @@ public final class EnemyActor {
                         if (this.health > 0) {
                             if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                                 this.blast(GameUtil.baseDamage << 1);
-                                this.state.enemyHit = true;
-                                this.state.critFlag = true;
+                                this.state.screenShake = true;
+                                this.state.critBurst = true;
                                 this.state.damagePopup[1] = 10;
                                 this.state.critical = true;
                                 this.cooldown = 100;
@@ -217,19 +217,19 @@ public final class EnemyActor {
                         }
                         this.state.flashBackground();
                         this.state.attacking = false;
-                        this.state.chargeTime = 0;
+                        this.state.castFrame = 0;
                         this.state.frameIndex = 0;
                         this.state.blocked = false;
                         this.state.state = 0;
                         this.state.targetX = 0;
                         this.state.updateState();
                     }
-                } else if ((this.state.state == 11 || this.state.autoPlay && this.state.bannerSprite.getFrame() == 1) && (this.x - playerX >= this.state.playerX - 30 && this.x - playerX < this.state.playerX + 30)) {
+                } else if ((this.state.state == 11 || this.state.autoPlay && this.state.stormSprite.getFrame() == 1) && (this.x - playerX >= this.state.playerX - 30 && this.x - playerX < this.state.playerX + 30)) {
                     if (this.health > 0) {
                         if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                             this.blast(GameUtil.baseDamage << 1);
-                            this.state.enemyHit = true;
-                            this.state.critFlag = true;
+                            this.state.screenShake = true;
+                            this.state.critBurst = true;
                             this.state.damagePopup[1] = 10;
                             this.state.critical = true;
                         } else {
@@ -390,7 +390,7 @@ public final class EnemyActor {
                                 // player within 15 px on the same row, not attacking, not in
                                 // auto-play, with no effect drawing, and not in player sequences
                                 // 18 or 9.
-                                if (!this.hasStruck && this.state.playerSprite.getSequence() != 18 && Math.abs(screenX - (this.x - playerX)) < 15 && this.y - playerY == screenY && !this.state.attacking && !this.state.autoPlay && !this.state.drawEffect && this.state.playerSprite.getSequence() != 9) {
+                                if (!this.hasStruck && this.state.playerSprite.getSequence() != 18 && Math.abs(screenX - (this.x - playerX)) < 15 && this.y - playerY == screenY && !this.state.attacking && !this.state.autoPlay && !this.state.skillCasting && this.state.playerSprite.getSequence() != 9) {
                                     // With energy left, an escapeChance percent roll dodges,
                                     // otherwise this.damage is subtracted. At zero or less energy
                                     // the player goes to state 7, unless it is already in sequence
@@ -406,7 +406,7 @@ public final class EnemyActor {
                                             this.state.showHitEffect();
                                             this.state.state = 1;
                                             this.state.updateState();
-                                            this.state.enemyHit = true;
+                                            this.state.screenShake = true;
                                             this.state.critical = false;
                                             this.state.lastDamage = this.damage;
                                             this.state.keyReleased(0);

@@ -3,7 +3,7 @@
  * GameData.init() and creates the random source. Key codes then flow through handleKey into
  * useSkill. useSkill reads the skill id stored in a GameData slot, checks and charges mana held
  * in GameData, and then, depending on the id, starts an attack sequence, wakes every enemy near
- * the camera, or switches on autoPlay. The flags attacking, drawEffect and autoPlay are shared
+ * the camera, or switches on autoPlay. The flags attacking, skillCasting and autoPlay are shared
  * state: they decide both whether mana is taken and whether a skill may start, so a skill only
  * begins while the player is idle and state is 0. countItem is a standalone helper that totals
  * inventory counts from GameData.
@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas {
      */
     private int gamePhase;
     /**
-     * Every draw call in drawFrame targets this, so it must be assigned before the first frame.
+     * Every draw call in drawPauseMenu targets this, so it must be assigned before the first frame.
      */
     private Graphics graphics;
     /**
@@ -71,11 +71,11 @@ public final class GameCanvas extends Canvas {
      */
     private byte[][] collisionGrid;
     /**
-     * Codes read into tileType: 20, 21 and 22 trigger stage changes and the exit in updateGame.
+     * Codes read into triggerCode: 20, 21 and 22 trigger stage changes and the exit in updateGame.
      * Spawn layer from the file ending in _6.map; initLevel reads its cell codes to place chests
      * and actors, and its row count sets bgY.
      */
-    private byte[][] effectData;
+    private byte[][] spawnLayer;
     /**
      * Every skill that starts resets this to 0, so the sequence chosen through savedState begins
      * from its first step.
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas {
      * targetX + 10) is hit, and the value returns to 0 after the hit.
      */
     public int targetX;
-    private int hitCounter;
+    private int dashFrames;
     /**
      * Collision codes at the feet, 44 px above the feet, and 8 px to either side 12 px above the
      * feet.
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas {
      */
     private long lastAttackTime;
     private boolean inputReleased;
-    public static boolean gameWon;
+    public static boolean defeated;
     /**
      * Static flag that starts the drawQuestCompleted sequence; drawQuestCompleted clears it once the sequence
      * has run 100 frames.
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas {
      * restored to 130.
      */
     private int timer;
-    private boolean clickPending;
+    private boolean comboActive;
     private boolean rising;
     private boolean airborne;
     private boolean jumpStarted;
@@ -218,11 +218,11 @@ public final class GameCanvas extends Canvas {
      * Raised when any skill starts from idle; it joins attacking and autoPlay in blocking the mana
      * deduction.
      */
-    public boolean drawEffect;
+    public boolean skillCasting;
     public boolean levelUpEffect;
-    private boolean hurt;
-    private boolean effectActiveB;
-    private boolean effectActiveA;
+    private boolean landingDust;
+    private boolean normalHitActive;
+    private boolean skillHitActive;
     private int effectFrame;
     private int targetIndex;
     private int hitX;
@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Together with GameData.rowCount > 0, decides whether initLevel restarts the music.
      */
-    private boolean levelFinished;
+    private boolean subMapChangePending;
     /**
      * While true, a fall passes through codes 1 and 5; it is cleared at screen y 288 and on key
      * release.
@@ -247,11 +247,11 @@ public final class GameCanvas extends Canvas {
      */
     private int nextAction;
     /**
-     * Set when a monster is killed. It keeps the death sprite playing at monsterPos[expIndex]
+     * Set when a monster is killed. It keeps the death sprite playing at monsterPos[killEffectIndex]
      * after the loop until effectTick reaches the sprite's frame count.
      */
-    private boolean expGain;
-    private int expIndex;
+    private boolean killEffectActive;
+    private int killEffectIndex;
     /**
      * Frame counter shared by the kill effect and the timed effect drawn while
      * monsterState[i][6][0] is set; both reset it to 0 when they start or finish.
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas {
      * out in 104 frames. Then every flag is cleared and the count restarts at 208.
      */
     private int sheepTimer;
-    public int chargeTime;
+    public int castFrame;
     private int slideIndex;
     /**
      * A value of 1 makes the next attack press set it to 2 and consume the press instead of
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas {
     public boolean effectPlaying;
     public boolean lowHpWarning;
     private boolean menuOpen;
-    private boolean panelOpening;
+    private boolean menuClosing;
     private boolean levelUpTextHidden;
     /**
      * While true, every key goes to the reset-confirmation handling at the top of keyPressed and
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas {
      * Positive moves down; falling adds 2 per tick up to 10, giving 2, 4, 6, 8, 10.
      */
     private int speedY;
-    private int tileType;
+    private int triggerCode;
     /**
      * Current horizontal slide of each of the four victory banner images; slot i stops growing
      * once it reaches i * 80.
@@ -329,15 +329,15 @@ public final class GameCanvas extends Canvas {
     /**
      * Extra vertical shift added to every sprite Y drawn here, passed on to mushroomMonsters and ghosts
      * too.
-     * Extra vertical shift added to the body and hurt sprite positions, but not to the health bar,
+     * Extra vertical shift added to the body and hit sprite positions, but not to the health bar,
      * death, arm or projectile sprites.
      * Added to every monster's drawn y, on top of the camera shift, and also handed to
      * mapRenderer.draw.
-     * Vertical shake offset, set to 2 or -2 while enemyHit is true and back to 0 afterwards.
+     * Vertical shake offset, set to 2 or -2 while screenShake is true and back to 0 afterwards.
      */
     private int offsetY;
-    boolean enemyHit;
-    boolean critFlag;
+    boolean screenShake;
+    boolean critBurst;
     private Image[] imageArray;
     // 小数字像素图 0-9
     private Image[] digitImages;
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas {
     private Image exitImage;
     private Image exitImage2;
     private Image entryImage;
-    private Image imgBc;
+    private Image chestImage;
     private Image dodgeImage;
     private Image levelUpTextImage;
     private Image quickBarImage;
@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas {
     private Sprite ramSprite;
     private Sprite shockwaveSprite;
     private Sprite sheepSprite;
-    public Sprite bannerSprite;
+    public Sprite stormSprite;
     private Sprite skillCastSprite;
     private Sprite leftDustSprite;
     private Sprite rightDustSprite;
@@ -374,9 +374,9 @@ public final class GameCanvas extends Canvas {
     private Sprite glowSprite;
     private Sprite hudSprite;
     private Sprite qigongSprite;
-    private Sprite mogueguaiSprite;
+    private Sprite mushroomSprite;
     private Sprite dujiaoshouSprite;
-    private Sprite enemysFly;
+    private Sprite impSprite;
     private Sprite youlingSprite;
     private Sprite guangqiuSprite;
     private Sprite feilongSprite;
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas {
      * One sprite per code-46 spawn; the first is loaded from file and the rest are built from it
      * with the Sprite copy constructor.
      */
-    private Sprite[] gridSprites;
+    private Sprite[] werewolfSprites;
     private MoguEnemy mushroomKing;
     private ShuangtouEnemy twoHeadedDog;
     private StaticActor boss52;
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas {
      */
     private BossActor[] dujiaoMonsters;
     private Monster[] demons;
-    private SmallMonsterActor[] enemies;
+    private SmallMonsterActor[] imps;
     private Particle[] ghosts;
     private Image[] buttonImages;
     private Image[] photos;
@@ -412,13 +412,13 @@ public final class GameCanvas extends Canvas {
      * Number of sprite actions visited when a monster turns: indexes 0 to 6 are each selected and
      * given the new transform, and then the current action is selected again.
      */
-    private int animFrames;
+    private int actionCount;
     /**
      * Per-monster world coordinates, with [j][0] as x and [j][1] as y; skill 2 tests these against
      * the camera, adding 20 to y first.
      * One row per monster: [0] is world x and [1] is world y. The x changes by one pixel per
      * walking frame and by 50 when a monster leaps past the player.
-     * Pixel position {x, y} of each code-46 spawn, in the same order as gridSprites.
+     * Pixel position {x, y} of each code-46 spawn, in the same order as werewolfSprites.
      */
     private int[][] monsterPos;
     /**
@@ -464,9 +464,9 @@ public final class GameCanvas extends Canvas {
     private int[][] chestStates;
     private Image[] frameTiles;
     private Image[] kjwIcons;
-    private Image[] statImages;
-    private Image[] dialogImages;
-    private Image[] hudIcons;
+    private Image[] equipSlotLabels;
+    private Image[] skillLabels;
+    private Image[] statLabels;
     /**
      * Panel offset; -80 is its fully hidden rest position, reached 20 pixels per frame while
      * closing.
@@ -474,10 +474,10 @@ public final class GameCanvas extends Canvas {
      * frame reaches its resting value 0 after four frames.
      */
     private int panelY;
-    private Sprite cursorSprite;
-    private Sprite slotOneSprite;
-    private Sprite bottomLeftButton;
-    private Sprite bottomRightButton;
+    private Sprite cursorTopLeft;
+    private Sprite cursorTopRight;
+    private Sprite cursorBottomLeft;
+    private Sprite cursorBottomRight;
     /**
      * flashSprites, cooldowns and spriteActive are parallel arrays indexed by visible card
      * position on the menuMode 2 page, so they must have the same length.
@@ -499,9 +499,9 @@ public final class GameCanvas extends Canvas {
      * Slide offset of the first detail panel: -180 hidden, 0 shown, changed by 36 per frame, so
      * five frames either way.
      */
-    private int menuAngle;
+    private int panelOffsetA;
     /**
-     * panelOffsetB and panelOffsetC share menuAngle's range and step; panelOffsetC is doubled when
+     * panelOffsetB and panelOffsetC share panelOffsetA's range and step; panelOffsetC is doubled when
      * drawn.
      */
     private int panelOffsetB;
@@ -513,19 +513,19 @@ public final class GameCanvas extends Canvas {
     private int cursorIndex;
     private int scrollOffset;
     private int targetSlot;
-    private int pendingChoice;
-    private Image langIconOff;
-    private Image bottomPanel;
-    private Image bannerImage;
-    private Image[] introImages;
+    private int selectedSkill;
+    private Image quickItemBarImage;
+    private Image skillKeyBarImage;
+    private Image itemCardImage;
+    private Image[] itemNameImages;
     private Image[] previewImages;
-    private Image[] genderImages;
+    private Image[] questNameImages;
     private Image[] arrowImages;
     private Image jgMenuImage;
     private Image[] effectImages;
     private Image levelImage;
-    private int bounce2;
-    private int bounceDir;
+    private int arrowBounce;
+    private int arrowBounceDir;
     /**
      * X positions of the four item cards on the menuMode 2 page; -96 parks a card off the left
      * edge. When open they rest at 174, 120, 66 and 12, so rowOffsets[3] is the leftmost card and
@@ -536,12 +536,12 @@ public final class GameCanvas extends Canvas {
      * Compact copy of the non-empty GameData.grid slots as {id, grid[1], grid[2], slot index},
      * with at least 4 rows so that empty rows stay all zero.
      */
-    private int[][] nearbyItems;
+    private int[][] ownedItems;
     /**
      * Rows are built by buildFilteredItems; the shown code reads column 0 as the item kind, with
      * 43 marking the unequip entry, and column 3 as the row's index into GameData.items.
      * Equipment list for one category: row 0 is fixed with id 43, and each later row copies a
-     * matching nearbyItems row.
+     * matching ownedItems row.
      * Candidate equipment rows; column 0 holds an item id, where 0 is empty and 43 gets the fixed
      * unequip hint instead of an entries lookup.
      */
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas {
      * Reset to 110 after every menu navigation press.
      * X position of the scrolling hint text; it moves 2 px left per frame.
      */
-    private int idleTimer;
+    private int hintX;
     /**
      * Raised with message when a skill is chosen without enough mana; nothing shown here clears it
      * again.
@@ -581,19 +581,19 @@ public final class GameCanvas extends Canvas {
         this.jumpTable = new int[] { 1, 3, 5, 7, 9, 11, 13, 15, 17 };
         this.questBannerOffsets = new int[4];
         this.spawnTable = new int[][] { { 1, 2, 3, 4 }, { 9, 10, 17, 18, 19, 20, 22 } };
-        this.animFrames = 7;
+        this.actionCount = 7;
         this.monsterStrikeDamage = 10;
         this.expMultiplier = 2;
         this.damagePopup = new int[2];
         this.panelY = -80;
-        this.menuAngle = -180;
+        this.panelOffsetA = -180;
         this.panelOffsetB = -180;
         this.panelOffsetC = -180;
-        this.bounce2 = 0;
+        this.arrowBounce = 0;
         // Four rows, each starting at -96.
         this.rowOffsets = new int[] { -96, -96, -96, -96 };
         this.menuSlide = -240;
-        this.idleTimer = 110;
+        this.hintX = 110;
         this.messageSlide = 240;
         this.midlet = midlet;
         GameData.init();
@@ -618,11 +618,11 @@ public final class GameCanvas extends Canvas {
         // slot is empty, and the method then does nothing, not even showing the message.
         if (GameData.equippedSlots[keyCode] > -1) {
             // The cost check runs whatever the flags are, but mana is only taken when attacking,
-            // drawEffect and autoPlay are all clear. For example, with mana 30 and cost 10, an
+            // skillCasting and autoPlay are all clear. For example, with mana 30 and cost 10, an
             // idle cast leaves 20, while a cast made during an attack leaves 30.
             // Nor is it taken outside state 0, where no skill starts.
             if (Player2.mana >= GameData.skillCosts[GameData.equippedSlots[keyCode]]) {
-                if (this.state == 0 && !this.attacking && !this.drawEffect && !this.autoPlay) {
+                if (this.state == 0 && !this.attacking && !this.skillCasting && !this.autoPlay) {
                     Player2.mana -= GameData.skillCosts[GameData.equippedSlots[keyCode]];
                 }
                 // The switch is on the skill id stored in the slot, not on the slot itself, so the
@@ -630,12 +630,12 @@ public final class GameCanvas extends Canvas {
                 switch (GameData.equippedSlots[keyCode]) {
                     case 0:
 
-                        // Skill starts are limited to state 0. The nested checks mean drawEffect
+                        // Skill starts are limited to state 0. The nested checks mean skillCasting
                         // is raised only from full idle, while the attack itself starts whenever
                         // attacking and autoPlay are both clear.
                         if (this.state == 0) {
-                            if ((!this.attacking && !this.drawEffect) && !this.autoPlay) {
-                                this.drawEffect = true;
+                            if ((!this.attacking && !this.skillCasting) && !this.autoPlay) {
+                                this.skillCasting = true;
                             }
                             if (!this.attacking && !this.autoPlay) {
                                 this.action = 0;
@@ -653,8 +653,8 @@ public final class GameCanvas extends Canvas {
                     case 1:
 
                         if (this.state == 0) {
-                            if ((!this.attacking && !this.drawEffect) && !this.autoPlay) {
-                                this.drawEffect = true;
+                            if ((!this.attacking && !this.skillCasting) && !this.autoPlay) {
+                                this.skillCasting = true;
                             }
                             if (!this.attacking && !this.autoPlay) {
                                 this.action = 0;
@@ -673,14 +673,14 @@ public final class GameCanvas extends Canvas {
                     case 2:
 
                         if (this.state == 0) {
-                            if ((!this.attacking && !this.drawEffect) && !this.autoPlay) {
-                                this.drawEffect = true;
+                            if ((!this.attacking && !this.skillCasting) && !this.autoPlay) {
+                                this.skillCasting = true;
                             }
                             if (!this.attacking && !this.autoPlay) {
                                 this.action = 0;
 
                                 // Unlike ids 0, 1 and 3, this branch leaves attacking untouched
-                                // and grants no score; it only picks sequence 10 and wakes enemies
+                                // and grants no score; it only picks sequence 10 and wakes werewolves
                                 // near the view.
                                 this.savedState = 10;
 
@@ -717,13 +717,13 @@ public final class GameCanvas extends Canvas {
                                 }
 
 
-                                if (this.enemies != null) {
-                                    for (int j = 0; j < this.enemies.length; j++) {
-                                        if (((this.enemies[j] != null) && (((this.enemies[j].x
-                                                - this.cameraX) > -40) && ((this.enemies[j].x - this.cameraX) < 280)))
-                                                && (((this.enemies[j].y - this.cameraY) > -40)
-                                                && ((this.enemies[j].y - this.cameraY) < 360))) {
-                                            this.enemies[j].retreating = true;
+                                if (this.imps != null) {
+                                    for (int j = 0; j < this.imps.length; j++) {
+                                        if (((this.imps[j] != null) && (((this.imps[j].x
+                                                - this.cameraX) > -40) && ((this.imps[j].x - this.cameraX) < 280)))
+                                                && (((this.imps[j].y - this.cameraY) > -40)
+                                                && ((this.imps[j].y - this.cameraY) < 360))) {
+                                            this.imps[j].retreating = true;
                                         }
                                     }
                                 }
@@ -769,8 +769,8 @@ public final class GameCanvas extends Canvas {
                     case 3:
 
                         if (this.state == 0) {
-                            if ((!this.attacking && !this.drawEffect) && !this.autoPlay) {
-                                this.drawEffect = true;
+                            if ((!this.attacking && !this.skillCasting) && !this.autoPlay) {
+                                this.skillCasting = true;
                             }
                             if (!this.attacking && !this.autoPlay) {
                                 this.action = 0;
@@ -790,8 +790,8 @@ public final class GameCanvas extends Canvas {
                             // Skill 4 only ever turns autoPlay on; nothing in this method turns it
                             // off, and it starts no attack and grants no score.
                             if (!this.autoPlay && !this.attacking) {
-                                if (!this.attacking && !this.drawEffect) {
-                                    this.drawEffect = true;
+                                if (!this.attacking && !this.skillCasting) {
+                                    this.skillCasting = true;
                                 }
 
                                 this.autoPlay = true;
@@ -942,11 +942,11 @@ public final class GameCanvas extends Canvas {
         if (playerSprite != null && playerSprite.getSequence() == 18) {
             return;
         }
-        // The HUD message with index 43 is special: dismissing it with an attack key sets gameWon,
+        // The HUD message with index 43 is special: dismissing it with an attack key sets defeated,
         // which then blocks gameplay input below.
         if ((key == -5 || key == 53) && InventoryHud.messageVisible &&
                 InventoryHud.messageIndex == 43) {
-            gameWon = true;
+            defeated = true;
             InventoryHud.messageVisible = false;
             return;
         }
@@ -964,9 +964,9 @@ public final class GameCanvas extends Canvas {
                 // the angle reset to -180.
                 case -7:
                     if (!detailOpen) {
-                        panelOpening = true;
+                        menuClosing = true;
                         menuIndex = 0;
-                        menuAngle = -180;
+                        panelOffsetA = -180;
                         return;
                     }
                     if (!equipMode) {
@@ -988,9 +988,9 @@ public final class GameCanvas extends Canvas {
                         // confirmation.
                         switch (menuIndex) {
                             case 0:
-                                panelOpening = true;
+                                menuClosing = true;
                                 menuIndex = 0;
-                                menuAngle = -180;
+                                panelOffsetA = -180;
                                 break;
                             case 1:
                             case 2:
@@ -1025,12 +1025,12 @@ public final class GameCanvas extends Canvas {
                     // instead.
                     if (menuIndex == 1) {
                         if (cursorIndex == 1) {
-                            if (GameData.skillUnlocked[pendingChoice] == 1) {
+                            if (GameData.skillUnlocked[selectedSkill] == 1) {
                                 if (!equipMode) {
                                     equipMode = true;
                                     return;
                                 }
-                                GameData.equippedSlots[targetSlot] = pendingChoice;
+                                GameData.equippedSlots[targetSlot] = selectedSkill;
                                 equipMode = false;
                                 InventoryHud.messageVisible = true;
                                 InventoryHud.messageIndex = 14;
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                     }
-                    idleTimer = 110;
+                    hintX = 110;
                     return;
                 case -3:
                 case 52:
@@ -1186,13 +1186,13 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                     }
-                    idleTimer = 110;
+                    hintX = 110;
                     return;
                 case -2:
                 case 56:
                     // On the top level this key moves to the next entry and wraps from 6 to 0.
                     if (!subMenuOpen) {
-                        idleTimer = 110;
+                        hintX = 110;
                         if (menuIndex < 6) {
                             menuIndex++;
                             break;
@@ -1203,10 +1203,10 @@ public final class GameCanvas extends Canvas {
                     if (menuIndex == 1) {
                         if (!equipMode && cursorIndex == 1) {
                             // Only party row 1 uses this key, to cycle memberIndex through 0 to 4.
-                            if (pendingChoice < 4) {
-                                pendingChoice++;
+                            if (selectedSkill < 4) {
+                                selectedSkill++;
                             } else {
-                                pendingChoice = 0;
+                                selectedSkill = 0;
                             }
                         }
                     } else if (menuIndex == 3) {
@@ -1230,12 +1230,12 @@ public final class GameCanvas extends Canvas {
                             scrollOffset = 0;
                         }
                     }
-                    idleTimer = 110;
+                    hintX = 110;
                     return;
                 case -1:
                 case 50:
                     if (!subMenuOpen) {
-                        idleTimer = 110;
+                        hintX = 110;
                         if (menuIndex > 0) {
                             menuIndex--;
                             break;
@@ -1245,10 +1245,10 @@ public final class GameCanvas extends Canvas {
                     }
                     if (menuIndex == 1) {
                         if (!equipMode && cursorIndex == 1) {
-                            if (pendingChoice > 0) {
-                                pendingChoice--;
+                            if (selectedSkill > 0) {
+                                selectedSkill--;
                             } else {
-                                pendingChoice = 4;
+                                selectedSkill = 4;
                             }
                         }
                     } else if (menuIndex == 3) {
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas {
                             scrollOffset = 0;
                         }
                     }
-                    idleTimer = 110;
+                    hintX = 110;
                     return;
                 default:
                     break;
@@ -1281,7 +1281,7 @@ public final class GameCanvas extends Canvas {
         // not 7 or 8, and the game neither won nor exiting; any other case falls to keyReleased(0)
         // at the end.
         if (!levelUpEffect && !InventoryHud.effectActive && GameUtil.hp > 0 && state != 7
-                && state != 8 && !gameWon && !exitRequested) {
+                && state != 8 && !defeated && !exitRequested) {
             // In player state 1 a press is turned into a release instead of being handled.
             if (playerSprite != null && playerSprite.getSequence() == 1) {
                 keyReleased(0);
@@ -1317,15 +1317,15 @@ public final class GameCanvas extends Canvas {
             if (gamePhase == 1) {
                 // While either skill or effect drawing flag is set, keys only print both flags and
                 // are otherwise ignored.
-                if (attacking || drawEffect) {
+                if (attacking || skillCasting) {
                     System.out.println(new StringBuffer().append("attacking=").append(attacking).toString());
-                    System.out.println(new StringBuffer().append("drawEffect=").append(drawEffect).toString());
+                    System.out.println(new StringBuffer().append("skillCasting=").append(skillCasting).toString());
                     return;
                 }
                 // Any key other than attack cancels the current combo and, when animState is above
                 // 10, returns the animation to 0; an attack press only clears attackHeld.
                 if (key != -5 && key != 53) {
-                    clickPending = false;
+                    comboActive = false;
                     comboStep = 0;
                     lastAttackTime = 0L;
                     if (state > 10) {
@@ -1388,8 +1388,8 @@ public final class GameCanvas extends Canvas {
                         }
                         // A fresh attack starts only when no attack is running and the animation
                         // is idle, with all combo bookkeeping cleared.
-                        if (!clickPending && state == 0) {
-                            clickPending = true;
+                        if (!comboActive && state == 0) {
+                            comboActive = true;
                             lastAttackTime = 0L;
                             frameIndex = 0;
                             comboStep = 0;
@@ -1779,7 +1779,7 @@ public final class GameCanvas extends Canvas {
 			// message, and only when questId is 1. Otherwise it exits, except that stage 9 also
 			// needs cameraX above 0 and GameData.playerX above 321; keyReleased(0) clears the held
 			// input.
-			if (this.tileType == 22) {
+			if (this.triggerCode == 22) {
 				if (this.questKillCount < 10 && GameData.bossQuestStatus != 2 && GameData.questStatus != 2 && GameData.gateEnabled) {
 					if (GameData.questId == 1 && GameData.questStatus != 2) {
 						this.showMessage = true;
@@ -1793,16 +1793,16 @@ public final class GameCanvas extends Canvas {
 			}
 			// Tile 20 starts a stage change in direction 0 and increments GameData.subMap; tile 21,
 			// only when grounded, goes in direction 1 and decrements it.
-			if (this.tileType == 20 && GameData.questHandedIn && GameData.questTarget - 1 == GameData.stage && (GameData.bossQuestStatus == 1 || GameData.questStatus == 1)) {
-				this.levelFinished = true;
+			if (this.triggerCode == 20 && GameData.questHandedIn && GameData.questTarget - 1 == GameData.stage && (GameData.bossQuestStatus == 1 || GameData.questStatus == 1)) {
+				this.subMapChangePending = true;
 				this.stageDirection = 0;
 				InventoryHud.effectActive = true;
 				InventoryHud.effectType = 1;
 				++GameData.subMap;
 				return;
 			}
-			if (!this.airborne && this.tileType == 21 && (GameData.bossQuestStatus == 2 || GameData.questStatus == 2)) {
-				this.levelFinished = true;
+			if (!this.airborne && this.triggerCode == 21 && (GameData.bossQuestStatus == 2 || GameData.questStatus == 2)) {
+				this.subMapChangePending = true;
 				this.stageDirection = 1;
 				InventoryHud.effectActive = true;
 				InventoryHud.effectType = 1;
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends Canvas {
 							if (this.state != 5) {
 								this.state = 5;
 								this.updateState();
-								this.hurt = true;
+								this.landingDust = true;
 							}
 							this.speedY = 0;
 							this.speedX = 0;
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Refreshes tileType from effectData and the four neighbour codes, all taken at the current
+	 * Refreshes triggerCode from spawnLayer and the four neighbour codes, all taken at the current
 	 * world position.
 	 */
 	private void updateTileFlags() {
@@ -2065,10 +2065,10 @@ public final class GameCanvas extends Canvas {
 		n3 = 0;
 		n2 = n6 / 32;
 		n = n5 / 32;
-		if (n2 >= 0 && n2 < this.effectData.length && n >= 0 && n < this.effectData[0].length) {
-			n3 = this.effectData[n2][n];
+		if (n2 >= 0 && n2 < this.spawnLayer.length && n >= 0 && n < this.spawnLayer[0].length) {
+			n3 = this.spawnLayer[n2][n];
 		}
-		this.tileType = n3;
+		this.triggerCode = n3;
 		this.tileBelow = this.getTile(this.cameraX + this.playerX, this.cameraY + this.playerY);
 		this.tileAbove = this.getTile(this.cameraX + this.playerX, this.cameraY + this.playerY - 44);
 		this.tileLeft = this.getTile(this.cameraX + this.playerX - 8, this.cameraY + this.playerY - 12);
@@ -2138,7 +2138,7 @@ public final class GameCanvas extends Canvas {
 							++n3;
 						}
 					} else {
-						GameCanvas.gameWon = true;
+						GameCanvas.defeated = true;
 					}
 				}
 				// After item loss or game over, the music switches to the track named shibai.
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas {
      * over the scene and the short-lived hit, glow and popup sprites on top. drawQuestCompleted slides in a
      * victory banner and switches the music while questCompleted is set, and updateDemons advances
      * every live entry in demons. Several counters are reused across sequences: frameIndex by the
-     * combo and attack steps, chargeTime by attacks and the skill-cast effect, popupY by the level-up text rise
+     * combo and attack steps, castFrame by attacks and the skill-cast effect, popupY by the level-up text rise
      * and the popup. The state field carries the player mode between frames.
      *
      * 游戏画布类 负责战斗场景、状态与界面的渲染
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends Canvas {
  */
 private void drawScene() {
 // Combo chain: each step shows player frame animStep + 11, so steps 0 to 3 give states 11 to 14.
-if (clickPending && GameUtil.hp > 0) {
+if (comboActive && GameUtil.hp > 0) {
 	if (comboStep < 4) {
 		// The step's frame is set only on its first tick so the sprite is not reset every frame.
 		if (frameIndex == 0) {
@@ -2197,7 +2197,7 @@ if (clickPending && GameUtil.hp > 0) {
 					state = 0;
 					playerSprite.setSequence(state);
 				} else if (System.currentTimeMillis() - lastAttackTime > 500) {
-					clickPending = false;
+					comboActive = false;
 					frameIndex = 0;
 					comboStep = 0;
 					lastAttackTime = 0;
@@ -2210,7 +2210,7 @@ if (clickPending && GameUtil.hp > 0) {
 				if (comboStep < 3) {
 					comboStep++;
 				} else {
-					clickPending = false;
+					comboActive = false;
 					frameIndex = 0;
 					comboStep = 0;
 					lastAttackTime = 0;
@@ -2254,19 +2254,19 @@ if (levelUpEffect) {
 	}
 }
 // The screen is blacked out for as long as the exit effect further down is still playing.
-if (drawEffect && chargeTime < skillCastSprite.getFrameCount() - 1) {
+if (skillCasting && castFrame < skillCastSprite.getFrameCount() - 1) {
 	graphics.setColor(0x00);
 	graphics.fillRect(0, 0, 240, 320);
 }
 
 // In autoPlay the banner is drawn in place of the player, and none of the attack handling below
 // runs.
-if (autoPlay && !drawEffect) {
-	if (autoPlay && !drawEffect) {
-		bannerSprite.setX(playerX);
-		bannerSprite.setY(playerY + 8 + offsetY);
-		bannerSprite.paint(graphics);
-		bannerSprite.nextFrame();
+if (autoPlay && !skillCasting) {
+	if (autoPlay && !skillCasting) {
+		stormSprite.setX(playerX);
+		stormSprite.setY(playerY + 8 + offsetY);
+		stormSprite.paint(graphics);
+		stormSprite.nextFrame();
 		// The banner stays for 131 frames: 130 counting down and one more to reset.
 		if (timer > 0) {
 			timer--;
@@ -2311,7 +2311,7 @@ if (autoPlay && !drawEffect) {
 				leftDustSprite.paint(graphics);
 				leftDustSprite.nextFrame();
 			}
-		} else if (hurt) {
+		} else if (landingDust) {
 			// Hurt draws both side sprites together until slideIndex reaches the last frame of
 			// leftDustSprite.
 			if (slideIndex < leftDustSprite.getFrameCount() - 1) {
@@ -2347,7 +2347,7 @@ if (autoPlay && !drawEffect) {
 				leftDustSprite.nextFrame();
 			} else {
 				slideIndex = 0;
-				hurt = false;
+				landingDust = false;
 			}
 		}
 	}
@@ -2383,7 +2383,7 @@ if (autoPlay && !drawEffect) {
 
 	// Attacks start only after the player reaches a set number of frames. They then set blocked
 	// while their effect plays, and end by resetting to idle.
-	if (attacking && !drawEffect) {
+	if (attacking && !skillCasting) {
 		// State 11 waits one frame, then plays ramSprite above the player for 20 frames and
 		// sets phase to 4 or 3 by facing.
 		if (state == 11) {
@@ -2391,7 +2391,7 @@ if (autoPlay && !drawEffect) {
 				frameIndex++;
 			} else {
 				blocked = true;
-				if (hitCounter < 20) {
+				if (dashFrames < 20) {
 					if (facing == 1) {
 						action = 4;
 					} else {
@@ -2401,7 +2401,7 @@ if (autoPlay && !drawEffect) {
 					ramSprite.setY(playerY - 10);
 					ramSprite.paint(graphics);
 					ramSprite.nextFrame();
-					hitCounter++;
+					dashFrames++;
 				} else {
 					// After the 20 frames, attackType 0 switches to phase 2 with jumping set; any
 					// other type returns straight to idle.
@@ -2416,11 +2416,11 @@ if (autoPlay && !drawEffect) {
 						updateState();
 					}
 					attacking = false;
-					chargeTime = 0;
+					castFrame = 0;
 					frameIndex = 0;
 					blocked = false;
-					hitCounter = 0;
-					chargeTime = 0;
+					dashFrames = 0;
+					castFrame = 0;
 				}
 			}
 		} else if (state == 13) {
@@ -2454,7 +2454,7 @@ if (autoPlay && !drawEffect) {
 					targetX -= 8;
 				} else {
 					attacking = false;
-					chargeTime = 0;
+					castFrame = 0;
 					frameIndex = 0;
 					blocked = false;
 					state = 0;
@@ -2492,7 +2492,7 @@ if (autoPlay && !drawEffect) {
 					targetX -= 8;
 				} else {
 					attacking = false;
-					chargeTime = 0;
+					castFrame = 0;
 					frameIndex = 0;
 					blocked = false;
 					state = 0;
@@ -2505,9 +2505,9 @@ if (autoPlay && !drawEffect) {
 }
 // Exit effect: skillCastSprite is drawn 10 px toward the facing side and 20 px up, with state held at
 // 10.
-if (drawEffect) {
-	if (chargeTime < skillCastSprite.getFrameCount() - 1) {
-		chargeTime++;
+if (skillCasting) {
+	if (castFrame < skillCastSprite.getFrameCount() - 1) {
+		castFrame++;
 		if (facing == 0) {
 			skillCastSprite.setX(playerX - 10);
 		} else {
@@ -2518,8 +2518,8 @@ if (drawEffect) {
 		skillCastSprite.nextFrame();
 		state = 10;
 	} else {
-		drawEffect = false;
-		chargeTime = 0;
+		skillCasting = false;
+		castFrame = 0;
 		// The saved state comes back when the effect ends, but a saved 10 becomes 0 so the player
 		// does not stay in the effect state.
 		state = savedState;
@@ -2585,7 +2585,7 @@ if (messageShown) {
 	}
 }
 // Both hit sprites use the same effectFrame counter and the same hitX and hitY.
-if (effectActiveA) {
+if (skillHitActive) {
 	if (effectFrame < skillHitEffectSprite.getFrameCount() - 1) {
 		skillHitEffectSprite.setX(hitX);
 		skillHitEffectSprite.setY(hitY - 10);
@@ -2594,10 +2594,10 @@ if (effectActiveA) {
 		effectFrame++;
 	} else {
 		effectFrame = 0;
-		effectActiveA = false;
+		skillHitActive = false;
 	}
 }
-if (effectActiveB) {
+if (normalHitActive) {
 	if (effectFrame < normalHitEffectSprite.getFrameCount() - 1) {
 		normalHitEffectSprite.setX(hitX);
 		normalHitEffectSprite.setY(hitY - 10);
@@ -2606,7 +2606,7 @@ if (effectActiveB) {
 		effectFrame++;
 	} else {
 		effectFrame = 0;
-		effectActiveB = false;
+		normalHitActive = false;
 	}
 }
 
@@ -2711,7 +2711,7 @@ if (demons != null) {
      * through fields and static counters in GameUtil and GameData, and this code changes them in
      * place.
      */
-  // Updates and draws mushroomMonsters, ghosts and enemies; enemies also run their AI and combat checks here.
+  // Updates and draws mushroomMonsters, ghosts and imps; imps also run their AI and combat checks here.
   private void drawEntities() {
     if (mushroomMonsters != null) {
       for (int i = 0; i < mushroomMonsters.length; i++) {
@@ -2735,13 +2735,13 @@ if (demons != null) {
         }
       }
     }
-    if (enemies != null) {
-      for (int i = 0; i < enemies.length; i++) {
-        if (enemies[i] != null) {
-          SmallMonsterActor enemy = enemies[i];
-          // Only enemies inside a window around the camera are updated or drawn, from -80 to 320
-          // across and -80 to 400 down in screen space, and none at all while GameData.enabled is
-          // true. The removal check at the end of the loop still runs for enemies outside it.
+    if (imps != null) {
+      for (int i = 0; i < imps.length; i++) {
+        if (imps[i] != null) {
+          SmallMonsterActor enemy = imps[i];
+          // Only imps inside a window around the camera are updated or drawn, from -80 to 320
+          // across and -80 to 400 down in screen space, and none at all while GameData.tutorialActive is
+          // true. The removal check at the end of the loop still runs for imps outside it.
           if (!GameData.tutorialActive
               && enemy.x - cameraX > -80 && enemy.x - cameraX < 320
               && enemy.y - cameraY > -80 && enemy.y - cameraY < 400) {
@@ -2750,7 +2750,7 @@ if (demons != null) {
             if (Math.abs(enemy.y - cameraY - playerY) < 20 && !enemy.dying) {
               // The actor is in a timed move or a skill, so the hit is decided by where that move
               // lands (targetX or rangeCenter), not by facing.
-              if ((enemy.actor.attacking || enemy.actor.autoPlay) && !enemy.actor.drawEffect) {
+              if ((enemy.actor.attacking || enemy.actor.autoPlay) && !enemy.actor.skillCasting) {
                 if (enemy.actor.state == 13) {
                   // The hit zone is 60 pixels wide around targetX in screen space; with targetX
                   // 100 the enemy must be at a screen x from 70 to 129.
@@ -2762,8 +2762,8 @@ if (demons != null) {
                       // with popup code 10, and a miss still deals baseDamage with code 50.
                       if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
-                        enemy.actor.enemyHit = true;
-                        enemy.actor.critFlag = true;
+                        enemy.actor.screenShake = true;
+                        enemy.actor.critBurst = true;
                         enemy.actor.damagePopup[1] = 10;
                         enemy.actor.critical = true;
                       } else {
@@ -2779,7 +2779,7 @@ if (demons != null) {
                     // again on the next frame.
                     enemy.actor.flashBackground();
                     enemy.actor.attacking = false;
-                    enemy.actor.chargeTime = 0;
+                    enemy.actor.castFrame = 0;
                     enemy.actor.frameIndex = 0;
                     enemy.actor.blocked = false;
                     enemy.actor.state = 0;
@@ -2792,8 +2792,8 @@ if (demons != null) {
                     if (enemy.hp > 0) {
                       if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
-                        enemy.actor.enemyHit = true;
-                        enemy.actor.critFlag = true;
+                        enemy.actor.screenShake = true;
+                        enemy.actor.critBurst = true;
                         enemy.actor.damagePopup[1] = 10;
                         enemy.actor.critical = true;
                         // Only this move sets cooldown, which makes the AI below skip movement and
@@ -2810,7 +2810,7 @@ if (demons != null) {
                     }
                     enemy.actor.flashBackground();
                     enemy.actor.attacking = false;
-                    enemy.actor.chargeTime = 0;
+                    enemy.actor.castFrame = 0;
                     enemy.actor.frameIndex = 0;
                     enemy.actor.blocked = false;
                     enemy.actor.state = 0;
@@ -2819,7 +2819,7 @@ if (demons != null) {
                   }
                 } else if (enemy.actor.state == 11
                         || enemy.actor.autoPlay
-                           && enemy.actor.bannerSprite.getFrame() == 1) {
+                           && enemy.actor.stormSprite.getFrame() == 1) {
                   // This branch only calls resetAttack and leaves busy, timers and actionState as
                   // they are, unlike the two branches above.
                   if (enemy.x - cameraX >= enemy.actor.playerX - 30
@@ -2827,8 +2827,8 @@ if (demons != null) {
                     if (enemy.hp > 0) {
                       if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
-                        enemy.actor.enemyHit = true;
-                        enemy.actor.critFlag = true;
+                        enemy.actor.screenShake = true;
+                        enemy.actor.critBurst = true;
                         enemy.actor.damagePopup[1] = 10;
                         enemy.actor.critical = true;
                       } else {
@@ -2842,7 +2842,7 @@ if (demons != null) {
                     enemy.actor.flashBackground();
                   }
                 }
-              } else if (!enemy.actor.drawEffect) {
+              } else if (!enemy.actor.skillCasting) {
                 // For a plain attack, attackType chooses the side: for type 0 the enemy must be up
                 // to 50 pixels left of the player, and for type 1 up to 50 pixels right.
                 if (enemy.actor.facing == 0) {
@@ -2862,8 +2862,8 @@ if (demons != null) {
                         enemy.actor.lastDamage = enemy.hp;
                         enemy.takeDamage(enemy.hp);
                       }
-                      enemy.actor.enemyHit = true;
-                      enemy.actor.critFlag = true;
+                      enemy.actor.screenShake = true;
+                      enemy.actor.critBurst = true;
                       enemy.actor.damagePopup[0] = enemy.x;
                       enemy.actor.damagePopup[1] = 10;
                       enemy.actor.critical = true;
@@ -2887,8 +2887,8 @@ if (demons != null) {
                       enemy.actor.lastDamage = enemy.hp;
                       enemy.takeDamage(enemy.hp);
                     }
-                    enemy.actor.enemyHit = true;
-                    enemy.actor.critFlag = true;
+                    enemy.actor.screenShake = true;
+                    enemy.actor.critBurst = true;
                     enemy.actor.damagePopup[0] = enemy.x;
                     enemy.actor.damagePopup[1] = 10;
                     enemy.actor.critical = true;
@@ -2900,7 +2900,7 @@ if (demons != null) {
               }
             }
 
-            // AI runs only for living enemies whose cooldown has run out; otherwise the else
+            // AI runs only for living imps whose cooldown has run out; otherwise the else
             // branch counts the cooldown down.
             if (!enemy.dying && enemy.cooldown <= 0) {
               // Within 120 pixels across and 140 down of the player, the enemy chases and may
@@ -2934,7 +2934,7 @@ if (demons != null) {
                     if (Math.abs(playerX - (enemy.x - cameraX)) < 15
                         && Math.abs(enemy.y - cameraY - playerY) < 25
                         && !enemy.actor.attacking && !enemy.actor.autoPlay
-                        && !enemy.actor.drawEffect
+                        && !enemy.actor.skillCasting
                         && enemy.actor.playerSprite.getSequence() != 9) {
                       int r = (enemy.actor.random.nextInt() >>> 1) % 100;
                       // A roll under skillChance only records the player's position as a pending
@@ -2953,7 +2953,7 @@ if (demons != null) {
                         enemy.actor.showHitEffect();
                         enemy.actor.state = 1;
                         enemy.actor.updateState();
-                        enemy.actor.enemyHit = true;
+                        enemy.actor.screenShake = true;
                         enemy.actor.critical = false;
                         enemy.actor.lastDamage = enemy.attackDamage;
                         enemy.actor.keyReleased(0);
@@ -3129,8 +3129,8 @@ if (demons != null) {
           }
           // The removal check sits outside the visibility test, so an enemy is dropped once
           // fallOffset reaches 320 even when it is off screen.
-          if (enemies[i].fallOffset >= 320) {
-            enemies[i] = null;
+          if (imps[i].fallOffset >= 320) {
+            imps[i] = null;
           }
         }
       }
@@ -3138,7 +3138,7 @@ if (demons != null) {
   }
 
     /*
-     * Runs the per-frame logic and drawing for the BossActor enemies held in dujiaoMonsters. For each
+     * Runs the per-frame logic and drawing for the BossActor unicorns held in dujiaoMonsters. For each
      * live slot, updateEnemies resolves the player's strikes against the monster, then moves it by
      * roaming or chasing, then draws its health bar and body, then handles its ranged shot and that
      * shot's hit test against the player, and finally grants death rewards and frees the slot. World
@@ -3174,7 +3174,7 @@ if (demons != null) {
 						// else branch handles contact with a player who is not running such a
 						// command.
 						if (dujiao.state.attacking == true || dujiao.state.autoPlay == true) {
-							if (dujiao.state.drawEffect == false) {
+							if (dujiao.state.skillCasting == false) {
 								if (dujiao.state.state == 13) {
 									// Hit window is 60 pixels wide around targetX: with targetX
 									// 100, a monster at screen x 70 is hit but one at 130 is not.
@@ -3187,8 +3187,8 @@ if (demons != null) {
 												// A critical passes twice healAmount, so a
 												// healAmount of 7 becomes 14.
 												dujiao.blast(GameUtil.baseDamage << 1);
-												dujiao.state.enemyHit = true;
-												dujiao.state.critFlag = true;
+												dujiao.state.screenShake = true;
+												dujiao.state.critBurst = true;
 												dujiao.state.damagePopup[1] = 10;
 												dujiao.state.critical = true;
 											} else {
@@ -3213,7 +3213,7 @@ if (demons != null) {
 										// player state returns to 0.
 										dujiao.state.flashBackground();
 										dujiao.state.attacking = false;
-										dujiao.state.chargeTime = 0;
+										dujiao.state.castFrame = 0;
 										dujiao.state.frameIndex = 0;
 										dujiao.state.blocked = false;
 										dujiao.state.state = 0;
@@ -3225,8 +3225,8 @@ if (demons != null) {
 										if (dujiao.health > 0) {
 											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
 												dujiao.blast(GameUtil.baseDamage << 1);
-												dujiao.state.enemyHit = true;
-												dujiao.state.critFlag = true;
+												dujiao.state.screenShake = true;
+												dujiao.state.critBurst = true;
 												dujiao.state.damagePopup[1] = 10;
 												dujiao.state.critical = true;
 												// A cooldown of 100 makes the movement step below
@@ -3244,20 +3244,20 @@ if (demons != null) {
 										}
 										dujiao.state.flashBackground();
 										dujiao.state.attacking = false;
-										dujiao.state.chargeTime = 0;
+										dujiao.state.castFrame = 0;
 										dujiao.state.frameIndex = 0;
 										dujiao.state.blocked = false;
 										dujiao.state.state = 0;
 										dujiao.state.targetX = 0;
 										dujiao.state.updateState();
 									}
-								} else if (dujiao.state.state == 11 || (dujiao.state.autoPlay == true && dujiao.state.bannerSprite.getFrame() == 1)) {
+								} else if (dujiao.state.state == 11 || (dujiao.state.autoPlay == true && dujiao.state.stormSprite.getFrame() == 1)) {
 									if ((dujiao.x - cameraX) >= (dujiao.state.playerX - 30) && (dujiao.x - cameraX) < (dujiao.state.playerX + 30)) {
 										if (dujiao.health > 0) {
 											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
 												dujiao.blast(GameUtil.baseDamage << 1);
-												dujiao.state.enemyHit = true;
-												dujiao.state.critFlag = true;
+												dujiao.state.screenShake = true;
+												dujiao.state.critBurst = true;
 												dujiao.state.damagePopup[1] = 10;
 												dujiao.state.critical = true;
 											} else {
@@ -3272,7 +3272,7 @@ if (demons != null) {
 									}
 								}
 							}
-						} else if (dujiao.state.drawEffect == false) {
+						} else if (dujiao.state.skillCasting == false) {
 							// Facing 0 matches a monster up to 50 pixels to the left of the
 							// player, including exactly at playerX.
 							if (dujiao.state.facing == 0) {
@@ -3293,8 +3293,8 @@ if (demons != null) {
 														dujiao.state.lastDamage = dujiao.health;
 														dujiao.blast(dujiao.health);
 													}
-													dujiao.state.enemyHit = true;
-													dujiao.state.critFlag = true;
+													dujiao.state.screenShake = true;
+													dujiao.state.critBurst = true;
 													dujiao.state.damagePopup[0] = dujiao.x;
 													dujiao.state.damagePopup[1] = 10;
 													dujiao.state.critical = true;
@@ -3325,8 +3325,8 @@ if (demons != null) {
 														dujiao.state.lastDamage = dujiao.health;
 														dujiao.blast(dujiao.health);
 													}
-													dujiao.state.enemyHit = true;
-													dujiao.state.critFlag = true;
+													dujiao.state.screenShake = true;
+													dujiao.state.critBurst = true;
 													dujiao.state.damagePopup[0] = dujiao.x;
 													dujiao.state.damagePopup[1] = 10;
 													dujiao.state.critical = true;
@@ -3447,7 +3447,7 @@ if (demons != null) {
 					}
 
 					// 出手攻击 ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
-					if (dujiao.moveDirection == 3 && !dujiao.stunned && dujiao.sinkOffset != 0 && dujiao.idleTimer <= 0) {
+					if (dujiao.moveDirection == 3 && !dujiao.stunned && dujiao.sinkOffset != 0 && dujiao.shotCooldown <= 0) {
 						if (dujiao.bodySprite.getSequence() != 2) {
 							dujiao.bodySprite.setSequence(2);
 						}
@@ -3467,13 +3467,13 @@ if (demons != null) {
 						}
 
 						// On the final frame the shot is released: stunned marks a shot in flight,
-						// and idleTimer 50 delays the next attack.
+						// and shotCooldown 50 delays the next attack.
 						if (dujiao.bodySprite.getFrame() == dujiao.bodySprite.getFrameCount() - 1) {
 							dujiao.stunned = true;
-							dujiao.idleTimer = 50;
+							dujiao.shotCooldown = 50;
 						}
-					} else if (dujiao.moveDirection == 3 && dujiao.idleTimer > 0) {
-						dujiao.idleTimer--;
+					} else if (dujiao.moveDirection == 3 && dujiao.shotCooldown > 0) {
+						dujiao.shotCooldown--;
 						dujiao.bodySprite.setSequence(0);
 					}
 
@@ -3525,7 +3525,7 @@ if (demons != null) {
 								// or showing an effect; otherwise the shot still ends below
 								// without effect.
 								if (GameUtil.hp > 0 && dujiao.state.attacking == false && dujiao.state.autoPlay == false
-										&& dujiao.state.drawEffect == false) {
+										&& dujiao.state.skillCasting == false) {
 									int hitRoll = ((dujiao.state.random.nextInt() >>> 1) % 100);
 									// A roll below critChance sets dodgeShown at the player's
 									// position and takes no ammo.
@@ -3540,12 +3540,12 @@ if (demons != null) {
 										dujiao.state.showHitEffect();
 										dujiao.state.state = 1;
 										dujiao.state.updateState();
-										dujiao.state.enemyHit = true;
+										dujiao.state.screenShake = true;
 										dujiao.state.critical = false;
 										dujiao.state.lastDamage = dujiao.damage;
 										dujiao.state.attacking = false;
 										dujiao.state.autoPlay = false;
-										dujiao.state.drawEffect = false;
+										dujiao.state.skillCasting = false;
 										dujiao.state.keyReleased(0);
 									}
 								} else if (GameUtil.hp <= 0) {
@@ -3642,9 +3642,9 @@ if (demons != null) {
      * attacking, autoPlay, facing, playerX, playerY, targetX). Results go back through damage, popup
      * and effect fields and through static GameUtil and GameData values such as hp, experience and
      * quest progress. Monster data is kept in parallel arrays indexed by monster: monsterPos holds world
-     * x and y, monsterState holds a table of counters, and gridSprites needs one sprite per entry.
+     * x and y, monsterState holds a table of counters, and werewolfSprites needs one sprite per entry.
      * Hits and strikes call updateState, flashBackground and keyReleased to hand state changes back to
-     * the player logic. renderMap passes the camera and player position to a MapRenderer when one is
+     * the player logic. drawBoss52 passes the camera and player position to a MapRenderer when one is
      * present.
      *
      // GameCanvas - Main game canvas class extending Canvas
@@ -3683,16 +3683,16 @@ if (demons != null) {
                     // is above 0, because that value is used up after death to hide the body.
                     if (this.monsterState[startIndex][6][0] == 0) {
                         if (this.monsterState[startIndex][4][1] > 0) {
-                            this.gridSprites[startIndex].setX(this.monsterPos[startIndex][0] - this.cameraX);
+                            this.werewolfSprites[startIndex].setX(this.monsterPos[startIndex][0] - this.cameraX);
                             // On map 1 monsters are drawn 6 pixels lower than on other maps; the
                             // -2 and [5][1] terms apply on every map.
                             if (GameData.stage == 1) {
-                                this.gridSprites[startIndex].setY(this.monsterPos[startIndex][1] - 2 + this.monsterState[startIndex][5][1] - this.cameraY + this.offsetY + 6);
+                                this.werewolfSprites[startIndex].setY(this.monsterPos[startIndex][1] - 2 + this.monsterState[startIndex][5][1] - this.cameraY + this.offsetY + 6);
                             } else {
-                                this.gridSprites[startIndex].setY(this.monsterPos[startIndex][1] - 2 + this.monsterState[startIndex][5][1] - this.cameraY + this.offsetY);
+                                this.werewolfSprites[startIndex].setY(this.monsterPos[startIndex][1] - 2 + this.monsterState[startIndex][5][1] - this.cameraY + this.offsetY);
                             }
 
-                            this.gridSprites[startIndex].paint(this.graphics);
+                            this.werewolfSprites[startIndex].paint(this.graphics);
                         }
 
                         // While paused this monster's pass ends right after painting it, so no
@@ -3720,9 +3720,9 @@ if (demons != null) {
                         }
 
                         // The death sprite plays through once at the start of the effect, 10
-                        // pixels below the monster's y, and is held back while drawEffect is set.
+                        // pixels below the monster's y, and is held back while skillCasting is set.
                         // effectTick stops it at the sprite's frame count.
-                        if (this.effectTick < this.deathSprite.getFrameCount() && !this.drawEffect) {
+                        if (this.effectTick < this.deathSprite.getFrameCount() && !this.skillCasting) {
                             ++this.effectTick;
                             this.deathSprite.setX(this.monsterPos[startIndex][0] - this.cameraX);
                             this.deathSprite.setY(this.monsterPos[startIndex][1] + 10 - this.cameraY + this.offsetY);
@@ -3753,13 +3753,13 @@ if (demons != null) {
                     // Once a dying monster has played every frame of action 5, each further frame
                     // spends one unit of [4][1] and lifts the monster 10 pixels. With [4][1] at 3,
                     // the body rises 30 pixels over 3 frames and then stops being painted.
-                    if (this.monsterState[startIndex][2][1] == 5 && this.monsterState[startIndex][3][1] >= this.gridSprites[startIndex].getFrameCount()) {
+                    if (this.monsterState[startIndex][2][1] == 5 && this.monsterState[startIndex][3][1] >= this.werewolfSprites[startIndex].getFrameCount()) {
                         --this.monsterState[startIndex][4][1];
                         this.monsterState[startIndex][5][1] -= 10;
                     } else {
                         // Every other monster steps its sprite animation once per frame; a death
                         // animation that has finished is not stepped any further.
-                        this.gridSprites[startIndex].nextFrame();
+                        this.werewolfSprites[startIndex].nextFrame();
                     }
 
                     // Hp at zero or below always leads here, whether it came from a normal hit, a
@@ -3770,10 +3770,10 @@ if (demons != null) {
                         if (this.monsterState[startIndex][2][1] != 5) {
                             this.monsterState[startIndex][6][0] = 0;
                             this.monsterState[startIndex][2][1] = 5;
-                            this.gridSprites[startIndex].setSequence(5);
-                            this.expGain = true;
+                            this.werewolfSprites[startIndex].setSequence(5);
+                            this.killEffectActive = true;
                             this.effectTick = 0;
-                            this.expIndex = startIndex;
+                            this.killEffectIndex = startIndex;
                             // levelUpEffect receives the value GameUtil.calcExp returns for this award.
                             this.levelUpEffect = GameUtil.calcExp(this.expMultiplier * GameUtil.expMultiplier);
                             this.showMessage = true;
@@ -3795,14 +3795,14 @@ if (demons != null) {
 
                         // The frame counter stops at the sprite's frame count, which is exactly
                         // the value the removal check above waits for.
-                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount()) {
+                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount()) {
                             ++this.monsterState[startIndex][3][1];
                         }
                     } else {
                         // Player strikes reach only monsters on the player's exact row (screen y
                         // equal to playerY), and only while attacking or autoPlay is on and no
-                        // drawEffect is running.
-                        if ((this.attacking || this.autoPlay) && !this.drawEffect && this.monsterPos[startIndex][1] - this.cameraY == this.playerY) {
+                        // skillCasting is running.
+                        if ((this.attacking || this.autoPlay) && !this.skillCasting && this.monsterPos[startIndex][1] - this.cameraY == this.playerY) {
                             if (this.state == 13) {
                                 // State 13 hits the first monster in array order whose screen x is
                                 // in [targetX - 10, targetX + 10); with targetX at 100 that is 90
@@ -3812,10 +3812,10 @@ if (demons != null) {
                                     // only called when the action actually changes.
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setSequence(6);
+                                        this.werewolfSprites[startIndex].setSequence(6);
                                     }
 
-                                    this.effectActiveA = true;
+                                    this.skillHitActive = true;
                                     this.targetIndex = startIndex;
                                     if (this.monsterState[startIndex][1][0] > 0) {
                                         // Critical roll: a value of 0..99 below GameUtil.critRate
@@ -3823,8 +3823,8 @@ if (demons != null) {
                                         // an attack of 12 removes 24 hp.
                                         if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                                             this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
-                                            this.enemyHit = true;
-                                            this.critFlag = true;
+                                            this.screenShake = true;
+                                            this.critBurst = true;
                                             this.critical = true;
                                         } else {
                                             this.critical = false;
@@ -3843,10 +3843,10 @@ if (demons != null) {
                                     this.monsterState[startIndex][4][0] = 0;
                                     this.flashBackground();
                                     // Clearing attacking ends the strike after one target.
-                                    // chargeTime, frameIndex, blocked, state and targetX all
+                                    // castFrame, frameIndex, blocked, state and targetX all
                                     // return to their rest values before updateState runs.
                                     this.attacking = false;
-                                    this.chargeTime = 0;
+                                    this.castFrame = 0;
                                     this.frameIndex = 0;
                                     this.blocked = false;
                                     this.state = 0;
@@ -3857,16 +3857,16 @@ if (demons != null) {
                                 if (this.monsterPos[startIndex][0] - this.cameraX >= this.targetX - 10 && this.monsterPos[startIndex][0] - this.cameraX < this.targetX + 10) {
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setSequence(6);
+                                        this.werewolfSprites[startIndex].setSequence(6);
                                     }
 
-                                    this.effectActiveA = true;
+                                    this.skillHitActive = true;
                                     this.targetIndex = startIndex;
                                     if (this.monsterState[startIndex][1][0] > 0) {
                                         if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                                             this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
-                                            this.enemyHit = true;
-                                            this.critFlag = true;
+                                            this.screenShake = true;
+                                            this.critBurst = true;
                                             this.critical = true;
                                         } else {
                                             this.critical = false;
@@ -3885,32 +3885,32 @@ if (demons != null) {
                                     this.monsterState[startIndex][4][0] = 0;
                                     this.flashBackground();
                                     this.attacking = false;
-                                    this.chargeTime = 0;
+                                    this.castFrame = 0;
                                     this.frameIndex = 0;
                                     this.blocked = false;
                                     this.state = 0;
                                     this.targetX = 0;
                                     this.updateState();
                                 }
-                            } else if ((this.state == 11 || this.autoPlay && this.bannerSprite.getFrame() == 1)
+                            } else if ((this.state == 11 || this.autoPlay && this.stormSprite.getFrame() == 1)
                                     && this.monsterPos[startIndex][0] - this.cameraX >= this.playerX - 20
                                     && this.monsterPos[startIndex][0] - this.cameraX < this.playerX + 20) {
-                                // Reached for state 11, or in autoPlay when bannerSprite shows
+                                // Reached for state 11, or in autoPlay when stormSprite shows
                                 // frame 1, with the monster's screen x in [playerX - 20, playerX +
                                 // 20). Unlike states 13 and 15, nothing is reset afterwards, so
                                 // every monster in that span is struck on the same frame.
                                 if (this.monsterState[startIndex][2][1] != 6) {
                                     this.monsterState[startIndex][2][1] = 6;
-                                    this.gridSprites[startIndex].setSequence(6);
+                                    this.werewolfSprites[startIndex].setSequence(6);
                                 }
 
-                                this.effectActiveA = true;
+                                this.skillHitActive = true;
                                 this.targetIndex = startIndex;
                                 if (this.monsterState[startIndex][1][0] > 0) {
                                     if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                                         this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
-                                        this.enemyHit = true;
-                                        this.critFlag = true;
+                                        this.screenShake = true;
+                                        this.critBurst = true;
                                         this.critical = true;
                                     } else {
                                         this.critical = false;
@@ -3947,7 +3947,7 @@ if (demons != null) {
 
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setSequence(6);
+                                        this.werewolfSprites[startIndex].setSequence(6);
                                     }
 
                                     // Damage is applied only on frames where the player sprite
@@ -3966,9 +3966,9 @@ if (demons != null) {
                                                 this.monsterState[startIndex][1][0] -= this.monsterState[startIndex][1][0];
                                             }
 
-                                            this.enemyHit = true;
-                                            this.critFlag = true;
-                                            this.effectActiveA = true;
+                                            this.screenShake = true;
+                                            this.critBurst = true;
+                                            this.skillHitActive = true;
                                             this.critical = true;
                                             this.damagePopup[0] = this.monsterPos[startIndex][0];
                                             this.damagePopup[1] = 50;
@@ -3977,7 +3977,7 @@ if (demons != null) {
                                             this.monsterState[startIndex][1][0] -= GameUtil.baseDamage;
                                             this.hitX = this.monsterPos[startIndex][0] - this.cameraX;
                                             this.hitY = this.monsterPos[startIndex][1] - this.cameraY;
-                                            this.effectActiveB = true;
+                                            this.normalHitActive = true;
                                             this.damagePopup[0] = this.monsterPos[startIndex][0];
                                             this.damagePopup[1] = 50;
                                             this.lastDamage = GameUtil.baseDamage;
@@ -3999,7 +3999,7 @@ if (demons != null) {
                                     // its current action to the last frame before rolling what to
                                     // do next.
                                     if (this.monsterState[startIndex][2][1] != 2 && this.monsterState[startIndex][2][1] != 3 && this.monsterState[startIndex][2][1] != 5) {
-                                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount() - 1) {
+                                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount() - 1) {
                                             ++this.monsterState[startIndex][3][1];
                                         } else {
                                             this.monsterState[startIndex][3][1] = 0;
@@ -4009,13 +4009,13 @@ if (demons != null) {
                                             // monster is already striking.
                                             if ((this.random.nextInt() >>> 1) % 10 < 4) {
                                                 if (this.monsterState[startIndex][2][1] != 3) {
-                                                    this.gridSprites[startIndex].setSequence(3);
+                                                    this.werewolfSprites[startIndex].setSequence(3);
                                                     this.monsterState[startIndex][2][1] = 3;
                                                     this.state = 0;
                                                     this.updateState();
                                                 }
                                             } else if (this.playerSprite.getSequence() != 18 && this.monsterState[startIndex][2][1] != 2) {
-                                                this.gridSprites[startIndex].setSequence(2);
+                                                this.werewolfSprites[startIndex].setSequence(2);
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 // The strike is dodged when a 0..99 roll falls below
                                                 // GameUtil.dodgeRate, which marks the player's own
@@ -4041,7 +4041,7 @@ if (demons != null) {
                                     // across to the player's right. It then turns to transform 0,
                                     // facing smaller x, and starts action 4.
                                     if (this.monsterState[startIndex][2][1] == 3) {
-                                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount() - 1) {
+                                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount() - 1) {
                                             ++this.monsterState[startIndex][3][1];
                                         } else {
                                             // The right-walk budget gets longer: below 50 it
@@ -4055,13 +4055,13 @@ if (demons != null) {
 
                                             this.monsterPos[startIndex][0] += 50;
 
-                                            for (int i = 0; i < this.animFrames; ++i) {
-                                                this.gridSprites[startIndex].setSequence(i);
-                                                this.gridSprites[startIndex].setTransform(0);
+                                            for (int i = 0; i < this.actionCount; ++i) {
+                                                this.werewolfSprites[startIndex].setSequence(i);
+                                                this.werewolfSprites[startIndex].setTransform(0);
                                             }
 
                                             this.monsterState[startIndex][2][1] = 4;
-                                            this.gridSprites[startIndex].setSequence(4);
+                                            this.werewolfSprites[startIndex].setSequence(4);
                                             this.monsterState[startIndex][3][1] = 0;
                                             // Direction 0 and [3][0] of 0 now match the transform
                                             // just applied, so the turning code further down does
@@ -4072,13 +4072,13 @@ if (demons != null) {
                                     }
 
                                     // While the monster strikes, the player is put in state 1
-                                    // unless attacking, autoPlay or drawEffect is on. If hp has
+                                    // unless attacking, autoPlay or skillCasting is on. If hp has
                                     // reached 0 and the player sprite is not in action 8, state 7
                                     // is set instead, and this repeats on every frame of the
                                     // strike.
                                     if (this.monsterState[startIndex][2][1] == 2) {
                                         if (GameUtil.hp > 0 || this.playerSprite.getSequence() == 8) {
-                                            if (!this.attacking && !this.autoPlay && !this.drawEffect) {
+                                            if (!this.attacking && !this.autoPlay && !this.skillCasting) {
                                                 this.state = 1;
                                                 this.updateState();
                                             }
@@ -4089,12 +4089,12 @@ if (demons != null) {
 
                                         // When the strike reaches its last frame, the monster
                                         // returns to action 0 and the player's state to 0.
-                                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount() - 1) {
+                                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount() - 1) {
                                             ++this.monsterState[startIndex][3][1];
                                         } else {
                                             this.monsterState[startIndex][3][1] = 0;
                                             this.monsterState[startIndex][2][1] = 0;
-                                            this.gridSprites[startIndex].setSequence(0);
+                                            this.werewolfSprites[startIndex].setSequence(0);
                                             this.state = 0;
                                             this.updateState();
                                         }
@@ -4112,7 +4112,7 @@ if (demons != null) {
 
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
-                                        this.gridSprites[startIndex].setSequence(6);
+                                        this.werewolfSprites[startIndex].setSequence(6);
                                     }
 
                                     if (this.monsterState[startIndex][1][0] > 0 && this.playerSprite.getFrame() == 1) {
@@ -4125,10 +4125,10 @@ if (demons != null) {
                                                 this.monsterState[startIndex][1][0] -= this.monsterState[startIndex][1][0];
                                             }
 
-                                            this.enemyHit = true;
-                                            this.critFlag = true;
+                                            this.screenShake = true;
+                                            this.critBurst = true;
                                             this.critical = true;
-                                            this.effectActiveA = true;
+                                            this.skillHitActive = true;
                                             this.damagePopup[0] = this.monsterPos[startIndex][0];
                                             this.damagePopup[1] = 50;
                                         } else if ((this.random.nextInt() >>> 1) % 100 > 5) {
@@ -4136,7 +4136,7 @@ if (demons != null) {
                                             this.monsterState[startIndex][1][0] -= GameUtil.baseDamage;
                                             this.hitX = this.monsterPos[startIndex][0] - this.cameraX;
                                             this.hitY = this.monsterPos[startIndex][1] - this.cameraY;
-                                            this.effectActiveB = true;
+                                            this.normalHitActive = true;
                                             this.damagePopup[0] = this.monsterPos[startIndex][0];
                                             this.damagePopup[1] = 50;
                                             this.lastDamage = GameUtil.baseDamage;
@@ -4154,19 +4154,19 @@ if (demons != null) {
                                     // points the monster at the player. The rolls and damage match
                                     // the left side.
                                     if (this.monsterState[startIndex][2][1] != 2 && this.monsterState[startIndex][2][1] != 3 && this.monsterState[startIndex][2][1] != 5) {
-                                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount() - 1) {
+                                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount() - 1) {
                                             ++this.monsterState[startIndex][3][1];
                                         } else {
                                             this.monsterState[startIndex][3][1] = 0;
                                             if ((this.random.nextInt() >>> 1) % 10 < 4) {
                                                 if (this.monsterState[startIndex][2][1] != 3) {
-                                                    this.gridSprites[startIndex].setSequence(3);
+                                                    this.werewolfSprites[startIndex].setSequence(3);
                                                     this.monsterState[startIndex][2][1] = 3;
                                                     this.state = 0;
                                                     this.updateState();
                                                 }
                                             } else if (this.playerSprite.getSequence() != 18 && this.monsterState[startIndex][2][1] != 2) {
-                                                this.gridSprites[startIndex].setSequence(2);
+                                                this.werewolfSprites[startIndex].setSequence(2);
                                                 this.monsterState[startIndex][2][1] = 2;
                                                 if ((this.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
                                                     this.dodgeShown = true;
@@ -4183,7 +4183,7 @@ if (demons != null) {
                                     }
 
                                     if (this.monsterState[startIndex][2][1] == 3) {
-                                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount() - 1) {
+                                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount() - 1) {
                                             ++this.monsterState[startIndex][3][1];
                                         } else {
                                             if (this.monsterState[startIndex][0][1] < 50) {
@@ -4197,13 +4197,13 @@ if (demons != null) {
                                             // mirrored with transform 2 and walking direction 1.
                                             this.monsterPos[startIndex][0] -= 50;
 
-                                            for (int i = 0; i < this.animFrames; ++i) {
-                                                this.gridSprites[startIndex].setSequence(i);
-                                                this.gridSprites[startIndex].setTransform(2);
+                                            for (int i = 0; i < this.actionCount; ++i) {
+                                                this.werewolfSprites[startIndex].setSequence(i);
+                                                this.werewolfSprites[startIndex].setTransform(2);
                                             }
 
                                             this.monsterState[startIndex][2][1] = 4;
-                                            this.gridSprites[startIndex].setSequence(4);
+                                            this.werewolfSprites[startIndex].setSequence(4);
                                             this.monsterState[startIndex][3][1] = 0;
                                             this.monsterState[startIndex][2][0] = 1;
                                             this.monsterState[startIndex][3][0] = 1;
@@ -4212,7 +4212,7 @@ if (demons != null) {
 
                                     if (this.monsterState[startIndex][2][1] == 2) {
                                         if (GameUtil.hp > 0 || this.playerSprite.getSequence() == 8) {
-                                            if (!this.attacking && !this.autoPlay && !this.drawEffect) {
+                                            if (!this.attacking && !this.autoPlay && !this.skillCasting) {
                                                 this.state = 1;
                                                 this.updateState();
                                             }
@@ -4221,12 +4221,12 @@ if (demons != null) {
                                             this.updateState();
                                         }
 
-                                        if (this.monsterState[startIndex][3][1] < this.gridSprites[startIndex].getFrameCount() - 1) {
+                                        if (this.monsterState[startIndex][3][1] < this.werewolfSprites[startIndex].getFrameCount() - 1) {
                                             ++this.monsterState[startIndex][3][1];
                                         } else {
                                             this.monsterState[startIndex][3][1] = 0;
                                             this.monsterState[startIndex][2][1] = 0;
-                                            this.gridSprites[startIndex].setSequence(0);
+                                            this.werewolfSprites[startIndex].setSequence(0);
                                             this.state = 0;
                                             this.updateState();
                                         }
@@ -4237,13 +4237,13 @@ if (demons != null) {
                                 // idle, walk or death drops back to idle. A strike, leap, action 4
                                 // or hit animation therefore ends once the player is out of reach.
                                 this.monsterState[startIndex][2][1] = 0;
-                                this.gridSprites[startIndex].setSequence(0);
+                                this.werewolfSprites[startIndex].setSequence(0);
                             }
                         } else if (this.monsterState[startIndex][2][1] > 1 && this.monsterState[startIndex][2][1] != 5) {
                             // On a different row, or with player hp at 0 or below, the same reset
                             // to idle applies.
                             this.monsterState[startIndex][2][1] = 0;
-                            this.gridSprites[startIndex].setSequence(0);
+                            this.werewolfSprites[startIndex].setSequence(0);
                         }
 
                         // The idle and walk cycle runs only when the monster is not stunned.
@@ -4256,7 +4256,7 @@ if (demons != null) {
                                     ++this.monsterState[startIndex][4][0];
                                 } else {
                                     this.monsterState[startIndex][2][1] = 1;
-                                    this.gridSprites[startIndex].setSequence(1);
+                                    this.werewolfSprites[startIndex].setSequence(1);
                                     this.monsterState[startIndex][4][0] = 0;
                                 }
                             } else if (this.monsterState[startIndex][2][1] == 1) {
@@ -4265,7 +4265,7 @@ if (demons != null) {
                                 } else {
                                     if ((this.random.nextInt() >>> 1) % 10 < 5) {
                                         this.monsterState[startIndex][2][1] = 0;
-                                        this.gridSprites[startIndex].setSequence(0);
+                                        this.werewolfSprites[startIndex].setSequence(0);
                                     }
 
                                     this.monsterState[startIndex][4][0] = 0;
@@ -4279,18 +4279,18 @@ if (demons != null) {
                             if (this.monsterState[startIndex][2][0] == 0) {
                                 if (this.monsterState[startIndex][0][0] > 0) {
                                     // The sprite is only turned when [3][0] disagrees with the
-                                    // walking direction. The loop selects each of the animFrames
+                                    // walking direction. The loop selects each of the actionCount
                                     // actions to give it transform 0, so the current action has to
                                     // be selected again afterwards.
                                     if (this.monsterState[startIndex][2][0] != this.monsterState[startIndex][3][0]) {
                                         this.monsterState[startIndex][3][0] = 0;
 
-                                        for (int i = 0; i < this.animFrames; ++i) {
-                                            this.gridSprites[startIndex].setSequence(i);
-                                            this.gridSprites[startIndex].setTransform(0);
+                                        for (int i = 0; i < this.actionCount; ++i) {
+                                            this.werewolfSprites[startIndex].setSequence(i);
+                                            this.werewolfSprites[startIndex].setTransform(0);
                                         }
 
-                                        this.gridSprites[startIndex].setSequence(this.monsterState[startIndex][2][1]);
+                                        this.werewolfSprites[startIndex].setSequence(this.monsterState[startIndex][2][1]);
                                     }
 
                                     // An idle monster keeps its budget; only action 1 moves the
@@ -4311,12 +4311,12 @@ if (demons != null) {
                                     if (this.monsterState[startIndex][2][0] != this.monsterState[startIndex][3][0]) {
                                         this.monsterState[startIndex][3][0] = 1;
 
-                                        for (int i = 0; i < this.animFrames; ++i) {
-                                            this.gridSprites[startIndex].setSequence(i);
-                                            this.gridSprites[startIndex].setTransform(2);
+                                        for (int i = 0; i < this.actionCount; ++i) {
+                                            this.werewolfSprites[startIndex].setSequence(i);
+                                            this.werewolfSprites[startIndex].setTransform(2);
                                         }
 
-                                        this.gridSprites[startIndex].setSequence(this.monsterState[startIndex][2][1]);
+                                        this.werewolfSprites[startIndex].setSequence(this.monsterState[startIndex][2][1]);
                                     }
 
                                     if (this.monsterState[startIndex][2][1] == 1) {
@@ -4339,23 +4339,23 @@ if (demons != null) {
             // The kill effect is drawn after the loop, so it appears over the monsters, at the
             // killed monster's screen position with no y offset. Once effectTick reaches the frame
             // count, the effect state clears.
-            if (this.expGain) {
+            if (this.killEffectActive) {
                 if (this.effectTick < this.deathSprite.getFrameCount()) {
                     ++this.effectTick;
-                    this.deathSprite.setX(this.monsterPos[this.expIndex][0] - this.cameraX);
-                    this.deathSprite.setY(this.monsterPos[this.expIndex][1] - this.cameraY);
+                    this.deathSprite.setX(this.monsterPos[this.killEffectIndex][0] - this.cameraX);
+                    this.deathSprite.setY(this.monsterPos[this.killEffectIndex][1] - this.cameraY);
                     this.deathSprite.paint(this.graphics);
                     this.deathSprite.nextFrame();
                 } else {
-                    this.expGain = false;
+                    this.killEffectActive = false;
                     this.effectTick = 0;
-                    this.expIndex = 0;
+                    this.killEffectIndex = 0;
                 }
             }
 
             // While this flag is set, the hit position follows the monster in targetIndex and is
             // recomputed every frame from its world position and the current camera.
-            if (this.effectActiveA) {
+            if (this.skillHitActive) {
                 this.hitX = this.monsterPos[this.targetIndex][0] - this.cameraX;
                 this.hitY = this.monsterPos[this.targetIndex][1] - this.cameraY;
             }
@@ -4373,7 +4373,7 @@ if (demons != null) {
         this.damagePopup[0] = this.playerX + this.cameraX - 10;
         this.hitX = this.playerX + 5;
         this.hitY = this.playerY;
-        this.effectActiveB = true;
+        this.normalHitActive = true;
     }
 
     /**
@@ -4381,7 +4381,7 @@ if (demons != null) {
      * 10 - cameraY, so a cameraY of 40 passes -30; the screen-space player position and offsetY
      * are passed along with it.
      */
-    private void renderMap() {
+    private void drawBoss52() {
         if (this.boss52 != null) {
             this.boss52.draw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
@@ -4390,14 +4390,14 @@ if (demons != null) {
 
     /**
      * One frame of play, run by paint once the zone has loaded. While the pause menu is open only
-     * drawFrame runs: it paints its own full-screen background, and keyPressed hands every key to
+     * drawPauseMenu runs: it paints its own full-screen background, and keyPressed hands every key to
      * the menu. Otherwise the player moves first, so that everything drawn after it uses this
      * frame's camera and position; then come the stage, the actors, the player with the HUD, the
      * victory banner, and last the damage number and the message line.
      */
-    private void updateInput() {
+    private void runPlayFrame() {
         if (this.menuOpen) {
-            drawFrame();
+            drawPauseMenu();
             return;
         }
         updateGame();
@@ -4408,8 +4408,8 @@ if (demons != null) {
         drawEntities();
         updateEnemies();
         updateDemons();
-        renderMap();
-        // The single actors get the same ground line as renderMap: 10 - cameraY.
+        drawBoss52();
+        // The single actors get the same ground line as drawBoss52: 10 - cameraY.
         if (this.mushroomKing != null) {
             this.mushroomKing.updateAndDraw(this.cameraX, 10 - this.cameraY, this.playerX, this.playerY, this.offsetY, this.graphics);
         }
@@ -4466,11 +4466,11 @@ if (demons != null) {
                 if (this.tileData2[i][j] > 0) {
                     this.graphics.drawImage(this.imageArray[this.tileData2[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
                 }
-                if (this.effectData[i][j] == 22) {
+                if (this.spawnLayer[i][j] == 22) {
                     this.graphics.drawImage(this.exitImage, x + 16, y, Graphics.BOTTOM | Graphics.HCENTER);
-                } else if (this.effectData[i][j] == 20) {
+                } else if (this.spawnLayer[i][j] == 20) {
                     this.graphics.drawImage(this.exitImage2, x + 16, y, Graphics.BOTTOM | Graphics.HCENTER);
-                } else if (this.effectData[i][j] == 21) {
+                } else if (this.spawnLayer[i][j] == 21) {
                     this.graphics.drawImage(this.entryImage, x + 16, y, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
@@ -4502,8 +4502,8 @@ if (demons != null) {
                         continue;
                     }
                 }
-                if (this.imgBc != null) {
-                    this.graphics.drawImage(this.imgBc, x, y + this.offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+                if (this.chestImage != null) {
+                    this.graphics.drawImage(this.chestImage, x, y + this.offsetY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
         }
@@ -4633,7 +4633,7 @@ if (demons != null) {
 					this.ramSprite = new Sprite("/game1/spx/chongzhuang.sprite", "/game1/spx/chongzhuang.png");
 					this.shockwaveSprite = new Sprite("/game1/spx/chongjibo.sprite", "/game1/spx/chongjibo.png");
 					this.sheepSprite = new Sprite("/game1/spx/bianyang.sprite", "/game1/spx/bianyang.png");
-					this.bannerSprite = new Sprite("/game1/spx/fengbao.sprite", "/game1/spx/fengbao.png");
+					this.stormSprite = new Sprite("/game1/spx/fengbao.sprite", "/game1/spx/fengbao.png");
 					this.skillCastSprite = new Sprite("/game1/spx/chufajineng.sprite", "/game1/spx/chufajineng.png");
 					this.hudSprite = new Sprite("/action/xuanze.sprite", "/action/xuanze.png");
 					this.hudSprite.setX(232);
@@ -4664,20 +4664,20 @@ if (demons != null) {
 						this.bigDigitImages[i] = Image.createImage("/shuzi/dashuzi" + i + ".png");
 					}
 
-					this.cursorSprite = new Sprite("/action/xuanze.sprite", "/action/xuanze.png");
-					this.cursorSprite.setX(8);
-					this.cursorSprite.setY(312);
+					this.cursorTopLeft = new Sprite("/action/xuanze.sprite", "/action/xuanze.png");
+					this.cursorTopLeft.setX(8);
+					this.cursorTopLeft.setY(312);
 					// The three copies take leftKeySprite's resources. Each is told apart only by
 					// its frame (1, 2, 3) and, for rightKeySprite, by its position at the right
 					// corner.
-					this.slotOneSprite = new Sprite(this.cursorSprite);
-					this.bottomLeftButton = new Sprite(this.cursorSprite);
-					this.bottomRightButton = new Sprite(this.cursorSprite);
-					this.slotOneSprite.setX(232);
-					this.slotOneSprite.setY(312);
-					this.slotOneSprite.setFrame(1);
-					this.bottomLeftButton.setFrame(2);
-					this.bottomRightButton.setFrame(3);
+					this.cursorTopRight = new Sprite(this.cursorTopLeft);
+					this.cursorBottomLeft = new Sprite(this.cursorTopLeft);
+					this.cursorBottomRight = new Sprite(this.cursorTopLeft);
+					this.cursorTopRight.setX(232);
+					this.cursorTopRight.setY(312);
+					this.cursorTopRight.setFrame(1);
+					this.cursorBottomLeft.setFrame(2);
+					this.cursorBottomRight.setFrame(3);
 					this.flashSprites = new Sprite[4];
 					this.flashSprites[0] = new Sprite("/action/flash.sprite", "/action/flash.png");
 					this.flashSprites[1] = new Sprite(this.flashSprites[0]);
@@ -4740,33 +4740,33 @@ if (demons != null) {
 			// Both offsets slide back to their hidden values. On the frame after relativeY reaches
 			// -80 the panel closes and its images are dropped so they can be collected. From
 			// relativeY 0 this takes four sliding frames plus one reset frame.
-			if (this.panelOpening) {
+			if (this.menuClosing) {
 				if (this.menuSlide > -240) {
 					this.menuSlide -= 48;
 				}
 				if (this.panelY > -80) {
 					this.panelY -= 20;
 				} else {
-					this.panelOpening = false;
+					this.menuClosing = false;
 					this.menuOpen = false;
 					this.panelY = -80;
 					this.previewImages = null;
 					this.effectImages = null;
-					this.bannerImage = null;
-					this.introImages = null;
-					this.langIconOff = null;
-					this.bottomPanel = null;
+					this.itemCardImage = null;
+					this.itemNameImages = null;
+					this.quickItemBarImage = null;
+					this.skillKeyBarImage = null;
 					this.jgMenuImage = null;
-					this.hudIcons = null;
-					this.genderImages = null;
+					this.statLabels = null;
+					this.questNameImages = null;
 				}
 			}
-			if (!this.levelFinished) {
-				updateInput();
+			if (!this.subMapChangePending) {
+				runPlayFrame();
 
 				// The burst is drawn for a single frame: four frames of critSprite, placed at the
 				// four corners of the 240 by 320 screen.
-				if (this.critFlag) {
+				if (this.critBurst) {
 					this.critSprite.setX(0);
 					this.critSprite.setY(0);
 					this.critSprite.setFrame(0);
@@ -4783,11 +4783,11 @@ if (demons != null) {
 					this.critSprite.setY(320);
 					this.critSprite.setFrame(3);
 					this.critSprite.paint(this.graphics);
-					this.critFlag = false;
+					this.critBurst = false;
 				}
 				// The shake alternates 2 and -2 for six frames. Starting from 0 it gives 2, -2, 2,
-				// -2, 2, -2, and on the seventh frame it resets to 0 and clears enemyHit.
-				if (this.enemyHit) {
+				// -2, 2, -2, and on the seventh frame it resets to 0 and clears screenShake.
+				if (this.screenShake) {
 					if (this.offsetCount < 6) {
 						if (this.offsetY != 2) {
 							this.offsetY = 2;
@@ -4797,7 +4797,7 @@ if (demons != null) {
 						this.offsetCount++;
 					} else {
 						this.offsetCount = 0;
-						this.enemyHit = false;
+						this.screenShake = false;
 						this.offsetY = 0;
 					}
 				}
@@ -4806,7 +4806,7 @@ if (demons != null) {
 				initLevel();
 				InventoryHud.effectActive = true;
 				InventoryHud.effectType = 2;
-				this.levelFinished = false;
+				this.subMapChangePending = false;
 			}
 		}
 		// Subtitle photos exist only while loading is on. Outside loading all slots are nulled
@@ -4823,11 +4823,11 @@ if (demons != null) {
 
 		// Transition type 1 is forced on every frame until its progress reaches 16. Then the next
 		// scene is chosen: 8 after a win, 10 after an exit request.
-		if (gameWon || exitRequested) {
+		if (defeated || exitRequested) {
 			InventoryHud.effectActive = true;
 			InventoryHud.effectType = 1;
 			if (InventoryHud.effectProgress == 16) {
-				if (gameWon) {
+				if (defeated) {
 					GameState2.stateActive = 8;
 					GameUtil.reset();
 				} else {
@@ -4844,7 +4844,7 @@ if (demons != null) {
 				}
 				// Clearing both flags and the transition state here stops the leave sequence from
 				// firing again on the next frame.
-				gameWon = false;
+				defeated = false;
 				exitRequested = false;
 				InventoryHud.effectActive = false;
 				InventoryHud.effectProgress = 0;
@@ -4873,7 +4873,7 @@ if (demons != null) {
      * GameData.stage. It scans the spawn layer twice, first counting each spawn code to size the actor
      * arrays and load one shared sprite per kind, then creating actors at 32-pixel tile positions. It
      * then sets the player and camera starts. collectItems must run before buildFilteredItems, because
-     * the filter reads the nearbyItems rows it builds. The panel drawers paint through the graphics
+     * the filter reads the ownedItems rows it builds. The panel drawers paint through the graphics
      * field, so that field and the image arrays must be set before they are called.
      *
      * Canvas whose fields carry the current level's layers, actors and menu state between initLevel,
@@ -4893,20 +4893,20 @@ if (demons != null) {
         this.boss53 = null;
         this.boss54 = null;
         this.boss55 = null;
-        this.imgBc = null;
+        this.chestImage = null;
         this.chestStates = null;
         this.chestSpawnPoints = null;
         this.guangqiuSprite = null;
         this.youlingSprite = null;
-        this.enemysFly = null;
+        this.impSprite = null;
         this.dujiaoshouSprite = null;
-        this.mogueguaiSprite = null;
+        this.mushroomSprite = null;
         this.mushroomMonsters = null;
         this.demons = null;
         this.dujiaoMonsters = null;
-        this.enemies = null;
+        this.imps = null;
         this.ghosts = null;
-        this.gridSprites = null;
+        this.werewolfSprites = null;
         this.monsterPos = null;
         this.monsterState = null;
         // Path example: chapter 0, stage 1 gives "/game1/map/map1_2_1.map"; layers _2, _3, _5 and
@@ -4919,61 +4919,61 @@ if (demons != null) {
                 "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_3.map").toString());
         this.collisionGrid = loadMap(new StringBuffer().append(
                 "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_5.map").toString());
-        this.effectData = loadMap(new StringBuffer().append(
+        this.spawnLayer = loadMap(new StringBuffer().append(
                 "/game1/map/map").append((GameData.stage + 1)).append("_").append((GameData.subMap + 1)).append("_6.map").toString());
 
         // One counter per spawn code; each count sizes the matching array before any actor is
         // created.
-        int mo_45_1 = 0;
-        int du_44_2 = 0;
-        int lang_3 = 0;
-        int baoXiang_4 = 0;
-        int ling_5 = 0;
-        int qi_6 = 0;
-        int mo_2 = 0;
+        int mushroomCount = 0;
+        int unicornCount = 0;
+        int werewolfCount = 0;
+        int chestCount = 0;
+        int impCount = 0;
+        int ghostCount = 0;
+        int demonCount = 0;
 
         int i;
         int j;
-        for (i = 0; i < this.effectData.length; ++i) {
-            for (j = 0; j < this.effectData[0].length; ++j) {
-                if (this.effectData[i][j] == 31) {  //宝箱
-                    baoXiang_4++;
+        for (i = 0; i < this.spawnLayer.length; ++i) {
+            for (j = 0; j < this.spawnLayer[0].length; ++j) {
+                if (this.spawnLayer[i][j] == 31) {  //宝箱
+                    chestCount++;
                 }
 
-                if (this.effectData[i][j] == 44) {  // moguguai
-                    mo_45_1++;
+                if (this.spawnLayer[i][j] == 44) {  // moguguai
+                    mushroomCount++;
                 }
 
-                if (this.effectData[i][j] == 45) {  // dujiaoshou
-                    du_44_2++;
+                if (this.spawnLayer[i][j] == 45) {  // dujiaoshou
+                    unicornCount++;
                 }
 
-                if (this.effectData[i][j] == 46) {  // langren
-                    lang_3++;
+                if (this.spawnLayer[i][j] == 46) {  // langren
+                    werewolfCount++;
                 }
 
-                if (this.effectData[i][j] == 47) {  // emo
-                    mo_2++;
+                if (this.spawnLayer[i][j] == 47) {  // emo
+                    demonCount++;
                 }
 
-                if (this.effectData[i][j] == 48) {  // mojingling
-                    ling_5++;
+                if (this.spawnLayer[i][j] == 48) {  // mojingling
+                    impCount++;
                 }
 
-                if (this.effectData[i][j] == 49) {  // qigong, youling
-                    qi_6++;
+                if (this.spawnLayer[i][j] == 49) {  // qigong, youling
+                    ghostCount++;
                 }
             }
         }
 
         // The chest arrays are allocated before the image loads, so a failing createImage leaves
-        // them usable with imgBc null. Chapters 0, 4 and 7 use baoxiang1, 1 and 8 use baoxiang2, 2
+        // them usable with chestImage null. Chapters 0, 4 and 7 use baoxiang1, 1 and 8 use baoxiang2, 2
         // uses baoxiang4, 3 and 6 use baoxiang3, 5 uses baoxiang5, 9 uses baoxiang6, and any other
-        // chapter leaves imgBc null.
-        if (baoXiang_4 > 0) {
+        // chapter leaves chestImage null.
+        if (chestCount > 0) {
             try {
-                this.chestSpawnPoints = new int[baoXiang_4][2];
-                this.chestStates = new int[baoXiang_4][2];
+                this.chestSpawnPoints = new int[chestCount][2];
+                this.chestStates = new int[chestCount][2];
 
                 for (i = 0; i < this.chestStates.length; ++i) {
                     this.chestStates[i][0] = 30;
@@ -4981,18 +4981,18 @@ if (demons != null) {
 
                 if (GameData.stage != 0 && GameData.stage != 4 && GameData.stage != 7) {
                     if (GameData.stage == 1 || GameData.stage == 8) {
-                        this.imgBc = Image.createImage("/game1/baoxiang2.png");
+                        this.chestImage = Image.createImage("/game1/baoxiang2.png");
                     } else if (GameData.stage == 2) {
-                        this.imgBc = Image.createImage("/game1/baoxiang4.png");
+                        this.chestImage = Image.createImage("/game1/baoxiang4.png");
                     } else if (GameData.stage == 3 || GameData.stage == 6) {
-                        this.imgBc = Image.createImage("/game1/baoxiang3.png");
+                        this.chestImage = Image.createImage("/game1/baoxiang3.png");
                     } else if (GameData.stage == 5) {
-                        this.imgBc = Image.createImage("/game1/baoxiang5.png");
+                        this.chestImage = Image.createImage("/game1/baoxiang5.png");
                     } else if (GameData.stage == 9) {
-                        this.imgBc = Image.createImage("/game1/baoxiang6.png");
+                        this.chestImage = Image.createImage("/game1/baoxiang6.png");
                     }
                 } else {
-                    this.imgBc = Image.createImage("/game1/baoxiang1.png");
+                    this.chestImage = Image.createImage("/game1/baoxiang1.png");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5001,42 +5001,42 @@ if (demons != null) {
 
         // Each kind loads its sprite files once, and every actor of that kind is given the same
         // Sprite instance.
-        if (mo_45_1 > 0) {
-            this.mushroomMonsters = new EnemyActor[mo_45_1];
-            this.mogueguaiSprite = new Sprite("/game1/spx/moguguai.sprite", "/game1/spx/moguguai.png");
+        if (mushroomCount > 0) {
+            this.mushroomMonsters = new EnemyActor[mushroomCount];
+            this.mushroomSprite = new Sprite("/game1/spx/moguguai.sprite", "/game1/spx/moguguai.png");
         }
 
         // Code 49 needs two sprites: youling is passed to each Particle as its body, and qigong as
         // an extra sprite.
-        if (qi_6 > 0) {
-            this.ghosts = new Particle[qi_6];
+        if (ghostCount > 0) {
+            this.ghosts = new Particle[ghostCount];
             this.qigongSprite = new Sprite("/game1/spx/qigong.sprite", "/game1/spx/qigong.png");
             this.youlingSprite = new Sprite("/game1/spx/youling.sprite", "/game1/spx/youling.png");
         }
 
-        if (mo_2 > 0) {
-            this.demons = new Monster[mo_2];
+        if (demonCount > 0) {
+            this.demons = new Monster[demonCount];
             this.emoSprite = new Sprite("/game1/spx/emo.sprite", "/game1/spx/emo.png");
         }
 
-        if (du_44_2 > 0) {
-            this.dujiaoMonsters = new BossActor[du_44_2];
+        if (unicornCount > 0) {
+            this.dujiaoMonsters = new BossActor[unicornCount];
             this.dujiaoshouSprite = new Sprite("/game1/spx/dujiaoshou.sprite", "/game1/spx/dujiaoshou.png");
             this.guangqiuSprite = new Sprite("/game1/spx/guangqiu.sprite", "/game1/spx/guangqiu.png");
         }
 
         // Code-46 spawns get no actor objects; they are kept as parallel position and state
-        // arrays, indexed alike, next to gridSprites.
-        if (lang_3 > 0) {
-            this.gridSprites = new Sprite[lang_3];
-            this.gridSprites[0] = new Sprite("/game1/spx/langren.sprite", "/game1/spx/langren.png");
+        // arrays, indexed alike, next to werewolfSprites.
+        if (werewolfCount > 0) {
+            this.werewolfSprites = new Sprite[werewolfCount];
+            this.werewolfSprites[0] = new Sprite("/game1/spx/langren.sprite", "/game1/spx/langren.png");
 
-            for (i = 1; i < lang_3; ++i) {
-                this.gridSprites[i] = new Sprite(this.gridSprites[0]);
+            for (i = 1; i < werewolfCount; ++i) {
+                this.werewolfSprites[i] = new Sprite(this.werewolfSprites[0]);
             }
 
-            this.monsterPos = new int[lang_3][2];
-            this.monsterState = new int[lang_3][7][2];
+            this.monsterPos = new int[werewolfCount][2];
+            this.monsterState = new int[werewolfCount][7][2];
             if (GameData.stage == 1) {
                 this.monsterStrikeDamage = 30;
                 this.expMultiplier = 2;
@@ -5073,9 +5073,9 @@ if (demons != null) {
             }
         }
 
-        if (ling_5 > 0) {
-            this.enemies = new SmallMonsterActor[ling_5];
-            this.enemysFly = new Sprite("/game1/spx/mojingling.sprite", "/game1/spx/mojingling.png");
+        if (impCount > 0) {
+            this.imps = new SmallMonsterActor[impCount];
+            this.impSprite = new Sprite("/game1/spx/mojingling.sprite", "/game1/spx/mojingling.png");
         }
 
         int moguIndex = 0;
@@ -5088,15 +5088,15 @@ if (demons != null) {
 
         // Converts cell (row i, column j) to pixels with j<<5 and i<<5; for example, column 3, row
         // 7 gives (96, 224).
-        for (i = 0; i < this.effectData.length; ++i) {
-            for (j = 0; j < this.effectData[0].length; ++j) {
-                if (this.effectData[i][j] == 15) {
+        for (i = 0; i < this.spawnLayer.length; ++i) {
+            for (j = 0; j < this.spawnLayer[0].length; ++j) {
+                if (this.spawnLayer[i][j] == 15) {
                     // Reloaded for every code-15 cell, so repeated cells each create a fresh
                     // Sprite that replaces the last.
                     this.feilongSprite = new Sprite("/game1/spx/quanzhang.sprite", "/game1/spx/quanzhang.png");
                 }
 
-                if (this.effectData[i][j] == 31) { //宝箱
+                if (this.spawnLayer[i][j] == 31) { //宝箱
                     // baoXiangIndex can only reach the count from the first pass, so this write
                     // stays within bounds.
                     this.chestSpawnPoints[baoXiangIndex][0] = j << 5;
@@ -5104,60 +5104,60 @@ if (demons != null) {
                     ++baoXiangIndex;
                 }
 
-                if (this.effectData[i][j] == 44) {  // moguguai
-                    this.mushroomMonsters[moguIndex] = new EnemyActor(j << 5, i << 5, this.mogueguaiSprite, this.deathSprite, this.leftDustSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
+                if (this.spawnLayer[i][j] == 44) {  // moguguai
+                    this.mushroomMonsters[moguIndex] = new EnemyActor(j << 5, i << 5, this.mushroomSprite, this.deathSprite, this.leftDustSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
                     ++moguIndex;
                 }
 
-                if (this.effectData[i][j] == 45) { // dujiaoshou
+                if (this.spawnLayer[i][j] == 45) { // dujiaoshou
                     this.dujiaoMonsters[dujiaoIndex] = new BossActor(j << 5, i << 5, this.dujiaoshouSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this, this.guangqiuSprite);
                     ++dujiaoIndex;
                 }
 
-                if (this.effectData[i][j] == 46) { // langren
+                if (this.spawnLayer[i][j] == 46) { // langren
                     this.monsterPos[langrenIndex][0] = j << 5;
                     this.monsterPos[langrenIndex][1] = i << 5;
                     ++langrenIndex;
                 }
 
-                if (this.effectData[i][j] == 47) { // emo
+                if (this.spawnLayer[i][j] == 47) { // emo
                     this.demons[emoIndex] = new Monster(j << 5, i << 5, this.emoSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
                     ++emoIndex;
                 }
 
-                if (this.effectData[i][j] == 48) { // mojingling
-                    this.enemies[mojinglingIndex] = new SmallMonsterActor(j << 5, i << 5, this.enemysFly, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
+                if (this.spawnLayer[i][j] == 48) { // mojingling
+                    this.imps[mojinglingIndex] = new SmallMonsterActor(j << 5, i << 5, this.impSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.hpBarFrame, this);
                     ++mojinglingIndex;
                 }
 
-                if (this.effectData[i][j] == 49) { // qigong, youling
+                if (this.spawnLayer[i][j] == 49) { // qigong, youling
                     this.ghosts[qiIndex] = new Particle(j << 5, i << 5, this.youlingSprite, this.deathSprite, this.normalHitEffectSprite, this.skillHitEffectSprite, this.sheepSprite, this.qigongSprite, this.hpBarFrame, this);
                     ++qiIndex;
                 }
 
                 // Codes 50 to 55 each fill a single field; when a code appears more than once, the
                 // last cell in row-major order wins.
-                if (this.effectData[i][j] == 50) {
+                if (this.spawnLayer[i][j] == 50) {
                     this.mushroomKing = new MoguEnemy(j << 5, i << 5, this.deathSprite, this, this.leftDustSprite, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
-                if (this.effectData[i][j] == 51) {
+                if (this.spawnLayer[i][j] == 51) {
                     this.twoHeadedDog = new ShuangtouEnemy(this.midlet, j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
-                if (this.effectData[i][j] == 52) {
+                if (this.spawnLayer[i][j] == 52) {
                     this.boss52 = new StaticActor(j << 5, i << 5, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
-                if (this.effectData[i][j] == 53) {
+                if (this.spawnLayer[i][j] == 53) {
                     this.boss53 = new BossActor1(j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
-                if (this.effectData[i][j] == 54) {
+                if (this.spawnLayer[i][j] == 54) {
                     this.boss54 = new BossActor3(j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
 
-                if (this.effectData[i][j] == 55) {
+                if (this.spawnLayer[i][j] == 55) {
                     this.boss55 = new StateEnemy(j << 5, i << 5, this.deathSprite, this, this.normalHitEffectSprite, this.skillHitEffectSprite);
                 }
             }
@@ -5179,14 +5179,14 @@ if (demons != null) {
         this.bgOffset1 = 0;
         this.bgOffset2 = this.bgOffset1 + 122;
         this.bgOffset3 = this.bgOffset2 + 122;
-        this.bgY = (this.effectData.length << 5) - 320;
+        this.bgY = (this.spawnLayer.length << 5) - 320;
 
         // Runs only after every layer is loaded and every actor is placed.
         this.updateTileFlags();
 
         // Stage 0 loads att1, except chapter 9, which loads att2, and stage 1 loads att2. For
         // other stages the music is stopped and played again without a new load call.
-        if (GameData.volume > 0 && this.levelFinished) {
+        if (GameData.volume > 0 && this.subMapChangePending) {
             this.midlet.music.stop();
             if (GameData.subMap == 0) {
                 if (GameData.stage != 9) {
@@ -5203,10 +5203,10 @@ if (demons != null) {
         }
 
         // Only these canvas fields are cleared; the actors built above already received the
-        // sprites as constructor arguments. The dujiaoshou, guangqiu, quanzhang and gridSprites
+        // sprites as constructor arguments. The dujiaoshou, guangqiu, quanzhang and werewolfSprites
         // references are kept.
-        this.mogueguaiSprite = null;
-        this.enemysFly = null;
+        this.mushroomSprite = null;
+        this.impSprite = null;
         this.qigongSprite = null;
         this.youlingSprite = null;
         this.emoSprite = null;
@@ -5296,9 +5296,9 @@ if (demons != null) {
         // Four or fewer items still get 4 rows; the spare rows stay all zero, which the filter
         // treats as empty.
         if (i < 5) {
-            this.nearbyItems = new int[4][4];
+            this.ownedItems = new int[4][4];
         } else {
-            this.nearbyItems = new int[i][4];
+            this.ownedItems = new int[i][4];
         }
 
         // Each occupied slot goes into the first row whose id is still 0, which keeps grid order.
@@ -5306,12 +5306,12 @@ if (demons != null) {
         // zero.
         for (slot = 0; slot < GameData.inventory.length; ++slot) {
             if (GameData.inventory[slot][0] != 0) {
-                for (int row = 0; row < this.nearbyItems.length; ++row) {
-                    if (this.nearbyItems[row][0] == 0) {
-                        this.nearbyItems[row][0] = GameData.inventory[slot][0];
-                        this.nearbyItems[row][1] = GameData.inventory[slot][1];
-                        this.nearbyItems[row][2] = GameData.inventory[slot][2];
-                        this.nearbyItems[row][3] = slot;
+                for (int row = 0; row < this.ownedItems.length; ++row) {
+                    if (this.ownedItems[row][0] == 0) {
+                        this.ownedItems[row][0] = GameData.inventory[slot][0];
+                        this.ownedItems[row][1] = GameData.inventory[slot][1];
+                        this.ownedItems[row][2] = GameData.inventory[slot][2];
+                        this.ownedItems[row][3] = slot;
                         break;
                     }
                 }
@@ -5328,10 +5328,10 @@ if (demons != null) {
         int k;
         int count = 0;
 
-        for (i = 0; i < this.nearbyItems.length; ++i) {
-            if (this.nearbyItems[i][0] != 0) {
+        for (i = 0; i < this.ownedItems.length; ++i) {
+            if (this.ownedItems[i][0] != 0) {
                 for (j = 0; j < GameData.itemCategoryIdsA[kind].length; ++j) {
-                    if (GameData.itemCategoryIdsA[kind][j] == this.nearbyItems[i][0]) {
+                    if (GameData.itemCategoryIdsA[kind][j] == this.ownedItems[i][0]) {
                         ++count;
                     }
                 }
@@ -5347,19 +5347,19 @@ if (demons != null) {
 
         this.equipRows[0][0] = 43;
 
-        // The scan over k copies the matches into rows 1 to count in nearbyItems order, advancing
+        // The scan over k copies the matches into rows 1 to count in ownedItems order, advancing
         // i itself. The outer ++i then moves i past the last row, so the loop ends after one scan.
         // For example, 2 matches among 5 items give 3 rows: {43,0,0,0} followed by the two items
         // with their grid slot indices.
         for (i = 1; i < this.equipRows.length; ++i) {
-            for (k = 0; k < this.nearbyItems.length; ++k) {
-                if (this.nearbyItems[k][0] != 0) {
+            for (k = 0; k < this.ownedItems.length; ++k) {
+                if (this.ownedItems[k][0] != 0) {
                     for (int l = 0; l < GameData.itemCategoryIdsA[kind].length; ++l) {
-                        if (GameData.itemCategoryIdsA[kind][l] == this.nearbyItems[k][0]) {
-                            this.equipRows[i][0] = this.nearbyItems[k][0];
-                            this.equipRows[i][1] = this.nearbyItems[k][1];
-                            this.equipRows[i][2] = this.nearbyItems[k][2];
-                            this.equipRows[i][3] = this.nearbyItems[k][3];
+                        if (GameData.itemCategoryIdsA[kind][l] == this.ownedItems[k][0]) {
+                            this.equipRows[i][0] = this.ownedItems[k][0];
+                            this.equipRows[i][1] = this.ownedItems[k][1];
+                            this.equipRows[i][2] = this.ownedItems[k][2];
+                            this.equipRows[i][3] = this.ownedItems[k][3];
                             ++i;
                             break;
                         }
@@ -5439,7 +5439,7 @@ if (demons != null) {
     }
 
     /**
-     * Its frame is 9 tiles wide and 10 tall, with five separators. One statImages entry is drawn
+     * Its frame is 9 tiles wide and 10 tall, with five separators. One equipSlotLabels entry is drawn
      * per row, 23 px apart, so the number of rows filled follows the array length.
      */
     private void drawMediumPanel(int x, int y) {
@@ -5467,14 +5467,14 @@ if (demons != null) {
             this.graphics.drawLine(32, y + 29 + i * 23, 129, y + 29 + i * 23);
         }
 
-        for (i = 0; i < this.statImages.length; ++i) {
-            this.graphics.drawImage(this.statImages[i], 36, y + 34 + i * 23, 20);
+        for (i = 0; i < this.equipSlotLabels.length; ++i) {
+            this.graphics.drawImage(this.equipSlotLabels[i], 36, y + 34 + i * 23, 20);
         }
 
     }
 
     /**
-     * Like drawMediumPanel but 12 tiles tall with six separators; it always draws dialogImages 0
+     * Like drawMediumPanel but 12 tiles tall with six separators; it always draws skillLabels 0
      * to 4, so that array needs at least five entries.
      */
     private void drawTallPanel(int x, int y) {
@@ -5502,16 +5502,16 @@ if (demons != null) {
             this.graphics.drawLine(31, y + 29 + i * 23, 129, y + 29 + i * 23);
         }
 
-        this.graphics.drawImage(this.dialogImages[0], 56, y + 34, 20);
-        this.graphics.drawImage(this.dialogImages[1], 62, y + 57, 20);
-        this.graphics.drawImage(this.dialogImages[2], 62, y + 80, 20);
-        this.graphics.drawImage(this.dialogImages[3], 56, y + 103, 20);
-        this.graphics.drawImage(this.dialogImages[4], 56, y + 126, 20);
+        this.graphics.drawImage(this.skillLabels[0], 56, y + 34, 20);
+        this.graphics.drawImage(this.skillLabels[1], 62, y + 57, 20);
+        this.graphics.drawImage(this.skillLabels[2], 62, y + 80, 20);
+        this.graphics.drawImage(this.skillLabels[3], 56, y + 103, 20);
+        this.graphics.drawImage(this.skillLabels[4], 56, y + 126, 20);
     }
 
     /**
      * The only panel placed by x; its vertical span is fixed between 161 and 249 and y is ignored.
-     * It draws five hudIcons 15 px apart, with the last two indented 12 px further.
+     * It draws five statLabels 15 px apart, with the last two indented 12 px further.
      */
     private void drawSidePanel(int x, int y) {
         this.graphics.setColor(76, 41, 54);
@@ -5532,16 +5532,16 @@ if (demons != null) {
         this.graphics.drawImage(this.frameTiles[1], x + 87, 161, 20);
         this.graphics.drawImage(this.frameTiles[2], x, 244, 20);
         this.graphics.drawImage(this.frameTiles[3], x + 87, 244, 20);
-        this.graphics.drawImage(this.hudIcons[0], x + 13, 174, 20);
-        this.graphics.drawImage(this.hudIcons[1], x + 13, 189, 20);
-        this.graphics.drawImage(this.hudIcons[2], x + 13, 204, 20);
-        this.graphics.drawImage(this.hudIcons[3], x + 25, 219, 20);
-        this.graphics.drawImage(this.hudIcons[4], x + 25, 234, 20);
+        this.graphics.drawImage(this.statLabels[0], x + 13, 174, 20);
+        this.graphics.drawImage(this.statLabels[1], x + 13, 189, 20);
+        this.graphics.drawImage(this.statLabels[2], x + 13, 204, 20);
+        this.graphics.drawImage(this.statLabels[3], x + 25, 219, 20);
+        this.graphics.drawImage(this.statLabels[4], x + 25, 234, 20);
     }
 
     /*
      * Draws one frame of the in-game pause menu over a scrolling background and advances every
-     * slide-in and slide-out animation as it draws, so drawFrame must run exactly once per frame. A
+     * slide-in and slide-out animation as it draws, so drawPauseMenu must run exactly once per frame. A
      * border frame slides in from the screen edges, and a clipped hint line scrolls along the bottom.
      * A main menu panel slides down while menuOpen is set. While detailMode is set, menuMode picks one
      * of three detail pages, whose panels move in or out according to detailOpen, cursorSlot and
@@ -5554,10 +5554,10 @@ if (demons != null) {
 	 * menu loading and sliding, sprite updates, main menu panel, detail page, then detail
 	 * animation steps. Offsets changed late in the method show up only on the next frame.
 	 */
-	private void drawFrame () {
+	private void drawPauseMenu () {
 		InventoryHud.drawScrollingBackground( graphics ) ;
-		// The frame slides in only while panelOpening is false and stops at 0.
-		if (!panelOpening && panelY < 0) {
+		// The frame slides in only while menuClosing is false and stops at 0.
+		if (!menuClosing && panelY < 0) {
 			panelY += 20 ;
 		}
 		
@@ -5575,17 +5575,17 @@ if (demons != null) {
 		graphics.setClip( 48, 277, 240 - 96, 22 ) ;
 		graphics.setColor( 0xffffff ) ;
 		// Once the text's right end passes x 40, just left of the clip, it restarts at 195, just
-		// right of it. Example: text 100 px wide restarts when idleTimer falls below -60, about
+		// right of it. Example: text 100 px wide restarts when hintX falls below -60, about
 		// 128 frames after starting from 195.
-		idleTimer -= 2 ;
+		hintX -= 2 ;
 		if (!subMenuOpen) {
-			if (idleTimer + GameData.font.stringWidth( GameData.helpMenuItems[menuIndex] ) < 40) {
-				idleTimer = 195 ;
+			if (hintX + GameData.font.stringWidth( GameData.helpMenuItems[menuIndex] ) < 40) {
+				hintX = 195 ;
 			}
 			
 			// Anchor 68 is BASELINE|LEFT, and the baseline follows panelY so the text moves with
 			// the bottom frame piece.
-			graphics.drawString( GameData.helpMenuItems[menuIndex], idleTimer, 295 - panelY, 68 ) ;
+			graphics.drawString( GameData.helpMenuItems[menuIndex], hintX, 295 - panelY, 68 ) ;
 		} else {
 			String hint = "" ;
 			// In detail mode the hint describes the current selection. For menuMode 1 it depends
@@ -5595,9 +5595,9 @@ if (demons != null) {
 				if (cursorIndex == 0) {
 					hint = "显示主角装备和信息" ;
 				} else if (cursorIndex == 1) {
-					// pendingChoice also sets the cursor row on the party panel, so the hint
+					// selectedSkill also sets the cursor row on the party panel, so the hint
 					// tracks that row.
-					hint = GameData.skillDescriptions[pendingChoice] ;
+					hint = GameData.skillDescriptions[selectedSkill] ;
 				} else if (cursorIndex == 2) {
 					// bossQuestAccepted is checked before questAccepted. stage and questId are 1-based, hence the
 					// -1.
@@ -5629,11 +5629,11 @@ if (demons != null) {
 			}
 			
 			// Same wrap rule as the plain help text, applied to the detail hint.
-			if (idleTimer + GameData.font.stringWidth( hint ) < 40) {
-				idleTimer = 195 ;
+			if (hintX + GameData.font.stringWidth( hint ) < 40) {
+				hintX = 195 ;
 			}
 			
-			graphics.drawString( hint, idleTimer, 295 - panelY, 68 ) ;
+			graphics.drawString( hint, hintX, 295 - panelY, 68 ) ;
 		}
 		
 		graphics.setClip( 0, 0, 240, 320 ) ;
@@ -5655,26 +5655,26 @@ if (demons != null) {
 		InventoryHud.drawCommandIcon( graphics, 2, 2, -11 - panelY, -11 ) ;
 		if (menuOpen) {
 			// load the menu resources the first time the menu opens
-			if (genderImages == null) {
+			if (questNameImages == null) {
 				try {
-					genderImages = new Image[12] ;
+					questNameImages = new Image[12] ;
 					int i ;
 					arrowImages = new Image[11] ;
-					introImages = new Image[43] ;
-					for (i = 0; i < introImages.length; ++i) {
-						introImages[i] = Image.createImage( "/wenzi/res" + i + ".png" ) ;
+					itemNameImages = new Image[43] ;
+					for (i = 0; i < itemNameImages.length; ++i) {
+						itemNameImages[i] = Image.createImage( "/wenzi/res" + i + ".png" ) ;
 					}
 					
-					for (i = 0; i < genderImages.length; ++i) {
+					for (i = 0; i < questNameImages.length; ++i) {
 						// If both flags are set, the f set loads second and wins. If neither is
-						// set, genderImages holds only nulls, and arrowImages is filled only when
+						// set, questNameImages holds only nulls, and arrowImages is filled only when
 						// one of the flags is set.
 						if (GameData.bossQuestAccepted) {
-							genderImages[i] = Image.createImage( "/wenzi/m" + i + ".png" ) ;
+							questNameImages[i] = Image.createImage( "/wenzi/m" + i + ".png" ) ;
 						}
 						
 						if (GameData.questAccepted) {
-							genderImages[i] = Image.createImage( "/wenzi/f" + i + ".png" ) ;
+							questNameImages[i] = Image.createImage( "/wenzi/f" + i + ".png" ) ;
 						}
 					}
 					
@@ -5689,9 +5689,9 @@ if (demons != null) {
 						kjwIcons[i] = Image.createImage( "/ui/kjw" + i + ".png" ) ;
 					}
 					
-					dialogImages = new Image[5] ;
-					for (i = 0; i < dialogImages.length; ++i) {
-						dialogImages[i] = Image.createImage( "/ui/skw" + i + ".png" ) ;
+					skillLabels = new Image[5] ;
+					for (i = 0; i < skillLabels.length; ++i) {
+						skillLabels[i] = Image.createImage( "/ui/skw" + i + ".png" ) ;
 					}
 					
 					frameTiles = new Image[8] ;
@@ -5699,83 +5699,83 @@ if (demons != null) {
 						frameTiles[i] = Image.createImage( "/ui/k" + i + ".png" ) ;
 					}
 					
-					hudIcons = new Image[5] ;
-					for (i = 0; i < hudIcons.length; ++i) {
-						hudIcons[i] = Image.createImage( "/ui/infow" + i + ".png" ) ;
+					statLabels = new Image[5] ;
+					for (i = 0; i < statLabels.length; ++i) {
+						statLabels[i] = Image.createImage( "/ui/infow" + i + ".png" ) ;
 					}
 					
-					bannerImage = Image.createImage( "/ui/propk.png" ) ;
-					statImages = new Image[4] ;
-					for (i = 0; i < statImages.length; ++i) {
-						statImages[i] = Image.createImage( "/ui/w" + i + ".png" ) ;
+					itemCardImage = Image.createImage( "/ui/propk.png" ) ;
+					equipSlotLabels = new Image[4] ;
+					for (i = 0; i < equipSlotLabels.length; ++i) {
+						equipSlotLabels[i] = Image.createImage( "/ui/w" + i + ".png" ) ;
 					}
 					
-					langIconOff = Image.createImage( "/ui/lan0.png" ) ;
-					bottomPanel = Image.createImage( "/ui/lan1.png" ) ;
+					quickItemBarImage = Image.createImage( "/ui/lan0.png" ) ;
+					skillKeyBarImage = Image.createImage( "/ui/lan1.png" ) ;
 					jgMenuImage = Image.createImage( "/ui/jgmenu.png" ) ;
 				} catch (IOException ex) {
 					;
 				}
 			}
 			
-			// The main menu slides in only while no detail page is open and panelOpening is false:
+			// The main menu slides in only while no detail page is open and menuClosing is false:
 			// from -240 in steps of 48, it reaches 0 in five frames.
-			if (!detailOpen && !panelOpening && menuSlide < 0) {
+			if (!detailOpen && !menuClosing && menuSlide < 0) {
 				menuSlide += 48 ;
 			}
 		} else {
 			// Once closed, the menu slides out, and only when it is exactly back at -240 are its
-			// images released. kjwIcons, dialogImages, frameTiles and statImages are not cleared.
-			// Because genderImages is cleared, the next open reloads every set.
+			// images released. kjwIcons, skillLabels, frameTiles and equipSlotLabels are not cleared.
+			// Because questNameImages is cleared, the next open reloads every set.
 			if (menuSlide > -240) {
 				menuSlide -= 48 ;
 			} else {
 				// menu has slid away: release its resources
 				previewImages = null ;
 				effectImages = null ;
-				bannerImage = null ;
-				introImages = null ;
-				langIconOff = null ;
-				bottomPanel = null ;
+				itemCardImage = null ;
+				itemNameImages = null ;
+				quickItemBarImage = null ;
+				skillKeyBarImage = null ;
 				jgMenuImage = null ;
-				hudIcons = null ;
-				genderImages = null ;
+				statLabels = null ;
+				questNameImages = null ;
 				arrowImages = null ;
 			}
 		}
 		
 		// All four cursor sprites animate every frame, even on frames where they are not drawn.
-		cursorSprite.nextFrame() ;
-		slotOneSprite.nextFrame() ;
-		bottomLeftButton.nextFrame() ;
-		bottomRightButton.nextFrame() ;
+		cursorTopLeft.nextFrame() ;
+		cursorTopRight.nextFrame() ;
+		cursorBottomLeft.nextFrame() ;
+		cursorBottomRight.nextFrame() ;
 		int i;
 		// Draws only while the main menu is at least partly on screen and its images are loaded.
 		// Rows are 23 px apart starting at y 68, and the two sprites bracket the row at x 51 and x
 		// 113.
 		if (menuSlide != -240 && kjwIcons != null) {
 			drawLargePanel( 29, 18 + menuSlide ) ;
-			cursorSprite.setX( 51 ) ;
-			cursorSprite.setY( 68 + menuIndex * 23 + menuSlide ) ;
-			slotOneSprite.setX( 113 ) ;
-			slotOneSprite.setY( 68 + menuIndex * 23 + menuSlide ) ;
-			cursorSprite.paint( graphics ) ;
-			slotOneSprite.paint( graphics ) ;
+			cursorTopLeft.setX( 51 ) ;
+			cursorTopLeft.setY( 68 + menuIndex * 23 + menuSlide ) ;
+			cursorTopRight.setX( 113 ) ;
+			cursorTopRight.setY( 68 + menuIndex * 23 + menuSlide ) ;
+			cursorTopLeft.paint( graphics ) ;
+			cursorTopRight.paint( graphics ) ;
 		}
 		
-		if (menuOpen && bannerImage != null) {
-			// Ping-pongs bounce2. Starting from bounceDir 0 and bounce2 0, it drops to -1, flips,
+		if (menuOpen && itemCardImage != null) {
+			// Ping-pongs arrowBounce. Starting from arrowBounceDir 0 and arrowBounce 0, it drops to -1, flips,
 			// climbs to 6 and flips again, so it stays within -1..6. The page arrows add and
 			// subtract it so they pulse in and out.
-			if (bounceDir == 1) {
-				++bounce2 ;
-				if (bounce2 > 5) {
-					bounceDir = 0 ;
+			if (arrowBounceDir == 1) {
+				++arrowBounce ;
+				if (arrowBounce > 5) {
+					arrowBounceDir = 0 ;
 				}
-			} else if (bounceDir == 0) {
-				--bounce2 ;
-				if (bounce2 < 0) {
-					bounceDir = 1 ;
+			} else if (arrowBounceDir == 0) {
+				--arrowBounce ;
+				if (arrowBounce < 0) {
+					arrowBounceDir = 1 ;
 				}
 			}
 			
@@ -5783,14 +5783,14 @@ if (demons != null) {
 			// slide out.
 			if (subMenuOpen) {
 				if (menuIndex == 1) {
-					drawMediumPanel( 21, 18 + menuAngle ) ;
-					drawSidePanel( 21 + menuAngle, 161 ) ;
+					drawMediumPanel( 21, 18 + panelOffsetA ) ;
+					drawSidePanel( 21 + panelOffsetA, 161 ) ;
 					int j;
-					// Equipped items are labelled in rows 23 px apart. Ids index introImages as id
+					// Equipped items are labelled in rows 23 px apart. Ids index itemNameImages as id
 					// - 1.
 					for (i = 0; i < GameData.equippedItems.length; ++i) {
 						if (GameData.equippedItems[i][0] != 0) {
-							graphics.drawImage( introImages[GameData.equippedItems[i][0] - 1], 94, 52 + menuAngle + i * 23, 17 ) ;
+							graphics.drawImage( itemNameImages[GameData.equippedItems[i][0] - 1], 94, 52 + panelOffsetA + i * 23, 17 ) ;
 						}
 					}
 					
@@ -5821,12 +5821,12 @@ if (demons != null) {
 					stats[3] += 1 * (Player2.level - 1) + 1 + bonusA ;
 					stats[4] += 1 * (Player2.level - 1) + 1 + bonusB ;
 					for (int k = 0; k < stats.length; ++k) {
-						// Five values drawn 15 px apart from y 175, sliding with menuAngle.
-						InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, stats[k] ) ;
+						// Five values drawn 15 px apart from y 175, sliding with panelOffsetA.
+						InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + k * 15, stats[k] ) ;
 					}
 					
-					graphics.drawImage( InventoryHud.smallDigits[10], 97 + menuAngle, 220, 20 ) ;
-					graphics.drawImage( InventoryHud.smallDigits[10], 97 + menuAngle, 234, 20 ) ;
+					graphics.drawImage( InventoryHud.smallDigits[10], 97 + panelOffsetA, 220, 20 ) ;
+					graphics.drawImage( InventoryHud.smallDigits[10], 97 + panelOffsetA, 234, 20 ) ;
 					// Party panel for sub-page 1, positioned by panelOffsetB.
 					drawTallPanel( 21, 18 + panelOffsetB ) ;
 					for (int k = 0; k < GameData.skillUnlocked.length; ++k) {
@@ -5835,34 +5835,34 @@ if (demons != null) {
 						}
 					}
 					
-					// In equipMode the row at pendingChoice expands to show a keyIcons entry for
+					// In equipMode the row at selectedSkill expands to show a keyIcons entry for
 					// each equippedSlots value other than -1, spaced 20 px apart from x 60.
 					if (equipMode) {
-						graphics.drawImage( bottomPanel, 80, 47 + panelOffsetB + pendingChoice * 23, 17 ) ;
+						graphics.drawImage( skillKeyBarImage, 80, 47 + panelOffsetB + selectedSkill * 23, 17 ) ;
 						for (int k = 0; k < GameData.equippedSlots.length; ++k) {
 							if (GameData.equippedSlots[k] != -1) {
-								graphics.drawImage( unnamed.GameCanvas.keyIcons[GameData.equippedSlots[k]], 60 + k * 20, 57 + pendingChoice * 23, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.keyIcons[GameData.equippedSlots[k]], 60 + k * 20, 57 + selectedSkill * 23, 3 ) ;
 							}
 						}
 						
-						graphics.drawImage( InventoryHud.starImage, 60, 59 + pendingChoice * 23, 20 ) ;
-						graphics.drawImage( InventoryHud.numberImages[0], 83, 59 + pendingChoice * 23, 20 ) ;
-						graphics.drawImage( InventoryHud.hashKeyImage, 101, 59 + pendingChoice * 23, 20 ) ;
+						graphics.drawImage( InventoryHud.starImage, 60, 59 + selectedSkill * 23, 20 ) ;
+						graphics.drawImage( InventoryHud.numberImages[0], 83, 59 + selectedSkill * 23, 20 ) ;
+						graphics.drawImage( InventoryHud.hashKeyImage, 101, 59 + selectedSkill * 23, 20 ) ;
 					}
 					
-					// Outside equipMode, the cursor brackets the pendingChoice row. In equipMode,
+					// Outside equipMode, the cursor brackets the selectedSkill row. In equipMode,
 					// a single cursor marks column cursorOffsetX, 21 px per column.
 					if (!equipMode) {
-						cursorSprite.setX( 48 ) ;
-						cursorSprite.setY( 58 + pendingChoice * 23 + panelOffsetB ) ;
-						slotOneSprite.setX( 112 ) ;
-						slotOneSprite.setY( 58 + pendingChoice * 23 + panelOffsetB ) ;
-						cursorSprite.paint( graphics ) ;
-						slotOneSprite.paint( graphics ) ;
+						cursorTopLeft.setX( 48 ) ;
+						cursorTopLeft.setY( 58 + selectedSkill * 23 + panelOffsetB ) ;
+						cursorTopRight.setX( 112 ) ;
+						cursorTopRight.setY( 58 + selectedSkill * 23 + panelOffsetB ) ;
+						cursorTopLeft.paint( graphics ) ;
+						cursorTopRight.paint( graphics ) ;
 					} else {
-						cursorSprite.setX( 60 + targetSlot * 21 ) ;
-						cursorSprite.setY( 58 + panelOffsetB + pendingChoice * 23 ) ;
-						cursorSprite.paint( graphics ) ;
+						cursorTopLeft.setX( 60 + targetSlot * 21 ) ;
+						cursorTopLeft.setY( 58 + panelOffsetB + selectedSkill * 23 ) ;
+						cursorTopLeft.paint( graphics ) ;
 					}
 					
 					// panelOffsetC is doubled, so the same five 36-px steps move this panel from
@@ -5871,7 +5871,7 @@ if (demons != null) {
 					// Both blocks index 1-based counters. If both flags are set, the questAccepted
 					// content draws on top.
 					if (GameData.bossQuestAccepted) {
-						graphics.drawImage( genderImages[GameData.bossQuestId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
+						graphics.drawImage( questNameImages[GameData.bossQuestId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
 						graphics.drawImage( arrowImages[GameData.bossQuestPlaces[GameData.bossQuestId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
 						graphics.drawImage( InventoryHud.goldImage, 60, 141 + (panelOffsetC << 1), 20 ) ;
 						graphics.drawImage( InventoryHud.plusImage, 71, 144 + (panelOffsetC << 1), 20 ) ;
@@ -5879,11 +5879,11 @@ if (demons != null) {
 					}
 					
 					if (GameData.questAccepted) {
-						graphics.drawImage( genderImages[GameData.questId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
+						graphics.drawImage( questNameImages[GameData.questId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
 						graphics.drawImage( arrowImages[GameData.questPlaces[GameData.questId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
 						// Reward per quest index questId - 1. Cases 0, 1, 3, 5 and 11 draw goldImage
 						// with amounts 200, 500, 800, 1000 and 1200. The other cases draw a
-						// propIcons entry with a multiply sign, a count and the introImages label
+						// propIcons entry with a multiply sign, a count and the itemNameImages label
 						// of the same index. Cases 8 and 10 list two items at y 140 and 195
 						// instead of one at 165. Any other index draws nothing.
 						switch (GameData.questId - 1) {
@@ -5901,7 +5901,7 @@ if (demons != null) {
 								graphics.drawImage( unnamed.GameCanvas.propIcons[8], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 2 ) ;
-								graphics.drawImage( introImages[8], 75, 170 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[8], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 3:
 								graphics.drawImage( InventoryHud.goldImage, 50, 151 + (panelOffsetC << 1), 20 ) ;
@@ -5912,7 +5912,7 @@ if (demons != null) {
 								graphics.drawImage( unnamed.GameCanvas.propIcons[9], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 2 ) ;
-								graphics.drawImage( introImages[9], 75, 170 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[9], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 5:
 								graphics.drawImage( InventoryHud.goldImage, 50, 151 + (panelOffsetC << 1), 20 ) ;
@@ -5923,39 +5923,39 @@ if (demons != null) {
 								graphics.drawImage( unnamed.GameCanvas.propIcons[12], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[12], 75, 170 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[12], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 7:
 								graphics.drawImage( unnamed.GameCanvas.propIcons[11], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[11], 75, 170 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[11], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 8:
 								graphics.drawImage( unnamed.GameCanvas.propIcons[8], 50, 140 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 140 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 128 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[8], 75, 145 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[8], 75, 145 + (panelOffsetC << 1), 17 ) ;
 								graphics.drawImage( unnamed.GameCanvas.propIcons[9], 50, 195 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 195 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 183 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[9], 75, 200 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[9], 75, 200 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 9:
 								graphics.drawImage( unnamed.GameCanvas.propIcons[10], 50, 165 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 165 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 153 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[10], 75, 170 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[10], 75, 170 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 10:
 								graphics.drawImage( unnamed.GameCanvas.propIcons[11], 50, 140 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 140 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 128 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[11], 75, 145 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[11], 75, 145 + (panelOffsetC << 1), 17 ) ;
 								graphics.drawImage( unnamed.GameCanvas.propIcons[12], 50, 195 + (panelOffsetC << 1), 36 ) ;
 								graphics.drawImage( InventoryHud.multiplyImage, 77, 195 + (panelOffsetC << 1), 36 ) ;
 								InventoryHud.drawSmallNumber( graphics, 88, 183 + (panelOffsetC << 1), 1 ) ;
-								graphics.drawImage( introImages[12], 75, 200 + (panelOffsetC << 1), 17 ) ;
+								graphics.drawImage( itemNameImages[12], 75, 200 + (panelOffsetC << 1), 17 ) ;
 								break ;
 							case 11:
 								graphics.drawImage( InventoryHud.goldImage, 50, 151 + (panelOffsetC << 1), 20 ) ;
@@ -5966,8 +5966,8 @@ if (demons != null) {
 					
 					// Page indicator "n/3" for the three sub-pages chosen by cursorSlot, flanked
 					// by the bouncing arrows.
-					graphics.drawImage( InventoryHud.arrowImages[0], 157 + bounce2, 247, 24 ) ;
-					graphics.drawImage( InventoryHud.arrowImages[1], 210 - bounce2, 247, 20 ) ;
+					graphics.drawImage( InventoryHud.arrowImages[0], 157 + arrowBounce, 247, 24 ) ;
+					graphics.drawImage( InventoryHud.arrowImages[1], 210 - arrowBounce, 247, 20 ) ;
 					graphics.drawImage( InventoryHud.slashImage, 179, 248, 20 ) ;
 					InventoryHud.drawSmallNumberRight( graphics, 178, 248, cursorIndex + 1 ) ;
 					InventoryHud.drawSmallNumber( graphics, 188, 248, 3 ) ;
@@ -5975,12 +5975,12 @@ if (demons != null) {
 					// Two equipped skill slots. A nonzero value in counts[0] or counts[1] is
 					// searched for in drops[0], and the matching position picks the quickItemIcons
 					// entry. Both slots search drops[0].
-					graphics.drawImage( langIconOff, 26 + menuAngle, 170, 20 ) ;
+					graphics.drawImage( quickItemBarImage, 26 + panelOffsetA, 170, 20 ) ;
 					int slot;
 					if (GameData.quickItems[0] != 0) {
 						for (i = 0; i < GameData.itemGroups[0].length; ++i) {
 							if (GameData.quickItems[0] == GameData.itemGroups[0][i]) {
-								graphics.drawImage( unnamed.GameCanvas.quickItemIcons[i], 42 + menuAngle, 187, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.quickItemIcons[i], 42 + panelOffsetA, 187, 3 ) ;
 							}
 						}
 					}
@@ -5988,19 +5988,19 @@ if (demons != null) {
 					if (GameData.quickItems[1] != 0) {
 						for (i = 0; i < GameData.itemGroups[0].length; ++i) {
 							if (GameData.quickItems[1] == GameData.itemGroups[0][i]) {
-								graphics.drawImage( unnamed.GameCanvas.quickItemIcons[i], 75 + menuAngle, 187, 3 ) ;
+								graphics.drawImage( unnamed.GameCanvas.quickItemIcons[i], 75 + panelOffsetA, 187, 3 ) ;
 							}
 						}
 					}
 					
-					graphics.drawImage( InventoryHud.numberImages[1], 48 + menuAngle, 192, 20 ) ;
-					graphics.drawImage( InventoryHud.numberImages[3], 81 + menuAngle, 192, 20 ) ;
+					graphics.drawImage( InventoryHud.numberImages[1], 48 + panelOffsetA, 192, 20 ) ;
+					graphics.drawImage( InventoryHud.numberImages[3], 81 + panelOffsetA, 192, 20 ) ;
 					// Draws the cards from rowOffsets[3], the leftmost, to rowOffsets[0]; the card
 					// at rowOffsets[i - 1] shows grid row (4 - i) + cursorOffsetY. Example: with
 					// cursorOffsetY 2, the leftmost card shows grid[2] and rowOffsets[0] shows
 					// grid[5]. grid must therefore hold at least cursorOffsetY + 4 rows.
 					for (i = rowOffsets.length; i > 0; --i) {
-						graphics.drawImage( bannerImage, rowOffsets[i - 1], 212, 20 ) ;
+						graphics.drawImage( itemCardImage, rowOffsets[i - 1], 212, 20 ) ;
 						if (GameData.inventory[rowOffsets.length - i + scrollOffset][0] != 0) {
 							graphics.drawImage( unnamed.GameCanvas.propIcons[GameData.inventory[rowOffsets.length - i + scrollOffset][0] - 1], rowOffsets[i - 1] + 27, 239, 3 ) ;
 							// Entries in group 2 show levelImage and column 2 of the grid row; all
@@ -6014,34 +6014,34 @@ if (demons != null) {
 						}
 					}
 					
-					graphics.drawImage( InventoryHud.arrowImages[0], 157 + bounce2 + menuAngle, 197, 24 ) ;
-					graphics.drawImage( InventoryHud.arrowImages[1], 210 - bounce2 + menuAngle, 197, 20 ) ;
-					graphics.drawImage( InventoryHud.slashImage, 179 + menuAngle, 198, 20 ) ;
+					graphics.drawImage( InventoryHud.arrowImages[0], 157 + arrowBounce + panelOffsetA, 197, 24 ) ;
+					graphics.drawImage( InventoryHud.arrowImages[1], 210 - arrowBounce + panelOffsetA, 197, 20 ) ;
+					graphics.drawImage( InventoryHud.slashImage, 179 + panelOffsetA, 198, 20 ) ;
 					// Shows the absolute grid index out of grid.length, not the on-screen card
 					// position.
-					InventoryHud.drawSmallNumberRight( graphics, 178 + menuAngle, 198, cursorIndex + scrollOffset + 1 ) ;
-					InventoryHud.drawSmallNumber( graphics, 188 + menuAngle, 198, GameData.inventory.length ) ;
+					InventoryHud.drawSmallNumberRight( graphics, 178 + panelOffsetA, 198, cursorIndex + scrollOffset + 1 ) ;
+					InventoryHud.drawSmallNumber( graphics, 188 + panelOffsetA, 198, GameData.inventory.length ) ;
 					if (!equipMode) {
 						// Cards are 54 px wide from the leftmost card, and the four sprites form
 						// the corners of the selected card at x +10 and +40, y 222 and 252.
-						cursorSprite.setX( cursorIndex * 54 + rowOffsets[3] + 10 ) ;
-						cursorSprite.setY( 222 ) ;
-						slotOneSprite.setX( cursorIndex * 54 + rowOffsets[3] + 40 ) ;
-						slotOneSprite.setY( 222 ) ;
-						bottomLeftButton.setX( cursorIndex * 54 + rowOffsets[3] + 10 ) ;
-						bottomLeftButton.setY( 252 ) ;
-						bottomRightButton.setX( cursorIndex * 54 + rowOffsets[3] + 40 ) ;
-						bottomRightButton.setY( 252 ) ;
-						cursorSprite.paint( graphics ) ;
-						slotOneSprite.paint( graphics ) ;
-						bottomLeftButton.paint( graphics ) ;
-						bottomRightButton.paint( graphics ) ;
+						cursorTopLeft.setX( cursorIndex * 54 + rowOffsets[3] + 10 ) ;
+						cursorTopLeft.setY( 222 ) ;
+						cursorTopRight.setX( cursorIndex * 54 + rowOffsets[3] + 40 ) ;
+						cursorTopRight.setY( 222 ) ;
+						cursorBottomLeft.setX( cursorIndex * 54 + rowOffsets[3] + 10 ) ;
+						cursorBottomLeft.setY( 252 ) ;
+						cursorBottomRight.setX( cursorIndex * 54 + rowOffsets[3] + 40 ) ;
+						cursorBottomRight.setY( 252 ) ;
+						cursorTopLeft.paint( graphics ) ;
+						cursorTopRight.paint( graphics ) ;
+						cursorBottomLeft.paint( graphics ) ;
+						cursorBottomRight.paint( graphics ) ;
 					} else {
 						// In equipMode the cursor sits on skill slot cursorOffsetX; the slots are
 						// 34 px apart, matching the icons at 42 and 75 px.
-						cursorSprite.setX( 43 + menuAngle + targetSlot * 34 ) ;
-						cursorSprite.setY( 187 ) ;
-						cursorSprite.paint( graphics ) ;
+						cursorTopLeft.setX( 43 + panelOffsetA + targetSlot * 34 ) ;
+						cursorTopLeft.setY( 187 ) ;
+						cursorTopLeft.paint( graphics ) ;
 					}
 					
 					// idle sprites wait a random delay before playing their flash
@@ -6085,11 +6085,11 @@ if (demons != null) {
 				} else if (menuIndex == 3) {
 					int j;
 					// 240 / 2 - 99 is 21, the same x as the menuMode 1 page.
-					drawMediumPanel( 240 / 2 - 99, 18 + menuAngle ) ;
-					drawSidePanel( 240 / 2 - 99 + menuAngle, 161 ) ;
+					drawMediumPanel( 240 / 2 - 99, 18 + panelOffsetA ) ;
+					drawSidePanel( 240 / 2 - 99 + panelOffsetA, 161 ) ;
 					for (i = 0; i < GameData.equippedItems.length; ++i) {
 						if (GameData.equippedItems[i][0] != 0) {
-							graphics.drawImage( introImages[GameData.equippedItems[i][0] - 1], 94, 52 + menuAngle + i * 23, 17 ) ;
+							graphics.drawImage( itemNameImages[GameData.equippedItems[i][0] - 1], 94, 52 + panelOffsetA + i * 23, 17 ) ;
 						}
 					}
 					
@@ -6107,7 +6107,7 @@ if (demons != null) {
 							}
 							
 							for (int k = 0; k < count; ++k) {
-								graphics.drawImage( introImages[equipRows[scrollOffset + k][0] - 1], 81, 52 + panelOffsetB + k * 23, 17 ) ;
+								graphics.drawImage( itemNameImages[equipRows[scrollOffset + k][0] - 1], 81, 52 + panelOffsetB + k * 23, 17 ) ;
 							}
 						}
 					}
@@ -6151,62 +6151,62 @@ if (demons != null) {
 					if (GameData.equippedItems[cursorIndex][0] != 0) {
 						for (int k = 0; k < 5; ++k) {
 							if (!equipMode) {
-								InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, stats[k] ) ;
+								InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + k * 15, stats[k] ) ;
 							} else {
 								if (targetSlot + scrollOffset != 0) {
 									if (GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] < GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k]) {
-										graphics.drawImage( InventoryHud.arrowImages[2], 72 + menuAngle, 177 + k * 15, 20 ) ;
+										graphics.drawImage( InventoryHud.arrowImages[2], 72 + panelOffsetA, 177 + k * 15, 20 ) ;
 									} else if (GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] > GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k]) {
-										graphics.drawImage( InventoryHud.arrowImages[3], 72 + menuAngle, 177 + k * 15, 20 ) ;
+										graphics.drawImage( InventoryHud.arrowImages[3], 72 + panelOffsetA, 177 + k * 15, 20 ) ;
 									}
 									
-									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, baseStats[k] + GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k] ) ;
+									InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + k * 15, baseStats[k] + GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][k] ) ;
 								} else {
-									graphics.drawImage( InventoryHud.arrowImages[3], 72 + menuAngle, 177 + k * 15, 20 ) ;
-									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + k * 15, Math.abs( stats[k] - GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] ) ) ;
+									graphics.drawImage( InventoryHud.arrowImages[3], 72 + panelOffsetA, 177 + k * 15, 20 ) ;
+									InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + k * 15, Math.abs( stats[k] - GameData.itemStatTable[GameData.equippedItems[cursorIndex][0] - 23][k] ) ) ;
 								}
 							}
 						}
 					} else {
 						for (j = 0; j < 5; ++j) {
 							if (!equipMode) {
-								InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + j * 15, stats[j] ) ;
+								InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + j * 15, stats[j] ) ;
 							} else {
-								graphics.drawImage( InventoryHud.arrowImages[2], 72 + menuAngle, 177 + j * 15, 20 ) ;
+								graphics.drawImage( InventoryHud.arrowImages[2], 72 + panelOffsetA, 177 + j * 15, 20 ) ;
 								if (targetSlot + scrollOffset != 0) {
-									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + j * 15, stats[j] + GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][j] ) ;
+									InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + j * 15, stats[j] + GameData.itemStatTable[equipRows[targetSlot + scrollOffset][0] - 23][j] ) ;
 								} else {
-									InventoryHud.drawSmallNumber( graphics, 81 + menuAngle, 175 + j * 15, stats[j] ) ;
+									InventoryHud.drawSmallNumber( graphics, 81 + panelOffsetA, 175 + j * 15, stats[j] ) ;
 								}
 							}
 						}
 					}
 					
-					graphics.drawImage( InventoryHud.smallDigits[10], 99 + menuAngle, 220, 20 ) ;
-					graphics.drawImage( InventoryHud.smallDigits[10], 99 + menuAngle, 235, 20 ) ;
-					// Outside equipMode the cursor brackets the selected slot row on the menuAngle
+					graphics.drawImage( InventoryHud.smallDigits[10], 99 + panelOffsetA, 220, 20 ) ;
+					graphics.drawImage( InventoryHud.smallDigits[10], 99 + panelOffsetA, 235, 20 ) ;
+					// Outside equipMode the cursor brackets the selected slot row on the panelOffsetA
 					// panel; in equipMode it brackets candidate row cursorOffsetX on the
 					// panelOffsetB list.
 					if (!equipMode) {
-						cursorSprite.setX( 66 ) ;
-						cursorSprite.setY( 58 + cursorIndex * 23 + menuAngle ) ;
-						slotOneSprite.setX( 124 ) ;
-						slotOneSprite.setY( 58 + cursorIndex * 23 + menuAngle ) ;
-						cursorSprite.paint( graphics ) ;
-						slotOneSprite.paint( graphics ) ;
+						cursorTopLeft.setX( 66 ) ;
+						cursorTopLeft.setY( 58 + cursorIndex * 23 + panelOffsetA ) ;
+						cursorTopRight.setX( 124 ) ;
+						cursorTopRight.setY( 58 + cursorIndex * 23 + panelOffsetA ) ;
+						cursorTopLeft.paint( graphics ) ;
+						cursorTopRight.paint( graphics ) ;
 					} else {
-						cursorSprite.setX( 45 ) ;
-						cursorSprite.setY( 58 + targetSlot * 23 + panelOffsetB ) ;
-						slotOneSprite.setX( 115 ) ;
-						slotOneSprite.setY( 58 + targetSlot * 23 + panelOffsetB ) ;
-						cursorSprite.paint( graphics ) ;
-						slotOneSprite.paint( graphics ) ;
+						cursorTopLeft.setX( 45 ) ;
+						cursorTopLeft.setY( 58 + targetSlot * 23 + panelOffsetB ) ;
+						cursorTopRight.setX( 115 ) ;
+						cursorTopRight.setY( 58 + targetSlot * 23 + panelOffsetB ) ;
+						cursorTopLeft.paint( graphics ) ;
+						cursorTopRight.paint( graphics ) ;
 					}
 				}
 			}
 			
 			// Closing a page: card 0 slides left first, and each following card moves only once
-			// the card before it is left of 0, giving a staggered exit. menuAngle returns to -180,
+			// the card before it is left of 0, giving a staggered exit. panelOffsetA returns to -180,
 			// and only then does detailMode turn false, so the page stays drawn until it is
 			// off-screen.
 			if (!detailOpen) {
@@ -6220,8 +6220,8 @@ if (demons != null) {
 					}
 				}
 				
-				if (menuAngle > -180) {
-					menuAngle -= 36 ;
+				if (panelOffsetA > -180) {
+					panelOffsetA -= 36 ;
 				} else {
 					subMenuOpen = false ;
 				}
@@ -6233,13 +6233,13 @@ if (demons != null) {
 				}
 				
 				if (menuIndex == 1) {
-					// cursorSlot decides which of the three panels comes in (0: menuAngle, 1:
+					// cursorSlot decides which of the three panels comes in (0: panelOffsetA, 1:
 					// panelOffsetB, 2: panelOffsetC) while the other two go out, so moving the
 					// cursor swaps panels through animation.
 					switch (cursorIndex) {
 						case 0:
-							if (menuAngle < 0) {
-								menuAngle += 36 ;
+							if (panelOffsetA < 0) {
+								panelOffsetA += 36 ;
 							}
 							
 							if (panelOffsetB > -180) {
@@ -6255,8 +6255,8 @@ if (demons != null) {
 								panelOffsetB += 36 ;
 							}
 							
-							if (menuAngle > -180) {
-								menuAngle -= 36 ;
+							if (panelOffsetA > -180) {
+								panelOffsetA -= 36 ;
 							}
 							
 							if (panelOffsetC > -180) {
@@ -6268,8 +6268,8 @@ if (demons != null) {
 								panelOffsetC += 36 ;
 							}
 							
-							if (menuAngle > -180) {
-								menuAngle -= 36 ;
+							if (panelOffsetA > -180) {
+								panelOffsetA -= 36 ;
 							}
 							
 							if (panelOffsetB > -180) {
@@ -6290,16 +6290,16 @@ if (demons != null) {
 						}
 					}
 					
-					if (menuAngle < 0) {
-						menuAngle += 36 ;
+					if (panelOffsetA < 0) {
+						panelOffsetA += 36 ;
 					}
 				} else if (menuIndex == 3) {
 					// Entering equipMode slides the candidate list in through panelOffsetB while
-					// the menuAngle page stays put. Leaving it slides the list out and brings the
+					// the panelOffsetA page stays put. Leaving it slides the list out and brings the
 					// page back if it had moved.
 					if (!equipMode) {
-						if (menuAngle < 0) {
-							menuAngle += 36 ;
+						if (panelOffsetA < 0) {
+							panelOffsetA += 36 ;
 						}
 						
 						if (panelOffsetB > -180) {

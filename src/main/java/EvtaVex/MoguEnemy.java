@@ -101,7 +101,7 @@ public class MoguEnemy {
 		// Hits only land while the enemy stands on the ground line. After death posY keeps
 		// falling, so it can no longer be hit.
 		if (posY + scrollY == groundY + 10) {
-			if ((this.game.attacking || this.game.autoPlay) && !this.game.drawEffect) {
+			if ((this.game.attacking || this.game.autoPlay) && !this.game.skillCasting) {
 				// States 13 and 15 share the same hit window of [targetX-30, targetX+30) in screen
 				// x. They also reset the player's attack state, which the state 11 branch does
 				// not.
@@ -113,8 +113,8 @@ public class MoguEnemy {
 							// value.
 							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 								this.takeDamage(GameUtil.baseDamage << 1);
-								this.game.enemyHit = true;
-								this.game.critFlag = true;
+								this.game.screenShake = true;
+								this.game.critBurst = true;
 								this.game.damagePopup[1] = 10;
 								this.game.critical = true;
 							} else {
@@ -129,7 +129,7 @@ public class MoguEnemy {
 
 						this.game.flashBackground();
 						this.game.attacking = false;
-						this.game.chargeTime = 0;
+						this.game.castFrame = 0;
 						this.game.frameIndex = 0;
 						this.game.blocked = false;
 						this.game.state = 0;
@@ -141,8 +141,8 @@ public class MoguEnemy {
 						if (this.hp > 0) {
 							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 								this.takeDamage(GameUtil.baseDamage << 1);
-								this.game.enemyHit = true;
-								this.game.critFlag = true;
+								this.game.screenShake = true;
+								this.game.critBurst = true;
 								this.game.damagePopup[1] = 10;
 								this.game.critical = true;
 							} else {
@@ -157,19 +157,19 @@ public class MoguEnemy {
 
 						this.game.flashBackground();
 						this.game.attacking = false;
-						this.game.chargeTime = 0;
+						this.game.castFrame = 0;
 						this.game.frameIndex = 0;
 						this.game.blocked = false;
 						this.game.state = 0;
 						this.game.targetX = 0;
 						this.game.updateState();
 					}
-				} else if ((this.game.state == 11 || this.game.autoPlay && this.game.bannerSprite.getFrame() == 1) && posX - scrollX >= this.game.playerX - 30 && posX - scrollX < this.game.playerX + 30) {
+				} else if ((this.game.state == 11 || this.game.autoPlay && this.game.stormSprite.getFrame() == 1) && posX - scrollX >= this.game.playerX - 30 && posX - scrollX < this.game.playerX + 30) {
 					if (this.hp > 0) {
 						if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 							this.takeDamage(GameUtil.baseDamage << 1);
-							this.game.enemyHit = true;
-							this.game.critFlag = true;
+							this.game.screenShake = true;
+							this.game.critBurst = true;
 							this.game.damagePopup[1] = 10;
 							this.game.critical = true;
 						} else {
@@ -184,7 +184,7 @@ public class MoguEnemy {
 
 					this.game.flashBackground();
 				}
-			} else if (!this.game.drawEffect) {
+			} else if (!this.game.skillCasting) {
 				// Swing hits need the enemy within 50 px on the side the player faces. They count
 				// only on the player frame frameCount-4.
 				if (this.game.facing == 0) {
@@ -193,8 +193,8 @@ public class MoguEnemy {
 							if (this.hp > 0) {
 								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 									this.takeDamage(GameUtil.baseDamage << 1);
-									this.game.enemyHit = true;
-									this.game.critFlag = true;
+									this.game.screenShake = true;
+									this.game.critBurst = true;
 									this.game.lastDamage = GameUtil.baseDamage;
 									this.game.damagePopup[0] = this.posX;
 									this.game.damagePopup[1] = 10;
@@ -215,8 +215,8 @@ public class MoguEnemy {
 							if (this.hp > 0) {
 								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 									this.takeDamage(GameUtil.baseDamage << 1);
-									this.game.enemyHit = true;
-									this.game.critFlag = true;
+									this.game.screenShake = true;
+									this.game.critBurst = true;
 									this.game.lastDamage = GameUtil.baseDamage;
 									this.game.damagePopup[0] = this.posX;
 									this.game.damagePopup[1] = 10;
@@ -332,7 +332,7 @@ public class MoguEnemy {
 							attackX = posX;
 							this.leftDust.setSequence(0);
 							this.rightDust.setSequence(0);
-							this.game.enemyHit = true;
+							this.game.screenShake = true;
 							frameOffsets[5][0] = 0;
 						}
 					}
@@ -345,7 +345,7 @@ public class MoguEnemy {
 					} else {
 						if (facing != 0) {
 							facing = 0;
-							this.game.enemyHit = true;
+							this.game.screenShake = true;
 						}
 
 						isNearTrigger = true;
@@ -381,7 +381,7 @@ public class MoguEnemy {
 								this.rightDust.setSequence(0);
 								this.leftDust.setSequence(0);
 								attackX = posX;
-								this.game.enemyHit = true;
+								this.game.screenShake = true;
 								frameOffsets[5][0] = 0;
 							}
 						}
@@ -433,7 +433,7 @@ public class MoguEnemy {
 				} else {
 					if (this.moguSprite.getSequence() != 1) {
 						this.moguSprite.setSequence(1);
-						this.game.enemyHit = true;
+						this.game.screenShake = true;
 					}
 
 					this.zdxgSprite.setX(posX - scrollX);
@@ -444,7 +444,7 @@ public class MoguEnemy {
 						// Damage is checked on shockwave frame 3, with the player within 85 px and
 						// on the ground.
 						if (Math.abs(playerX - (posX - scrollX)) < 85 && posY + scrollY == groundY + 10) {
-							if (!this.game.attacking && !this.game.autoPlay && !this.game.drawEffect && this.zdxgSprite.getFrame() == 3
+							if (!this.game.attacking && !this.game.autoPlay && !this.game.skillCasting && this.zdxgSprite.getFrame() == 3
 									&& this.game.playerSprite.getSequence() != 18) {
 								if (GameUtil.hp > 0) {
 									// With energy left, dropChance gives a miss. Otherwise the
@@ -455,7 +455,7 @@ public class MoguEnemy {
 										this.game.dodgeX = playerX;
 										this.game.popupY = groundY;
 									} else {
-										this.game.enemyHit = true;
+										this.game.screenShake = true;
 										GameUtil.hp -= attackCost;
 										this.game.showHitEffect();
 										this.game.state = 1;
@@ -474,7 +474,7 @@ public class MoguEnemy {
 						if (moguSprite.getSequence() != 0) {
 							moguSprite.setSequence(0);
 
-							if (this.game.drawEffect != true && !game.autoPlay && !this.game.attacking) {
+							if (this.game.skillCasting != true && !game.autoPlay && !this.game.attacking) {
 								game.state = 0;
 								this.game.updateState();
 							}

@@ -105,8 +105,8 @@ public final class Monster {
         // The row test includes bobOffset, so a monster shifted up while walking is hit only when
         // the shifted row matches playerY. Dead monsters take no hits.
         if (this.posY - offsetY + this.bobOffset == playerY && !dead) {
-            if (((!this.player.attacking && !this.player.autoPlay) || this.player.drawEffect)) {
-                if (!this.player.drawEffect) {
+            if (((!this.player.attacking && !this.player.autoPlay) || this.player.skillCasting)) {
+                if (!this.player.skillCasting) {
                     if ((this.player.facing == 0)) {
                         // Facing 0 hits monsters up to 50 px left of the player, and facing 1 hits
                         // up to 50 px right. Damage lands only on the swing frame four before the
@@ -128,8 +128,8 @@ public final class Monster {
                                     this.player.lastDamage = this.health;
                                     this.applyDamage(this.health);
                                 }
-                                this.player.enemyHit = true;
-                                this.player.critFlag = true;
+                                this.player.screenShake = true;
+                                this.player.critBurst = true;
                                 this.player.damagePopup[0] = this.posX;
                                 this.player.damagePopup[1] = 10;
                                 this.player.critical = true;
@@ -152,8 +152,8 @@ public final class Monster {
                                 this.player.lastDamage = this.health;
                                 this.applyDamage(this.health);
                             }
-                            this.player.enemyHit = true;
-                            this.player.critFlag = true;
+                            this.player.screenShake = true;
+                            this.player.critBurst = true;
                             this.player.damagePopup[0] = this.posX;
                             this.player.damagePopup[1] = 10;
                             this.player.critical = true;
@@ -174,8 +174,8 @@ public final class Monster {
                     if (this.health > 0) {
                         if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                             this.applyDamage(GameUtil.baseDamage << 1);
-                            this.player.enemyHit = true;
-                            this.player.critFlag = true;
+                            this.player.screenShake = true;
+                            this.player.critBurst = true;
                             this.player.damagePopup[1] = 10;
                             this.player.critical = true;
                         } else {
@@ -188,7 +188,7 @@ public final class Monster {
                     }
                     this.player.flashBackground();
                     this.player.attacking = false;
-                    this.player.chargeTime = 0;
+                    this.player.castFrame = 0;
                     this.player.frameIndex = 0;
                     this.player.blocked = false;
                     this.player.state = 0;
@@ -201,8 +201,8 @@ public final class Monster {
                     if (this.health > 0) {
                         if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                             this.applyDamage(GameUtil.baseDamage << 1);
-                            this.player.enemyHit = true;
-                            this.player.critFlag = true;
+                            this.player.screenShake = true;
+                            this.player.critBurst = true;
                             this.player.damagePopup[1] = 10;
                             this.player.critical = true;
                             // State 15 also sets cooldown to 100 ticks, which freezes this
@@ -220,21 +220,21 @@ public final class Monster {
                     }
                     this.player.flashBackground();
                     this.player.attacking = false;
-                    this.player.chargeTime = 0;
+                    this.player.castFrame = 0;
                     this.player.frameIndex = 0;
                     this.player.blocked = false;
                     this.player.state = 0;
                     this.player.targetX = 0;
                     this.player.updateState();
                 }
-            } else if ((this.player.state == 11 || this.player.autoPlay && this.player.bannerSprite.getFrame() == 1)
+            } else if ((this.player.state == 11 || this.player.autoPlay && this.player.stormSprite.getFrame() == 1)
                     && this.posX - offsetX >= this.player.playerX - 30
                     && this.posX - offsetX < this.player.playerX + 30) {
                 if (this.health > 0) {
                     if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                         this.applyDamage(GameUtil.baseDamage << 1);
-                        this.player.enemyHit = true;
-                        this.player.critFlag = true;
+                        this.player.screenShake = true;
+                        this.player.critBurst = true;
                         this.player.damagePopup[1] = 10;
                         this.player.critical = true;
                     } else {
@@ -299,7 +299,7 @@ public final class Monster {
                                     // Strike on the attack animation's eighth frame
                                     if ((this.player.playerSprite.getSequence() != 18) && (this.body.getFrame() == 7)) {
                                         if ((Math.abs(playerX - (this.posX - offsetX)) < 50 && this.posY - offsetY == playerY
-                                                && !this.player.attacking && !this.player.autoPlay && !this.player.drawEffect)) {
+                                                && !this.player.attacking && !this.player.autoPlay && !this.player.skillCasting)) {
                                             if ((GameUtil.hp > 0)) {
                                                 int r;
                                                 // With counterChance percent, the strike is avoided
@@ -315,7 +315,7 @@ public final class Monster {
                                                     this.player.showHitEffect();
                                                     this.player.state = 1;
                                                     this.player.updateState();
-                                                    this.player.enemyHit = true;
+                                                    this.player.screenShake = true;
                                                     this.player.critical = false;
                                                     this.player.lastDamage = this.attackCost;
                                                     this.player.keyReleased(0);

@@ -83,10 +83,10 @@ public final class Particle {
 
         // The player's swing or skill against this ghost, with EnemyActor's rules.
         if (this.posY - cameraY == playerY && !this.dead) {
-            if ((!this.game.attacking && !this.game.autoPlay) || this.game.drawEffect) {
+            if ((!this.game.attacking && !this.game.autoPlay) || this.game.skillCasting) {
                 // A swing reaches 50 px on the side the player faces and is tested only on the
                 // frame four before the end of the player's animation, so it lands once.
-                if (!this.game.drawEffect && this.game.state > 10 && this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4 && this.health > 0
+                if (!this.game.skillCasting && this.game.state > 10 && this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4 && this.health > 0
                         && (this.game.facing == 0 && screenX > playerX - 50 && screenX <= playerX || this.game.facing == 1 && screenX < playerX + 50 && screenX >= playerX)) {
                     if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
                         if (GameUtil.critMode == 0) {
@@ -96,8 +96,8 @@ public final class Particle {
                             this.game.lastDamage = this.health;
                             this.blast(this.health);
                         }
-                        this.game.enemyHit = true;
-                        this.game.critFlag = true;
+                        this.game.screenShake = true;
+                        this.game.critBurst = true;
                         this.game.damagePopup[0] = this.posX;
                         this.game.damagePopup[1] = 10;
                         this.game.critical = true;
@@ -118,14 +118,14 @@ public final class Particle {
                     }
                     this.game.flashBackground();
                     this.game.attacking = false;
-                    this.game.chargeTime = 0;
+                    this.game.castFrame = 0;
                     this.game.frameIndex = 0;
                     this.game.blocked = false;
                     this.game.state = 0;
                     this.game.targetX = 0;
                     this.game.updateState();
                 }
-            } else if ((this.game.state == 11 || this.game.autoPlay && this.game.bannerSprite.getFrame() == 1) && screenX >= playerX - 30 && screenX < playerX + 30) {
+            } else if ((this.game.state == 11 || this.game.autoPlay && this.game.stormSprite.getFrame() == 1) && screenX >= playerX - 30 && screenX < playerX + 30) {
                 if (this.health > 0) {
                     this.skillHit();
                 }
@@ -203,7 +203,7 @@ public final class Particle {
                 // With health left and the player not in a move, a dodgeRate percent roll dodges,
                 // otherwise damage is subtracted. At zero or less the player goes to state 7.
                 if (GameUtil.hp > 0) {
-                    if (!this.game.attacking && !this.game.autoPlay && !this.game.drawEffect) {
+                    if (!this.game.attacking && !this.game.autoPlay && !this.game.skillCasting) {
                         if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
                             this.game.dodgeShown = true;
                             this.game.dodgeX = playerX;
@@ -213,7 +213,7 @@ public final class Particle {
                             this.game.showHitEffect();
                             this.game.state = 1;
                             this.game.updateState();
-                            this.game.enemyHit = true;
+                            this.game.screenShake = true;
                             this.game.critical = false;
                             this.game.lastDamage = this.damage;
                             this.game.keyReleased(0);
@@ -328,8 +328,8 @@ public final class Particle {
     private void skillHit() {
         if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
             this.blast(GameUtil.baseDamage << 1);
-            this.game.enemyHit = true;
-            this.game.critFlag = true;
+            this.game.screenShake = true;
+            this.game.critBurst = true;
             this.game.damagePopup[1] = 10;
             this.game.critical = true;
         } else {

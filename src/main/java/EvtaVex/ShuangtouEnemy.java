@@ -118,7 +118,7 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 	// The player's skills and swings, with MoguEnemy's rules. normalHit() is the normal hit and
 	// hit() the critical or skill hit.
 	if (onRow && !isDead) {
-		if ((game.attacking || game.autoPlay) && !game.drawEffect) {
+		if ((game.attacking || game.autoPlay) && !game.skillCasting) {
 			if (game.state == 13 || game.state == 15) {
 				if (screenX >= game.targetX - 30 && screenX < game.targetX + 30) {
 					if (currentHp > 0) {
@@ -126,25 +126,25 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 					}
 					game.flashBackground();
 					game.attacking = false;
-					game.chargeTime = 0;
+					game.castFrame = 0;
 					game.frameIndex = 0;
 					game.blocked = false;
 					game.state = 0;
 					game.targetX = 0;
 					game.updateState();
 				}
-			} else if ((game.state == 11 || game.autoPlay && game.bannerSprite.getFrame() == 1) && screenX >= game.playerX - 30 && screenX < game.playerX + 30) {
+			} else if ((game.state == 11 || game.autoPlay && game.stormSprite.getFrame() == 1) && screenX >= game.playerX - 30 && screenX < game.playerX + 30) {
 				if (currentHp > 0) {
 					skillHit();
 				}
 				game.flashBackground();
 			}
-		} else if (!game.drawEffect && game.state > 10 && game.playerSprite.getFrame() == game.playerSprite.getFrameCount() - 4 && currentHp > 0
+		} else if (!game.skillCasting && game.state > 10 && game.playerSprite.getFrame() == game.playerSprite.getFrameCount() - 4 && currentHp > 0
 				&& (game.facing == 0 && screenX > playerX - 50 && screenX <= playerX || game.facing == 1 && screenX < playerX + 50 && screenX >= playerX)) {
 			if ((game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 				hit(GameUtil.baseDamage << 1);
-				game.enemyHit = true;
-				game.critFlag = true;
+				game.screenShake = true;
+				game.critBurst = true;
 				game.lastDamage = GameUtil.baseDamage;
 				game.damagePopup[0] = posX;
 				game.damagePopup[1] = 10;
@@ -211,7 +211,7 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 				boolean over = fireballX - scrollX < -30 || fireballX - scrollX > 270;
 				if (!over && onRow && Math.abs(playerX - (fireballX - scrollX)) <= 20
 						&& game.playerSprite.getSequence() != 18 && game.playerSprite.getSequence() != 9) {
-					if (!game.attacking && !game.autoPlay && !game.drawEffect) {
+					if (!game.attacking && !game.autoPlay && !game.skillCasting) {
 						if (GameUtil.hp > 0) {
 							// A dodgeRate percent roll dodges; otherwise the player loses
 							// attackCost. With no health left the player goes to state 7.
@@ -220,7 +220,7 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 								game.dodgeX = playerX;
 								game.popupY = groundY;
 							} else {
-								game.enemyHit = true;
+								game.screenShake = true;
 								GameUtil.hp -= attackCost;
 								game.showHitEffect();
 								game.state = 1;
@@ -319,8 +319,8 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 private void skillHit() {
 	if ((game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
 		hit(GameUtil.baseDamage << 1);
-		game.enemyHit = true;
-		game.critFlag = true;
+		game.screenShake = true;
+		game.critBurst = true;
 		game.damagePopup[1] = 10;
 		game.critical = true;
 	} else {

@@ -6,7 +6,7 @@ import unnamed.Sprite;
 
 /**
  * The plain boss of spawn code 52: BossActor1 under another spawn code. It is given no death
- * template, so its critical-hit burst also plays when it dies. GameCanvas.renderMap calls draw
+ * template, so its critical-hit burst also plays when it dies. GameCanvas.drawBoss52 calls draw
  * once per frame.
  */
 public final class StaticActor extends BossActor1 {

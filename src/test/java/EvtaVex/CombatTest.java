@@ -421,7 +421,7 @@ public class CombatTest {
      */
     @Test
     public void everyKindOfEnemyDiesToStrikesAndGivesExperience() throws Exception {
-        String[] kinds = { "3 dujiaoMonsters", "5 demons", "2 enemies", "6 ghosts", "0 mushroomKing",
+        String[] kinds = { "3 dujiaoMonsters", "5 demons", "2 imps", "6 ghosts", "0 mushroomKing",
             "5 twoHeadedDog", "3 boss52", "6 boss53", "8 boss54", "9 boss55" };
         for (int k = 0; k < kinds.length; k++) {
             Zone.newGame(kinds[k].charAt(0) - '0');

@@ -254,7 +254,7 @@ public class FieldTest {
         Zone.standAt(field, 200, 300, 352);
         Emulator.frames(2);
         int[][] at = (int[][]) Zone.member(field, "monsterPos");
-        Object[] sprites = (Object[]) Zone.member(field, "gridSprites");
+        Object[] sprites = (Object[]) Zone.member(field, "werewolfSprites");
         assertEquals(at[1][0] - 200, Zone.member(sprites[1], "x"));
     }
 }

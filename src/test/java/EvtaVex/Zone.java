@@ -20,7 +20,7 @@ final class Zone {
         GameData.stage = stage;
         GameData.subtitleIndex = 6;
         GameData.sceneId = GameData.subtitleIds[6];
-        GameCanvas.gameWon = false;
+        GameCanvas.defeated = false;
         GameCanvas.exitRequested = false;
         GameCanvas.questCompleted = false;
     }
