@@ -23,17 +23,17 @@ public final class BossActor {
     boolean struck;
     boolean blasting;
     boolean stunned;
-    boolean retreating;
+    boolean polymorphed;
     Sprite bodySprite;
     Sprite deathSprite;
     Sprite leftArmSprite;
     Sprite rightArmSprite;
-    Sprite hurtSprite;
+    Sprite sheepSprite;
     Sprite blastSprite;
     int offsetX;
     int offsetY;
     int sinkOffset;
-    int deathTimer = 208;
+    int polymorphTimer = 208;
     int cooldown;
     boolean dead;
     int shotCooldown = 50;
@@ -43,7 +43,7 @@ public final class BossActor {
 
         this.bodySprite = new Sprite(bodySpriteTemplate);
         this.deathSprite = new Sprite(deathSpriteTemplate);
-        this.hurtSprite = new Sprite(hurtSpriteTemplate);
+        this.sheepSprite = new Sprite(hurtSpriteTemplate);
         this.leftArmSprite = new Sprite(leftArmSpriteTemplate);
         this.rightArmSprite = new Sprite(rightArmSpriteTemplate);
         this.blastSprite = new Sprite(blastSpriteTemplate);

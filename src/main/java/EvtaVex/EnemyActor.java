@@ -25,21 +25,21 @@ public final class EnemyActor {
     private int idleTimer;
     private int jumpTimer;
     private boolean attacking;
-    private boolean retreating;
+    private boolean resting;
     private boolean stunned;
     private boolean hurt;
     private boolean blasting;
     private boolean hasStruck;
     private boolean dead;
-    boolean dying;
+    boolean polymorphed;
     private Sprite bodySprite;
     private Sprite deathSprite;
     private Sprite leftArmSprite;
     private Sprite rightArmSprite;
     private Sprite hurtSprite;
     private Sprite blastSprite;
-    private Sprite fallSprite;
-    private int deathTimer = 208;
+    private Sprite sheepSprite;
+    private int polymorphTimer = 208;
     private int cooldown;
 
     /**
@@ -52,17 +52,17 @@ public final class EnemyActor {
         this.jumpDirection = 0;
         this.idleTimer = 50;
         this.attacking = false;
-        this.retreating = false;
+        this.resting = false;
         this.stunned = false;
         this.hurt = false;
         this.blasting = false;
         this.hasStruck = false;
         this.dead = false;
-        this.dying = false;
+        this.polymorphed = false;
         this.state = canvas;
         this.bodySprite = new Sprite(bodySpriteTemplate);
         this.deathSprite = new Sprite(deathSpriteTemplate);
-        this.fallSprite = new Sprite(fallSpriteTemplate);
+        this.sheepSprite = new Sprite(fallSpriteTemplate);
         this.leftArmSprite = new Sprite(armSpriteTemplate);
         this.rightArmSprite = new Sprite(armSpriteTemplate);
         this.rightArmSprite.setTransform(2);
@@ -247,9 +247,9 @@ public final class EnemyActor {
             // AI runs only for a living enemy with no cooldown. Otherwise cooldown drops by one
             // per frame.
             if (!this.dead && this.cooldown <= 0) {
-                if (!this.dying) {
+                if (!this.polymorphed) {
                     if (!this.stunned) {
-                        if (!this.retreating) {
+                        if (!this.resting) {
                             // The leash is only checked on the ground, so a hop always finishes
                             // before the direction flips.
                             if (this.jumpOffset == 0) {
@@ -455,23 +455,23 @@ public final class EnemyActor {
                                     this.jumpTimer = 0;
                                     this.idleTimer = 50;
                                     this.attacking = false;
-                                    this.retreating = true;
+                                    this.resting = true;
                                     this.hasStruck = false;
                                 }
                             }
                         } else if (this.jumpTimer < 30) {
                             this.jumpTimer++;
                         } else {
-                            this.retreating = false;
+                            this.resting = false;
                             this.jumpTimer = 0;
                         }
                     } else if (this.stunned && this.bodySprite.getFrame() >= this.bodySprite.getFrameCount() - 1) {
                         this.stunned = false;
                     }
                 } else {
-                    // The dying wander picks a random direction 1 or 2 every 30 ticks of
-                    // deathTimer and moves 2 px per frame, still inside the 100 px leash.
-                    if (this.deathTimer % 30 == 0) {
+                    // The polymorphed wander picks a random direction 1 or 2 every 30 ticks of
+                    // polymorphTimer and moves 2 px per frame, still inside the 100 px leash.
+                    if (this.polymorphTimer % 30 == 0) {
                         this.moveDirection = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                     }
                     if (this.x - this.homeX < -100) {
@@ -510,30 +510,30 @@ public final class EnemyActor {
 
             // Once sinkOffset reaches 320, neither branch paints the body, so a sunk enemy is
             // invisible for good.
-            if (this.dying || this.sinkOffset >= 320) {
+            if (this.polymorphed || this.sinkOffset >= 320) {
                 // Settles any hop by 1 px per frame while the fall and death sprites play. After
-                // 208 frames dying clears and the timer rearms.
+                // 208 frames polymorphed clears and the timer rearms.
                 if (this.sinkOffset < 320) {
                     if (this.jumpOffset < 0) {
                         this.jumpOffset++;
                     } else {
                         this.jumpDirection = 0;
                     }
-                    this.fallSprite.setX(this.x - playerX);
-                    this.fallSprite.setY(this.y - playerY + yOffset + this.jumpOffset + 10);
-                    this.fallSprite.nextFrame();
-                    this.fallSprite.paint(g);
+                    this.sheepSprite.setX(this.x - playerX);
+                    this.sheepSprite.setY(this.y - playerY + yOffset + this.jumpOffset + 10);
+                    this.sheepSprite.nextFrame();
+                    this.sheepSprite.paint(g);
                     if (this.deathSprite.getFrame() < this.deathSprite.getFrameCount() - 1) {
                         this.deathSprite.setX(this.x - playerX);
                         this.deathSprite.setY(this.y - playerY + 10);
                         this.deathSprite.nextFrame();
                         this.deathSprite.paint(g);
                     }
-                    if (this.deathTimer > 0) {
-                        this.deathTimer--;
+                    if (this.polymorphTimer > 0) {
+                        this.polymorphTimer--;
                     } else {
-                        this.dying = false;
-                        this.deathTimer = 208;
+                        this.polymorphed = false;
+                        this.polymorphTimer = 208;
                         this.deathSprite.setSequence(0);
                     }
                 }
@@ -560,8 +560,8 @@ public final class EnemyActor {
             // message and quest counting happen only once, because setSequence(6) marks the kill
             // as handled.
             if (this.health <= 0) {
-                this.deathTimer = 208;
-                this.dying = false;
+                this.polymorphTimer = 208;
+                this.polymorphed = false;
                 this.dead = true;
                 if (this.bodySprite.getSequence() != 6) {
                     this.state.levelUpEffect = GameUtil.calcExp(1 * GameUtil.expMultiplier);

@@ -704,14 +704,14 @@ public final class GameCanvas extends Canvas {
                                 // The remaining five groups share a wider window: the x offset
                                 // must lie strictly between -40 and 280 and the y offset between
                                 // -40 and 360, with no +20 adjustment and no state check. Each
-                                // match only sets triggered to true.
+                                // match only sets polymorphed to true.
                                 if (this.mushroomMonsters != null) {
                                     for (int j = 0; j < this.mushroomMonsters.length; j++) {
                                         if (((this.mushroomMonsters[j] != null) && (((this.mushroomMonsters[j].x
                                                 - this.cameraX) > -40) && ((this.mushroomMonsters[j].x - this.cameraX) < 280)))
                                                 && (((this.mushroomMonsters[j].y - this.cameraY) > -40)
                                                 && ((this.mushroomMonsters[j].y - this.cameraY) < 360))) {
-                                            this.mushroomMonsters[j].dying = true;
+                                            this.mushroomMonsters[j].polymorphed = true;
                                         }
                                     }
                                 }
@@ -723,7 +723,7 @@ public final class GameCanvas extends Canvas {
                                                 - this.cameraX) > -40) && ((this.imps[j].x - this.cameraX) < 280)))
                                                 && (((this.imps[j].y - this.cameraY) > -40)
                                                 && ((this.imps[j].y - this.cameraY) < 360))) {
-                                            this.imps[j].retreating = true;
+                                            this.imps[j].polymorphed = true;
                                         }
                                     }
                                 }
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas {
                                                 - this.cameraX) > -40) && ((this.dujiaoMonsters[j].x - this.cameraX) < 280)))
                                                 && (((this.dujiaoMonsters[j].y - this.cameraY) > -40)
                                                 && ((this.dujiaoMonsters[j].y - this.cameraY) < 360))) {
-                                            this.dujiaoMonsters[j].retreating = true;
+                                            this.dujiaoMonsters[j].polymorphed = true;
                                         }
                                     }
                                 }
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas {
                                                 - this.cameraX) > -40) && ((this.ghosts[j].posX - this.cameraX) < 280)))
                                                 && (((this.ghosts[j].posY - this.cameraY) > -40)
                                                 && ((this.ghosts[j].posY - this.cameraY) < 360))) {
-                                            this.ghosts[j].triggered = true;
+                                            this.ghosts[j].polymorphed = true;
                                         }
                                     }
                                 }
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas {
                                                 - this.cameraX) > -40) && ((this.demons[j].posX - this.cameraX) < 280)))
                                                 && (((this.demons[j].posY - this.cameraY) > -40)
                                                 && ((this.demons[j].posY - this.cameraY) < 360))) {
-                                            this.demons[j].corpseMode = true;
+                                            this.demons[j].polymorphed = true;
                                         }
                                     }
                                 }
@@ -2905,11 +2905,11 @@ if (demons != null) {
             if (!enemy.dying && enemy.cooldown <= 0) {
               // Within 120 pixels across and 140 down of the player, the enemy chases and may
               // attack. Chasing steps 2 pixels per frame on each axis toward the player unless it
-              // is retreating.
+              // is polymorphed.
               if (Math.abs(playerX - (enemy.x - cameraX)) <= 120
                   && Math.abs(enemy.y - cameraY - playerY) <= 140) {
                 enemy.wanderDir = 0;
-                if (!enemy.retreating) {
+                if (!enemy.polymorphed) {
                   if (enemy.x - cameraX < playerX) {
                     enemy.x += 2;
                   }
@@ -2924,9 +2924,9 @@ if (demons != null) {
                   }
                 }
 
-                // Attacks wait out hitCooling and are blocked while retreating or while the
+                // Attacks wait out hitCooling and are blocked while polymorphed or while the
                 // actor's animation is on action 18.
-                if (!enemy.hitCooling && !enemy.retreating
+                if (!enemy.hitCooling && !enemy.polymorphed
                     && enemy.actor.playerSprite.getSequence() != 18) {
                   if (GameUtil.hp > 0) {
                     // Contact range is under 15 pixels across and under 25 down, and the actor
@@ -2966,7 +2966,7 @@ if (demons != null) {
                     enemy.actor.updateState();
                   }
                 }
-              } else if (!enemy.retreating) {
+              } else if (!enemy.polymorphed) {
                 // Out of range and not returning, the enemy re-rolls wanderDir every 35 frames. A
                 // value of 0 stands still, 1 moves left and 2 moves right, each at 2 pixels per
                 // frame.
@@ -2985,9 +2985,9 @@ if (demons != null) {
                   enemy.returning = false;
                 }
               } else {
-                if (enemy.frameTimer % 30 == 0) {
-                  // While retreating the roll gives only 1 or 2, so the enemy never stands still,
-                  // and it re-rolls whenever frameTimer is a multiple of 30.
+                if (enemy.polymorphTimer % 30 == 0) {
+                  // While polymorphed the roll gives only 1 or 2, so the enemy never stands still,
+                  // and it re-rolls whenever polymorphTimer is a multiple of 30.
                   enemy.wanderDir = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                 }
                 if (enemy.wanderDir == 1) {
@@ -3040,11 +3040,11 @@ if (demons != null) {
                 enemy.actionSprite.setSequence(0);
               }
             }
-            // Death forces retreating off, so a dying enemy always takes the action sprite branch
+            // Death forces polymorphed off, so a dying enemy always takes the action sprite branch
             // below and drifts upward.
             if (enemy.hp <= 0) {
-              enemy.frameTimer = 208;
-              enemy.retreating = false;
+              enemy.polymorphTimer = 208;
+              enemy.polymorphed = false;
               enemy.dying = true;
               // The reward is granted only once, because the action sprite is switched to action 2
               // right after. Experience is calcExp(7 * expRate), and the message shows the raw 7 *
@@ -3080,27 +3080,27 @@ if (demons != null) {
               // the offset reaches 320 after 32 frames, and the slot is then cleared.
               enemy.fallOffset += 10;
             }
-            if (!enemy.retreating && enemy.fallOffset < 320) {
+            if (!enemy.polymorphed && enemy.fallOffset < 320) {
               enemy.actionSprite.setX(enemy.x - cameraX);
               enemy.actionSprite.setY(enemy.y - cameraY + offsetY + 10 - enemy.fallOffset);
               enemy.actionSprite.paint(graphics);
               enemy.actionSprite.nextFrame();
             } else if (enemy.fallOffset < 320) {
-              enemy.hurtSprite.setX(enemy.x - cameraX);
-              enemy.hurtSprite.setY(enemy.y - cameraY + offsetY + 10);
-              enemy.hurtSprite.nextFrame();
-              enemy.hurtSprite.paint(graphics);
+              enemy.sheepSprite.setX(enemy.x - cameraX);
+              enemy.sheepSprite.setY(enemy.y - cameraY + offsetY + 10);
+              enemy.sheepSprite.nextFrame();
+              enemy.sheepSprite.paint(graphics);
               if (enemy.expSprite.getFrame() < enemy.expSprite.getFrameCount() - 1) {
                 enemy.expSprite.setX(enemy.x - cameraX);
                 enemy.expSprite.setY(enemy.y - cameraY + 10);
                 enemy.expSprite.nextFrame();
                 enemy.expSprite.paint(graphics);
               }
-              if (enemy.frameTimer > 0) {
-                enemy.frameTimer--;
+              if (enemy.polymorphTimer > 0) {
+                enemy.polymorphTimer--;
               } else {
-                enemy.retreating = false;
-                enemy.frameTimer = 208;
+                enemy.polymorphed = false;
+                enemy.polymorphTimer = 208;
                 enemy.expSprite.setSequence(0);
               }
             }
@@ -3345,9 +3345,9 @@ if (demons != null) {
 
 					// 游走逻辑处理 +++++++++++++++++++++++++++++
 					if (dujiao.dying == false && dujiao.cooldown <= 0) {
-						if (dujiao.retreating == true) {
+						if (dujiao.polymorphed == true) {
 							// 自动游走
-							if (dujiao.deathTimer % 30 == 0) {
+							if (dujiao.polymorphTimer % 30 == 0) {
 								// The unsigned shift keeps the value non-negative, so this yields
 								// 1 or 2.
 								dujiao.moveDirection = ((unnamed.GameCanvas.random.nextInt() >>> 1) % 2) + 1;
@@ -3418,16 +3418,16 @@ if (demons != null) {
 					}
 
 					// 绘制小怪 +++++++++++++++++++++++++++++++++++++++++++++++++++++++++
-					if (!dujiao.retreating && dujiao.jumpOffset < 320) { // 小怪存在,直接摆放位置
+					if (!dujiao.polymorphed && dujiao.jumpOffset < 320) { // 小怪存在,直接摆放位置
 						dujiao.bodySprite.setX(dujiao.x - cameraX);
 						dujiao.bodySprite.setY(dujiao.y - cameraY + offsetY + 13 - dujiao.jumpOffset);
 						dujiao.bodySprite.paint(graphics);
 						dujiao.bodySprite.nextFrame();
 					} else if (dujiao.jumpOffset < 320) {
-						dujiao.hurtSprite.setX(dujiao.x - cameraX);
-						dujiao.hurtSprite.setY(dujiao.y - cameraY + offsetY + 10);
-						dujiao.hurtSprite.nextFrame();
-						dujiao.hurtSprite.paint(graphics);
+						dujiao.sheepSprite.setX(dujiao.x - cameraX);
+						dujiao.sheepSprite.setY(dujiao.y - cameraY + offsetY + 10);
+						dujiao.sheepSprite.nextFrame();
+						dujiao.sheepSprite.paint(graphics);
 						if (dujiao.deathSprite.getFrame() < dujiao.deathSprite.getFrameCount() - 1) {
 							dujiao.deathSprite.setX(dujiao.x - cameraX);
 							dujiao.deathSprite.setY(dujiao.y - cameraY + 10);
@@ -3437,11 +3437,11 @@ if (demons != null) {
 
 						// Retreating ends after the 208 count runs out, which also restores the
 						// timer and rewinds the death sprite for next use.
-						if (dujiao.deathTimer > 0) {
-							dujiao.deathTimer--;
+						if (dujiao.polymorphTimer > 0) {
+							dujiao.polymorphTimer--;
 						} else {
-							dujiao.retreating = false;
-							dujiao.deathTimer = 208;
+							dujiao.polymorphed = false;
+							dujiao.polymorphTimer = 208;
 							dujiao.deathSprite.setSequence(0);
 						}
 					}
@@ -3563,8 +3563,8 @@ if (demons != null) {
 
 					// A dead monster stays in its slot, rising, until jumpOffset reaches 320.
 					if (dujiao.health <= 0) {
-						dujiao.deathTimer = 208;
-						dujiao.retreating = false;
+						dujiao.polymorphTimer = 208;
+						dujiao.polymorphed = false;
 						dujiao.dying = true;
 						// A wind-up ends with the monster, so the attack above can no longer take
 						// the body off sequence 3 and grant the reward again.

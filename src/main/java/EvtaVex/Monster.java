@@ -11,7 +11,7 @@ public final class Monster {
     private Sprite deathEffect;
     private Sprite hitEffect;
     private Sprite hurtEffect;
-    private Sprite corpseSprite;
+    private Sprite sheepSprite;
     private GameCanvas player;
     private Image icon;
     private int direction;
@@ -30,18 +30,18 @@ public final class Monster {
     private boolean hurtEffectActive;
     private boolean engaged;
     private boolean hurt;
-    boolean corpseMode;
+    boolean polymorphed;
     private boolean regenerating;
     private boolean moving;
-    private int respawnTimer = 208;
+    private int polymorphTimer = 208;
     private int cooldown;
 
     public Monster(int x, int y, Sprite bodySprite, Sprite deathSprite,
-                   Sprite hitSprite, Sprite hurtSprite, Sprite corpseSpr, Image iconImg, GameCanvas canvas) {
+                   Sprite hitSprite, Sprite hurtSprite, Sprite sheepSpr, Image iconImg, GameCanvas canvas) {
         this.player = canvas;
         this.body = new Sprite(bodySprite);
         this.deathEffect = new Sprite(deathSprite);
-        this.corpseSprite = new Sprite(corpseSpr);
+        this.sheepSprite = new Sprite(sheepSpr);
         this.hitEffect = new Sprite(hitSprite);
         this.hurtEffect = new Sprite(hurtSprite);
         this.body.setX(x);
@@ -266,7 +266,7 @@ public final class Monster {
         } else {
             if ((this.dead || this.cooldown > 0)) {
                 this.cooldown--;
-            } else if ((!this.corpseMode)) {
+            } else if ((!this.polymorphed)) {
                 if (this.hurt) {
                     // The hurt animation plays to its last frame before the idle sequence returns.
                     // The monster does not move meanwhile.
@@ -406,9 +406,9 @@ public final class Monster {
                     }
                 }
             } else {
-                if ((this.respawnTimer % 30 == 0)) {
-                    // The remainder of 2 plus 1 gives only 1 or 2, so in corpse mode the monster
-                    // never stands still. It re-rolls whenever respawnTimer is a multiple of 30.
+                if ((this.polymorphTimer % 30 == 0)) {
+                    // The remainder of 2 plus 1 gives only 1 or 2, so while polymorphed the monster
+                    // never stands still. It re-rolls whenever polymorphTimer is a multiple of 30.
                     this.direction = (unnamed.GameCanvas.random.nextInt() >>> 1) % 2 + 1;
                 }
                 if ((this.posX - this.spawnX < -100)) {
@@ -447,7 +447,7 @@ public final class Monster {
 
         // The body is drawn only until sinkDepth reaches 320. At 10 per tick after death, that
         // takes 32 ticks.
-        if (!this.corpseMode && (this.sinkDepth < 320)) {
+        if (!this.polymorphed && (this.sinkDepth < 320)) {
             this.body.setX(this.posX - offsetX);
             if (GameData.stage == 6) {
                 this.body.setY(this.posY - offsetY + waterDepth + this.bobOffset + 12 - this.sinkDepth);
@@ -457,23 +457,23 @@ public final class Monster {
             this.body.paint(g);
             this.body.nextFrame();
         } else if (this.sinkDepth < 320) {
-            this.corpseSprite.setX(this.posX - offsetX);
-            this.corpseSprite.setY(this.posY - offsetY + waterDepth + this.bobOffset + 10);
-            this.corpseSprite.nextFrame();
-            this.corpseSprite.paint(g);
+            this.sheepSprite.setX(this.posX - offsetX);
+            this.sheepSprite.setY(this.posY - offsetY + waterDepth + this.bobOffset + 10);
+            this.sheepSprite.nextFrame();
+            this.sheepSprite.paint(g);
             if ((this.deathEffect.getFrame() < this.deathEffect.getFrameCount() - 1)) {
                 this.deathEffect.setX(this.posX - offsetX);
                 this.deathEffect.setY(this.posY - offsetY + 10);
                 this.deathEffect.nextFrame();
                 this.deathEffect.paint(g);
             }
-            // Corpse mode lasts 208 ticks of respawnTimer. After that the timer is rearmed and the
+            // The sheep lasts 208 ticks of polymorphTimer. After that the timer is rearmed and the
             // death effect restarts.
-            if (this.respawnTimer > 0) {
-                this.respawnTimer--;
+            if (this.polymorphTimer > 0) {
+                this.polymorphTimer--;
             } else {
-                this.corpseMode = false;
-                this.respawnTimer = 208;
+                this.polymorphed = false;
+                this.polymorphTimer = 208;
                 this.deathEffect.setSequence(0);
             }
         }
@@ -501,8 +501,8 @@ public final class Monster {
 
         // These flags are reset on every tick while health is 0 or below.
         if (this.health <= 0) {
-            this.respawnTimer = 208;
-            this.corpseMode = false;
+            this.polymorphTimer = 208;
+            this.polymorphed = false;
             this.dead = true;
             if (!GameData.tutorialActive) {
                 // Killing the monster during event 321 completes that event with result 2.

@@ -20,7 +20,7 @@ public final class Particle {
     // Grows by 10 per frame after death; the canvas frees the slot once it reaches 320.
     int travel;
     // Turned into a sheep by skill 2: it wanders for sheepTimer frames and cannot attack.
-    boolean triggered;
+    boolean polymorphed;
     // 1 moves left, 2 moves right (sprite mirrored).
     private int moveDirection = 1;
     private int damage = 20;
@@ -136,7 +136,7 @@ public final class Particle {
         // AI runs only for a living ghost with no cooldown. Otherwise cooldown drops by one per
         // frame.
         if (!this.dead && this.cooldown <= 0) {
-            if (this.triggered) {
+            if (this.polymorphed) {
                 // The sheep picks direction 1 or 2 every 30 ticks of sheepTimer and moves 2 px per
                 // frame inside the 100 px leash.
                 if (this.sheepTimer % 30 == 0) {
@@ -244,7 +244,7 @@ public final class Particle {
         }
 
         // Once travel reaches 320 neither branch paints, so a dead ghost is gone for good.
-        if (this.triggered && this.travel < 320) {
+        if (this.polymorphed && this.travel < 320) {
             this.sheepSprite.setX(screenX);
             this.sheepSprite.setY(this.posY - cameraY + yOffset + 10);
             this.sheepSprite.nextFrame();
@@ -259,7 +259,7 @@ public final class Particle {
             if (this.sheepTimer > 0) {
                 this.sheepTimer--;
             } else {
-                this.triggered = false;
+                this.polymorphed = false;
                 this.sheepTimer = 208;
                 this.deathSprite.setSequence(0);
             }
@@ -274,7 +274,7 @@ public final class Particle {
         // counts the kill only once.
         if (this.health <= 0) {
             this.sheepTimer = 208;
-            this.triggered = false;
+            this.polymorphed = false;
             this.dead = true;
             if (this.bodySprite.getSequence() != 3) {
                 this.game.levelUpEffect = GameUtil.calcExp(5 * GameUtil.expMultiplier);

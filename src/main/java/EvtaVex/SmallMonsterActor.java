@@ -19,20 +19,20 @@ public final class SmallMonsterActor {
     int attackDamage = 10;
     int cooldown;
     boolean dying;
-    // Turned into a sheep by skill 2: it wanders for frameTimer frames and cannot strike.
-    boolean retreating;
+    // Turned into a sheep by skill 2: it wanders for polymorphTimer frames and cannot strike.
+    boolean polymorphed;
     // Set by a hit; the monster stands still until the hurt action has played.
     boolean returning;
     int wanderDir;
     int walkTimer;
-    int frameTimer = 208;
+    int polymorphTimer = 208;
     int fallOffset;
     boolean hitCooling;
     int hitTimer;
     // Actions: 0 flying, 1 hurt, 2 dead.
     Sprite actionSprite;
     Sprite expSprite;
-    Sprite hurtSprite;
+    Sprite sheepSprite;
     Sprite leftArmSprite;
     Sprite rightArmSprite;
     boolean leftArmVisible;
@@ -41,7 +41,7 @@ public final class SmallMonsterActor {
     /**
      * Each sprite is copied from a shared template. The death template becomes expSprite, the
      * normal-hit effect leftArmSprite, the critical-hit effect rightArmSprite and the sheep
-     * hurtSprite.
+     * sheepSprite.
      */
     public SmallMonsterActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite hitSpriteTemplate, Sprite critSpriteTemplate, Sprite sheepSpriteTemplate, Image hpFrame, GameCanvas canvas) {
         this.actor = canvas;
@@ -49,7 +49,7 @@ public final class SmallMonsterActor {
         this.expSprite = new Sprite(deathSpriteTemplate);
         this.leftArmSprite = new Sprite(hitSpriteTemplate);
         this.rightArmSprite = new Sprite(critSpriteTemplate);
-        this.hurtSprite = new Sprite(sheepSpriteTemplate);
+        this.sheepSprite = new Sprite(sheepSpriteTemplate);
         this.icon = hpFrame;
         this.x = x;
         this.y = y;
