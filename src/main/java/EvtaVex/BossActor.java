@@ -9,15 +9,15 @@ import unnamed.Sprite;
  */
 public final class BossActor {
     GameCanvas state;
-    Image shadowImage;
+    Image hpBarImage;
     int moveDirection = 1;
     int x;
     int y;
     private int homeX;
-    int jumpOffset;
+    int deathRise;
     int damage = 10;
     int health = 200;
-    int strikeDamage = 10;
+    int expReward = 10;
     int maxHealth = 200;
     boolean dying;
     boolean struck;
@@ -26,31 +26,31 @@ public final class BossActor {
     boolean polymorphed;
     Sprite bodySprite;
     Sprite deathSprite;
-    Sprite leftArmSprite;
-    Sprite rightArmSprite;
+    Sprite hitEffect;
+    Sprite critEffect;
     Sprite sheepSprite;
     Sprite blastSprite;
-    int offsetX;
-    int offsetY;
+    int shotX;
+    int shotY;
     int sinkOffset;
     int polymorphTimer = 208;
     int cooldown;
     boolean dead;
     int shotCooldown = 50;
 
-    public BossActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite leftArmSpriteTemplate, Sprite rightArmSpriteTemplate, Sprite hurtSpriteTemplate, Image shadowImg, GameCanvas canvas, Sprite blastSpriteTemplate) {
+    public BossActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite hitEffectTemplate, Sprite critEffectTemplate, Sprite hurtSpriteTemplate, Image hpBarImg, GameCanvas canvas, Sprite blastSpriteTemplate) {
         this.state = canvas;
 
         this.bodySprite = new Sprite(bodySpriteTemplate);
         this.deathSprite = new Sprite(deathSpriteTemplate);
         this.sheepSprite = new Sprite(hurtSpriteTemplate);
-        this.leftArmSprite = new Sprite(leftArmSpriteTemplate);
-        this.rightArmSprite = new Sprite(rightArmSpriteTemplate);
+        this.hitEffect = new Sprite(hitEffectTemplate);
+        this.critEffect = new Sprite(critEffectTemplate);
         this.blastSprite = new Sprite(blastSpriteTemplate);
 
         this.bodySprite.setX(x);
         this.bodySprite.setY(y);
-        this.shadowImage = shadowImg;
+        this.hpBarImage = hpBarImg;
         this.x = x;
         this.y = y;
         this.homeX = x;
@@ -60,12 +60,12 @@ public final class BossActor {
             this.health = 800;
             this.maxHealth = 800;
             this.damage = 50;
-            this.strikeDamage = 3;
+            this.expReward = 3;
         } else if (GameData.stage == 4) {
             this.health = 1000;
             this.maxHealth = 1000;
             this.damage = 80;
-            this.strikeDamage = 5;
+            this.expReward = 5;
         }
     }
 
@@ -138,7 +138,7 @@ public final class BossActor {
             this.stunned = true;
             this.bodySprite.setSequence(1);
             this.health -= dmg;
-            this.leftArmSprite.setSequence(0);
+            this.hitEffect.setSequence(0);
             this.struck = true;
             this.state.damagePopup[1] = 50;
             this.state.lastDamage = GameUtil.baseDamage;
@@ -157,7 +157,7 @@ public final class BossActor {
         this.stunned = true;
         this.bodySprite.setSequence(1);
         this.health -= dmg;
-        this.rightArmSprite.setSequence(0);
+        this.critEffect.setSequence(0);
         this.blasting = true;
     }
 }

@@ -12,7 +12,7 @@ import unnamed.Sprite;
  */
 public final class EnemyActor {
     private GameCanvas state;
-    private Image shadowImage;
+    private Image hpBarImage;
     private int moveDirection;
     int x;
     int y;
@@ -34,8 +34,8 @@ public final class EnemyActor {
     boolean polymorphed;
     private Sprite bodySprite;
     private Sprite deathSprite;
-    private Sprite leftArmSprite;
-    private Sprite rightArmSprite;
+    private Sprite leftDust;
+    private Sprite rightDust;
     private Sprite hurtSprite;
     private Sprite blastSprite;
     private Sprite sheepSprite;
@@ -63,14 +63,14 @@ public final class EnemyActor {
         this.bodySprite = new Sprite(bodySpriteTemplate);
         this.deathSprite = new Sprite(deathSpriteTemplate);
         this.sheepSprite = new Sprite(fallSpriteTemplate);
-        this.leftArmSprite = new Sprite(armSpriteTemplate);
-        this.rightArmSprite = new Sprite(armSpriteTemplate);
-        this.rightArmSprite.setTransform(2);
+        this.leftDust = new Sprite(armSpriteTemplate);
+        this.rightDust = new Sprite(armSpriteTemplate);
+        this.rightDust.setTransform(2);
         this.hurtSprite = new Sprite(hurtSpriteTemplate);
         this.blastSprite = new Sprite(blastSpriteTemplate);
         this.bodySprite.setX(x);
         this.bodySprite.setY(y);
-        this.shadowImage = shadowImg;
+        this.hpBarImage = shadowImg;
         this.x = x;
         this.y = y;
         this.homeX = x;
@@ -286,8 +286,8 @@ public final class EnemyActor {
                                                         }
                                                     }
                                                     this.jumpDirection = 0;
-                                                    this.leftArmSprite.setSequence(0);
-                                                    this.rightArmSprite.setSequence(0);
+                                                    this.leftDust.setSequence(0);
+                                                    this.rightDust.setSequence(0);
                                                 }
                                             } else if (this.jumpDirection == 0) {
                                                 if (this.jumpOffset > -10) {
@@ -341,8 +341,8 @@ public final class EnemyActor {
                                                 if (this.bodySprite.getSequence() != 2) {
                                                     this.bodySprite.setSequence(2);
                                                 }
-                                                this.leftArmSprite.setSequence(0);
-                                                this.rightArmSprite.setSequence(0);
+                                                this.leftDust.setSequence(0);
+                                                this.rightDust.setSequence(0);
                                                 this.jumpDirection = 0;
                                             }
                                         } else if (this.jumpDirection == 0) {
@@ -424,8 +424,8 @@ public final class EnemyActor {
                                     if (this.jumpOffset < 0) {
                                         this.jumpOffset += 3;
                                     } else {
-                                        this.leftArmSprite.setSequence(0);
-                                        this.rightArmSprite.setSequence(0);
+                                        this.leftDust.setSequence(0);
+                                        this.rightDust.setSequence(0);
                                         this.jumpDirection = 0;
                                     }
                                 } else if (this.jumpDirection == 0) {
@@ -500,7 +500,7 @@ public final class EnemyActor {
             if (this.health > 0) {
                 // Health bar: 43 px wide at 100 health, using integer division. For example,
                 // health 50 gives 50 * 43 / 100 = 21 px. The label shows health over a fixed 100.
-                g.drawImage(this.shadowImage, this.x - playerX - 25, this.y - playerY - 50, 20);
+                g.drawImage(this.hpBarImage, this.x - playerX - 25, this.y - playerY - 50, 20);
                 g.setColor(0xFFFF00);
                 g.fillRect(this.x - playerX - 21, this.y - playerY - 46, this.health * 43 / 100, 3);
                 InventoryHud.drawNumberRight(g, this.x - playerX - 3, this.y - playerY - 56, this.health);
@@ -538,17 +538,17 @@ public final class EnemyActor {
                     }
                 }
             } else {
-                this.rightArmSprite.setX(this.x - playerX + 10);
-                this.leftArmSprite.setX(this.x - playerX - 10);
-                this.rightArmSprite.setY(this.y - playerY + yOffset + 10);
-                this.leftArmSprite.setY(this.y - playerY + yOffset + 10);
+                this.rightDust.setX(this.x - playerX + 10);
+                this.leftDust.setX(this.x - playerX - 10);
+                this.rightDust.setY(this.y - playerY + yOffset + 10);
+                this.leftDust.setY(this.y - playerY + yOffset + 10);
                 // The left arm's frame decides for both arms. The arms stop being drawn once that
                 // animation reaches its last frame.
-                if (this.leftArmSprite.getFrame() < this.leftArmSprite.getFrameCount() - 1) {
-                    this.rightArmSprite.nextFrame();
-                    this.leftArmSprite.nextFrame();
-                    this.rightArmSprite.paint(g);
-                    this.leftArmSprite.paint(g);
+                if (this.leftDust.getFrame() < this.leftDust.getFrameCount() - 1) {
+                    this.rightDust.nextFrame();
+                    this.leftDust.nextFrame();
+                    this.rightDust.paint(g);
+                    this.leftDust.paint(g);
                 }
                 this.bodySprite.setX(this.x - playerX);
                 this.bodySprite.setY(this.y - playerY + yOffset + this.jumpOffset + 10 - this.sinkOffset);

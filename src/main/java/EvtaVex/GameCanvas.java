@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas {
      */
     private EnemyActor[] mushroomMonsters;
     /**
-     * A slot is set to null once its monster's jumpOffset reaches 320, and null slots are skipped,
+     * A slot is set to null once its monster's deathRise reaches 320, and null slots are skipped,
      * so the array length never changes.
      */
     private BossActor[] dujiaoMonsters;
@@ -3018,7 +3018,7 @@ if (demons != null) {
               }
             }
             if (enemy.hp > 0) {
-              graphics.drawImage(enemy.icon, enemy.x - cameraX - 25,
+              graphics.drawImage(enemy.hpBarImage, enemy.x - cameraX - 25,
                                  enemy.y - cameraY - 60, 20);
               graphics.setColor(16776960);
               // The bar scales hp to 43 pixels with 50 as full, so hp 25 gives 25 * 43 / 50 = 21
@@ -3106,24 +3106,24 @@ if (demons != null) {
             }
             // The arm sprites play once from their current frame and hide themselves on the last
             // frame; they follow the enemy 10 pixels above its position.
-            if (enemy.leftArmVisible) {
-              if (enemy.leftArmSprite.getFrame() < enemy.leftArmSprite.getFrameCount() - 1) {
-                enemy.leftArmSprite.setX(enemy.x - cameraX);
-                enemy.leftArmSprite.setY(enemy.y - cameraY - 10);
-                enemy.leftArmSprite.nextFrame();
-                enemy.leftArmSprite.paint(graphics);
+            if (enemy.hitEffectVisible) {
+              if (enemy.hitEffect.getFrame() < enemy.hitEffect.getFrameCount() - 1) {
+                enemy.hitEffect.setX(enemy.x - cameraX);
+                enemy.hitEffect.setY(enemy.y - cameraY - 10);
+                enemy.hitEffect.nextFrame();
+                enemy.hitEffect.paint(graphics);
               } else {
-                enemy.leftArmVisible = false;
+                enemy.hitEffectVisible = false;
               }
             }
-            if (enemy.rightArmVisible) {
-              if (enemy.rightArmSprite.getFrame() < enemy.rightArmSprite.getFrameCount() - 1) {
-                enemy.rightArmSprite.setX(enemy.x - cameraX);
-                enemy.rightArmSprite.setY(enemy.y - cameraY - 10);
-                enemy.rightArmSprite.nextFrame();
-                enemy.rightArmSprite.paint(graphics);
+            if (enemy.critEffectVisible) {
+              if (enemy.critEffect.getFrame() < enemy.critEffect.getFrameCount() - 1) {
+                enemy.critEffect.setX(enemy.x - cameraX);
+                enemy.critEffect.setY(enemy.y - cameraY - 10);
+                enemy.critEffect.nextFrame();
+                enemy.critEffect.paint(graphics);
               } else {
-                enemy.rightArmVisible = false;
+                enemy.critEffectVisible = false;
               }
             }
           }
@@ -3362,18 +3362,18 @@ if (demons != null) {
 									if (playerX - (dujiao.x - cameraX) < 150 && playerX - (dujiao.x - cameraX) > 0 && dujiao.moveDirection == 2) {
 										if (dujiao.stunned == false) {
 											dujiao.moveDirection = 3;
-											// The launch point is saved in offsetX and offsetY,
+											// The launch point is saved in shotX and shotY,
 											// and sinkOffset keeps the direction so movement can
 											// resume after the shot.
-											dujiao.offsetX = dujiao.x;
-											dujiao.offsetY = dujiao.y;
+											dujiao.shotX = dujiao.x;
+											dujiao.shotY = dujiao.y;
 											dujiao.sinkOffset = 2;
 										}
 									} else if (playerX - (dujiao.x - cameraX) > -150 && playerX - (dujiao.x - cameraX) <= 0 && dujiao.moveDirection == 1) {
 										if (dujiao.stunned == false) {
 											dujiao.moveDirection = 3;
-											dujiao.offsetX = dujiao.x;
-											dujiao.offsetY = dujiao.y;
+											dujiao.shotX = dujiao.x;
+											dujiao.shotY = dujiao.y;
 											dujiao.sinkOffset = 1;
 										}
 									} else {
@@ -3407,7 +3407,7 @@ if (demons != null) {
 					// 绘制血条 +++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 					if (dujiao.health > 0) {
 						// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-						graphics.drawImage(dujiao.shadowImage, dujiao.x - cameraX - 25, dujiao.y - cameraY - 70, 20);
+						graphics.drawImage(dujiao.hpBarImage, dujiao.x - cameraX - 25, dujiao.y - cameraY - 70, 20);
 						graphics.setColor(0xFFFF00);
 						// Bar width scales to 43 pixels: health 50 of maxHealth 200 gives 43 * 50
 						// / 200 = 10 pixels.
@@ -3418,12 +3418,12 @@ if (demons != null) {
 					}
 
 					// 绘制小怪 +++++++++++++++++++++++++++++++++++++++++++++++++++++++++
-					if (!dujiao.polymorphed && dujiao.jumpOffset < 320) { // 小怪存在,直接摆放位置
+					if (!dujiao.polymorphed && dujiao.deathRise < 320) { // 小怪存在,直接摆放位置
 						dujiao.bodySprite.setX(dujiao.x - cameraX);
-						dujiao.bodySprite.setY(dujiao.y - cameraY + offsetY + 13 - dujiao.jumpOffset);
+						dujiao.bodySprite.setY(dujiao.y - cameraY + offsetY + 13 - dujiao.deathRise);
 						dujiao.bodySprite.paint(graphics);
 						dujiao.bodySprite.nextFrame();
-					} else if (dujiao.jumpOffset < 320) {
+					} else if (dujiao.deathRise < 320) {
 						dujiao.sheepSprite.setX(dujiao.x - cameraX);
 						dujiao.sheepSprite.setY(dujiao.y - cameraY + offsetY + 10);
 						dujiao.sheepSprite.nextFrame();
@@ -3453,11 +3453,11 @@ if (demons != null) {
 						}
 						dujiao.blastSprite.setSequence(0);
 						if (dujiao.sinkOffset == 1) {
-							dujiao.blastSprite.setX(dujiao.offsetX - cameraX - 10);
-							dujiao.blastSprite.setY(dujiao.offsetY - cameraY - 13);
+							dujiao.blastSprite.setX(dujiao.shotX - cameraX - 10);
+							dujiao.blastSprite.setY(dujiao.shotY - cameraY - 13);
 						} else if (dujiao.sinkOffset == 2) {
-							dujiao.blastSprite.setX(dujiao.offsetX - cameraX + 10);
-							dujiao.blastSprite.setY(dujiao.offsetY - cameraY - 13);
+							dujiao.blastSprite.setX(dujiao.shotX - cameraX + 10);
+							dujiao.blastSprite.setY(dujiao.shotY - cameraY - 13);
 						}
 
 						// The projectile appears only during the last four body frames: with 10
@@ -3477,7 +3477,7 @@ if (demons != null) {
 						dujiao.bodySprite.setSequence(0);
 					}
 
-					// While stunned the projectile flies from offsetX, which is moved instead of
+					// While stunned the projectile flies from shotX, which is moved instead of
 					// the monster's own x.
 					if (dujiao.stunned) {
 						if (dujiao.blastSprite.getSequence() != 1) {
@@ -3486,11 +3486,11 @@ if (demons != null) {
 						}
 
 						if (dujiao.sinkOffset == 1) {
-							dujiao.blastSprite.setX(dujiao.offsetX - cameraX - 20);
-							dujiao.blastSprite.setY(dujiao.offsetY - cameraY - 20);
+							dujiao.blastSprite.setX(dujiao.shotX - cameraX - 20);
+							dujiao.blastSprite.setY(dujiao.shotY - cameraY - 20);
 						} else {
-							dujiao.blastSprite.setX(dujiao.offsetX - cameraX + 20);
-							dujiao.blastSprite.setY(dujiao.offsetY - cameraY - 20);
+							dujiao.blastSprite.setX(dujiao.shotX - cameraX + 20);
+							dujiao.blastSprite.setY(dujiao.shotY - cameraY - 20);
 						}
 
 						dujiao.blastSprite.paint(graphics);
@@ -3498,15 +3498,15 @@ if (demons != null) {
 						// The shot moves 4 pixels per call until it passes screen x -30 going left
 						// or 270 going right, then movement resumes in the saved direction.
 						if (dujiao.sinkOffset == 1) {
-							if (dujiao.offsetX - cameraX > -30) {
-								dujiao.offsetX -= 4;
+							if (dujiao.shotX - cameraX > -30) {
+								dujiao.shotX -= 4;
 							} else {
 								dujiao.moveDirection = dujiao.sinkOffset;
 								dujiao.stunned = false;
 							}
 						} else if (dujiao.sinkOffset == 2) {
-							if (dujiao.offsetX - cameraX < 270) {
-								dujiao.offsetX += 4;
+							if (dujiao.shotX - cameraX < 270) {
+								dujiao.shotX += 4;
 							} else {
 								dujiao.moveDirection = dujiao.sinkOffset;
 								dujiao.stunned = false;
@@ -3517,10 +3517,10 @@ if (demons != null) {
 						if (dujiao.state.playerSprite.getSequence() != 18 && dujiao.state.playerSprite.getSequence() != 9) {
 							// Hit box is 40 pixels wide around the player and reaches from 60
 							// pixels above to 20 below the player's y.
-							if (dujiao.offsetX - cameraX <= dujiao.state.playerX + 20
-									&& dujiao.offsetX - cameraX >= dujiao.state.playerX - 20
-									&& dujiao.offsetY - cameraY <= dujiao.state.playerY + 20
-									&& dujiao.offsetY - cameraY >= dujiao.state.playerY - 60) {
+							if (dujiao.shotX - cameraX <= dujiao.state.playerX + 20
+									&& dujiao.shotX - cameraX >= dujiao.state.playerX - 20
+									&& dujiao.shotY - cameraY <= dujiao.state.playerY + 20
+									&& dujiao.shotY - cameraY >= dujiao.state.playerY - 60) {
 								// Damage needs ammo left and a player not attacking, auto-playing
 								// or showing an effect; otherwise the shot still ends below
 								// without effect.
@@ -3561,7 +3561,7 @@ if (demons != null) {
 						}
 					}
 
-					// A dead monster stays in its slot, rising, until jumpOffset reaches 320.
+					// A dead monster stays in its slot, rising, until deathRise reaches 320.
 					if (dujiao.health <= 0) {
 						dujiao.polymorphTimer = 208;
 						dujiao.polymorphed = false;
@@ -3572,11 +3572,11 @@ if (demons != null) {
 						// Switching to sequence 3 means the reward below is granted only on the
 						// first call after death.
 						if (dujiao.bodySprite.getSequence() != 3) {
-							// Experience is strikeDamage times expMultiplier, for example 15 * 2 =
+							// Experience is expReward times expMultiplier, for example 15 * 2 =
 							// 30.
-							dujiao.state.levelUpEffect = GameUtil.calcExp(dujiao.strikeDamage * GameUtil.expMultiplier);
+							dujiao.state.levelUpEffect = GameUtil.calcExp(dujiao.expReward * GameUtil.expMultiplier);
 							dujiao.state.showMessage = true;
-							dujiao.state.message = "获得" + (dujiao.strikeDamage * GameUtil.expMultiplier) + "经验!";
+							dujiao.state.message = "获得" + (dujiao.expReward * GameUtil.expMultiplier) + "经验!";
 							dujiao.deathSprite.setY(dujiao.y - cameraY + 10);
 							dujiao.bodySprite.setSequence(3);
 							// questKillCount only counts up under the GameData condition and stops at
@@ -3596,30 +3596,30 @@ if (demons != null) {
 							dujiao.deathSprite.nextFrame();
 							dujiao.deathSprite.paint(graphics);
 						}
-						// At 10 per call, 32 calls after death jumpOffset reaches 320 and the slot
+						// At 10 per call, 32 calls after death deathRise reaches 320 and the slot
 						// is freed.
-						dujiao.jumpOffset += 10;
+						dujiao.deathRise += 10;
 					}
 
 					// Each arm effect plays once through its frames and is then hidden by clearing
 					// its flag.
 					if (dujiao.struck) {
-						if (dujiao.leftArmSprite.getFrame() < dujiao.leftArmSprite.getFrameCount() - 1) {
-							dujiao.leftArmSprite.setX(dujiao.x - cameraX);
-							dujiao.leftArmSprite.setY(dujiao.y - cameraY - 10);
-							dujiao.leftArmSprite.nextFrame();
-							dujiao.leftArmSprite.paint(graphics);
+						if (dujiao.hitEffect.getFrame() < dujiao.hitEffect.getFrameCount() - 1) {
+							dujiao.hitEffect.setX(dujiao.x - cameraX);
+							dujiao.hitEffect.setY(dujiao.y - cameraY - 10);
+							dujiao.hitEffect.nextFrame();
+							dujiao.hitEffect.paint(graphics);
 						} else {
 							dujiao.struck = false;
 						}
 					}
 
 					if (dujiao.blasting) {
-						if (dujiao.rightArmSprite.getFrame() < dujiao.rightArmSprite.getFrameCount() - 1) {
-							dujiao.rightArmSprite.setX(dujiao.x - cameraX);
-							dujiao.rightArmSprite.setY(dujiao.y - cameraY - 10);
-							dujiao.rightArmSprite.nextFrame();
-							dujiao.rightArmSprite.paint(graphics);
+						if (dujiao.critEffect.getFrame() < dujiao.critEffect.getFrameCount() - 1) {
+							dujiao.critEffect.setX(dujiao.x - cameraX);
+							dujiao.critEffect.setY(dujiao.y - cameraY - 10);
+							dujiao.critEffect.nextFrame();
+							dujiao.critEffect.paint(graphics);
 						} else {
 							dujiao.blasting = false;
 						}
@@ -3627,7 +3627,7 @@ if (demons != null) {
 
 					// Frees the slot at the end of the pass, after all drawing for this monster is
 					// done.
-					if (this.dujiaoMonsters[i].jumpOffset >= 320) {
+					if (this.dujiaoMonsters[i].deathRise >= 320) {
 						this.dujiaoMonsters[i] = null;
 					}
 				}

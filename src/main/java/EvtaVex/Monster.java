@@ -13,7 +13,7 @@ public final class Monster {
     private Sprite hurtEffect;
     private Sprite sheepSprite;
     private GameCanvas player;
-    private Image icon;
+    private Image hpBarImage;
     private int direction;
     int posX;
     int posY;
@@ -46,7 +46,7 @@ public final class Monster {
         this.hurtEffect = new Sprite(hurtSprite);
         this.body.setX(x);
         this.body.setY(y);
-        this.icon = iconImg;
+        this.hpBarImage = iconImg;
         this.posX = x;
         this.posY = y;
         this.spawnX = x;
@@ -481,7 +481,7 @@ public final class Monster {
         if ((this.health > 0)) {
 
             // Anchor 20 is TOP|LEFT and anchor 24 is TOP|RIGHT in MIDP Graphics.
-            g.drawImage(this.icon, this.posX - offsetX - 25, this.posY - offsetY - 60 + this.bobOffset, 20);
+            g.drawImage(this.hpBarImage, this.posX - offsetX - 25, this.posY - offsetY - 60 + this.bobOffset, 20);
 
             g.setColor(0xFFFF00);
             // The bar is 43 px wide at full health. Multiplying before dividing keeps small

@@ -13,7 +13,7 @@ import unnamed.Sprite;
  */
 public final class Particle {
     private GameCanvas game;
-    private Image shadowImage;
+    private Image hpBarImage;
     int posX;
     int posY;
     private int homeX;
@@ -56,7 +56,7 @@ public final class Particle {
         this.blastSprite = new Sprite(blastSpriteTemplate);
         this.sheepSprite = new Sprite(sheepSpriteTemplate);
         this.shotSprite = new Sprite(shotSpriteTemplate);
-        this.shadowImage = shadowImg;
+        this.hpBarImage = shadowImg;
         this.posX = x;
         this.posY = y;
         this.homeX = x;
@@ -235,7 +235,7 @@ public final class Particle {
 
         if (this.health > 0) {
             // Health bar: 43 px wide at 100 health; the label shows health over a fixed 100.
-            g.drawImage(this.shadowImage, screenX - 25, this.posY - cameraY - 50, 20);
+            g.drawImage(this.hpBarImage, screenX - 25, this.posY - cameraY - 50, 20);
             g.setColor(0xFFFF00);
             g.fillRect(screenX - 21, this.posY - cameraY - 46, this.health * 43 / 100, 3);
             InventoryHud.drawNumberRight(g, screenX - 3, this.posY - cameraY - 56, this.health);

@@ -11,7 +11,7 @@ import unnamed.Sprite;
  */
 public final class SmallMonsterActor {
     GameCanvas actor;
-    Image icon;
+    Image hpBarImage;
     int x;
     int y;
     // The health bar is drawn as hp * 43 / 50 with 50 shown as the maximum.
@@ -33,24 +33,24 @@ public final class SmallMonsterActor {
     Sprite actionSprite;
     Sprite expSprite;
     Sprite sheepSprite;
-    Sprite leftArmSprite;
-    Sprite rightArmSprite;
-    boolean leftArmVisible;
-    boolean rightArmVisible;
+    Sprite hitEffect;
+    Sprite critEffect;
+    boolean hitEffectVisible;
+    boolean critEffectVisible;
 
     /**
      * Each sprite is copied from a shared template. The death template becomes expSprite, the
-     * normal-hit effect leftArmSprite, the critical-hit effect rightArmSprite and the sheep
+     * normal-hit effect hitEffect, the critical-hit effect critEffect and the sheep
      * sheepSprite.
      */
     public SmallMonsterActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite hitSpriteTemplate, Sprite critSpriteTemplate, Sprite sheepSpriteTemplate, Image hpFrame, GameCanvas canvas) {
         this.actor = canvas;
         this.actionSprite = new Sprite(bodySpriteTemplate);
         this.expSprite = new Sprite(deathSpriteTemplate);
-        this.leftArmSprite = new Sprite(hitSpriteTemplate);
-        this.rightArmSprite = new Sprite(critSpriteTemplate);
+        this.hitEffect = new Sprite(hitSpriteTemplate);
+        this.critEffect = new Sprite(critSpriteTemplate);
         this.sheepSprite = new Sprite(sheepSpriteTemplate);
-        this.icon = hpFrame;
+        this.hpBarImage = hpFrame;
         this.x = x;
         this.y = y;
     }
@@ -64,8 +64,8 @@ public final class SmallMonsterActor {
             this.returning = true;
             this.actionSprite.setSequence(1);
             this.hp -= dmg;
-            this.leftArmSprite.setSequence(0);
-            this.leftArmVisible = true;
+            this.hitEffect.setSequence(0);
+            this.hitEffectVisible = true;
             this.actor.damagePopup[1] = 50;
             this.actor.lastDamage = GameUtil.baseDamage;
             this.actor.damagePopup[0] = this.x;
@@ -84,7 +84,7 @@ public final class SmallMonsterActor {
         this.returning = true;
         this.actionSprite.setSequence(1);
         this.hp -= dmg;
-        this.rightArmSprite.setSequence(0);
-        this.rightArmVisible = true;
+        this.critEffect.setSequence(0);
+        this.critEffectVisible = true;
     }
 }

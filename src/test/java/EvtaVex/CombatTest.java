@@ -321,15 +321,15 @@ public class CombatTest {
                 field.cameraX = unicorn.x - 100;
                 field.playerX = 126;
                 unicorn.moveDirection = 3;
-                unicorn.offsetX = unicorn.x;
-                unicorn.offsetY = unicorn.y;
+                unicorn.shotX = unicorn.x;
+                unicorn.shotY = unicorn.y;
                 unicorn.sinkOffset = 2;
             }
         });
         Emulator.press(42);
         // the dash of the skill reaches the monsters further right only some frames later
         Emulator.frames(4);
-        assertEquals(unicorn.strikeDamage * GameUtil.expMultiplier, Player2.experience);
+        assertEquals(unicorn.expReward * GameUtil.expMultiplier, Player2.experience);
     }
 
     /** J31: an enemy's strike takes the last 10 hp; the player falls, and a revive stone in the bag brings full hp back. */
