@@ -233,8 +233,8 @@ public class MoguEnemy {
 		}
 
 		// Within 100 px, each frame has an 8% chance to make the enemy start chasing.
-		if (!isTriggered && Math.abs(playerX - (posX - scrollX)) <= 100 && (unnamed.GameCanvas.random.nextInt() >>> 1) % 100 < 8) {
-			isTriggered = true;
+		if (!chasingPlayer && Math.abs(playerX - (posX - scrollX)) <= 100 && (unnamed.GameCanvas.random.nextInt() >>> 1) % 100 < 8) {
+			chasingPlayer = true;
 		}
 
 		// HP bar intro: wait 20 frames, then slide barX from 250 to 10 by 20 a frame (12 frames).
@@ -290,7 +290,7 @@ public class MoguEnemy {
 					idle = false;
 					timer = 0;
 				}
-			} else if (isTriggered != true) {
+			} else if (chasingPlayer != true) {
 				++timer;
 				// The patrol is leashed to 150 px either side of spawnX. The turn back is only
 				// checked on every 70th frame.
@@ -329,7 +329,7 @@ public class MoguEnemy {
 						if (frameOffsets[5][1] < 18) {
 							frameOffsets[5][1] += 3;
 						} else {
-							attackX = posX;
+							dustX = posX;
 							this.leftDust.setSequence(0);
 							this.rightDust.setSequence(0);
 							this.game.screenShake = true;
@@ -337,7 +337,7 @@ public class MoguEnemy {
 						}
 					}
 				}
-			} else if (!isNearTrigger) {
+			} else if (!slamming) {
 				// Within 50 px, the enemy finishes its hop before stopping and starting the slam.
 				if (Math.abs(playerX - (posX - scrollX)) <= 50) {
 					if (frameOffsets[5][1] < 18) {
@@ -348,7 +348,7 @@ public class MoguEnemy {
 							this.game.screenShake = true;
 						}
 
-						isNearTrigger = true;
+						slamming = true;
 						frameOffsets[5][0] = 0;
 					}
 				} else {
@@ -380,7 +380,7 @@ public class MoguEnemy {
 							} else {
 								this.rightDust.setSequence(0);
 								this.leftDust.setSequence(0);
-								attackX = posX;
+								dustX = posX;
 								this.game.screenShake = true;
 								frameOffsets[5][0] = 0;
 							}
@@ -484,8 +484,8 @@ public class MoguEnemy {
 						// starts.
 						frameIndex = 0;
 						idle = true;
-						isTriggered = false;
-						isNearTrigger = false;
+						chasingPlayer = false;
+						slamming = false;
 						frameOffsets[6][0] = 0;
 						timer = 0;
 					}
@@ -539,7 +539,7 @@ public class MoguEnemy {
 		}
 
 
-		if (leftEffectPlaying) {
+		if (hitEffectPlaying) {
 			if (hitEffect.getFrame() < hitEffect.getFrameCount() - 1) {
 				hitEffect.setX(posX - scrollX);
 				// Effects are drawn 40 px above the base and follow both the hop and the jump
@@ -548,18 +548,18 @@ public class MoguEnemy {
 				hitEffect.nextFrame();
 				hitEffect.paint(graphics);
 			} else {
-				leftEffectPlaying = false;
+				hitEffectPlaying = false;
 			}
 		}
 
-		if (rightEffectPlaying) {
+		if (flashEffectPlaying) {
 			if (flashEffect.getFrame() < flashEffect.getFrameCount() - 1) {
 				flashEffect.setX(posX - scrollX);
 				flashEffect.setY(posY + scrollY - 40 + frameOffsets[5][1] + frameOffsets[6][1]);
 				flashEffect.nextFrame();
 				flashEffect.paint(graphics);
 			} else {
-				rightEffectPlaying = false;
+				flashEffectPlaying = false;
 			}
 		}
 
@@ -569,7 +569,7 @@ public class MoguEnemy {
 		if ((game.random.nextInt() >>> 1) % 100 < 90) {
 			hp -= damage;
 			hitEffect.setSequence(0);
-			leftEffectPlaying = true;
+			hitEffectPlaying = true;
 			game.damagePopup[1] = 50;
 			game.lastDamage = GameUtil.baseDamage;
 			game.damagePopup[0] = posX;
@@ -583,12 +583,12 @@ public class MoguEnemy {
 	private void takeDamage(int damage) {
 		hp -= damage;
 		flashEffect.setSequence(0);
-		rightEffectPlaying = true;
+		flashEffectPlaying = true;
 	}
 
 	private void drawEffects(Graphics graphics, int x, int y, int z) {
-		rightDust.setX(attackX - x + 20);
-		leftDust.setX(attackX - x - 20);
+		rightDust.setX(dustX - x + 20);
+		leftDust.setX(dustX - x - 20);
 		rightDust.setY(posY + y + z);
 		leftDust.setY(posY + y + z);
 		// Both dust sprites advance together, gated on leftDust's frame count. The shared template
@@ -603,7 +603,7 @@ public class MoguEnemy {
 
 
     private int spawnX, 	// 出生点 (x坐标)
-    		attackX;	// 脚步特效位置 (x坐标)
+    		dustX;	// 脚步特效位置 (x坐标)
 	private unnamed.Sprite leftDust;		// 左侧移动特效精灵
 	private unnamed.Sprite rightDust;	// 右侧移动特效精灵
 	private int[][] frameOffsets;				// 动画位置偏移数组
@@ -617,8 +617,8 @@ public class MoguEnemy {
 	private int timer;		// 计时器
 	private boolean hpBarReady;					// 血条是否准备好显示
 	private boolean isDead;					// 是否死亡
-	private boolean isNearTrigger;					// 是否已贴近玩家开始攻击
-	private boolean isTriggered; // 是否被触发
+	private boolean slamming;					// 是否已贴近玩家开始攻击
+	private boolean chasingPlayer; // 是否被触发
 	private unnamed.Sprite moguSprite;		// 本体精灵
 	private unnamed.Sprite zdxgSprite;		// 特效精灵
 	private unnamed.Sprite deathSprite;		// 死亡精灵
@@ -626,8 +626,8 @@ public class MoguEnemy {
 	private unnamed.Sprite flashEffect;					// 暴击特效精灵
 	private GameCanvas game;				// 游戏画布引用
 	private Image barImage;		// 血条图片
-	private boolean leftEffectPlaying;		// 受击特效是否正在播放
-	private boolean rightEffectPlaying;					// 暴击特效是否正在播放
+	private boolean hitEffectPlaying;		// 受击特效是否正在播放
+	private boolean flashEffectPlaying;					// 暴击特效是否正在播放
 	private int posX;					// 当前位置 X 坐标
 	private int posY;					// 当前位置 Y 坐标
 	private int facing;				// 移动方向 (0=停, 1=左, 2=右)

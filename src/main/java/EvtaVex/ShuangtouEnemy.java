@@ -9,16 +9,16 @@ public final class ShuangtouEnemy {
 /**
  * The x and y arguments are stored after init, which does not read them.
  */
-public ShuangtouEnemy(MyMIDlet midlet, int x, int y, unnamed.Sprite altTemplate, GameCanvas game, unnamed.Sprite hitTemplate, unnamed.Sprite burstTemplate) {
+public ShuangtouEnemy(MyMIDlet midlet, int x, int y, unnamed.Sprite deathTemplate, GameCanvas game, unnamed.Sprite hitTemplate, unnamed.Sprite burstTemplate) {
 	barX = 250;
-	targetX = 80;
-	spawnX = 180;
+	paceLeftX = 80;
+	paceRightX = 180;
 	currentHp = 1000;
 	facing = 1;
 	this.game = game;
 	tougouSprite = new unnamed.Sprite("/game1/spx/shuangtougou.sprite", "/game1/spx/shuangtougou.png");
 	fireballSprite = new unnamed.Sprite("/game1/spx/huoqiu.sprite", "/game1/spx/huoqiu.png");
-	altEffect = new unnamed.Sprite(altTemplate);
+	deathEffect = new unnamed.Sprite(deathTemplate);
 	hitEffect = new unnamed.Sprite(hitTemplate);
     burstEffect = new unnamed.Sprite(burstTemplate);
     tougouSprite.setX(x);
@@ -76,7 +76,7 @@ public final void normalHit(int damage) {
 	if ((game.random.nextInt() >>> 1) % 100 < 80) {
 		currentHp -= damage;
 		hitEffect.setSequence(0);
-		hasHit = true;
+		hitEffectPlaying = true;
 		game.damagePopup[1] = 50;
 		game.lastDamage = GameUtil.baseDamage;
 		game.damagePopup[0] = posX;
@@ -93,12 +93,12 @@ public final void normalHit(int damage) {
 public final void hit(int damage) {
 	currentHp -= damage;
 	burstEffect.setSequence(0);
-	isOnFire = true;
+	burstPlaying = true;
 }
 
 /**
  * Runs the AI, the hit checks, the HP bar and the drawing once per frame, like
- * MoguEnemy.updateAndDraw. The dog paces between screen x targetX and spawnX, and every 60 frames
+ * MoguEnemy.updateAndDraw. The dog paces between screen x paceLeftX and paceRightX, and every 60 frames
  * with the player on its row it turns to them and shoots a fireball along the row.
  */
 public final void updateAndDraw(final int scrollX, final int scrollY, final int playerX, final int groundY, final int shakeY, Graphics graphics) {
@@ -193,11 +193,11 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 
 	if (!isDead) {
 		if (isAttacking) {
-			if (nextPhase == 0) {
+			if (fireballFlying == 0) {
 				// The fireball leaves the mouth on the last frame of the shooting sequence 1.
 				if (tougouSprite.getFrame() == tougouSprite.getFrameCount() - 1) {
 					fireballX = posX;
-					nextPhase = 1;
+					fireballFlying = 1;
 					tougouSprite.setSequence(0);
 				}
 			} else {
@@ -238,15 +238,15 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 				}
 				if (over) {
 					isAttacking = false;
-					nextPhase = 0;
+					fireballFlying = 0;
 					attackCooldown = 60;
 				}
 			}
 		} else {
-			// Pace at 1 px a frame between screen x targetX and spawnX.
-			if (screenX <= targetX) {
+			// Pace at 1 px a frame between screen x paceLeftX and paceRightX.
+			if (screenX <= paceLeftX) {
 				setDirection(2);
-			} else if (screenX >= spawnX) {
+			} else if (screenX >= paceRightX) {
 				setDirection(1);
 			}
 			posX += facing == 1 ? -1 : 1;
@@ -279,38 +279,38 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 				GameData.questStatus = 2;
 			}
 			tougouSprite.setSequence(5);
-			altEffect.setX(posX - scrollX);
-			altEffect.setY(posY + scrollY);
+			deathEffect.setX(posX - scrollX);
+			deathEffect.setY(posY + scrollY);
 			game.levelUpEffect = GameUtil.calcExp(10 * GameUtil.expMultiplier);
 			game.showMessage = true;
 			game.message = "获得" + 10 * GameUtil.expMultiplier + "经验!";
 		}
-		if (altEffect.getFrame() < altEffect.getFrameCount() - 1) {
-			altEffect.nextFrame();
-			altEffect.paint(graphics);
+		if (deathEffect.getFrame() < deathEffect.getFrameCount() - 1) {
+			deathEffect.nextFrame();
+			deathEffect.paint(graphics);
 		}
 		// The dead dog moves 10 px up every frame.
 		posY -= 10;
 	}
 
-	if (hasHit) {
+	if (hitEffectPlaying) {
 		if (hitEffect.getFrame() < hitEffect.getFrameCount() - 1) {
 			hitEffect.setX(posX - scrollX);
 			hitEffect.setY(posY + scrollY - 40);
 			hitEffect.nextFrame();
 			hitEffect.paint(graphics);
 		} else {
-			hasHit = false;
+			hitEffectPlaying = false;
 		}
 	}
-	if (isOnFire) {
+	if (burstPlaying) {
 		if (burstEffect.getFrame() < burstEffect.getFrameCount() - 1) {
 			burstEffect.setX(posX - scrollX);
 			burstEffect.setY(posY + scrollY - 40);
 			burstEffect.nextFrame();
 			burstEffect.paint(graphics);
 		} else {
-			isOnFire = false;
+			burstPlaying = false;
 		}
 	}
 }
@@ -334,10 +334,10 @@ private void skillHit() {
 	unnamed.Sprite tougouSprite;	// 双头狗精灵
 
 	boolean isDead;				// 是否死亡
-	unnamed.Sprite altEffect;		// 特效精灵
+	unnamed.Sprite deathEffect;		// 特效精灵
 	unnamed.Sprite fireballSprite;	// 火球精灵
 	unnamed.Sprite hitEffect;				// 受击特效精灵
-	boolean hasHit;				// 是否被击中
+	boolean hitEffectPlaying;				// 是否被击中
 	int shootAnimFrame;
 	int hpBarFill;				// 血条填充宽度
 	int hpBarLagFill;			// 血条延迟填充
@@ -347,11 +347,11 @@ private void skillHit() {
 	int _blocks[] = new int[10];
 	int attackingSlot;
 	int burnAnimFrame;
-	int nextPhase;
+	int fireballFlying;
 	int posX;					// 当前位置 X 坐标
 	int posY;					// 当前位置 Y 坐标
-	int spawnX;				// 出生点 X 坐标
-	int targetX;					// 目标位置 X 坐标
+	int paceRightX;				// 来回走动的右边界（屏幕 X）
+	int paceLeftX;					// 来回走动的左边界（屏幕 X）
 	int currentHp;				// 当前生命值
 	int attackCooldown;
 	int idleTimer;
@@ -359,7 +359,7 @@ private void skillHit() {
 	unnamed.Sprite burstEffect;				// 爆炸特效精灵
 	boolean hpBarReady;
 	boolean isAttacking;
-	boolean isOnFire;				// 爆炸特效是否正在播放
+	boolean burstPlaying;				// 爆炸特效是否正在播放
 	int lagHp;
 	int fireballX;				// 火球位置 (x坐标)
 	int attackCost = 40;		// 火球造成的伤害

@@ -286,7 +286,7 @@ public class CombatTest {
             public void run() {
                 try {
                     set(king, "facing", Integer.valueOf(0));
-                    set(king, "isTriggered", Boolean.TRUE);
+                    set(king, "chasingPlayer", Boolean.TRUE);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
