@@ -39,9 +39,9 @@ public final class BagScreen extends Canvas {
     private int place;
     private boolean quit;
     private int verticalMove = -80;
-    private int offy;
-    private boolean bBack;
-    private int temp;
+    private int bobOffset;
+    private boolean bobUp;
+    private int frameCounter;
 
     // ---- 设施列表 ----
     private boolean listOpen;
@@ -221,14 +221,14 @@ public final class BagScreen extends Canvas {
                 }
             }
         }
-        temp++;
-        if (temp % 8 == 0) {
-            bBack = !bBack;
+        frameCounter++;
+        if (frameCounter % 8 == 0) {
+            bobUp = !bobUp;
         }
-        if (bBack) {
-            offy++;
+        if (bobUp) {
+            bobOffset++;
         } else {
-            offy--;
+            bobOffset--;
         }
 
         this.g.drawImage(townImage, -cameraX, -cameraY, Graphics.TOP | Graphics.LEFT);
@@ -248,8 +248,8 @@ public final class BagScreen extends Canvas {
         // 设施名称在左右箭头之间
         this.g.setColor(0xffffff);
         this.g.drawString(placeNames[place], 120, 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[0], 85 + offy, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[1], 155 - offy, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
 
         if (listOpen) {
             drawList();

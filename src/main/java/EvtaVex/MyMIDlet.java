@@ -23,7 +23,7 @@ public class MyMIDlet extends MIDlet {
     }
 
     public void startApp() {
-        play();
+        showCanvas();
     }
 
     public void pauseApp() {
@@ -33,14 +33,13 @@ public class MyMIDlet extends MIDlet {
     public void destroyApp(boolean unconditional) {
     }
 
-    public void play() {
-        // play() runs on every startApp, including resumes after pauseApp; the null check makes
+    public void showCanvas() {
+        // showCanvas() runs on every startApp, including resumes after pauseApp; the null check makes
         // sure the canvas and its thread are created only once, and later calls just show it
         // again.
         if (m_canvas == null) {
             m_canvas = new GameCanvas(this);
-            Thread thread=new Thread(m_canvas);
-            thread.start();
+            new Thread(m_canvas).start();
         }
         display.setCurrent(m_canvas);
     }

@@ -69,15 +69,15 @@ public final class BattleScreen extends Canvas {
                 GameState2.stateActive = GameState2.returnScene;
             }
         }
-        // bBack flips every 8 frames, so offy swings the page arrows in and out.
-        temp++;
-        if (temp % 8 == 0) {
-            bBack = !bBack;
+        // bobUp flips every 8 frames, so bobOffset swings the page arrows in and out.
+        frameCounter++;
+        if (frameCounter % 8 == 0) {
+            bobUp = !bobUp;
         }
-        if (bBack) {
-            offy++;
+        if (bobUp) {
+            bobOffset++;
         } else {
-            offy--;
+            bobOffset--;
         }
 
         this.g.setColor(0xa08840);
@@ -92,8 +92,8 @@ public final class BattleScreen extends Canvas {
         this.g.drawImage(GameCanvas.uiImages[4], 120, 310 - verticalMove, Graphics.BOTTOM | Graphics.HCENTER);
 
         // Page indicator "n/m" between the bobbing arrows, as on the pause menu's pages.
-        this.g.drawImage(InventoryHud.arrowImages[0], 85 + offy, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[1], 155 - offy, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
         InventoryHud.drawSmallNumberRight(this.g, 116, 284 - (verticalMove << 1), page + 1);
         this.g.drawImage(InventoryHud.slashImage, 117, 284 - (verticalMove << 1), Graphics.TOP | Graphics.LEFT);
         InventoryHud.drawSmallNumber(this.g, 126, 284 - (verticalMove << 1), pages.length);
@@ -108,9 +108,9 @@ public final class BattleScreen extends Canvas {
     private Graphics g;
     private Vector[] pages;
     private int page;
-    private int offy;
-    private boolean bBack;
-    private int temp;
+    private int bobOffset;
+    private boolean bobUp;
+    private int frameCounter;
     private boolean quit;
     private int verticalMove = -80;
 }

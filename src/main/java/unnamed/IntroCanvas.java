@@ -19,7 +19,7 @@ public final class IntroCanvas extends Canvas {
             title = Image.createImage("/app/sy1.png");
             soundOnImage = Image.createImage("/app/shengyin2.png");
             holdImage = Image.createImage("/app/jianyi.png");
-            ok = Image.createImage("/app/start.png");
+            startImage = Image.createImage("/app/start.png");
             continueImage = Image.createImage("/app/renyi.png");
         } catch (Exception e) {
             System.out.println("read music Image Err!");
@@ -37,7 +37,7 @@ public final class IntroCanvas extends Canvas {
         // while no InventoryHud transition is active. Later presses do nothing, since the switch
         // below has no case for status 1.
         if (status == 1 && !InventoryHud.effectActive && touchTime == 0) {
-            effectActive = true;
+            flashPending = true;
             touchTime = System.currentTimeMillis();
             return;
         }
@@ -83,21 +83,21 @@ public final class IntroCanvas extends Canvas {
                 }
                 break;
             case 1:
-                temp++;
-                this.g.drawImage(ok, 120, 160, ANCHOR);
+                frameCounter++;
+                this.g.drawImage(startImage, 120, 160, ANCHOR);
                 // Before a press, the prompt blinks 10 frames on and 10 off.
-                if ((!effectActive) && touchTime == 0 && (temp % 20) < 10) {
+                if ((!flashPending) && touchTime == 0 && (frameCounter % 20) < 10) {
                     this.g.drawImage(continueImage, 120, 315, Graphics.BOTTOM | Graphics.HCENTER);
                 }
-                if (effectActive) {
+                if (flashPending) {
                     this.g.setColor(0xffffff);
                     this.g.fillRect(0, 0, 240, 320);
-                    effectActive = false;
+                    flashPending = false;
                 }
                 // After the press it blinks every other frame for 600 ms. At exactly 600 ms
                 // neither branch runs, and the next frame moves on.
                 if (touchTime != 0 && touchTime + 600 > System.currentTimeMillis()) {
-                    if ((temp % 2) < 1) {
+                    if ((frameCounter % 2) < 1) {
                         this.g.drawImage(continueImage, 120, 315, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 } else if (touchTime != 0 && touchTime + 600 < System.currentTimeMillis()) {
@@ -105,7 +105,7 @@ public final class IntroCanvas extends Canvas {
                 }
                 break;
             case 2:
-                this.g.drawImage(ok, 120, 160, ANCHOR);
+                this.g.drawImage(startImage, 120, 160, ANCHOR);
                 // Images used only in status 0 are dropped. This frame repeats until the state
                 // switch takes effect.
                 title = null;
@@ -125,14 +125,14 @@ public final class IntroCanvas extends Canvas {
     /**
      * white flash on the next frame after a key press
      */
-    private boolean effectActive;
+    private boolean flashPending;
     private Graphics g;
     private Image title;
     private Image soundOnImage;
-    private Image ok;
+    private Image startImage;
     private Image continueImage;
     private Image holdImage;
-    private int temp;
+    private int frameCounter;
     private byte status;
     private long touchTime;
 }

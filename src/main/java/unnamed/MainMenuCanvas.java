@@ -20,14 +20,13 @@ public final class MainMenuCanvas extends Canvas {
 
     public MainMenuCanvas(MyMIDlet midlet) {
         this.midlet = midlet;
-        byte[] temp = this.midlet.rms.readRecord(1);
-        loadState(temp);
+        loadState(this.midlet.rms.readRecord(1));
         // A first int of 1 in the stored record adds a seventh entry, index 6, and selects it
         // first. A record shorter than four bytes leaves canContinue at 0, so only six entries
         // show.
         if (canContinue == 1) {
-            mainMenuNum = 7;
-            nowSelectMainMenu = 6;
+            entryCount = 7;
+            selectedEntry = 6;
         }
         loadImages();
         if (GameData.volume > 0) {
@@ -46,8 +45,8 @@ public final class MainMenuCanvas extends Canvas {
 
     /**
      * Fire-type keys only start the slide-out; the choice is applied in paint. The other two
-     * groups move the selection with wrap-around, keeping nowSelectMainMenu within 0 to
-     * mainMenuNum - 1.
+     * groups move the selection with wrap-around, keeping selectedEntry within 0 to
+     * entryCount - 1.
      */
     public final void keyPressed(int keyType) {
         switch (keyType) {
@@ -62,20 +61,20 @@ public final class MainMenuCanvas extends Canvas {
             case '2':
             case -1:
             case '4':
-                if (nowSelectMainMenu > 0) {
-                    nowSelectMainMenu--;
+                if (selectedEntry > 0) {
+                    selectedEntry--;
                 } else {
-                    nowSelectMainMenu = mainMenuNum - 1;
+                    selectedEntry = entryCount - 1;
                 }
                 break;
             case -4:
             case '6':
             case -2:
             case '8':
-                if (nowSelectMainMenu < mainMenuNum - 1) {
-                    nowSelectMainMenu++;
+                if (selectedEntry < entryCount - 1) {
+                    selectedEntry++;
                 } else {
-                    nowSelectMainMenu = 0;
+                    selectedEntry = 0;
                 }
                 break;
         }
@@ -98,7 +97,7 @@ public final class MainMenuCanvas extends Canvas {
                 verticalMove -= 10;
             } else {
                 quit = false;
-                switch (nowSelectMainMenu) {
+                switch (selectedEntry) {
                     case 0:
                         GameData.init();
                         this.midlet.music.stop();
@@ -136,18 +135,18 @@ public final class MainMenuCanvas extends Canvas {
                 selected = false;
             }
         }
-        // bBack flips every 8 frames, so offy swings between -7 and 1 over 16 frames, bobbing the
+        // bobUp flips every 8 frames, so bobOffset swings between -7 and 1 over 16 frames, bobbing the
         // logo and moving the arrows in and out.
-        temp++;
-        if (temp % 8 == 0) {
-            bBack = !bBack;
+        frameCounter++;
+        if (frameCounter % 8 == 0) {
+            bobUp = !bobUp;
         }
-        if (bBack) {
-            offy++;
+        if (bobUp) {
+            bobOffset++;
         } else {
-            offy--;
+            bobOffset--;
         }
-        this.g.drawImage(megLogo, 21, 37 + offy + verticalMove * 3, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(gameNameImage, 21, 37 + bobOffset + verticalMove * 3, Graphics.TOP | Graphics.LEFT);
         this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
         this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
         this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
@@ -156,26 +155,26 @@ public final class MainMenuCanvas extends Canvas {
 
         // Doubled offset: at verticalMove -80 these sit 160 px lower, below the 320 px screen.
         this.g.drawImage(madeInImage, 120, 266 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(mainMenuImg[nowSelectMainMenu], 120, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[0], 85 + offy, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[1], 155 - offy, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(mainMenuImg[selectedEntry], 120, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
         // The clip spans x 48 to 192. Text restarts at 195, just right of it, once its right end
         // passes 40, left of it. An entry that loses selection is reset to 110, so reselecting it
         // starts there.
         this.g.setClip(48, 277 - (verticalMove << 1), 144, 22);
         this.g.setColor(0xffffff);
         // scroll the selected entry's text to the left, wrapping around once it has left the clip
-        for (int i = 0; i < offxArray.length; i++) {
-            if (nowSelectMainMenu == i) {
-                offxArray[i] -= 2;
-                if (offxArray[i] + GameData.font.stringWidth(GameData.selectCourse[nowSelectMainMenu]) < 40) {
-                    offxArray[i] = 195;
+        for (int i = 0; i < textScrollX.length; i++) {
+            if (selectedEntry == i) {
+                textScrollX[i] -= 2;
+                if (textScrollX[i] + GameData.font.stringWidth(GameData.selectCourse[selectedEntry]) < 40) {
+                    textScrollX[i] = 195;
                 }
             } else {
-                offxArray[i] = 110;
+                textScrollX[i] = 110;
             }
         }
-        this.g.drawString(GameData.selectCourse[nowSelectMainMenu], offxArray[nowSelectMainMenu], 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.LEFT);
+        this.g.drawString(GameData.selectCourse[selectedEntry], textScrollX[selectedEntry], 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.LEFT);
         // Restore the full-screen clip before drawing the rest of the frame.
         this.g.setClip(0, 0, 240, 320);
         this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
@@ -190,10 +189,10 @@ public final class MainMenuCanvas extends Canvas {
         // All seven label images are loaded even when only six entries are shown. An IOException
         // leaves every image after the failing one null.
         mainMenuImg = new Image[7];
-        offxArray = new int[7];
+        textScrollX = new int[7];
         try {
             exitImg = Image.createImage("/app/tuichu.png");
-            megLogo = Image.createImage("/menu/gameName.png");
+            gameNameImage = Image.createImage("/menu/gameName.png");
             madeInImage = Image.createImage("/ui/zhizaozhong.png");
             for (int i = 0; i < mainMenuImg.length; i++) {
                 mainMenuImg[i] = Image.createImage("/menu/menu" + i + ".png");
@@ -236,8 +235,8 @@ public final class MainMenuCanvas extends Canvas {
      * Only the first int is read. A read failure is ignored and canContinue keeps its previous
      * value.
      */
-    private void loadState(byte[] states) {
-        ByteArrayInputStream bais = new ByteArrayInputStream(states);
+    private void loadState(byte[] record) {
+        ByteArrayInputStream bais = new ByteArrayInputStream(record);
         DataInputStream dis = new DataInputStream(bais);
         try {
             canContinue = dis.readInt();
@@ -254,12 +253,12 @@ public final class MainMenuCanvas extends Canvas {
     private boolean quit;
     private Graphics g;
     private MyMIDlet midlet;
-    private int nowSelectMainMenu;
+    private int selectedEntry;
     private int canContinue;
     /**
      * 按钮数量
      */
-    private int mainMenuNum = 6;
+    private int entryCount = 6;
     /**
      * 是否选择中
      */
@@ -269,7 +268,7 @@ public final class MainMenuCanvas extends Canvas {
      */
     private Image[] mainMenuImg;
     private Image exitImg;
-    private Image megLogo;
+    private Image gameNameImage;
     /**
      * 主菜单背景
      */
@@ -277,10 +276,10 @@ public final class MainMenuCanvas extends Canvas {
     /**
      * 主菜单浮动效果
      */
-    private int offy;
-    private boolean bBack;
-    private int temp;
-    private int[] offxArray;
+    private int bobOffset;
+    private boolean bobUp;
+    private int frameCounter;
+    private int[] textScrollX;
 
     private Image madeInImage;
     private int verticalMove = -80;

@@ -121,22 +121,22 @@ public final class OptionCanvas extends Canvas {
         }
         // Each arrow is hidden at the limit it cannot move past.
         if (GameData.volume != 0) {
-            g.drawImage(InventoryHud.badgeImages[0], 70 - offx, 80 + verticalMove * 3, ANCHOR);
+            g.drawImage(InventoryHud.badgeImages[0], 70 - bobOffset, 80 + verticalMove * 3, ANCHOR);
         }
         if (GameData.volume != 100) {
-            g.drawImage(InventoryHud.badgeImages[1], 170 + offx, 80 + verticalMove * 3, ANCHOR);
+            g.drawImage(InventoryHud.badgeImages[1], 170 + bobOffset, 80 + verticalMove * 3, ANCHOR);
         }
-        g.drawImage(adjustImage, 120 + offx + 4, 283 - verticalMove, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(adjustImage, 120 + bobOffset + 4, 283 - verticalMove, Graphics.TOP | Graphics.HCENTER);
 
-        // bBack flips every 10 frames, so offx swings between -9 and 1 over 20 frames.
-        temp++;
-        if (temp % 10 == 0) {
-            bBack = !bBack;
+        // bobUp flips every 10 frames, so bobOffset swings between -9 and 1 over 20 frames.
+        frameCounter++;
+        if (frameCounter % 10 == 0) {
+            bobUp = !bobUp;
         }
-        if (bBack) {
-            offx++;
+        if (bobUp) {
+            bobOffset++;
         } else {
-            offx--;
+            bobOffset--;
         }
         InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - verticalMove, -11);
         InventoryHud.drawTransition(g);
@@ -186,9 +186,9 @@ public final class OptionCanvas extends Canvas {
     private Graphics g;
     private Image closeImage;
     private Image adjustImage;
-    private int offx;
-    private boolean bBack;
-    private int temp;
+    private int bobOffset;
+    private boolean bobUp;
+    private int frameCounter;
     private Image[] volumeImages;
     private Image photo;
     private boolean quit;

@@ -50,7 +50,7 @@ public final class RoleSelectScreen extends Canvas {
         if (!quit) {
             if (verticalMove < 0) {
                 verticalMove += 10;
-            } else if (++temp > 60) {
+            } else if (++holdFrames > 60) {
                 quit = true;
             }
         } else {
@@ -76,7 +76,7 @@ public final class RoleSelectScreen extends Canvas {
     private MyMIDlet midlet;
     private Graphics g;
     private Image logoImage;
-    private int temp;
+    private int holdFrames;
     private boolean quit;
     private int verticalMove = -80;
 }
