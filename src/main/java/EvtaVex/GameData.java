@@ -390,7 +390,7 @@ public class GameData {
         Player2.buffTimer = 0;
         Player2.healthUpgrades = 0;
         Player2.manaUpgrades = 0;
-        Player2.speedUpgrades = 0;
+        Player2.attackUpgrades = 0;
         GameUtil.critMode = 0;
         Player2.recalcStats();
     }

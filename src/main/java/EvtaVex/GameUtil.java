@@ -115,7 +115,7 @@ public final class GameUtil {
             out.writeInt(Player2.bonusLevel);
             out.writeInt(Player2.healthUpgrades);
             out.writeInt(Player2.manaUpgrades);
-            out.writeInt(Player2.speedUpgrades);
+            out.writeInt(Player2.attackUpgrades);
             out.writeInt(GameData.money);
             out.writeInt(GameData.bagCapacity);
             writeRows(out, GameData.inventory);

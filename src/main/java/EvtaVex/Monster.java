@@ -284,10 +284,10 @@ public final class Monster {
                                 this.bobOffset += 2;
                             }
                             if ((playerX - (this.posX - offsetX) <= 0)) {
-                                if ((this.body.getDirection() != 0)) {
+                                if ((this.body.getTransform() != 0)) {
                                     this.setDirection(1);
                                 }
-                            } else if ((this.body.getDirection() != 2)) {
+                            } else if ((this.body.getTransform() != 2)) {
                                 this.setDirection(2);
                             }
                             if ((this.bobOffset == 0)) {

@@ -23,7 +23,7 @@ public class Player2 {
     /** 吃生命果、精神果、力量果的次数 */
     public static int healthUpgrades;
     public static int manaUpgrades;
-    public static int speedUpgrades;
+    public static int attackUpgrades;
     /** 只在新游戏时重设 */
     public static int strength;
     public static int agility;
@@ -76,7 +76,7 @@ public class Player2 {
             bonusLevel = in.readInt();
             healthUpgrades = in.readInt();
             manaUpgrades = in.readInt();
-            speedUpgrades = in.readInt();
+            attackUpgrades = in.readInt();
             GameData.money = in.readInt();
             GameData.displayValue = GameData.money;
             GameData.bagCapacity = in.readInt();

@@ -783,7 +783,7 @@ public final class InventoryHud {
                         break;
 
                     case 8:
-                        Player2.speedUpgrades++;
+                        Player2.attackUpgrades++;
                         Player2.baseAttack += 5;
                         // the strikes use the attack worked out from it
                         Player2.recalcStats();

@@ -119,7 +119,7 @@ public final class Sprite {
         this.transform = transform;
     }
 
-    public int getDirection() {
+    public int getTransform() {
         return transform;
     }
 

@@ -50,14 +50,14 @@ public class SpriteTest {
         Sprite copy = new Sprite(player);
         assertEquals(0, copy.getSequence());
         assertEquals(0, copy.getFrame());
-        assertEquals(0, copy.getDirection());
+        assertEquals(0, copy.getTransform());
         copy.setSequence(15);
         copy.nextFrame();
         assertEquals(8, copy.getFrameCount());
         assertEquals(11, player.getSequence());
         assertEquals(3, player.getFrame());
         assertEquals(6, player.getFrameCount());
-        assertEquals(2, player.getDirection());
+        assertEquals(2, player.getTransform());
     }
 
     /** Transform 2 mirrors a frame around x, its offset included: the frame drawn at [x-16, x+8) comes out at [x-8, x+16). */
