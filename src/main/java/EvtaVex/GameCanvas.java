@@ -1569,11 +1569,11 @@ public final class GameCanvas extends Canvas {
 	 * early on landing, stage change or exit.
 	 */
 	private void updateGame() {
-		int n2 = 0;
-		int n3 = 0;
-		int n4 = 0;
-		int n5 = 0;
-		int n6 = 0;
+		int riseStep = 0;
+		int pixelBudget = 0;
+		int budgetY = 0;
+		int scrolledPixels = 0;
+		int seq = 0;
 		if (!this.attacking) {
 			GameUtil.setCritMode(GameUtil.critMode);
 		}
@@ -1619,11 +1619,11 @@ public final class GameCanvas extends Canvas {
 					// Mirrors every animation once on turning; the facing check stops this from
 					// repeating on each tick.
 					if (this.facing != 0) {
-						n6 = 0;
-						while (n6 < this.animationCount) {
-							this.playerSprite.setSequence(n6);
+						seq = 0;
+						while (seq < this.animationCount) {
+							this.playerSprite.setSequence(seq);
 							this.playerSprite.setTransform(2);
-							++n6;
+							++seq;
 						}
 						this.ramSprite.setTransform(2);
 						this.shockwaveSprite.setTransform(2);
@@ -1633,11 +1633,11 @@ public final class GameCanvas extends Canvas {
 				} else if (this.action == 4) {
 					this.nextAction = 4;
 					if (this.facing != 1) {
-						n6 = 0;
-						while (n6 < this.animationCount) {
-							this.playerSprite.setSequence(n6);
+						seq = 0;
+						while (seq < this.animationCount) {
+							this.playerSprite.setSequence(seq);
 							this.playerSprite.setTransform(0);
-							++n6;
+							++seq;
 						}
 						this.ramSprite.setTransform(0);
 						this.shockwaveSprite.setTransform(0);
@@ -1670,15 +1670,15 @@ public final class GameCanvas extends Canvas {
 						if (this.jumpIndex > 0) {
 							this.updateMoveDirection();
 						}
-						n3 = 0;
+						pixelBudget = 0;
 						if (this.jumpIndex <= 0) {
 							this.action = 2;
 						} else {
 							if (this.jumpIndex > 0) {
-								n3 = this.jumpTable[this.jumpIndex--];
+								pixelBudget = this.jumpTable[this.jumpIndex--];
 							}
-							n2 = 0;
-							while (n2 < n3) {
+							riseStep = 0;
+							while (riseStep < pixelBudget) {
 								// Above screen y 128 the player sprite moves; at or above that
 								// line the camera scrolls instead.
 								if (this.playerY > 128) {
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends Canvas {
 									--this.cameraY;
 								}
 								this.updateTileFlags();
-								++n2;
+								++riseStep;
 							}
 						}
 					}
@@ -1765,11 +1765,11 @@ public final class GameCanvas extends Canvas {
 		} else {
 			this.speedX = 0;
 		}
-		// n3 and n4 are the remaining horizontal and vertical pixel budgets; n5 counts scrolled
+		// pixelBudget and budgetY are the remaining horizontal and vertical pixel budgets; scrolledPixels counts scrolled
 		// pixels for parallax.
-		n3 = Math.abs(this.speedX);
-		n4 = Math.abs(this.speedY);
-		n5 = 0;
+		pixelBudget = Math.abs(this.speedX);
+		budgetY = Math.abs(this.speedY);
+		scrolledPixels = 0;
 		// move one pixel per step until both speeds are used up
 		while (true) {
 			if (this.playerY >= 288) {
@@ -1810,7 +1810,7 @@ public final class GameCanvas extends Canvas {
 				return;
 			}
 			// The tick ends once both budgets are spent.
-			if (n3 <= 0 && n4 <= 0) {
+			if (pixelBudget <= 0 && budgetY <= 0) {
 				return;
 			}
 			if (this.speedY > 0) {
@@ -1881,23 +1881,23 @@ public final class GameCanvas extends Canvas {
 					--this.cameraY;
 				}
 			}
-			if (n4 > 0) {
-				--n4;
+			if (budgetY > 0) {
+				--budgetY;
 			}
-			if (this.speedX < 0 && n3 > 0) {
+			if (this.speedX < 0 && pixelBudget > 0) {
 				this.updateTileFlags();
 				if (this.state != 6 && this.action != 1 && this.action != 2 && !this.attacking) {
 					this.state = 6;
 					this.updateState();
 				}
-				if (n3 != 0 && this.tileLeft != 1) {
+				if (pixelBudget != 0 && this.tileLeft != 1) {
 					// Moving left, the player walks to screen x 128. Below 128 with room to
 					// scroll, the camera moves left and the player is pushed back toward 128. At
 					// cameraX 0 the player walks on, down to x 7.
 					if (this.playerX > 128) {
 						--this.playerX;
 					} else if (this.playerX < 128 && this.cameraX > 0) {
-						++n5;
+						++scrolledPixels;
 						// Backgrounds shift one pixel every second scrolled pixel, so they move at
 						// half speed, and wrap by 366 to stay between -122 and 244.
 						if (this.bgOffset1 >= 244) {
@@ -1909,7 +1909,7 @@ public final class GameCanvas extends Canvas {
 						if (this.bgOffset3 >= 244) {
 							this.bgOffset3 -= 366;
 						}
-						if (n5 % 2 == 0) {
+						if (scrolledPixels % 2 == 0) {
 							++this.bgOffset1;
 							++this.bgOffset2;
 							++this.bgOffset3;
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends Canvas {
 						--this.cameraX;
 						++this.playerX;
 					} else if (this.cameraX > 0) {
-						++n5;
+						++scrolledPixels;
 						if (this.bgOffset1 >= 244) {
 							this.bgOffset1 -= 366;
 						}
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends Canvas {
 						if (this.bgOffset3 >= 244) {
 							this.bgOffset3 -= 366;
 						}
-						if (n5 % 2 == 0) {
+						if (scrolledPixels % 2 == 0) {
 							++this.bgOffset1;
 							++this.bgOffset2;
 							++this.bgOffset3;
@@ -1937,19 +1937,19 @@ public final class GameCanvas extends Canvas {
 						--this.playerX;
 					}
 				}
-			} else if (this.speedX > 0 && n3 > 0) {
+			} else if (this.speedX > 0 && pixelBudget > 0) {
 				this.updateTileFlags();
 				if (this.state != 6 && this.action != 1 && this.action != 2 && !this.attacking) {
 					this.state = 6;
 					this.updateState();
 				}
-				if (n3 != 0 && this.tileRight != 1) {
+				if (pixelBudget != 0 && this.tileRight != 1) {
 					// Moving right uses 112 as the scroll line, a camera limit of columns*32 -
 					// 240, and player x up to 233.
 					if (this.playerX < 112) {
 						++this.playerX;
 					} else if (this.playerX > 112 && this.cameraX < (this.mapData[0].length << 5) - 240) {
-						++n5;
+						++scrolledPixels;
 						if (this.bgOffset1 <= -122) {
 							this.bgOffset1 += 366;
 						}
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends Canvas {
 						if (this.bgOffset3 <= -122) {
 							this.bgOffset3 += 366;
 						}
-						if (n5 % 2 == 0) {
+						if (scrolledPixels % 2 == 0) {
 							--this.bgOffset1;
 							--this.bgOffset2;
 							--this.bgOffset3;
@@ -1967,7 +1967,7 @@ public final class GameCanvas extends Canvas {
 						++this.cameraX;
 						--this.playerX;
 					} else if (this.cameraX < (this.mapData[0].length << 5) - 240) {
-						++n5;
+						++scrolledPixels;
 						if (this.bgOffset1 <= -122) {
 							this.bgOffset1 += 366;
 						}
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends Canvas {
 						if (this.bgOffset3 <= -122) {
 							this.bgOffset3 += 366;
 						}
-						if (n5 % 2 == 0) {
+						if (scrolledPixels % 2 == 0) {
 							--this.bgOffset1;
 							--this.bgOffset2;
 							--this.bgOffset3;
@@ -1988,8 +1988,8 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 			}
-			if (n3 > 0) {
-				--n3;
+			if (pixelBudget > 0) {
+				--pixelBudget;
 			}
 		}
 	}
@@ -2019,14 +2019,14 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Converts a world pixel to a collisionGrid cell and returns 0 for cells outside the grid.
 	 */
-	private int getTile(int n, int n2) {
-		int n3 = 0;
-		int n4 = n2 / 32;
-		int n5 = n / 32;
-		if (n4 >= 0 && n4 < this.collisionGrid.length && n5 >= 0 && n5 < this.collisionGrid[0].length) {
-			n3 = this.collisionGrid[n4][n5];
+	private int getTile(int worldX, int worldY) {
+		int tileCode = 0;
+		int tileRow = worldY / 32;
+		int tileCol = worldX / 32;
+		if (tileRow >= 0 && tileRow < this.collisionGrid.length && tileCol >= 0 && tileCol < this.collisionGrid[0].length) {
+			tileCode = this.collisionGrid[tileRow][tileCol];
 		}
-		return n3;
+		return tileCode;
 	}
 
 	/**
@@ -2034,21 +2034,21 @@ public final class GameCanvas extends Canvas {
 	 * world x is column*32 + 18. For example, world x 100 with cameraX 40 is column 3, giving
 	 * playerX 96 + 18 - 40 = 74.
 	 */
-	private int snapToTileOffset(int n, int n2) {
-		int n3 = 0;
-		int n4 = 0;
-		int n5 = n2 / 32;
-		int n6 = n / 32;
-		if (n5 >= 0 && n5 < this.collisionGrid.length && n6 >= 0 && n6 < this.collisionGrid[0].length) {
-			n3 = this.collisionGrid[n5][n6];
+	private int snapToTileOffset(int worldX, int worldY) {
+		int tileCode = 0;
+		int ladderX = 0;
+		int tileRow = worldY / 32;
+		int tileCol = worldX / 32;
+		if (tileRow >= 0 && tileRow < this.collisionGrid.length && tileCol >= 0 && tileCol < this.collisionGrid[0].length) {
+			tileCode = this.collisionGrid[tileRow][tileCol];
 		}
-		if (n3 == 2 || n3 == 4) {
-			n4 = (n6 << 5) + 18 - this.cameraX;
-			if (this.playerX != n4) {
-				this.playerX = n4;
+		if (tileCode == 2 || tileCode == 4) {
+			ladderX = (tileCol << 5) + 18 - this.cameraX;
+			if (this.playerX != ladderX) {
+				this.playerX = ladderX;
 			}
 		}
-		return n3;
+		return tileCode;
 	}
 
 	/**
@@ -2056,19 +2056,19 @@ public final class GameCanvas extends Canvas {
 	 * world position.
 	 */
 	private void updateTileFlags() {
-		int n;
-		int n2;
-		int n3;
-		int n5 = this.cameraX + this.playerX;
-		int n6 = this.cameraY + this.playerY;
-		GameData.playerX = n5;
-		n3 = 0;
-		n2 = n6 / 32;
-		n = n5 / 32;
-		if (n2 >= 0 && n2 < this.spawnLayer.length && n >= 0 && n < this.spawnLayer[0].length) {
-			n3 = this.spawnLayer[n2][n];
+		int tileCol;
+		int tileRow;
+		int tileCode;
+		int worldX = this.cameraX + this.playerX;
+		int worldY = this.cameraY + this.playerY;
+		GameData.playerX = worldX;
+		tileCode = 0;
+		tileRow = worldY / 32;
+		tileCol = worldX / 32;
+		if (tileRow >= 0 && tileRow < this.spawnLayer.length && tileCol >= 0 && tileCol < this.spawnLayer[0].length) {
+			tileCode = this.spawnLayer[tileRow][tileCol];
 		}
-		this.triggerCode = n3;
+		this.triggerCode = tileCode;
 		this.tileBelow = this.getTile(this.cameraX + this.playerX, this.cameraY + this.playerY);
 		this.tileAbove = this.getTile(this.cameraX + this.playerX, this.cameraY + this.playerY - 44);
 		this.tileLeft = this.getTile(this.cameraX + this.playerX - 8, this.cameraY + this.playerY - 12);
@@ -2092,50 +2092,48 @@ public final class GameCanvas extends Canvas {
 					this.levelUpEffect = true;
 					this.levelUpTextHidden = true;
 					GameUtil.reset();
-					int n = 0;
-					while (n < GameData.inventory.length) {
-						if (GameData.inventory[n][0] != 21) {
-							++n;
+					int bagRow = 0;
+					while (bagRow < GameData.inventory.length) {
+						if (GameData.inventory[bagRow][0] != 21) {
+							++bagRow;
 							continue;
 						}
-						--GameData.inventory[n][1];
-						if (GameData.inventory[n][1] <= 0) {
-							GameData.inventory[n][0] = 0;
+						--GameData.inventory[bagRow][1];
+						if (GameData.inventory[bagRow][1] <= 0) {
+							GameData.inventory[bagRow][0] = 0;
 						}
 						return;
 					}
 					return;
 				} else if (GameUtil.hp <= 0) {
-					boolean b = false;
-					for (int n2 = 0; n2 < 4; ++n2) {
-						if (GameData.equippedItems[n2][0] != 0) {
-							b = true;
+					boolean hasEquipment = false;
+					for (int equipSlot = 0; equipSlot < GameData.equippedItems.length; ++equipSlot) {
+						if (GameData.equippedItems[equipSlot][0] != 0) {
+							hasEquipment = true;
 							break;
 						}
 					}
-					if (b) {
+					if (hasEquipment) {
 						// an enemy takes one random item
-						int n3 = 0;
+						int equipSlot = 0;
 						while (true) {
 							// Walks the four slots in a cycle, taking each non-empty one with a
 							// 50% chance; >>> 1 keeps the random value non-negative before the
 							// modulo.
-							if (GameData.equippedItems[n3 % 4][0] != 0 && (this.random.nextInt() >>> 1) % 100 < 50) {
+							if (GameData.equippedItems[equipSlot % GameData.equippedItems.length][0] != 0 && (this.random.nextInt() >>> 1) % 100 < 50) {
 								InventoryHud.messageVisible = true;
 								InventoryHud.messageIndex = 43;
-								final StringBuffer sb = new StringBuffer();
-								final String[] systemMessages = GameData.hints;
 								// Message 43 gets the item's name appended, looked up in
 								// itemNames by item id minus 1.
-								systemMessages[43] = sb.append(systemMessages[43]).append(GameData.itemNames[GameData.equippedItems[n3 % 4][0] - 1]).append("\u201d\u88ab\u654c\u4eba\u62a2\u8d70!").toString();
-								GameData.equippedItems[n3 % 4][0] = 0;
+								GameData.hints[43] = new StringBuffer().append(GameData.hints[43]).append(GameData.itemNames[GameData.equippedItems[equipSlot % GameData.equippedItems.length][0] - 1]).append("\u201d\u88ab\u654c\u4eba\u62a2\u8d70!").toString();
+								GameData.equippedItems[equipSlot % GameData.equippedItems.length][0] = 0;
 								// as the message says, the exp gained toward the next level is lost too,
 								// and the strikes lose what the taken piece gave
 								Player2.experience = 0;
 								Player2.recalcStats();
 								break;
 							}
-							++n3;
+							++equipSlot;
 						}
 					} else {
 						GameCanvas.defeated = true;
