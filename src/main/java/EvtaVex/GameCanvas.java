@@ -811,21 +811,21 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Maps standard Canvas key codes to skill slots: 35 (KEY_POUND) uses slot 2, 42 (KEY_STAR)
-     * uses slot 0 and 48 (KEY_NUM0) uses slot 1. Every other key is ignored.
+     * Maps standard Canvas key codes to skill slots: KEY_POUND uses slot 2, KEY_STAR
+     * uses slot 0 and KEY_NUM0 uses slot 1. Every other key is ignored.
      */
     private void handleKey(int keyCode) {
         switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 useSkill(2);
 
                 return;
-            case 42:
+            case KEY_STAR:
                 useSkill(0);
 
 
                 return;
-            case 48:
+            case KEY_NUM0:
                 useSkill(1);
 
                 return;
@@ -944,16 +944,16 @@ public final class GameCanvas extends Canvas {
         }
         // The HUD message with index 43 is special: dismissing it with an attack key sets defeated,
         // which then blocks gameplay input below.
-        if ((key == -5 || key == 53) && InventoryHud.messageVisible &&
+        if ((key == -5 || key == KEY_NUM5) && InventoryHud.messageVisible &&
                 InventoryHud.messageIndex == 43) {
             defeated = true;
             InventoryHud.messageVisible = false;
             return;
         }
         if (menuOpen) {
-            // An open HUD message inside the menu takes every key; only -5 or 53 closes it.
+            // An open HUD message inside the menu takes every key; only -5 or KEY_NUM5 closes it.
             if (InventoryHud.messageVisible) {
-                if (key == -5 || key == 53) {
+                if (key == -5 || key == KEY_NUM5) {
                     InventoryHud.messageVisible = false;
                 }
                 return;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     if (!subMenuOpen) {
                         // On the top level a confirm key acts on menuIndex: 0 closes the menu, 1
                         // to 3 open a sub-screen after collectItems refreshes the lists, 4 and 5
@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas {
                 // In the party screen these keys cycle the row 0 to 2, or the target slot 0 to 2
                 // while choosing; in the bag they move through a four-row window.
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     if (subMenuOpen) {
                         if (menuIndex == 1) {
                             if (!equipMode) {
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends Canvas {
                     hintX = 110;
                     return;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     if (subMenuOpen) {
                         if (menuIndex == 1) {
                             if (!equipMode) {
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas {
                     hintX = 110;
                     return;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     // On the top level this key moves to the next entry and wraps from 6 to 0.
                     if (!subMenuOpen) {
                         hintX = 110;
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas {
                     hintX = 110;
                     return;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     if (!subMenuOpen) {
                         hintX = 110;
                         if (menuIndex > 0) {
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends Canvas {
                 keyReleased(0);
                 return;
             }
-            if (InventoryHud.messageVisible && (key == -5 || key == 53)) {
+            if (InventoryHud.messageVisible && (key == -5 || key == KEY_NUM5)) {
                 InventoryHud.messageVisible = false;
                 return;
             }
@@ -1324,7 +1324,7 @@ public final class GameCanvas extends Canvas {
                 }
                 // Any key other than attack cancels the current combo and, when animState is above
                 // 10, returns the animation to 0; an attack press only clears attackHeld.
-                if (key != -5 && key != 53) {
+                if (key != -5 && key != KEY_NUM5) {
                     comboActive = false;
                     comboStep = 0;
                     lastAttackTime = 0L;
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (GameData.tutorialActive) {
                             GameData.handleKey(-5);
                             return;
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         if (GameData.tutorialActive) {
                             GameData.handleKey(-4);
                             return;
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         if (GameData.tutorialActive) {
                             GameData.handleKey(-3);
                             return;
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         if (GameData.tutorialActive) {
                             GameData.handleKey(-2);
                             return;
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         if (GameData.tutorialActive) {
                             GameData.handleKey(-1);
                             return;
@@ -1480,17 +1480,17 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
                         break;
-                    // Keys 35, 42 and 48 are passed on to handleKey unchanged.
-                    case 35:
-                        handleKey(35);
+                    // KEY_POUND, KEY_STAR and KEY_NUM0 are passed on to handleKey unchanged.
+                    case KEY_POUND:
+                        handleKey(KEY_POUND);
                         return;
-                    case 42:
-                        handleKey(42);
+                    case KEY_STAR:
+                        handleKey(KEY_STAR);
                         return;
-                    case 48:
-                        handleKey(48);
+                    case KEY_NUM0:
+                        handleKey(KEY_NUM0);
                         return;
-                    case 49:
+                    case KEY_NUM1:
                         // Uses the kind in quick slot 0; kind 19 also starts the transformation
                         // once, and when no units of that kind remain the slot is cleared, along
                         // with slot 1 if it holds the same kind.
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         // Same as the slot 0 key but for quick slot 1, clearing slot 0 too when
                         // both hold the kind that ran out.
                         if (GameData.quickItems[1] != 0) {

@@ -92,11 +92,10 @@ public final class MapCanvas extends Canvas {
                 // 提示框显示时，按确认键关闭
                 switch (keyCode) {
 
-                    // 53 is Canvas.KEY_NUM5. While the message box is up, every other key is
-                    // swallowed.
+                    // While the message box is up, every other key is swallowed.
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         InventoryHud.messageVisible = false;
                         break;
                 }
@@ -108,7 +107,7 @@ public final class MapCanvas extends Canvas {
                 switch (keyCode) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         // Node 0 leads to scene 8. Nodes 1..10 lead to scene 9 with selectedZone
                         // 0..9; music stops first in both cases.
                         switch (selectedIndex) {
@@ -141,10 +140,10 @@ public final class MapCanvas extends Canvas {
             }
 
             // Left/right wrap around the 11 nodes: 0 going left becomes 10, and 10 going right
-            // becomes 0. 52 and 54 are KEY_NUM4 and KEY_NUM6.
+            // becomes 0.
             switch (keyCode) {
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     // 向左移动一个节点
                     if (selectedIndex > 0) {
                         selectedIndex--;
@@ -153,7 +152,7 @@ public final class MapCanvas extends Canvas {
                     }
                     break;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     // 向右移动一个节点
                     if (selectedIndex < nodeIcons.length - 1) {
                         selectedIndex++;
@@ -163,7 +162,7 @@ public final class MapCanvas extends Canvas {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     // 开启限制时，只能进入指定的地点
                     if (GameData.gateEnabled) {
                         if (GameData.questStatus == 1) {
