@@ -311,16 +311,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         
-        Graphics g2 = graphics;
         // The pause overlay is drawn after the scene so it covers it. Its sizes assume a 240x320
         // screen.
         if (paused) {
-            g2.setColor(0x000000);
-            g2.fillRect(0, 0, 240, 320);
-            g2.setColor(0xffffff);
-            g2.drawString("暂停", 120, 160, 
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(0xffffff);
+            graphics.drawString("暂停", 120, 160, 
                 Graphics.BOTTOM|Graphics.HCENTER);
-            g2.drawString("返回", 240, 320, 
+            graphics.drawString("返回", 240, 320, 
                 Graphics.BOTTOM|Graphics.RIGHT);
         }
         // The Graphics is only valid during this paint call, so the reference is not kept.
@@ -345,7 +344,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (true) {
             frameStartTime = System.currentTimeMillis();
             
-            GameCanvas self = this;
             // The step shrinks with the remainder: 500 at 1000 or more, 50 at 100 or more, 5 at 10
             // or more, and anything under 10 at once. For example, 1234 takes 1 frame of 500, 13
             // of 50, 15 of 5 and a final 9, which is 30 frames.
@@ -389,16 +387,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only the bag and map get per-frame updates here. Other scenes advance inside their
             // paint.
             // Paint waits meanwhile, since a scene change there drops the bag or the map.
-            synchronized (self) {
+            synchronized (this) {
                 switch (GameState2.stateActive) {
                     case 8:
-                        if (self.bagScreen != null) {
-                            self.bagScreen.update(); 
+                        if (this.bagScreen != null) {
+                            this.bagScreen.update(); 
                         }
                         break;
                     case 10:
-                        if (self.mapScreen != null) {
-                            self.mapScreen.animate();
+                        if (this.mapScreen != null) {
+                            this.mapScreen.animate();
                         }
                         break;
                 }
@@ -406,10 +404,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             repaint();
 
-            long target = 20L;
             // Collection is forced only when free memory falls under 20 bytes.
-            long free = Runtime.getRuntime().freeMemory();
-            if (target > free) { 
+            if (Runtime.getRuntime().freeMemory() < 20L) { 
                 System.gc();
             }
 
