@@ -38,7 +38,7 @@ public final class BagScreen extends Canvas {
     private int cameraY = 80;
     private int place;
     private boolean quit;
-    private int verticalMove = -80;
+    private int slideOffset = -80;
     private int bobOffset;
     private boolean bobUp;
     private int frameCounter;
@@ -75,13 +75,13 @@ public final class BagScreen extends Canvas {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void keyPressed(int keyType) {
+    public final void keyPressed(int keyCode) {
         if (quit) {
             return;
         }
         // 提示框显示时，按确认键关闭
         if (InventoryHud.messageVisible) {
-            switch (keyType) {
+            switch (keyCode) {
                 case -6:
                 case -5:
                 case '5':
@@ -91,7 +91,7 @@ public final class BagScreen extends Canvas {
             return;
         }
         if (!listOpen) {
-            switch (keyType) {
+            switch (keyCode) {
                 case -3:
                 case '4':
                     if (place > 0) {
@@ -133,7 +133,7 @@ public final class BagScreen extends Canvas {
                     break;
             }
         } else {
-            switch (keyType) {
+            switch (keyCode) {
                 case -7:
                     listOpen = false;
                     break;
@@ -171,7 +171,7 @@ public final class BagScreen extends Canvas {
         }
     }
 
-    public final void keyReleased(int keyType) {
+    public final void keyReleased(int keyCode) {
     }
 
     /**
@@ -196,13 +196,13 @@ public final class BagScreen extends Canvas {
     public final void paint(Graphics g) {
         this.g = g;
         if (!quit) {
-            if (verticalMove < 0) {
-                verticalMove += 10;
+            if (slideOffset < 0) {
+                slideOffset += 10;
             }
         } else {
             // 完全滑出后才切换场景；从声音、帮助回来时 quit 已清除，画面重新滑入
-            if (verticalMove > -80) {
-                verticalMove -= 10;
+            if (slideOffset > -80) {
+                slideOffset -= 10;
             } else {
                 quit = false;
                 switch (place) {
@@ -235,31 +235,31 @@ public final class BagScreen extends Canvas {
         village.setOffset(-cameraX, -cameraY);
         village.render(this.g);
 
-        this.g.drawImage(unnamed.GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(unnamed.GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(unnamed.GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
-        this.g.drawImage(unnamed.GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(unnamed.GameCanvas.uiImages[4], 120, 310 - verticalMove, Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[0], slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[1], 19, slideOffset, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[2], 240 - slideOffset, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[3], 19, 320 - slideOffset, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[4], 120, 310 - slideOffset, Graphics.BOTTOM | Graphics.HCENTER);
 
         // 金钱：displayValue 由 unnamed.GameCanvas 每帧向 money 靠近
-        this.g.drawImage(InventoryHud.goldImage, 28, 24 + verticalMove, Graphics.TOP | Graphics.LEFT);
-        InventoryHud.drawSmallNumber(this.g, 42, 25 + verticalMove, GameData.displayValue);
+        this.g.drawImage(InventoryHud.goldImage, 28, 24 + slideOffset, Graphics.TOP | Graphics.LEFT);
+        InventoryHud.drawSmallNumber(this.g, 42, 25 + slideOffset, GameData.displayValue);
 
         // 设施名称在左右箭头之间
         this.g.setColor(0xffffff);
-        this.g.drawString(placeNames[place], 120, 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawString(placeNames[place], 120, 295 - (slideOffset << 1), Graphics.BASELINE | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 295 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 295 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
 
         if (listOpen) {
             drawList();
         }
 
-        this.g.drawImage(unnamed.GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(unnamed.GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
-        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + verticalMove, -11);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[5], slideOffset, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(unnamed.GameCanvas.uiImages[6], 240 - slideOffset, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + slideOffset, -11);
         if (listOpen) {
-            InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - verticalMove, -11);
+            InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - slideOffset, -11);
         }
         InventoryHud.drawMenuList(this.g);
         InventoryHud.drawTransition(this.g);

@@ -28,8 +28,8 @@ public final class BattleScreen extends Canvas {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void keyPressed(int keyType) {
-        switch (keyType) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -7:
                 quit = true;
                 break;
@@ -52,19 +52,19 @@ public final class BattleScreen extends Canvas {
         }
     }
 
-    public final void keyReleased(int keyType) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void paint(Graphics g) {
         this.g = g;
         InventoryHud.drawScrollingBackground(this.g);
         if (!quit) {
-            if (verticalMove < 0) {
-                verticalMove += 10;
+            if (slideOffset < 0) {
+                slideOffset += 10;
             }
         } else {
-            if (verticalMove > -80) {
-                verticalMove -= 10;
+            if (slideOffset > -80) {
+                slideOffset -= 10;
             } else {
                 GameState2.stateActive = GameState2.returnScene;
             }
@@ -82,25 +82,25 @@ public final class BattleScreen extends Canvas {
 
         this.g.setColor(0xa08840);
         for (int i = 0; i < pages[page].size(); i++) {
-            this.g.drawString((String) pages[page].elementAt(i), 30, 40 + GameData.lineHeight * i + verticalMove * 3, Graphics.TOP | Graphics.LEFT);
+            this.g.drawString((String) pages[page].elementAt(i), 30, 40 + GameData.lineHeight * i + slideOffset * 3, Graphics.TOP | Graphics.LEFT);
         }
 
-        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
-        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[4], 120, 310 - verticalMove, Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(GameCanvas.uiImages[0], slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, slideOffset, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - slideOffset, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - slideOffset, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[4], 120, 310 - slideOffset, Graphics.BOTTOM | Graphics.HCENTER);
 
         // Page indicator "n/m" between the bobbing arrows, as on the pause menu's pages.
-        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 295 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        InventoryHud.drawSmallNumberRight(this.g, 116, 284 - (verticalMove << 1), page + 1);
-        this.g.drawImage(InventoryHud.slashImage, 117, 284 - (verticalMove << 1), Graphics.TOP | Graphics.LEFT);
-        InventoryHud.drawSmallNumber(this.g, 126, 284 - (verticalMove << 1), pages.length);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 295 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 295 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        InventoryHud.drawSmallNumberRight(this.g, 116, 284 - (slideOffset << 1), page + 1);
+        this.g.drawImage(InventoryHud.slashImage, 117, 284 - (slideOffset << 1), Graphics.TOP | Graphics.LEFT);
+        InventoryHud.drawSmallNumber(this.g, 126, 284 - (slideOffset << 1), pages.length);
 
-        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
-        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - verticalMove, -11);
+        this.g.drawImage(GameCanvas.uiImages[5], slideOffset, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - slideOffset, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - slideOffset, -11);
         InventoryHud.drawTransition(g);
         this.g = null;
     }
@@ -112,5 +112,5 @@ public final class BattleScreen extends Canvas {
     private boolean bobUp;
     private int frameCounter;
     private boolean quit;
-    private int verticalMove = -80;
+    private int slideOffset = -80;
 }

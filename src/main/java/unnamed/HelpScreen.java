@@ -31,8 +31,8 @@ public final class HelpScreen extends Canvas {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void keyPressed(int keyType) {
-        switch (keyType) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case '5':
@@ -49,13 +49,13 @@ public final class HelpScreen extends Canvas {
         this.g = g;
         InventoryHud.drawScrollingBackground(this.g);
         if (!quit) {
-            if (verticalMove < 0) {
-                verticalMove += 10;
+            if (slideOffset < 0) {
+                slideOffset += 10;
             }
         } else {
             // The choice runs once, after the panels are fully off screen.
-            if (verticalMove > -80) {
-                verticalMove -= 10;
+            if (slideOffset > -80) {
+                slideOffset -= 10;
             } else {
                 quit = false;
                 if (exit) {
@@ -66,11 +66,11 @@ public final class HelpScreen extends Canvas {
                 }
             }
         }
-        this.g.drawImage(exitImage, 120, 100 + verticalMove * 3, Graphics.HCENTER | Graphics.VCENTER);
+        this.g.drawImage(exitImage, 120, 100 + slideOffset * 3, Graphics.HCENTER | Graphics.VCENTER);
 
         // Same three-rectangle box as the map's confirm prompt, centred on the screen.
         String title = "是否退出游戏?";
-        int y = 160 - GameData.lineHeight - (verticalMove << 2);
+        int y = 160 - GameData.lineHeight - (slideOffset << 2);
         this.g.setColor(0x773140);
         this.g.fillRect(120 - GameData.font.stringWidth(title) / 2 - 1 - 4, y - 5, GameData.font.stringWidth(title) + 8, GameData.lineHeight + 10);
         this.g.setColor(0xBE764F);
@@ -80,14 +80,14 @@ public final class HelpScreen extends Canvas {
         this.g.setColor(0xe9b461);
         this.g.drawString(title, 120, y, Graphics.HCENTER | Graphics.TOP);
 
-        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
-        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
-        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + verticalMove, -11);
-        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - verticalMove, -11);
+        this.g.drawImage(GameCanvas.uiImages[0], slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, slideOffset, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - slideOffset, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - slideOffset, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[5], slideOffset, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - slideOffset, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + slideOffset, -11);
+        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - slideOffset, -11);
         InventoryHud.drawTransition(g);
         this.g = null;
     }
@@ -97,5 +97,5 @@ public final class HelpScreen extends Canvas {
     private Image exitImage;
     private boolean exit;
     private boolean quit;
-    private int verticalMove = -80;
+    private int slideOffset = -80;
 }

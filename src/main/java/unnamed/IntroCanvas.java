@@ -32,7 +32,7 @@ public final class IntroCanvas extends Canvas {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void keyPressed(int keyType) {
+    public final void keyPressed(int keyCode) {
         // In status 1 the first press starts a white flash and a 600 ms blink; it is accepted only
         // while no InventoryHud transition is active. Later presses do nothing, since the switch
         // below has no case for status 1.
@@ -43,7 +43,7 @@ public final class IntroCanvas extends Canvas {
         }
         switch (status) {
             case 0:
-                switch (keyType) {
+                switch (keyCode) {
                     // -7 goes on without changing the volume; -6 and -5 set it to 60 and start the
                     // menu track.
                     case -7:
@@ -64,7 +64,7 @@ public final class IntroCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(int keyType) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void paint(Graphics g) {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main menu screen laid out for a 240x320 display. Panels slide in from verticalMove -80 to 0 in
+ * Main menu screen laid out for a 240x320 display. Panels slide in from slideOffset -80 to 0 in
  * steps of 10, and slide back out before the chosen entry is acted on.
  */
 public final class MainMenuCanvas extends Canvas {
@@ -48,8 +48,8 @@ public final class MainMenuCanvas extends Canvas {
      * groups move the selection with wrap-around, keeping selectedEntry within 0 to
      * entryCount - 1.
      */
-    public final void keyPressed(int keyType) {
-        switch (keyType) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case '5':
@@ -80,21 +80,21 @@ public final class MainMenuCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(int keyType) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void paint(Graphics g) {
         this.g = g;
         InventoryHud.drawScrollingBackground(this.g);
         if (!quit) {
-            if (verticalMove < 0) {
-                verticalMove += 10;
+            if (slideOffset < 0) {
+                slideOffset += 10;
             }
         } else {
             // The selected action runs only once the panels are fully off screen, and quit is
             // cleared so it runs once.
-            if (verticalMove > -80) {
-                verticalMove -= 10;
+            if (slideOffset > -80) {
+                slideOffset -= 10;
             } else {
                 quit = false;
                 switch (selectedEntry) {
@@ -146,22 +146,22 @@ public final class MainMenuCanvas extends Canvas {
         } else {
             bobOffset--;
         }
-        this.g.drawImage(gameNameImage, 21, 37 + bobOffset + verticalMove * 3, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
-        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[4], 120, 310 - verticalMove, Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(gameNameImage, 21, 37 + bobOffset + slideOffset * 3, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[0], slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, slideOffset, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - slideOffset, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - slideOffset, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[4], 120, 310 - slideOffset, Graphics.BOTTOM | Graphics.HCENTER);
 
-        // Doubled offset: at verticalMove -80 these sit 160 px lower, below the 320 px screen.
-        this.g.drawImage(madeInImage, 120, 266 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(mainMenuImg[selectedEntry], 120, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
-        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 248 - (verticalMove << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        // Doubled offset: at slideOffset -80 these sit 160 px lower, below the 320 px screen.
+        this.g.drawImage(madeInImage, 120, 266 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(mainMenuImg[selectedEntry], 120, 248 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[0], 85 + bobOffset, 248 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
+        this.g.drawImage(InventoryHud.arrowImages[1], 155 - bobOffset, 248 - (slideOffset << 1), Graphics.BOTTOM | Graphics.HCENTER);
         // The clip spans x 48 to 192. Text restarts at 195, just right of it, once its right end
         // passes 40, left of it. An entry that loses selection is reset to 110, so reselecting it
         // starts there.
-        this.g.setClip(48, 277 - (verticalMove << 1), 144, 22);
+        this.g.setClip(48, 277 - (slideOffset << 1), 144, 22);
         this.g.setColor(0xffffff);
         // scroll the selected entry's text to the left, wrapping around once it has left the clip
         for (int i = 0; i < textScrollX.length; i++) {
@@ -174,12 +174,12 @@ public final class MainMenuCanvas extends Canvas {
                 textScrollX[i] = 110;
             }
         }
-        this.g.drawString(GameData.selectCourse[selectedEntry], textScrollX[selectedEntry], 295 - (verticalMove << 1), Graphics.BASELINE | Graphics.LEFT);
+        this.g.drawString(GameData.selectCourse[selectedEntry], textScrollX[selectedEntry], 295 - (slideOffset << 1), Graphics.BASELINE | Graphics.LEFT);
         // Restore the full-screen clip before drawing the rest of the frame.
         this.g.setClip(0, 0, 240, 320);
-        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
-        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + verticalMove, -11);
+        this.g.drawImage(GameCanvas.uiImages[5], slideOffset, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - slideOffset, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        InventoryHud.drawCommandIcon(this.g, 1, 0, 11 + slideOffset, -11);
         InventoryHud.drawTransition(g);
         // The Graphics passed to paint is only valid during the call, so no reference is kept.
         this.g = null;
@@ -282,5 +282,5 @@ public final class MainMenuCanvas extends Canvas {
     private int[] textScrollX;
 
     private Image madeInImage;
-    private int verticalMove = -80;
+    private int slideOffset = -80;
 }

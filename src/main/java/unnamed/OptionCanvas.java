@@ -30,8 +30,8 @@ public final class OptionCanvas extends Canvas {
      * -7 starts the slide-out. Volume must stay a multiple of 20 from 0 to 100, because paint
      * picks volumeImages[volume / 20 - 1].
      */
-    public final void keyPressed(int keyType) {
-        switch (keyType) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -7:
                 quit = true;
                 break;
@@ -75,19 +75,19 @@ public final class OptionCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(int keyType) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void paint(Graphics g) {
         this.g = g;
         InventoryHud.drawScrollingBackground(this.g);
         if (!quit) {
-            if (verticalMove < 0) {
-                verticalMove += 10;
+            if (slideOffset < 0) {
+                slideOffset += 10;
             }
         } else {
-            if (verticalMove > -80) {
-                verticalMove -= 10;
+            if (slideOffset > -80) {
+                slideOffset -= 10;
             } else {
                 // Returns only to returnScene 3, 8 or 9. For any other value the panels stay slid
                 // out and the state is unchanged.
@@ -101,32 +101,32 @@ public final class OptionCanvas extends Canvas {
             }
         }
         if (photo != null) {
-            // At verticalMove -80 the right edge is at 568, off the 240 px screen; at 0 it is at
+            // At slideOffset -80 the right edge is at 568, off the 240 px screen; at 0 it is at
             // 248.
-            g.drawImage(photo, 248 - (verticalMove << 2), 303, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(photo, 248 - (slideOffset << 2), 303, Graphics.BOTTOM | Graphics.RIGHT);
         }
-        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
-        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[0], slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, slideOffset, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - slideOffset, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - slideOffset, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[5], slideOffset, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - slideOffset, 320, Graphics.BOTTOM | Graphics.RIGHT);
 
         // Volume 20 shows volumeImages[0], loaded from sy5, and 100 shows volumeImages[4], from
         // sy1. Volume 0 shows closeImage instead.
         if (GameData.volume != 0) {
-            g.drawImage(volumeImages[GameData.volume / 20 - 1], 120, 80 + verticalMove * 3, ANCHOR);
+            g.drawImage(volumeImages[GameData.volume / 20 - 1], 120, 80 + slideOffset * 3, ANCHOR);
         } else {
-            g.drawImage(closeImage, 120, 80 + verticalMove * 3, ANCHOR);
+            g.drawImage(closeImage, 120, 80 + slideOffset * 3, ANCHOR);
         }
         // Each arrow is hidden at the limit it cannot move past.
         if (GameData.volume != 0) {
-            g.drawImage(InventoryHud.badgeImages[0], 70 - bobOffset, 80 + verticalMove * 3, ANCHOR);
+            g.drawImage(InventoryHud.badgeImages[0], 70 - bobOffset, 80 + slideOffset * 3, ANCHOR);
         }
         if (GameData.volume != 100) {
-            g.drawImage(InventoryHud.badgeImages[1], 170 + bobOffset, 80 + verticalMove * 3, ANCHOR);
+            g.drawImage(InventoryHud.badgeImages[1], 170 + bobOffset, 80 + slideOffset * 3, ANCHOR);
         }
-        g.drawImage(adjustImage, 120 + bobOffset + 4, 283 - verticalMove, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(adjustImage, 120 + bobOffset + 4, 283 - slideOffset, Graphics.TOP | Graphics.HCENTER);
 
         // bobUp flips every 10 frames, so bobOffset swings between -9 and 1 over 20 frames.
         frameCounter++;
@@ -138,7 +138,7 @@ public final class OptionCanvas extends Canvas {
         } else {
             bobOffset--;
         }
-        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - verticalMove, -11);
+        InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - slideOffset, -11);
         InventoryHud.drawTransition(g);
         this.g = null;
     }
@@ -192,5 +192,5 @@ public final class OptionCanvas extends Canvas {
     private Image[] volumeImages;
     private Image photo;
     private boolean quit;
-    private int verticalMove = -80;
+    private int slideOffset = -80;
 }

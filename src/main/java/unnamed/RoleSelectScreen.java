@@ -36,11 +36,11 @@ public final class RoleSelectScreen extends Canvas {
     /**
      * Any key cuts the wait short and starts the slide-out.
      */
-    public final void keyPressed(int keyType) {
+    public final void keyPressed(int keyCode) {
         quit = true;
     }
 
-    public final void keyReleased(int keyType) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void paint(Graphics g) {
@@ -48,27 +48,27 @@ public final class RoleSelectScreen extends Canvas {
         InventoryHud.drawScrollingBackground(this.g);
         // The logo stays 60 frames, about 2.3 s at 38 ms a frame, once the frame has slid in.
         if (!quit) {
-            if (verticalMove < 0) {
-                verticalMove += 10;
+            if (slideOffset < 0) {
+                slideOffset += 10;
             } else if (++holdFrames > 60) {
                 quit = true;
             }
         } else {
-            if (verticalMove > -80) {
-                verticalMove -= 10;
+            if (slideOffset > -80) {
+                slideOffset -= 10;
             } else {
                 this.midlet.music.stop();
                 InventoryHud.effectActive = true;
                 GameState2.stateActive = 2;
             }
         }
-        this.g.drawImage(logoImage, 120, 160 + (verticalMove << 2), Graphics.HCENTER | Graphics.VCENTER);
-        this.g.drawImage(GameCanvas.uiImages[0], verticalMove, 0, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[1], 19, verticalMove, Graphics.TOP | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[2], 240 - verticalMove, 0, Graphics.TOP | Graphics.RIGHT);
-        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - verticalMove, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[5], verticalMove, 320, Graphics.BOTTOM | Graphics.LEFT);
-        this.g.drawImage(GameCanvas.uiImages[6], 240 - verticalMove, 320, Graphics.BOTTOM | Graphics.RIGHT);
+        this.g.drawImage(logoImage, 120, 160 + (slideOffset << 2), Graphics.HCENTER | Graphics.VCENTER);
+        this.g.drawImage(GameCanvas.uiImages[0], slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[1], 19, slideOffset, Graphics.TOP | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[2], 240 - slideOffset, 0, Graphics.TOP | Graphics.RIGHT);
+        this.g.drawImage(GameCanvas.uiImages[3], 19, 320 - slideOffset, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[5], slideOffset, 320, Graphics.BOTTOM | Graphics.LEFT);
+        this.g.drawImage(GameCanvas.uiImages[6], 240 - slideOffset, 320, Graphics.BOTTOM | Graphics.RIGHT);
         InventoryHud.drawTransition(g);
         this.g = null;
     }
@@ -78,5 +78,5 @@ public final class RoleSelectScreen extends Canvas {
     private Image logoImage;
     private int holdFrames;
     private boolean quit;
-    private int verticalMove = -80;
+    private int slideOffset = -80;
 }
