@@ -187,12 +187,12 @@ public final class InventoryHud {
      * at x-16. Negatives show as 0.
      */
     public static void drawSmallNumberRight(Graphics g, int x, int y, int value) {
-        int i = 1;
+        int divisor = 1;
         if (value < 0)
             value = 0;
-        for (int k = (new StringBuffer()).append(value).append("").toString().length(); k > 0; k--) {
-            g.drawImage(smallDigits[value / i % 10], x, y, 24);
-            i *= 10;
+        for (int k = String.valueOf(value).length(); k > 0; k--) {
+            g.drawImage(smallDigits[value / divisor % 10], x, y, 24);
+            divisor *= 10;
             x -= 8;
         }
 
@@ -205,7 +205,7 @@ public final class InventoryHud {
     public static void drawSmallNumber(Graphics g, int x, int y, int value) {
         if (value < 0)
             value = 0;
-        String s = (new StringBuffer()).append(value).append("").toString();
+        String s = String.valueOf(value);
         for (int i = 0; i < s.length(); i++) {
             g.drawImage(smallDigits[Integer.parseInt(s.substring(i, i + 1))], x, y, 20);
             x += 8;
@@ -217,12 +217,12 @@ public final class InventoryHud {
      * As drawSmallNumberRight, with numberImages and 5 px steps.
      */
     public static void drawNumberRight(Graphics g, int x, int y, int value) {
-        int i = 1;
+        int divisor = 1;
         if (value < 0)
             value = 0;
-        for (int k = (new StringBuffer()).append(value).append("").toString().length(); k > 0; k--) {
-            g.drawImage(numberImages[value / i % 10], x, y, 24);
-            i *= 10;
+        for (int k = String.valueOf(value).length(); k > 0; k--) {
+            g.drawImage(numberImages[value / divisor % 10], x, y, 24);
+            divisor *= 10;
             x -= 5;
         }
 
@@ -231,7 +231,7 @@ public final class InventoryHud {
     public static void drawNumber(Graphics g, int x, int y, int value) {
         if (value < 0)
             value = 0;
-        String s = (new StringBuffer()).append(value).append("").toString();
+        String s = String.valueOf(value);
         for (int i = 0; i < s.length(); i++) {
             g.drawImage(numberImages[Integer.parseInt(s.substring(i, i + 1))], x, y, 20);
             x += 5;
@@ -260,7 +260,7 @@ public final class InventoryHud {
             g.fillRect(14, 160 - (messageLines.size() / 2) * GameData.lineHeight - 1, 212, messageLines.size() * GameData.lineHeight + 2);
             g.setColor(233, 180, 97);
             for (int i = 0; i < messageLines.size(); i++)
-                g.drawString((new StringBuffer()).append(messageLines.elementAt(i)).append("").toString(), 15, 160 - (messageLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
+                g.drawString((String) messageLines.elementAt(i), 15, 160 - (messageLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
 
         } else {
             messageLines = null;
@@ -282,14 +282,14 @@ public final class InventoryHud {
             // (TOP|HCENTER); more lines use a fixed 180 px box.
             if (messageLines.size() < 2) {
                 g.setColor(119, 49, 64);
-                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) / 2 - 1 - 4, 160 - (messageLines.size() / 2) * GameData.lineHeight - 5, GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) + 8, messageLines.size() * GameData.lineHeight + 10);
+                g.fillRect(120 - GameData.font.stringWidth((String) messageLines.elementAt(0)) / 2 - 1 - 4, 160 - (messageLines.size() / 2) * GameData.lineHeight - 5, GameData.font.stringWidth((String) messageLines.elementAt(0)) + 8, messageLines.size() * GameData.lineHeight + 10);
                 g.setColor(0xbe, 0x76, 79);
-                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) / 2 - 1 - 3, 160 - (messageLines.size() / 2) * GameData.lineHeight - 4, GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) + 6, messageLines.size() * GameData.lineHeight + 8);
+                g.fillRect(120 - GameData.font.stringWidth((String) messageLines.elementAt(0)) / 2 - 1 - 3, 160 - (messageLines.size() / 2) * GameData.lineHeight - 4, GameData.font.stringWidth((String) messageLines.elementAt(0)) + 6, messageLines.size() * GameData.lineHeight + 8);
                 g.setColor(76, 41, 54);
-                g.fillRect(120 - GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) / 2 - 2, 160 - (messageLines.size() / 2) * GameData.lineHeight - 2, GameData.font.stringWidth((new StringBuffer()).append(messageLines.elementAt(0)).append("").toString()) + 2, messageLines.size() * GameData.lineHeight + 4);
+                g.fillRect(120 - GameData.font.stringWidth((String) messageLines.elementAt(0)) / 2 - 2, 160 - (messageLines.size() / 2) * GameData.lineHeight - 2, GameData.font.stringWidth((String) messageLines.elementAt(0)) + 2, messageLines.size() * GameData.lineHeight + 4);
                 g.setColor(233, 180, 97);
                 for (int n = 0; n < messageLines.size(); n++)
-                    g.drawString((new StringBuffer()).append(messageLines.elementAt(n)).append("").toString(), 120, 160 - (messageLines.size() / 2) * GameData.lineHeight + n * GameData.lineHeight, 17);
+                    g.drawString((String) messageLines.elementAt(n), 120, 160 - (messageLines.size() / 2) * GameData.lineHeight + n * GameData.lineHeight, 17);
 
             } else {
                 g.setColor(119, 49, 64);
@@ -300,7 +300,7 @@ public final class InventoryHud {
                 g.fillRect(33, 160 - (messageLines.size() / 2) * GameData.lineHeight - 2, 174, messageLines.size() * GameData.lineHeight + 4);
                 g.setColor(233, 180, 97);
                 for (int i = 0; i < messageLines.size(); i++)
-                    g.drawString((new StringBuffer()).append(messageLines.elementAt(i)).append("").toString(), 35, 160 - (messageLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
+                    g.drawString((String) messageLines.elementAt(i), 35, 160 - (messageLines.size() / 2) * GameData.lineHeight + i * GameData.lineHeight, 20);
 
             }
             // bounceOffset swings between -1 and 6; bounceDirection starts at 0, so the first
@@ -368,17 +368,17 @@ public final class InventoryHud {
      * Totals are kept per required entry. An empty required array returns false.
      */
     public static boolean hasAllItems(int[][] required) {
-        int[][] tempInventory = new int[required.length][1];
+        int[][] heldCounts = new int[required.length][1];
         boolean hasItems = false;
         for (int j = 0; j < GameData.inventory.length; j++) {
             for (int i = 0; i < required.length; i++)
                 if (GameData.inventory[j][0] == required[i][0])
-                    tempInventory[i][0] += GameData.inventory[j][1];
+                    heldCounts[i][0] += GameData.inventory[j][1];
 
         }
 
         for (int k = 0; k < required.length; k++)
-            if (tempInventory[k][0] < required[k][1]) {
+            if (heldCounts[k][0] < required[k][1]) {
                 hasItems = false;
                 break;
             } else {
@@ -529,19 +529,18 @@ public final class InventoryHud {
     }
 
     private static void addToStorage(int itemId, int quantity, int subType) {
-        boolean itemExists = false;
+        boolean rowAvailable = false;
         int emptySlots = 0;
-        int quantityCopy = quantity;
         if (itemId <= 22) {
             for (int i = 0; i < GameData.storage.length; i++)
                 if (GameData.storage[i][0] == 0 || GameData.storage[i][0] == itemId) {
-                    itemExists = true;
+                    rowAvailable = true;
                     break;
                 }
 
             // A stackable id needs just one row, either empty or already holding the id. Storage
             // rows have no 9 cap.
-            if (!itemExists) {
+            if (!rowAvailable) {
                 int[][] tmpStorage = GameData.storage;
                 GameData.storage = new int[tmpStorage.length + 1][3];
                 for (int b = 0; b < tmpStorage.length; b++)
@@ -556,10 +555,9 @@ public final class InventoryHud {
 
             // Grows by the whole quantity, not the shortfall: 2 empty rows and a quantity of 3 add
             // 3 rows.
-            if (emptySlots < quantityCopy) {
-                int[][] tmpStorage = null;
-                tmpStorage = GameData.storage;
-                GameData.storage = new int[tmpStorage.length + quantityCopy][3];
+            if (emptySlots < quantity) {
+                int[][] tmpStorage = GameData.storage;
+                GameData.storage = new int[tmpStorage.length + quantity][3];
                 for (int b = 0; b < tmpStorage.length; b++)
                     GameData.storage[b] = tmpStorage[b];
 
@@ -570,36 +568,35 @@ public final class InventoryHud {
         for (int i = 0; i < GameData.storage.length; i++)
             if (itemId < 23) {
                 if (GameData.storage[i][0] == itemId) {
-                    GameData.storage[i][1] += quantityCopy;
+                    GameData.storage[i][1] += quantity;
                     break;
                 }
                 if (GameData.storage[i][0] == 0) {
                     GameData.storage[i][0] = itemId;
-                    GameData.storage[i][1] += quantityCopy;
+                    GameData.storage[i][1] += quantity;
                     break;
                 }
             } else {
                 // Other ids take one empty row per unit, with a count of 1 and their subType.
-                if (quantityCopy <= 0)
+                if (quantity <= 0)
                     break;
                 if (GameData.storage[i][0] == 0) {
                     GameData.storage[i][0] = itemId;
                     GameData.storage[i][1] = 1;
                     GameData.storage[i][2] = subType;
-                    quantityCopy--;
+                    quantity--;
                 }
             }
 
     }
 
     public static void takeFromStorage(int slot, int amount) {
-        int quantity = amount;
         // fillSlots returns what did not fit in the bag. The full amount is removed and that
         // leftover re-added: taking all 12 of a stackable id when 9 fit drops the row to 0, then 3
         // are put back.
-        quantity = fillSlots(GameData.storage[slot][0], quantity, GameData.storage[slot][2]);
+        int leftover = fillSlots(GameData.storage[slot][0], amount, GameData.storage[slot][2]);
         GameData.storage[slot][1] -= amount;
-        addToStorage(GameData.storage[slot][0], quantity, GameData.storage[slot][2]);
+        addToStorage(GameData.storage[slot][0], leftover, GameData.storage[slot][2]);
         if (GameData.storage[slot][1] == 0) {
             GameData.storage[slot][0] = 0;
             // One pass carries this single empty row to the end and keeps the others in order; the
@@ -613,9 +610,9 @@ public final class InventoryHud {
                 }
 
         }
-        System.out.println((new StringBuffer()).append("取出").append(amount - quantity).toString());
-        // amount - quantity is what actually moved; if nothing moved, message 46 is shown.
-        if (amount - quantity == 0) {
+        System.out.println((new StringBuffer()).append("取出").append(amount - leftover).toString());
+        // amount - leftover is what actually moved; if nothing moved, message 46 is shown.
+        if (amount - leftover == 0) {
             messageVisible = true;
             messageIndex = 46;
         }
@@ -627,8 +624,7 @@ public final class InventoryHud {
         // Storage of 4 rows or fewer is never shrunk; above that every empty row is cut off the
         // end.
         if (emptySlots > 0 && GameData.storageSize > 4) {
-            int[][] tmpStorage = null;
-            tmpStorage = GameData.storage;
+            int[][] tmpStorage = GameData.storage;
             GameData.storage = new int[tmpStorage.length - emptySlots][3];
             for (int n = 0; n < GameData.storage.length; n++)
                 GameData.storage[n] = tmpStorage[n];
