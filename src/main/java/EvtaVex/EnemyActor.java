@@ -391,7 +391,7 @@ public final class EnemyActor {
                                 // auto-play, with no effect drawing, and not in player sequences
                                 // 18 or 9.
                                 if (!this.hasStruck && this.state.playerSprite.getSequence() != 18 && Math.abs(screenX - (this.x - playerX)) < 15 && this.y - playerY == screenY && !this.state.attacking && !this.state.autoPlay && !this.state.skillCasting && this.state.playerSprite.getSequence() != 9) {
-                                    // With energy left, an escapeChance percent roll dodges,
+                                    // With energy left, a GameUtil.dodgeRate percent roll dodges,
                                     // otherwise this.damage is subtracted. At zero or less energy
                                     // the player goes to state 7, unless it is already in sequence
                                     // 8.

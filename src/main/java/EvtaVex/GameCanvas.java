@@ -5,7 +5,7 @@
  * in GameData, and then, depending on the id, starts an attack sequence, wakes every enemy near
  * the camera, or switches on autoPlay. The flags attacking, skillCasting and autoPlay are shared
  * state: they decide both whether mana is taken and whether a skill may start, so a skill only
- * begins while the player is idle and state is 0. countItem is a standalone helper that totals
+ * begins while the player is idle and state is 0. sumAmountByKind is a standalone helper that totals
  * inventory counts from GameData.
  */
 package EvtaVex;
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas {
     private int hitX;
     private int hitY;
     /**
-     * Together with GameData.rowCount > 0, decides whether initLevel restarts the music.
+     * Together with GameData.volume > 0, decides whether initLevel restarts the music.
      */
     private boolean subMapChangePending;
     /**
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas {
     private int[][] spawnTable;
     public boolean critical;
     /**
-     * Amount shown for the latest hit. It is GameUtil.attack for a player hit, even on a doubled
+     * Amount shown for the latest hit. It is GameUtil.baseDamage for a player hit, even on a doubled
      * critical; the monster's remaining hp for a critMode 1 critical; and monsterStrikeDamage when a monster
      * strikes the player.
      */
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas {
      * Extra vertical shift added to the body and hit sprite positions, but not to the health bar,
      * death, arm or projectile sprites.
      * Added to every monster's drawn y, on top of the camera shift, and also handed to
-     * mapRenderer.draw.
+     * boss52.draw.
      * Vertical shake offset, set to 2 or -2 while screenShake is true and back to 0 afterwards.
      */
     private int offsetY;
@@ -445,11 +445,11 @@ public final class GameCanvas extends Canvas {
      */
     private int maxHp;
     /**
-     * Exp for a kill is expMultiplier * GameUtil.expBase. With the default 2 and an expBase of 15,
+     * Exp for a kill is werewolfExp * GameUtil.expMultiplier. With a werewolfExp of 15 and the default 2,
      * a kill gives 30, and the kill message shows that figure.
      * Starts at 2; chapter 1 sets 2 and chapter 2 sets 8, and other chapters leave it unchanged.
      */
-    private int expMultiplier;
+    private int werewolfExp;
     /**
      * [0] is the world x where a damage number appears, and [1] is set to 50 on every hit.
      */
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas {
     private Sprite cursorBottomRight;
     /**
      * flashSprites, cooldowns and spriteActive are parallel arrays indexed by visible card
-     * position on the menuMode 2 page, so they must have the same length.
+     * position on the menuIndex 2 page, so they must have the same length.
      */
     private Sprite[] flashSprites;
     private boolean[] spriteActive;
@@ -527,23 +527,23 @@ public final class GameCanvas extends Canvas {
     private int arrowBounce;
     private int arrowBounceDir;
     /**
-     * X positions of the four item cards on the menuMode 2 page; -96 parks a card off the left
+     * X positions of the four item cards on the menuIndex 2 page; -96 parks a card off the left
      * edge. When open they rest at 174, 120, 66 and 12, so rowOffsets[3] is the leftmost card and
      * the base for cursor and flash positions.
      */
     private int[] rowOffsets;
     /**
-     * Compact copy of the non-empty GameData.grid slots as {id, grid[1], grid[2], slot index},
+     * Compact copy of the non-empty GameData.inventory slots as {id, inventory[1], inventory[2], slot index},
      * with at least 4 rows so that empty rows stay all zero.
      */
     private int[][] ownedItems;
     /**
      * Rows are built by buildFilteredItems; the shown code reads column 0 as the item kind, with
-     * 43 marking the unequip entry, and column 3 as the row's index into GameData.items.
+     * 43 marking the unequip entry, and column 3 as the row's index into GameData.inventory.
      * Equipment list for one category: row 0 is fixed with id 43, and each later row copies a
      * matching ownedItems row.
      * Candidate equipment rows; column 0 holds an item id, where 0 is empty and 43 gets the fixed
-     * unequip hint instead of an entries lookup.
+     * unequip hint instead of an itemDescriptions lookup.
      */
     private int[][] equipRows;
     /**
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas {
      * Raised with message when a skill is chosen without enough mana; nothing shown here clears it
      * again.
      * Set together with message on every kill. The message is built from the same exp amount that
-     * is passed to GameUtil.addExp.
+     * is passed to GameUtil.calcExp.
      */
     boolean showMessage;
     String message;
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas {
         this.spawnTable = new int[][] { { 1, 2, 3, 4 }, { 9, 10, 17, 18, 19, 20, 22 } };
         this.actionCount = 7;
         this.monsterStrikeDamage = 10;
-        this.expMultiplier = 2;
+        this.werewolfExp = 2;
         this.damagePopup = new int[2];
         this.panelY = -80;
         this.panelOffsetA = -180;
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas {
 
     // Casts the skill assigned to the given slot if enough skill points are left.
     private void useSkill(int keyCode) {
-        // keyCode is used here as an index into GameData.skillSlots. A negative value means the
+        // keyCode is used here as an index into GameData.equippedSlots. A negative value means the
         // slot is empty, and the method then does nothing, not even showing the message.
         if (GameData.equippedSlots[keyCode] > -1) {
             // The cost check runs whatever the flags are, but mana is only taken when attacking,
@@ -1020,8 +1020,8 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     // The party screen needs two presses on row 1: the first enters slot
-                    // selection, the second stores memberIndex in partySlots[targetSlot] and shows
-                    // HUD message 14; a member whose partyUnlocked entry is not 1 gets message 15
+                    // selection, the second stores selectedSkill in GameData.equippedSlots[targetSlot] and shows
+                    // HUD message 14; a member whose GameData.skillUnlocked entry is not 1 gets message 15
                     // instead.
                     if (menuIndex == 1) {
                         if (cursorIndex == 1) {
@@ -1202,7 +1202,7 @@ public final class GameCanvas extends Canvas {
                     }
                     if (menuIndex == 1) {
                         if (!equipMode && cursorIndex == 1) {
-                            // Only party row 1 uses this key, to cycle memberIndex through 0 to 4.
+                            // Only party row 1 uses this key, to cycle selectedSkill through 0 to 4.
                             if (selectedSkill < 4) {
                                 selectedSkill++;
                             } else {
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
         }
-        // Gameplay keys need the player alive and not transforming, no effect running, animState
+        // Gameplay keys need the player alive and not transforming, no effect running, state
         // not 7 or 8, and the game neither won nor exiting; any other case falls to keyReleased(0)
         // at the end.
         if (!levelUpEffect && !InventoryHud.effectActive && GameUtil.hp > 0 && state != 7
@@ -1322,8 +1322,8 @@ public final class GameCanvas extends Canvas {
                     System.out.println(new StringBuffer().append("skillCasting=").append(skillCasting).toString());
                     return;
                 }
-                // Any key other than attack cancels the current combo and, when animState is above
-                // 10, returns the animation to 0; an attack press only clears attackHeld.
+                // Any key other than attack cancels the current combo and, when state is above
+                // 10, returns the animation to 0; an attack press only clears inputReleased.
                 if (key != -5 && key != KEY_NUM5) {
                     comboActive = false;
                     comboStep = 0;
@@ -1357,7 +1357,7 @@ public final class GameCanvas extends Canvas {
                             confirmState = 2;
                             return;
                         }
-                        // After the third follow-up press the combo ends once comboDelay is 0, and
+                        // After the third follow-up press the combo ends once frameIndex is 0, and
                         // the next press starts over.
                         if (comboStep >= 3 && frameIndex == 0) {
                             comboStep = 0;
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends Canvas {
                             GameData.handleKey(-4);
                             return;
                         }
-                        // Movement starts only from moveState 0 and when animState is not 9; if
+                        // Movement starts only from action 0 and when state is not 9; if
                         // facing must change, every sprite layer plus the attack and charge
                         // sprites are re-aimed first and the press ends there.
                         if (!InventoryHud.messageVisible) {
@@ -1471,7 +1471,7 @@ public final class GameCanvas extends Canvas {
                             GameData.handleKey(-1);
                             return;
                         }
-                        // A jump starts from rest with no horizontal speed and jumpFalling
+                        // A jump starts from rest with no horizontal speed and rising
                         // cleared, so it begins on its rising part.
                         if (!InventoryHud.messageVisible && action != 1 && action != 2 && !autoPlay) {
                             action = 1;
@@ -2076,7 +2076,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Calls setAnimation only when the index differs; state 8 also resolves death.
+	 * Calls playerSprite.setSequence only when the index differs; state 8 also resolves death.
 	 */
 	public final void updateState() {
 		if (this.playerSprite != null) {
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends Canvas {
  * hit and popup sprites, so later steps paint over earlier ones.
  */
 private void drawScene() {
-// Combo chain: each step shows player frame animStep + 11, so steps 0 to 3 give states 11 to 14.
+// Combo chain: each step shows player frame comboStep + 11, so steps 0 to 3 give states 11 to 14.
 if (comboActive && GameUtil.hp > 0) {
 	if (comboStep < 4) {
 		// The step's frame is set only on its first tick so the sprite is not reset every frame.
@@ -2401,7 +2401,7 @@ if (autoPlay && !skillCasting) {
 					ramSprite.nextFrame();
 					dashFrames++;
 				} else {
-					// After the 20 frames, attackType 0 switches to phase 2 with jumping set; any
+					// After the 20 frames, tileBelow 0 switches to phase 2 with jumping set; any
 					// other type returns straight to idle.
 					updateTileFlags();
 					if (tileBelow == 0) {
@@ -2656,7 +2656,7 @@ if (questCompleted && !GameData.soundOff) {
 			}
 		} else {
 			// When the time is up the flag and offsets are reset. The battle track is then picked
-			// from lastOutcome and, for outcome 0, from whether the role is 9.
+			// from GameData.subMap and, for sub-map 0, from whether GameData.stage is 9.
 			questCompleted = false;
 			questBannerOffsets = new int[4];
 			midlet.music.stop();
@@ -2747,7 +2747,7 @@ if (demons != null) {
             // not already dying.
             if (Math.abs(enemy.y - cameraY - playerY) < 20 && !enemy.dying) {
               // The actor is in a timed move or a skill, so the hit is decided by where that move
-              // lands (targetX or rangeCenter), not by facing.
+              // lands (targetX or playerX), not by facing.
               if ((enemy.actor.attacking || enemy.actor.autoPlay) && !enemy.actor.skillCasting) {
                 if (enemy.actor.state == 13) {
                   // The hit zone is 60 pixels wide around targetX in screen space; with targetX
@@ -2772,7 +2772,7 @@ if (demons != null) {
                       enemy.actor.lastDamage = GameUtil.baseDamage;
                       enemy.actor.damagePopup[0] = enemy.x;
                     }
-                    // The move is cleared after one resolution, and actionState is set back to 0.
+                    // The move is cleared after one resolution, and state is set back to 0.
                     // Without this the actor would stay in state 13 and the same move would hit
                     // again on the next frame.
                     enemy.actor.flashBackground();
@@ -2818,7 +2818,7 @@ if (demons != null) {
                 } else if (enemy.actor.state == 11
                         || enemy.actor.autoPlay
                            && enemy.actor.stormSprite.getFrame() == 1) {
-                  // This branch only calls resetAttack and leaves busy, timers and actionState as
+                  // This branch only calls flashBackground and leaves busy, timers and state as
                   // they are, unlike the two branches above.
                   if (enemy.x - cameraX >= enemy.actor.playerX - 30
                       && enemy.x - cameraX < enemy.actor.playerX + 30) {
@@ -2841,7 +2841,7 @@ if (demons != null) {
                   }
                 }
               } else if (!enemy.actor.skillCasting) {
-                // For a plain attack, attackType chooses the side: for type 0 the enemy must be up
+                // For a plain attack, facing chooses the side: for type 0 the enemy must be up
                 // to 50 pixels left of the player, and for type 1 up to 50 pixels right.
                 if (enemy.actor.facing == 0) {
                   if (enemy.x - cameraX > playerX - 50
@@ -2850,8 +2850,8 @@ if (demons != null) {
                       && enemy.actor.playerSprite.getFrame() == enemy.actor.playerSprite.getFrameCount() - 4
                       && enemy.hp > 0) {
                     if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
-                      // In mode 0 the enemy takes double baseDamage, and attackPower records the
-                      // base value for display. In mode 1 attackPower and the damage both equal
+                      // In mode 0 the enemy takes double baseDamage, and lastDamage records the
+                      // base value for display. In mode 1 lastDamage and the damage both equal
                       // the enemy's remaining hp, so the hit is always fatal.
                       if (GameUtil.critMode == 0) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
@@ -2935,7 +2935,7 @@ if (demons != null) {
                         && !enemy.actor.skillCasting
                         && enemy.actor.playerSprite.getSequence() != 9) {
                       int r = (enemy.actor.random.nextInt() >>> 1) % 100;
-                      // A roll under skillChance only records the player's position as a pending
+                      // A roll under GameUtil.dodgeRate only records the player's position as a pending
                       // hit for the actor. Otherwise the enemy strikes at once: stamina drops by
                       // attackDamage, mana drops by 10 and is clamped at 0, and hitCooling starts.
                       if (r < GameUtil.dodgeRate) {
@@ -3045,8 +3045,8 @@ if (demons != null) {
               enemy.polymorphed = false;
               enemy.dying = true;
               // The reward is granted only once, because the action sprite is switched to action 2
-              // right after. Experience is calcExp(7 * expRate), and the message shows the raw 7 *
-              // expRate; with expRate 3 it shows 21.
+              // right after. Experience is calcExp(7 * GameUtil.expMultiplier), and the message shows the raw 7 *
+              // GameUtil.expMultiplier; with GameUtil.expMultiplier 3 it shows 21.
               if (enemy.actionSprite.getSequence() != 2) {
                 enemy.actor.levelUpEffect = GameUtil.calcExp(7 * GameUtil.expMultiplier);
                 enemy.actor.showMessage = true;
@@ -3182,8 +3182,8 @@ if (demons != null) {
 											// is 0 to 99 and a hitChance of 30 gives a 30 in 100
 											// chance of a critical.
 											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
-												// A critical passes twice healAmount, so a
-												// healAmount of 7 becomes 14.
+												// A critical passes twice GameUtil.baseDamage, so a
+												// GameUtil.baseDamage of 7 becomes 14.
 												dujiao.blast(GameUtil.baseDamage << 1);
 												dujiao.state.screenShake = true;
 												dujiao.state.critBurst = true;
@@ -3525,7 +3525,7 @@ if (demons != null) {
 								if (GameUtil.hp > 0 && dujiao.state.attacking == false && dujiao.state.autoPlay == false
 										&& dujiao.state.skillCasting == false) {
 									int hitRoll = ((dujiao.state.random.nextInt() >>> 1) % 100);
-									// A roll below critChance sets dodgeShown at the player's
+									// A roll below GameUtil.dodgeRate sets dodgeShown at the player's
 									// position and takes no ammo.
 									if (hitRoll < GameUtil.dodgeRate) {
 										dujiao.state.dodgeShown = true;
@@ -3773,13 +3773,13 @@ if (demons != null) {
                             this.effectTick = 0;
                             this.killEffectIndex = startIndex;
                             // levelUpEffect receives the value GameUtil.calcExp returns for this award.
-                            this.levelUpEffect = GameUtil.calcExp(this.expMultiplier * GameUtil.expMultiplier);
+                            this.levelUpEffect = GameUtil.calcExp(this.werewolfExp * GameUtil.expMultiplier);
                             this.showMessage = true;
                             // The text reads "Gained N experience!", where N is the amount just
                             // awarded.
-                            this.message = new StringBuffer().append("获得").append(this.expMultiplier * GameUtil.expMultiplier).append("经验!").toString();
+                            this.message = new StringBuffer().append("获得").append(this.werewolfExp * GameUtil.expMultiplier).append("经验!").toString();
                             // A kill only counts toward the quest while the quest is active and
-                            // not done, the current map is the last one (index mapCount - 1), and
+                            // not done, the current map is the quest target (index GameData.questTarget - 1), and
                             // fewer than 10 deaths are recorded. The tenth kill marks the boss as
                             // defeated.
                             if (GameData.questAccepted && GameData.questTarget - 1 == GameData.stage && !GameData.questHandedIn && this.questKillCount < 10) {
@@ -3806,7 +3806,7 @@ if (demons != null) {
                                 // in [targetX - 10, targetX + 10); with targetX at 100 that is 90
                                 // to 109.
                                 if (this.monsterPos[startIndex][0] - this.cameraX >= this.targetX - 10 && this.monsterPos[startIndex][0] - this.cameraX < this.targetX + 10) {
-                                    // The struck monster is forced into action 6, and setAction is
+                                    // The struck monster is forced into action 6, and setSequence is
                                     // only called when the action actually changes.
                                     if (this.monsterState[startIndex][2][1] != 6) {
                                         this.monsterState[startIndex][2][1] = 6;
@@ -3816,7 +3816,7 @@ if (demons != null) {
                                     this.skillHitActive = true;
                                     this.targetIndex = startIndex;
                                     if (this.monsterState[startIndex][1][0] > 0) {
-                                        // Critical roll: a value of 0..99 below GameUtil.critRate
+                                        // Critical roll: a value of 0..99 below GameUtil.hitChance
                                         // doubles the damage by shifting attack left one bit, so
                                         // an attack of 12 removes 24 hp.
                                         if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
@@ -4638,7 +4638,7 @@ if (demons != null) {
 					this.hudSprite.setY(312);
 
 					this.leftDustSprite = new Sprite("/game1/spx/chentu.sprite", "/game1/spx/chentu.png");
-					// Built from levelUpSprite through the Sprite copy constructor, then given
+					// Built from leftDustSprite through the Sprite copy constructor, then given
 					// speed 2.
 					this.rightDustSprite = new Sprite(this.leftDustSprite);
 					this.rightDustSprite.setSpeed(2);
@@ -4665,8 +4665,8 @@ if (demons != null) {
 					this.cursorTopLeft = new Sprite("/action/xuanze.sprite", "/action/xuanze.png");
 					this.cursorTopLeft.setX(8);
 					this.cursorTopLeft.setY(312);
-					// The three copies take leftKeySprite's resources. Each is told apart only by
-					// its frame (1, 2, 3) and, for rightKeySprite, by its position at the right
+					// The three copies take cursorTopLeft's resources. Each is told apart only by
+					// its frame (1, 2, 3) and, for cursorTopRight, by its position at the right
 					// corner.
 					this.cursorTopRight = new Sprite(this.cursorTopLeft);
 					this.cursorBottomLeft = new Sprite(this.cursorTopLeft);
@@ -4735,9 +4735,9 @@ if (demons != null) {
 					keyReleased(0);
 				}
 			}
-			// Both offsets slide back to their hidden values. On the frame after relativeY reaches
+			// Both offsets slide back to their hidden values. On the frame after panelY reaches
 			// -80 the panel closes and its images are dropped so they can be collected. From
-			// relativeY 0 this takes four sliding frames plus one reset frame.
+			// panelY 0 this takes four sliding frames plus one reset frame.
 			if (this.menuClosing) {
 				if (this.menuSlide > -240) {
 					this.menuSlide -= 48;
@@ -4867,8 +4867,8 @@ if (demons != null) {
 
     /*
      * Builds and draws one level of the game from stage map resources, and lays out the framed menu
-     * panels and equipment lists. initLevel reads five byte layers chosen by GameData.chapter and
-     * GameData.stage. It scans the spawn layer twice, first counting each spawn code to size the actor
+     * panels and equipment lists. initLevel reads five byte layers chosen by GameData.stage and
+     * GameData.subMap. It scans the spawn layer twice, first counting each spawn code to size the actor
      * arrays and load one shared sprite per kind, then creating actors at 32-pixel tile positions. It
      * then sets the player and camera starts. collectItems must run before buildFilteredItems, because
      * the filter reads the ownedItems rows it builds. The panel drawers paint through the graphics
@@ -5037,10 +5037,10 @@ if (demons != null) {
             this.monsterState = new int[werewolfCount][7][2];
             if (GameData.stage == 1) {
                 this.monsterStrikeDamage = 30;
-                this.expMultiplier = 2;
+                this.werewolfExp = 2;
             } else if (GameData.stage == 2) {
                 this.monsterStrikeDamage = 100;
-                this.expMultiplier = 8;
+                this.werewolfExp = 8;
             }
 
             // Every row starts at {50,100}, {hp,0}, {0,0}, {0,0}, {0,24}, {0,10}, {0,0}. The hp
@@ -5230,7 +5230,7 @@ if (demons != null) {
     }
 
     /**
-     * Same as drawSmallNumber but uses imgsInt2 and a 32 px step, so 305 spans x, x+32 and x+64.
+     * Same as drawSmallNumber but uses bigDigitImages and a 32 px step, so 305 spans x, x+32 and x+64.
      */
     private void drawLargeNumber(Graphics graphics, int x, int y, int value) {
         if (value < 0) {
@@ -5541,8 +5541,8 @@ if (demons != null) {
      * Draws one frame of the in-game pause menu over a scrolling background and advances every
      * slide-in and slide-out animation as it draws, so drawPauseMenu must run exactly once per frame. A
      * border frame slides in from the screen edges, and a clipped hint line scrolls along the bottom.
-     * A main menu panel slides down while menuOpen is set. While detailMode is set, menuMode picks one
-     * of three detail pages, whose panels move in or out according to detailOpen, cursorSlot and
+     * A main menu panel slides down while menuOpen is set. While subMenuOpen is set, menuIndex picks one
+     * of three detail pages, whose panels move in or out according to detailOpen, cursorIndex and
      * equipMode. All displayed data is read from static GameData, Player2, Assets and InventoryHud
      * tables, and the menu images are loaded on first open and dropped once the menu has fully slid
      * away.
@@ -5586,8 +5586,8 @@ if (demons != null) {
 			graphics.drawString( GameData.helpMenuItems[menuIndex], hintX, 295 - panelY, 68 ) ;
 		} else {
 			String hint = "" ;
-			// In detail mode the hint describes the current selection. For menuMode 1 it depends
-			// on the sub-page in cursorSlot; for mode 2 it is the highlighted grid card; for mode
+			// In detail mode the hint describes the current selection. For menuIndex 1 it depends
+			// on the sub-page in cursorIndex; for mode 2 it is the highlighted grid card; for mode
 			// 3 it is the selected slot's item or, in equipMode, the highlighted candidate.
 			if (menuIndex == 1) {
 				if (cursorIndex == 0) {
@@ -5608,8 +5608,8 @@ if (demons != null) {
 					}
 				}
 			} else if (menuIndex == 2) {
-				// cursorSlot is the card position on screen and cursorOffsetY the scroll, so their
-				// sum is the grid row. Item ids are 1-based, so entries uses id - 1, and id 0
+				// cursorIndex is the card position on screen and scrollOffset the scroll, so their
+				// sum is the grid row. Item ids are 1-based, so itemDescriptions uses id - 1, and id 0
 				// leaves the hint blank.
 				if (GameData.inventory[cursorIndex + scrollOffset][0] != 0) {
 					hint = GameData.itemDescriptions[GameData.inventory[cursorIndex + scrollOffset][0] - 1] ;
@@ -5640,7 +5640,7 @@ if (demons != null) {
 		graphics.drawImage( unnamed.GameCanvas.uiImages[5], panelY, 320, 36 ) ;
 		graphics.drawImage( unnamed.GameCanvas.uiImages[6], 240 - panelY, 320, 40 ) ;
 		// The left command icon is 4 outside detail mode. Inside it, icon 13 appears only on pages
-		// that have an action: menuMode 1 sub-page 1, or modes 2 and 3. Otherwise no left icon is
+		// that have an action: menuIndex 1 sub-page 1, or modes 2 and 3. Otherwise no left icon is
 		// drawn. The right icon is always 2.
 		if (!subMenuOpen) {
 			InventoryHud.drawCommandIcon( graphics, 1, 4, 11 + panelY, -11 ) ;
@@ -5777,7 +5777,7 @@ if (demons != null) {
 				}
 			}
 			
-			// Detail pages stay drawn for as long as detailMode is true, including while they
+			// Detail pages stay drawn for as long as subMenuOpen is true, including while they
 			// slide out.
 			if (subMenuOpen) {
 				if (menuIndex == 1) {
@@ -5849,7 +5849,7 @@ if (demons != null) {
 					}
 					
 					// Outside equipMode, the cursor brackets the selectedSkill row. In equipMode,
-					// a single cursor marks column cursorOffsetX, 21 px per column.
+					// a single cursor marks column targetSlot, 21 px per column.
 					if (!equipMode) {
 						cursorTopLeft.setX( 48 ) ;
 						cursorTopLeft.setY( 58 + selectedSkill * 23 + panelOffsetB ) ;
@@ -5962,7 +5962,7 @@ if (demons != null) {
 						}
 					}
 					
-					// Page indicator "n/3" for the three sub-pages chosen by cursorSlot, flanked
+					// Page indicator "n/3" for the three sub-pages chosen by cursorIndex, flanked
 					// by the bouncing arrows.
 					graphics.drawImage( InventoryHud.arrowImages[0], 157 + arrowBounce, 247, 24 ) ;
 					graphics.drawImage( InventoryHud.arrowImages[1], 210 - arrowBounce, 247, 20 ) ;
@@ -5970,9 +5970,9 @@ if (demons != null) {
 					InventoryHud.drawSmallNumberRight( graphics, 178, 248, cursorIndex + 1 ) ;
 					InventoryHud.drawSmallNumber( graphics, 188, 248, 3 ) ;
 				} else if (menuIndex == 2) {
-					// Two equipped skill slots. A nonzero value in counts[0] or counts[1] is
-					// searched for in drops[0], and the matching position picks the quickItemIcons
-					// entry. Both slots search drops[0].
+					// Two quick-item slots. A nonzero value in GameData.quickItems[0] or [1] is
+					// searched for in GameData.itemGroups[0], and the matching position picks the quickItemIcons
+					// entry. Both slots search itemGroups[0].
 					graphics.drawImage( quickItemBarImage, 26 + panelOffsetA, 170, 20 ) ;
 					int slot;
 					if (GameData.quickItems[0] != 0) {
@@ -5994,9 +5994,9 @@ if (demons != null) {
 					graphics.drawImage( InventoryHud.numberImages[1], 48 + panelOffsetA, 192, 20 ) ;
 					graphics.drawImage( InventoryHud.numberImages[3], 81 + panelOffsetA, 192, 20 ) ;
 					// Draws the cards from rowOffsets[3], the leftmost, to rowOffsets[0]; the card
-					// at rowOffsets[i - 1] shows grid row (4 - i) + cursorOffsetY. Example: with
-					// cursorOffsetY 2, the leftmost card shows grid[2] and rowOffsets[0] shows
-					// grid[5]. grid must therefore hold at least cursorOffsetY + 4 rows.
+					// at rowOffsets[i - 1] shows inventory row (4 - i) + scrollOffset. Example: with
+					// scrollOffset 2, the leftmost card shows row 2 and rowOffsets[0] shows
+					// row 5. GameData.inventory must therefore hold at least scrollOffset + 4 rows.
 					for (i = rowOffsets.length; i > 0; --i) {
 						graphics.drawImage( itemCardImage, rowOffsets[i - 1], 212, 20 ) ;
 						if (GameData.inventory[rowOffsets.length - i + scrollOffset][0] != 0) {
@@ -6035,7 +6035,7 @@ if (demons != null) {
 						cursorBottomLeft.paint( graphics ) ;
 						cursorBottomRight.paint( graphics ) ;
 					} else {
-						// In equipMode the cursor sits on skill slot cursorOffsetX; the slots are
+						// In equipMode the cursor sits on skill slot targetSlot; the slots are
 						// 34 px apart, matching the icons at 42 and 75 px.
 						cursorTopLeft.setX( 43 + panelOffsetA + targetSlot * 34 ) ;
 						cursorTopLeft.setY( 187 ) ;
@@ -6082,7 +6082,7 @@ if (demons != null) {
 					}
 				} else if (menuIndex == 3) {
 					int j;
-					// 240 / 2 - 99 is 21, the same x as the menuMode 1 page.
+					// 240 / 2 - 99 is 21, the same x as the menuIndex 1 page.
 					drawMediumPanel( 240 / 2 - 99, 18 + panelOffsetA ) ;
 					drawSidePanel( 240 / 2 - 99 + panelOffsetA, 161 ) ;
 					for (i = 0; i < GameData.equippedItems.length; ++i) {
@@ -6092,8 +6092,8 @@ if (demons != null) {
 					}
 					
 					// The candidate list is drawn only once panelOffsetB has left -180. It shows
-					// at most three candidates starting at cursorOffsetY, so equipRows must hold
-					// cursorOffsetY + count rows.
+					// at most three candidates starting at scrollOffset, so equipRows must hold
+					// scrollOffset + count rows.
 					if (panelOffsetB != -180) {
 						drawSmallPanel( 240 / 2 - 92, 18 + panelOffsetB ) ;
 						if (equipRows != null) {
@@ -6183,7 +6183,7 @@ if (demons != null) {
 					graphics.drawImage( InventoryHud.smallDigits[10], 99 + panelOffsetA, 220, 20 ) ;
 					graphics.drawImage( InventoryHud.smallDigits[10], 99 + panelOffsetA, 235, 20 ) ;
 					// Outside equipMode the cursor brackets the selected slot row on the panelOffsetA
-					// panel; in equipMode it brackets candidate row cursorOffsetX on the
+					// panel; in equipMode it brackets candidate row targetSlot on the
 					// panelOffsetB list.
 					if (!equipMode) {
 						cursorTopLeft.setX( 66 ) ;
@@ -6205,7 +6205,7 @@ if (demons != null) {
 			
 			// Closing a page: card 0 slides left first, and each following card moves only once
 			// the card before it is left of 0, giving a staggered exit. panelOffsetA returns to -180,
-			// and only then does detailMode turn false, so the page stays drawn until it is
+			// and only then does subMenuOpen turn false, so the page stays drawn until it is
 			// off-screen.
 			if (!detailOpen) {
 				if (rowOffsets[0] > -96) {
@@ -6231,7 +6231,7 @@ if (demons != null) {
 				}
 				
 				if (menuIndex == 1) {
-					// cursorSlot decides which of the three panels comes in (0: panelOffsetA, 1:
+					// cursorIndex decides which of the three panels comes in (0: panelOffsetA, 1:
 					// panelOffsetB, 2: panelOffsetC) while the other two go out, so moving the
 					// cursor swaps panels through animation.
 					switch (cursorIndex) {

@@ -108,7 +108,7 @@ public final class MapCanvas extends Canvas {
                     case -6:
                     case -5:
                     case KEY_NUM5:
-                        // Node 0 leads to scene 8. Nodes 1..10 lead to scene 9 with selectedZone
+                        // Node 0 leads to scene 8. Nodes 1..10 lead to scene 9 with GameData.stage
                         // 0..9; music stops first in both cases.
                         switch (selectedIndex) {
                             case 0:

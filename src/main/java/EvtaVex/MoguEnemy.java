@@ -108,7 +108,7 @@ public class MoguEnemy {
 				if (this.game.state == 13) {
 					if (posX - scrollX >= this.game.targetX - 30 && posX - scrollX < this.game.targetX + 30) {
 						if (this.hp > 0) {
-							// (nextInt()>>>1)%100 is always 0..99, so critChance 20 gives a 20%
+							// (nextInt()>>>1)%100 is always 0..99, so GameUtil.hitChance 20 gives a 20%
 							// crit. A crit deals double damage, but lastDamage records the base
 							// value.
 							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
@@ -186,7 +186,7 @@ public class MoguEnemy {
 				}
 			} else if (!this.game.skillCasting) {
 				// Swing hits need the enemy within 50 px on the side the player faces. They count
-				// only on the player frame frameCount-4.
+				// only on the player frame playerSprite.getFrameCount()-4.
 				if (this.game.facing == 0) {
 					if (posX - scrollX > playerX - 50 && posX - scrollX <= playerX && this.game.state > 10) {
 						if (this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4) {
@@ -447,7 +447,7 @@ public class MoguEnemy {
 							if (!this.game.attacking && !this.game.autoPlay && !this.game.skillCasting && this.zdxgSprite.getFrame() == 3
 									&& this.game.playerSprite.getSequence() != 18) {
 								if (GameUtil.hp > 0) {
-									// With energy left, dropChance gives a miss. Otherwise the
+									// With energy left, GameUtil.dodgeRate gives a miss. Otherwise the
 									// player loses attackCost energy. With no energy left, the
 									// player goes to state 7 instead.
 									if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.dodgeRate) {
@@ -503,7 +503,7 @@ public class MoguEnemy {
 		if (hp <= 0) { //死亡
 			// The flags and the experience award happen only on the first frame at hp 0 or less.
 			// Checking sequence 6 keeps the award from repeating. For example, a reward of 10
-			// gives 10 × expPerLevel.
+			// gives 10 × GameUtil.expMultiplier.
 			if (!isDead) {
 				if (GameData.bossQuestAccepted) {
 					GameCanvas.questCompleted = true;

@@ -116,7 +116,7 @@ public final class Monster {
                                 && this.player.playerSprite.getFrame() == this.player.playerSprite.getFrameCount() - 4 && this.health > 0)) {
 
                             // The unsigned shift makes the random value non-negative, so the
-                            // remainder is 0..99. The roll succeeds critChance percent of the
+                            // remainder is 0..99. The roll succeeds GameUtil.hitChance percent of the
                             // time.
                             if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
                                 if ((GameUtil.critMode == 0)) {
@@ -302,7 +302,7 @@ public final class Monster {
                                                 && !this.player.attacking && !this.player.autoPlay && !this.player.skillCasting)) {
                                             if ((GameUtil.hp > 0)) {
                                                 int r;
-                                                // With counterChance percent, the strike is avoided
+                                                // With GameUtil.dodgeRate percent, the strike is avoided
                                                 // and a drop marker is set. Otherwise stamina falls
                                                 // by attackCost. Example: 60 by default, or 150 on
                                                 // stage 5.
