@@ -613,21 +613,21 @@ public final class GameCanvas extends Canvas {
     }
 
     // Casts the skill assigned to the given slot if enough skill points are left.
-    private void useSkill(int keyCode) {
-        // keyCode is used here as an index into GameData.equippedSlots. A negative value means the
+    private void useSkill(int slot) {
+        // slot indexes GameData.equippedSlots. A negative value there means the
         // slot is empty, and the method then does nothing, not even showing the message.
-        if (GameData.equippedSlots[keyCode] > -1) {
+        if (GameData.equippedSlots[slot] > -1) {
             // The cost check runs whatever the flags are, but mana is only taken when attacking,
             // skillCasting and autoPlay are all clear. For example, with mana 30 and cost 10, an
             // idle cast leaves 20, while a cast made during an attack leaves 30.
             // Nor is it taken outside state 0, where no skill starts.
-            if (Player2.mana >= GameData.skillCosts[GameData.equippedSlots[keyCode]]) {
+            if (Player2.mana >= GameData.skillCosts[GameData.equippedSlots[slot]]) {
                 if (this.state == 0 && !this.attacking && !this.skillCasting && !this.autoPlay) {
-                    Player2.mana -= GameData.skillCosts[GameData.equippedSlots[keyCode]];
+                    Player2.mana -= GameData.skillCosts[GameData.equippedSlots[slot]];
                 }
                 // The switch is on the skill id stored in the slot, not on the slot itself, so the
                 // same id behaves the same from any slot.
-                switch (GameData.equippedSlots[keyCode]) {
+                switch (GameData.equippedSlots[slot]) {
                     case 0:
 
                         // Skill starts are limited to state 0. The nested checks mean skillCasting
@@ -835,16 +835,16 @@ public final class GameCanvas extends Canvas {
     }
 
     // Sums the counts of all item entries with the given id.
-    private static int sumAmountByKind(int i) {
+    private static int sumAmountByKind(int itemId) {
         // Each entry is read as an [id, count] row. Every row with a matching id is added, so
         // duplicate rows stack; an id with no row gives 0.
-        int num = 0;
+        int total = 0;
         for (int j = 0; j < GameData.inventory.length; j++) {
-            if (GameData.inventory[j][0] == i) {
-                num += GameData.inventory[j][1];
+            if (GameData.inventory[j][0] == itemId) {
+                total += GameData.inventory[j][1];
             }
         }
-        return num;
+        return total;
     }
 
     /*
