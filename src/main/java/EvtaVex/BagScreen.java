@@ -261,7 +261,7 @@ public final class BagScreen extends Canvas {
         if (listOpen) {
             InventoryHud.drawCommandIcon(this.g, 2, 2, -11 - slideOffset, -11);
         }
-        InventoryHud.drawMenuList(this.g);
+        InventoryHud.drawWideMessageBox(this.g);
         InventoryHud.drawTransition(this.g);
         this.g = null;
     }
@@ -434,7 +434,7 @@ public final class BagScreen extends Canvas {
     }
 
     /**
-     * 在选中的行上执行设施的动作，结果用 GameData.messages 的提示框显示。
+     * 在选中的行上执行设施的动作，结果用 GameData.hints 的提示框显示。
      */
     private void act() {
         if (rows.length == 0) {

@@ -260,8 +260,6 @@ public class GameData {
         "护身符生效了!", "这个道具不能放入快捷栏!", "速度提升了!", "您的本级经验清空,您的装备“", "复活了!",
         "敌人太强了,先去练级吧!", "什么也没有取出!"
     };
-    /** InventoryHud.drawMenuList 的文字 */
-    public static String[] messages = hints;
     /** 主菜单每一项的说明 */
     public static String[] selectCourse = {
         "开始新的游戏", "更多精彩游戏", "调节游戏音量", "查看游戏帮助", "关于本游戏", "退出游戏", "继续上次的游戏"

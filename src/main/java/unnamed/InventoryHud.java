@@ -244,10 +244,10 @@ public final class InventoryHud {
      * lines stay cached until messageVisible goes false, so changing messageIndex while shown has no
      * effect.
      */
-    public static void drawMenuList(Graphics g) {
+    public static void drawWideMessageBox(Graphics g) {
         if (messageVisible) {
             if (messageLines == null) {
-                messageLines = TextWrapper.wrapText(GameData.messages[messageIndex], GameData.font, 210, "~");
+                messageLines = TextWrapper.wrapText(GameData.hints[messageIndex], GameData.font, 210, "~");
                 return;
             }
             g.setColor(119, 49, 64);
@@ -269,8 +269,8 @@ public final class InventoryHud {
     }
 
     /**
-     * Shares messageLines and messageIndex with drawMenuList; whichever runs first while shown decides
-     * which table and width filled the cache.
+     * Shares messageLines and messageIndex with drawWideMessageBox; whichever runs first while shown decides
+     * which width filled the cache.
      */
     public static void drawMessageBox(Graphics g) {
         if (messageVisible) {
