@@ -128,9 +128,9 @@ public final class EnemyActor {
                             // no further hits.
                             if (this.x - playerX > screenX - 50 && this.x - playerX <= screenX && this.state.state > 10 && this.state.playerSprite.getFrame() == this.state.playerSprite.getFrameCount() - 4 && this.health > 0) {
                                 // (nextInt() >>> 1) drops the sign bit, so % 100 gives 0..99 and
-                                // hitChance reads as a percent. For example, hitChance 25 makes
+                                // criticalChance reads as a percent. For example, criticalChance 25 makes
                                 // rolls 0..24 critical, which is 25%.
-                                if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                                if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                     // critMode 0 deals double base damage. critMode 1 deals the
                                     // enemy's whole remaining health, so it always kills.
                                     if (GameUtil.critMode == 0) {
@@ -151,7 +151,7 @@ public final class EnemyActor {
                                 }
                             }
                         } else if (this.state.facing == 1 && this.x - playerX < screenX + 50 && this.x - playerX >= screenX && this.state.state > 10 && this.state.playerSprite.getFrame() == this.state.playerSprite.getFrameCount() - 4 && this.health > 0) {
-                            if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                            if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                 if (GameUtil.critMode == 0) {
                                     this.blast(GameUtil.baseDamage << 1);
                                     this.state.lastDamage = GameUtil.baseDamage;
@@ -173,7 +173,7 @@ public final class EnemyActor {
                 } else if (this.state.state == 13) {
                     if (this.x - playerX >= this.state.targetX - 30 && this.x - playerX < this.state.targetX + 30) {
                         if (this.health > 0) {
-                            if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                            if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                 this.blast(GameUtil.baseDamage << 1);
                                 this.state.screenShake = true;
                                 this.state.critBurst = true;
@@ -199,7 +199,7 @@ public final class EnemyActor {
                 } else if (this.state.state == 15) {
                     if (this.x - playerX >= this.state.targetX - 30 && this.x - playerX < this.state.targetX + 30) {
                         if (this.health > 0) {
-                            if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                            if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                 this.blast(GameUtil.baseDamage << 1);
                                 this.state.screenShake = true;
                                 this.state.critBurst = true;
@@ -226,7 +226,7 @@ public final class EnemyActor {
                     }
                 } else if ((this.state.state == 11 || this.state.autoPlay && this.state.stormSprite.getFrame() == 1) && (this.x - playerX >= this.state.playerX - 30 && this.x - playerX < this.state.playerX + 30)) {
                     if (this.health > 0) {
-                        if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                        if ((this.state.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                             this.blast(GameUtil.baseDamage << 1);
                             this.state.screenShake = true;
                             this.state.critBurst = true;
@@ -329,7 +329,7 @@ public final class EnemyActor {
                                     this.attacking = false;
                                 } else {
                                     // Player is close: keep hopping and start the attack once landed
-                                    if (!GameData.tutorialActive && GameData.sceneId == 62) {
+                                    if (!GameData.tutorialActive && GameData.subtitleTrigger == 62) {
                                         GameData.tutorialActive = true;
                                         this.state.keyReleased(0);
                                     }
@@ -575,12 +575,12 @@ public final class EnemyActor {
                         this.state.questKillCount++;
                     }
                     // Event 63 opens its tutorial after the first counted kill.
-                    if (!GameData.tutorialActive && GameData.sceneId == 63 && this.state.questKillCount == 1) {
+                    if (!GameData.tutorialActive && GameData.subtitleTrigger == 63 && this.state.questKillCount == 1) {
                         GameData.tutorialActive = true;
                     }
                     // Ten counted kills in story stage 1 mark the boss defeated and move the story
                     // to stage 2, both with and without the event-65 tutorial.
-                    if (!GameData.tutorialActive && GameData.sceneId == 65 && this.state.questKillCount >= 10 && GameData.questStatus == 1) {
+                    if (!GameData.tutorialActive && GameData.subtitleTrigger == 65 && this.state.questKillCount >= 10 && GameData.questStatus == 1) {
                         GameData.tutorialActive = true;
                         GameCanvas.questCompleted = true;
                         GameData.questStatus = 2;

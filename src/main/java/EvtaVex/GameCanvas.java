@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Its progress counter, stepped by 2 per frame, selects which load step paint runs next.
      */
-    private LoadingScreen level;
+    private LoadingScreen loadingScreen;
     /**
      * Stays 0 while the loading screen is up; the first gameplay key press after
      * loadingScreen.progress reaches 100 sets it to 1, and only phase 1 handles movement and
@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas {
             }
             // The first key after loading reaches 100 starts play; if music volume is above 0 it
             // loads "att2" on stage 9 and "att1" otherwise, then plays and applies the volume.
-            if (gamePhase == 0 && level.progress == 100) {
+            if (gamePhase == 0 && loadingScreen.progress == 100) {
                 gamePhase = 1;
                 if (GameData.volume > 0) {
                     midlet.music.stop();
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends Canvas {
                 // While effectActive stays true, the guard above sends every press to
                 // keyReleased(0).
                 InventoryHud.effectActive = true;
-                level = null;
+                loadingScreen = null;
                 return;
             }
             if (gamePhase == 1) {
@@ -2756,9 +2756,9 @@ if (demons != null) {
                       && enemy.x - cameraX < enemy.actor.targetX + 30) {
                     if (enemy.hp > 0) {
                       // The unsigned shift makes the roll non-negative, so it falls in 0 to 99;
-                      // with hitChance 30, rolls 0 to 29 give a hit. A hit deals double baseDamage
+                      // with criticalChance 30, rolls 0 to 29 give a hit. A hit deals double baseDamage
                       // with popup code 10, and a miss still deals baseDamage with code 50.
-                      if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                      if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
                         enemy.actor.screenShake = true;
                         enemy.actor.critBurst = true;
@@ -2788,7 +2788,7 @@ if (demons != null) {
                   if (enemy.x - cameraX >= enemy.actor.targetX - 30
                       && enemy.x - cameraX < enemy.actor.targetX + 30) {
                     if (enemy.hp > 0) {
-                      if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                      if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
                         enemy.actor.screenShake = true;
                         enemy.actor.critBurst = true;
@@ -2823,7 +2823,7 @@ if (demons != null) {
                   if (enemy.x - cameraX >= enemy.actor.playerX - 30
                       && enemy.x - cameraX < enemy.actor.playerX + 30) {
                     if (enemy.hp > 0) {
-                      if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                      if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                         enemy.takeDamage(GameUtil.baseDamage << 1);
                         enemy.actor.screenShake = true;
                         enemy.actor.critBurst = true;
@@ -2849,7 +2849,7 @@ if (demons != null) {
                       && enemy.actor.state > 10
                       && enemy.actor.playerSprite.getFrame() == enemy.actor.playerSprite.getFrameCount() - 4
                       && enemy.hp > 0) {
-                    if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                    if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                       // In mode 0 the enemy takes double baseDamage, and lastDamage records the
                       // base value for display. In mode 1 lastDamage and the damage both equal
                       // the enemy's remaining hp, so the hit is always fatal.
@@ -2877,7 +2877,7 @@ if (demons != null) {
                            && enemy.actor.state > 10
                            && enemy.actor.playerSprite.getFrame() == enemy.actor.playerSprite.getFrameCount() - 4
                            && enemy.hp > 0) {
-                  if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                  if ((enemy.actor.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                     if (GameUtil.critMode == 0) {
                       enemy.takeDamage(GameUtil.baseDamage << 1);
                       enemy.actor.lastDamage = GameUtil.baseDamage;
@@ -3179,9 +3179,9 @@ if (demons != null) {
 									if ((dujiao.x - cameraX) >= (dujiao.state.targetX - 30) && (dujiao.x - cameraX) < (dujiao.state.targetX + 30)) {
 										if (dujiao.health > 0) {
 											// The unsigned shift clears the sign bit, so the roll
-											// is 0 to 99 and a hitChance of 30 gives a 30 in 100
+											// is 0 to 99 and a criticalChance of 30 gives a 30 in 100
 											// chance of a critical.
-											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
+											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.criticalChance) {
 												// A critical passes twice GameUtil.baseDamage, so a
 												// GameUtil.baseDamage of 7 becomes 14.
 												dujiao.blast(GameUtil.baseDamage << 1);
@@ -3221,7 +3221,7 @@ if (demons != null) {
 								} else if (dujiao.state.state == 15) {
 									if ((dujiao.x - cameraX) >= (dujiao.state.targetX - 30) && (dujiao.x - cameraX) < (dujiao.state.targetX + 30)) {
 										if (dujiao.health > 0) {
-											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
+											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.criticalChance) {
 												dujiao.blast(GameUtil.baseDamage << 1);
 												dujiao.state.screenShake = true;
 												dujiao.state.critBurst = true;
@@ -3252,7 +3252,7 @@ if (demons != null) {
 								} else if (dujiao.state.state == 11 || (dujiao.state.autoPlay == true && dujiao.state.stormSprite.getFrame() == 1)) {
 									if ((dujiao.x - cameraX) >= (dujiao.state.playerX - 30) && (dujiao.x - cameraX) < (dujiao.state.playerX + 30)) {
 										if (dujiao.health > 0) {
-											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
+											if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.criticalChance) {
 												dujiao.blast(GameUtil.baseDamage << 1);
 												dujiao.state.screenShake = true;
 												dujiao.state.critBurst = true;
@@ -3280,7 +3280,7 @@ if (demons != null) {
 										// with 12 frames that is frame 8.
 										if (dujiao.state.playerSprite.getFrame() == dujiao.state.playerSprite.getFrameCount() - 4) {
 											if (dujiao.health > 0) {
-												if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
+												if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.criticalChance) {
 													// Mode 0 applies double damage; mode 1 passes the
 													// monster's whole remaining health, recording it in
 													// lastDamage first.
@@ -3315,7 +3315,7 @@ if (demons != null) {
 									if (dujiao.state.state > 10) {
 										if (dujiao.state.playerSprite.getFrame() == dujiao.state.playerSprite.getFrameCount() - 4) {
 											if (dujiao.health > 0) {
-												if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.hitChance) {
+												if (((dujiao.state.random.nextInt() >>> 1) % 100) < GameUtil.criticalChance) {
 													if (GameUtil.critMode == 0) {
 														dujiao.blast(GameUtil.baseDamage << 1);
 														dujiao.state.lastDamage = GameUtil.baseDamage;
@@ -3816,10 +3816,10 @@ if (demons != null) {
                                     this.skillHitActive = true;
                                     this.targetIndex = startIndex;
                                     if (this.monsterState[startIndex][1][0] > 0) {
-                                        // Critical roll: a value of 0..99 below GameUtil.hitChance
+                                        // Critical roll: a value of 0..99 below GameUtil.criticalChance
                                         // doubles the damage by shifting attack left one bit, so
                                         // an attack of 12 removes 24 hp.
-                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                             this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
                                             this.screenShake = true;
                                             this.critBurst = true;
@@ -3861,7 +3861,7 @@ if (demons != null) {
                                     this.skillHitActive = true;
                                     this.targetIndex = startIndex;
                                     if (this.monsterState[startIndex][1][0] > 0) {
-                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                             this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
                                             this.screenShake = true;
                                             this.critBurst = true;
@@ -3905,7 +3905,7 @@ if (demons != null) {
                                 this.skillHitActive = true;
                                 this.targetIndex = startIndex;
                                 if (this.monsterState[startIndex][1][0] > 0) {
-                                    if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                                    if ((this.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                         this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
                                         this.screenShake = true;
                                         this.critBurst = true;
@@ -3951,7 +3951,7 @@ if (demons != null) {
                                     // Damage is applied only on frames where the player sprite
                                     // shows frame 1, not on every frame of the swing.
                                     if (this.monsterState[startIndex][1][0] > 0 && this.playerSprite.getFrame() == 1) {
-                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                             // critMode 0 doubles attack; critMode 1 removes all
                                             // remaining hp. In that case lastDamage shows the hp
                                             // that was left, for example 17 for a monster at 17
@@ -4114,7 +4114,7 @@ if (demons != null) {
                                     }
 
                                     if (this.monsterState[startIndex][1][0] > 0 && this.playerSprite.getFrame() == 1) {
-                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                                        if ((this.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                                             if (GameUtil.critMode == 0) {
                                                 this.monsterState[startIndex][1][0] -= GameUtil.baseDamage << 1;
                                                 this.lastDamage = GameUtil.baseDamage;
@@ -4562,11 +4562,11 @@ if (demons != null) {
 		// next frame.
 		if (this.gamePhase == 0) {
 			try {
-				if (level == null) {
-					level = new LoadingScreen();
-				} else if (level.progress < 40) {
-					level.progress += 2;
-				} else if (level.progress == 42) {
+				if (loadingScreen == null) {
+					loadingScreen = new LoadingScreen();
+				} else if (loadingScreen.progress < 40) {
+					loadingScreen.progress += 2;
+				} else if (loadingScreen.progress == 42) {
 					// Stages share tile sets: 0, 4 and 7 use one set, 1 and 8 another, and 3 and 6
 					// another. Stage 7 differs only in its background. Slot 0 of imageArray stays
 					// null because tile files are numbered from 1. For example, stages 1 and 8
@@ -4621,8 +4621,8 @@ if (demons != null) {
 					this.hpBarFrame = Image.createImage("/game1/xuetiao.png");
 					this.actionImage = Image.createImage("/game1/huodedaoju.png");
 
-					level.progress += 2;
-				} else if (level.progress == 44) {
+					loadingScreen.progress += 2;
+				} else if (loadingScreen.progress == 44) {
 					this.levelUpAnimation = new Sprite("/game1/spx/shengji.sprite", "/game1/spx/shengji.png");
 					this.playerSprite = new Sprite("/game1/spx/zhujiao.sprite", "/game1/spx/zhujiao.png");
 					this.deathSprite = new Sprite("/game1/spx/siwang.sprite", "/game1/spx/siwang.png");
@@ -4644,8 +4644,8 @@ if (demons != null) {
 					this.rightDustSprite.setSpeed(2);
 					this.glowSprite = new Sprite("/game1/spx/guangmang.sprite", "/game1/spx/guangmang.png");
 
-					level.progress += 2;
-				} else if (level.progress == 46) {
+					loadingScreen.progress += 2;
+				} else if (loadingScreen.progress == 46) {
 					this.hudTopImage = Image.createImage("/game1/ztshang.png");
 					this.normalHitEffectSprite = new Sprite("/game1/spx/putongda.sprite", "/game1/spx/putongda.png");
 					this.skillHitEffectSprite = new Sprite("/game1/spx/jinengda.sprite", "/game1/spx/jinengda.png");
@@ -4686,8 +4686,8 @@ if (demons != null) {
 					this.cooldowns = new int[5];
 					this.spriteActive = new boolean[5];
 
-					level.progress += 2;
-				} else if (level.progress == 48) {
+					loadingScreen.progress += 2;
+				} else if (loadingScreen.progress == 48) {
 					this.buttonImages = new Image[2];
 					this.buttonImages[0] = Image.createImage("/game1/dhk0.png");
 					this.buttonImages[1] = Image.createImage("/game1/dhk1.png");
@@ -4709,28 +4709,28 @@ if (demons != null) {
 					this.levelImage = Image.createImage("/number/lv.png");
 					this.levelUpImage = Image.createImage("/game1/mubiaoshengyu.png");
 
-					level.progress += 2;
-				} else if (level.progress < 100) {
-					level.progress += 2;
+					loadingScreen.progress += 2;
+				} else if (loadingScreen.progress < 100) {
+					loadingScreen.progress += 2;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				System.out.println("game2 read Image Err!");
 			}
-			if (level != null) {
-				level.paint(this.graphics);
+			if (loadingScreen != null) {
+				loadingScreen.paint(this.graphics);
 			}
 		} else {
 			// Each listed scene and stage pair starts subtitle loading once. Setting loading to
 			// true keeps this check from firing again until loading is cleared.
 			if (!InventoryHud.effectActive && !GameData.tutorialActive) {
-				if ((GameData.sceneId == 55 && GameData.stage == 0)
-						|| (GameData.sceneId == 210 && GameData.stage == 1 && GameData.subMap == 1)
-						|| (GameData.sceneId == 242 && GameData.stage == 2)
-						|| (GameData.sceneId == 259 && GameData.stage == 3)
-						|| (GameData.sceneId == 315 && GameData.stage == 6)
-						|| (GameData.sceneId == 341 && GameData.stage == 8)
-						|| (GameData.sceneId == 381 && GameData.stage == 9 && GameData.chapterCleared)) {
+				if ((GameData.subtitleTrigger == 55 && GameData.stage == 0)
+						|| (GameData.subtitleTrigger == 210 && GameData.stage == 1 && GameData.subMap == 1)
+						|| (GameData.subtitleTrigger == 242 && GameData.stage == 2)
+						|| (GameData.subtitleTrigger == 259 && GameData.stage == 3)
+						|| (GameData.subtitleTrigger == 315 && GameData.stage == 6)
+						|| (GameData.subtitleTrigger == 341 && GameData.stage == 8)
+						|| (GameData.subtitleTrigger == 381 && GameData.stage == 9 && GameData.chapterCleared)) {
 					GameData.tutorialActive = true;
 					keyReleased(0);
 				}

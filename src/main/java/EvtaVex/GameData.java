@@ -80,7 +80,7 @@ public class GameData {
     /** 字幕正在播放，敌人停止行动，按键交给 handleKey */
     public static boolean tutorialActive;
     /** 剧情进度：下一段字幕的触发编号 */
-    public static int sceneId;
+    public static int subtitleTrigger;
     /** 当前字幕的第几句 */
     public static int tutorialStep;
     /** 当前字幕段（dialogTexts 和 photoSceneIds 的下标） */
@@ -365,7 +365,7 @@ public class GameData {
         targetCount2 = 1;
         gateEnabled = false;
         tutorialActive = false;
-        sceneId = subtitleIds[0];
+        subtitleTrigger = subtitleIds[0];
         tutorialStep = 0;
         subtitleIndex = 0;
         chapterCleared = false;
@@ -447,9 +447,9 @@ public class GameData {
         tutorialActive = false;
         if (subtitleIndex < subtitleIds.length - 1) {
             subtitleIndex++;
-            sceneId = subtitleIds[subtitleIndex];
+            subtitleTrigger = subtitleIds[subtitleIndex];
         } else {
-            sceneId = 0;
+            subtitleTrigger = 0;
         }
     }
 }

@@ -16,7 +16,7 @@ public final class GameUtil {
     /** 主角的攻击伤害，暴击时加倍 */
     public static int baseDamage;
     /** 暴击几率（百分比） */
-    public static int hitChance;
+    public static int criticalChance;
     /** 闪避几率（百分比） */
     public static int dodgeRate;
     /** 暴击方式：0 伤害加倍，1 直接打死 */
@@ -142,7 +142,7 @@ public final class GameUtil {
             writeInts(out, GameData.targetIds2);
             out.writeInt(GameData.targetCount2);
             out.writeBoolean(GameData.gateEnabled);
-            out.writeInt(GameData.sceneId);
+            out.writeInt(GameData.subtitleTrigger);
             out.writeInt(GameData.subtitleIndex);
             out.writeBoolean(GameData.chapterCleared);
             out.writeInt(GameData.stage);

@@ -79,11 +79,11 @@ public class MoguEnemy {
 		// its AI, hits and HP bar.
 		if (GameData.questAccepted != true) {
 			//新手训练
-			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.sceneId == 126) {
+			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.subtitleTrigger == 126) {
 				GameData.tutorialActive = true;
 				this.game.keyReleased(0);
 			}
-			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.sceneId == 149) {
+			if (posX - scrollX < playerX + 100 && GameData.tutorialActive != true && GameData.subtitleTrigger == 149) {
 				GameData.tutorialActive = true;
 				this.game.keyReleased(0);
 			}
@@ -108,10 +108,10 @@ public class MoguEnemy {
 				if (this.game.state == 13) {
 					if (posX - scrollX >= this.game.targetX - 30 && posX - scrollX < this.game.targetX + 30) {
 						if (this.hp > 0) {
-							// (nextInt()>>>1)%100 is always 0..99, so GameUtil.hitChance 20 gives a 20%
+							// (nextInt()>>>1)%100 is always 0..99, so GameUtil.criticalChance 20 gives a 20%
 							// crit. A crit deals double damage, but lastDamage records the base
 							// value.
-							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 								this.takeDamage(GameUtil.baseDamage << 1);
 								this.game.screenShake = true;
 								this.game.critBurst = true;
@@ -139,7 +139,7 @@ public class MoguEnemy {
 				} else if (this.game.state == 15) {
 					if (posX - scrollX >= this.game.targetX - 30 && posX - scrollX < this.game.targetX + 30) {
 						if (this.hp > 0) {
-							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+							if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 								this.takeDamage(GameUtil.baseDamage << 1);
 								this.game.screenShake = true;
 								this.game.critBurst = true;
@@ -166,7 +166,7 @@ public class MoguEnemy {
 					}
 				} else if ((this.game.state == 11 || this.game.autoPlay && this.game.stormSprite.getFrame() == 1) && posX - scrollX >= this.game.playerX - 30 && posX - scrollX < this.game.playerX + 30) {
 					if (this.hp > 0) {
-						if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+						if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 							this.takeDamage(GameUtil.baseDamage << 1);
 							this.game.screenShake = true;
 							this.game.critBurst = true;
@@ -191,7 +191,7 @@ public class MoguEnemy {
 					if (posX - scrollX > playerX - 50 && posX - scrollX <= playerX && this.game.state > 10) {
 						if (this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4) {
 							if (this.hp > 0) {
-								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 									this.takeDamage(GameUtil.baseDamage << 1);
 									this.game.screenShake = true;
 									this.game.critBurst = true;
@@ -213,7 +213,7 @@ public class MoguEnemy {
 					if (posX - scrollX < playerX + 50 && posX - scrollX >= playerX && this.game.state > 10) {
 						if (this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4) {
 							if (this.hp > 0) {
-								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+								if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 									this.takeDamage(GameUtil.baseDamage << 1);
 									this.game.screenShake = true;
 									this.game.critBurst = true;

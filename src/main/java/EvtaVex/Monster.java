@@ -76,7 +76,7 @@ public final class Monster {
         if (!GameData.questAccepted) {
             // Check trigger
             if ((this.posX - offsetX < playerX + 100) && (this.posY - offsetY + this.bobOffset == playerY)
-                    && (!GameData.tutorialActive) && GameData.sceneId == 316) {
+                    && (!GameData.tutorialActive) && GameData.subtitleTrigger == 316) {
                 GameData.tutorialActive = true;
                 this.player.keyReleased(0);
             }
@@ -116,9 +116,9 @@ public final class Monster {
                                 && this.player.playerSprite.getFrame() == this.player.playerSprite.getFrameCount() - 4 && this.health > 0)) {
 
                             // The unsigned shift makes the random value non-negative, so the
-                            // remainder is 0..99. The roll succeeds GameUtil.hitChance percent of the
+                            // remainder is 0..99. The roll succeeds GameUtil.criticalChance percent of the
                             // time.
-                            if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
+                            if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance)) {
                                 if ((GameUtil.critMode == 0)) {
                                     // Crit mode 0 doubles the base damage. Crit mode 1 deals the
                                     // monster's whole remaining health, so it always kills.
@@ -144,7 +144,7 @@ public final class Monster {
                             && this.player.playerSprite.getFrame() == this.player.playerSprite.getFrameCount() - 4
                             && this.health > 0)) {
 
-                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
+                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance)) {
                             if ((GameUtil.critMode == 0)) {
                                 this.applyDamage(GameUtil.baseDamage << 1);
                                 this.player.lastDamage = GameUtil.baseDamage;
@@ -172,7 +172,7 @@ public final class Monster {
                 if (this.posX - offsetX >= this.player.targetX - 30
                         && this.posX - offsetX < this.player.targetX + 30) {
                     if (this.health > 0) {
-                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
+                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance)) {
                             this.applyDamage(GameUtil.baseDamage << 1);
                             this.player.screenShake = true;
                             this.player.critBurst = true;
@@ -199,7 +199,7 @@ public final class Monster {
                 if (this.posX - offsetX >= this.player.targetX - 30
                         && this.posX - offsetX < this.player.targetX + 30) {
                     if (this.health > 0) {
-                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
+                        if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance)) {
                             this.applyDamage(GameUtil.baseDamage << 1);
                             this.player.screenShake = true;
                             this.player.critBurst = true;
@@ -231,7 +231,7 @@ public final class Monster {
                     && this.posX - offsetX >= this.player.playerX - 30
                     && this.posX - offsetX < this.player.playerX + 30) {
                 if (this.health > 0) {
-                    if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.hitChance)) {
+                    if (((this.player.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance)) {
                         this.applyDamage(GameUtil.baseDamage << 1);
                         this.player.screenShake = true;
                         this.player.critBurst = true;
@@ -506,7 +506,7 @@ public final class Monster {
             this.dead = true;
             if (!GameData.tutorialActive) {
                 // Killing the monster during event 321 completes that event with result 2.
-                if (GameData.sceneId == 321) {
+                if (GameData.subtitleTrigger == 321) {
                     GameData.tutorialActive = true;
                     GameData.eventResult = 2;
                 }

@@ -88,7 +88,7 @@ public final class Particle {
                 // frame four before the end of the player's animation, so it lands once.
                 if (!this.game.skillCasting && this.game.state > 10 && this.game.playerSprite.getFrame() == this.game.playerSprite.getFrameCount() - 4 && this.health > 0
                         && (this.game.facing == 0 && screenX > playerX - 50 && screenX <= playerX || this.game.facing == 1 && screenX < playerX + 50 && screenX >= playerX)) {
-                    if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+                    if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
                         if (GameUtil.critMode == 0) {
                             this.blast(GameUtil.baseDamage << 1);
                             this.game.lastDamage = GameUtil.baseDamage;
@@ -323,10 +323,10 @@ public final class Particle {
     }
 
     /**
-     * Skill hit: hitChance percent of them are critical and deal double damage.
+     * Skill hit: criticalChance percent of them are critical and deal double damage.
      */
     private void skillHit() {
-        if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+        if ((this.game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
             this.blast(GameUtil.baseDamage << 1);
             this.game.screenShake = true;
             this.game.critBurst = true;

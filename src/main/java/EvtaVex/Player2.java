@@ -52,7 +52,7 @@ public class Player2 {
             bonus = 20;
         }
         GameUtil.baseDamage = baseAttack + stats[0];
-        GameUtil.hitChance = stats[3] + level + bonus;
+        GameUtil.criticalChance = stats[3] + level + bonus;
         GameUtil.dodgeRate = stats[4] + (level < 15 ? level - 1 : 15) + 1 + bonus;
     }
 
@@ -104,7 +104,7 @@ public class Player2 {
             GameData.targetIds2 = readInts(in);
             GameData.targetCount2 = in.readInt();
             GameData.gateEnabled = in.readBoolean();
-            GameData.sceneId = in.readInt();
+            GameData.subtitleTrigger = in.readInt();
             GameData.subtitleIndex = in.readInt();
             GameData.chapterCleared = in.readBoolean();
             GameData.stage = in.readInt();

@@ -141,7 +141,7 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 			}
 		} else if (!game.skillCasting && game.state > 10 && game.playerSprite.getFrame() == game.playerSprite.getFrameCount() - 4 && currentHp > 0
 				&& (game.facing == 0 && screenX > playerX - 50 && screenX <= playerX || game.facing == 1 && screenX < playerX + 50 && screenX >= playerX)) {
-			if ((game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+			if ((game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 				hit(GameUtil.baseDamage << 1);
 				game.screenShake = true;
 				game.critBurst = true;
@@ -315,9 +315,9 @@ public final void updateAndDraw(final int scrollX, final int scrollY, final int 
 	}
 }
 
-// A skill hit is critical hitChance percent of the time and then deals double damage.
+// A skill hit is critical criticalChance percent of the time and then deals double damage.
 private void skillHit() {
-	if ((game.random.nextInt() >>> 1) % 100 < GameUtil.hitChance) {
+	if ((game.random.nextInt() >>> 1) % 100 < GameUtil.criticalChance) {
 		hit(GameUtil.baseDamage << 1);
 		game.screenShake = true;
 		game.critBurst = true;

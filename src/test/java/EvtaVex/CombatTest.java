@@ -23,7 +23,7 @@ public class CombatTest {
     public void heldFivePlaysTheComboAndEachStrikeHitsOnce() throws Exception {
         Zone.newGame(0);
         GameCanvas field = Zone.enter();
-        GameUtil.hitChance = 0;
+        GameUtil.criticalChance = 0;
         GameUtil.baseDamage = 25;
         // the enemy of column 10 stands 20 px in front of the player
         Zone.standAt(field, 200, 300, 352);
@@ -72,7 +72,7 @@ public class CombatTest {
         GameData.questStatus = 1;
         GameData.questTarget = 3;
         GameCanvas field = Zone.enter();
-        GameUtil.hitChance = 100;
+        GameUtil.criticalChance = 100;
         GameUtil.baseDamage = 50;
         Zone.standAt(field, 200, 300, 352);
         Emulator.press(-5);
@@ -166,7 +166,7 @@ public class CombatTest {
         GameData.inventory[0] = new int[] { 8, 1, 0 };
         GameData.quickItems[0] = 8;
         GameCanvas field = Zone.enter();
-        GameUtil.hitChance = 0;
+        GameUtil.criticalChance = 0;
         Emulator.press(49);
         Zone.standAt(field, 200, 300, 352);
         Emulator.press(-5);
@@ -312,7 +312,7 @@ public class CombatTest {
         GameData.equippedSlots = new int[] { 0, 1, 2 };
         final GameCanvas field = Zone.enter();
         GameUtil.dodgeRate = 100;
-        GameUtil.hitChance = 0;
+        GameUtil.criticalChance = 0;
         GameUtil.baseDamage = 5000;
         final BossActor unicorn = ((BossActor[]) Zone.member(field, "dujiaoMonsters"))[0];
         // the player stands 26 px to the right of the unicorn, which starts to wind up its shot at him
@@ -391,7 +391,7 @@ public class CombatTest {
         assertEquals(24, Player2.baseAttack);
         assertEquals(7, Player2.baseDefense);
         assertEquals(24, GameUtil.baseDamage);
-        assertEquals(3, GameUtil.hitChance);
+        assertEquals(3, GameUtil.criticalChance);
         assertEquals(3, GameUtil.dodgeRate);
     }
 
@@ -429,7 +429,7 @@ public class CombatTest {
             GameData.subMap = kinds[k].endsWith("mushroomKing") ? 1 : 0;
             GameCanvas field = Zone.enter();
             GameUtil.dodgeRate = 100;
-            GameUtil.hitChance = 0;
+            GameUtil.criticalChance = 0;
             GameUtil.baseDamage = 5000;
             Object enemy = Zone.member(field, kinds[k].substring(2));
             if (enemy instanceof Object[]) {

@@ -226,7 +226,7 @@ public class FieldTest {
     public void theFirstSubtitleShowsAndFiveStepsThroughIt() throws Exception {
         Zone.newGame(0);
         GameData.subtitleIndex = 0;
-        GameData.sceneId = 55;
+        GameData.subtitleTrigger = 55;
         GameCanvas field = Zone.enter();
         assertTrue(GameData.tutorialActive);
         Emulator.press(-7);
@@ -237,7 +237,7 @@ public class FieldTest {
         Emulator.press(53);
         Emulator.press(53);
         assertFalse(GameData.tutorialActive);
-        assertEquals(62, GameData.sceneId);
+        assertEquals(62, GameData.subtitleTrigger);
         Zone.hold(-4, 5);
         assertTrue(field.playerX > 64);
     }
@@ -247,7 +247,7 @@ public class FieldTest {
     public void aSubtitleStillDrawsEveryMonsterInView() throws Exception {
         Zone.newGame(2);
         GameData.subtitleIndex = 7;
-        GameData.sceneId = 242;
+        GameData.subtitleTrigger = 242;
         GameCanvas field = Zone.enter();
         assertTrue(GameData.tutorialActive);
         // the monsters of columns 10 and 14 both stand in view

@@ -19,7 +19,7 @@ final class Zone {
         GameData.init();
         GameData.stage = stage;
         GameData.subtitleIndex = 6;
-        GameData.sceneId = GameData.subtitleIds[6];
+        GameData.subtitleTrigger = GameData.subtitleIds[6];
         GameCanvas.defeated = false;
         GameCanvas.exitRequested = false;
         GameCanvas.questCompleted = false;
