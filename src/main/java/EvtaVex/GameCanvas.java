@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas {
     private int offsetY;
     boolean screenShake;
     boolean critBurst;
-    private Image[] imageArray;
+    private Image[] tileImages;
     // 小数字像素图 0-9
     private Image[] digitImages;
     /**
@@ -355,8 +355,8 @@ public final class GameCanvas extends Canvas {
     private Image dodgeImage;
     private Image levelUpTextImage;
     private Image quickBarImage;
-    private Image actionImage;
-    private Image levelUpImage;
+    private Image itemGotImage;
+    private Image targetsLeftImage;
     public Sprite playerSprite;
     private Sprite axeSprite;
     private Sprite deathSprite;
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas {
     private Monster[] demons;
     private SmallMonsterActor[] imps;
     private Particle[] ghosts;
-    private Image[] buttonImages;
+    private Image[] dialogBoxImages;
     private Image[] photos;
     private Image[] taskImages;
     /**
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas {
     private Image[] itemNameImages;
     private Image[] previewImages;
     private Image[] questNameImages;
-    private Image[] arrowImages;
+    private Image[] placeNameImages;
     private Image jgMenuImage;
     private Image[] effectImages;
     private Image levelImage;
@@ -4431,8 +4431,8 @@ if (demons != null) {
     /**
      * Draws the stage behind the actors. The background goes down three times across, at the
      * three parallax offsets, with its top at bgY so that it ends at the bottom of the map. Then
-     * the cells on screen: the tile layers mapData, tileData and tileData2 through imageArray
-     * (id 0 is an empty cell, which is why slot 0 of imageArray stays null), the markers of the
+     * the cells on screen: the tile layers mapData, tileData and tileData2 through tileImages
+     * (id 0 is an empty cell, which is why slot 0 of tileImages stays null), the markers of the
      * trigger cells 22 (exit), 20 (way on) and 21 (way back), and the chests not yet opened.
      * Markers and chests stand on their cell like the actors do: world y is the cell's top.
      */
@@ -4456,13 +4456,13 @@ if (demons != null) {
                 x = (j << 5) - this.cameraX;
                 y = (i << 5) - this.cameraY + this.offsetY;
                 if (this.mapData[i][j] > 0) {
-                    this.graphics.drawImage(this.imageArray[this.mapData[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
+                    this.graphics.drawImage(this.tileImages[this.mapData[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.tileData[i][j] > 0) {
-                    this.graphics.drawImage(this.imageArray[this.tileData[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
+                    this.graphics.drawImage(this.tileImages[this.tileData[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.tileData2[i][j] > 0) {
-                    this.graphics.drawImage(this.imageArray[this.tileData2[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
+                    this.graphics.drawImage(this.tileImages[this.tileData2[i][j]], x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.spawnLayer[i][j] == 22) {
                     this.graphics.drawImage(this.exitImage, x + 16, y, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4568,13 +4568,13 @@ if (demons != null) {
 					loadingScreen.progress += 2;
 				} else if (loadingScreen.progress == 42) {
 					// Stages share tile sets: 0, 4 and 7 use one set, 1 and 8 another, and 3 and 6
-					// another. Stage 7 differs only in its background. Slot 0 of imageArray stays
+					// another. Stage 7 differs only in its background. Slot 0 of tileImages stays
 					// null because tile files are numbered from 1. For example, stages 1 and 8
 					// allocate 26 slots and load files 1 to 25.
 					if (GameData.stage == 0 || GameData.stage == 4 || GameData.stage == 7) {
-						this.imageArray = new Image[51];
-						for (int i = 1; i < imageArray.length; i++) {
-							this.imageArray[i] = Image
+						this.tileImages = new Image[51];
+						for (int i = 1; i < tileImages.length; i++) {
+							this.tileImages[i] = Image
 									.createImage("/game1/guanka1/" + "mogusenlin" + "_" + i + ".png");
 						}
 						if (GameData.stage == 7) {
@@ -4583,43 +4583,43 @@ if (demons != null) {
 							this.background = Image.createImage("/game1/guanka1/beijing.png");
 						}
 					} else if (GameData.stage == 1 || GameData.stage == 8) {
-						this.imageArray = new Image[26];
-						for (int i = 1; i < imageArray.length; i++) {
-							this.imageArray[i] = Image
+						this.tileImages = new Image[26];
+						for (int i = 1; i < tileImages.length; i++) {
+							this.tileImages[i] = Image
 									.createImage("/game1/guanka2/" + "kuangshichang" + "_" + i + ".png");
 						}
 						this.background = Image.createImage("/game1/guanka2/beijing.png");
 					} else if (GameData.stage == 2) {
-						this.imageArray = new Image[43];
-						for (int i = 1; i < imageArray.length; i++) {
-							this.imageArray[i] = Image
+						this.tileImages = new Image[43];
+						for (int i = 1; i < tileImages.length; i++) {
+							this.tileImages[i] = Image
 									.createImage("/game1/guanka3/" + "bingtianxuedi" + "_" + i + ".png");
 						}
 						this.background = Image.createImage("/game1/guanka3/beijing.png");
 					} else if (GameData.stage == 3 || GameData.stage == 6) {
-						this.imageArray = new Image[35];
-						for (int i = 1; i < imageArray.length; i++) {
-							this.imageArray[i] = Image
+						this.tileImages = new Image[35];
+						for (int i = 1; i < tileImages.length; i++) {
+							this.tileImages[i] = Image
 									.createImage("/game1/guanka4/" + "yiji" + "_" + i + ".png");
 						}
 						this.background = Image.createImage("/game1/guanka4/beijing.png");
 					} else if (GameData.stage == 5) {
-						this.imageArray = new Image[19];
-						for (int i = 1; i < imageArray.length; i++) {
-							this.imageArray[i] = Image
+						this.tileImages = new Image[19];
+						for (int i = 1; i < tileImages.length; i++) {
+							this.tileImages[i] = Image
 									.createImage("/game1/guanka5/" + "huoyandi" + "_" + i + ".png");
 						}
 						this.background = Image.createImage("/game1/guanka5/beijing.png");
 					} else if (GameData.stage == 9) {
-						this.imageArray = new Image[33];
-						for (int i = 1; i < imageArray.length; i++) {
-							this.imageArray[i] = Image
+						this.tileImages = new Image[33];
+						for (int i = 1; i < tileImages.length; i++) {
+							this.tileImages[i] = Image
 									.createImage("/game1/guanka6/" + "youan" + "_" + i + ".png");
 						}
 						this.background = Image.createImage("/game1/guanka6/beijing.png");
 					}
 					this.hpBarFrame = Image.createImage("/game1/xuetiao.png");
-					this.actionImage = Image.createImage("/game1/huodedaoju.png");
+					this.itemGotImage = Image.createImage("/game1/huodedaoju.png");
 
 					loadingScreen.progress += 2;
 				} else if (loadingScreen.progress == 44) {
@@ -4688,9 +4688,9 @@ if (demons != null) {
 
 					loadingScreen.progress += 2;
 				} else if (loadingScreen.progress == 48) {
-					this.buttonImages = new Image[2];
-					this.buttonImages[0] = Image.createImage("/game1/dhk0.png");
-					this.buttonImages[1] = Image.createImage("/game1/dhk1.png");
+					this.dialogBoxImages = new Image[2];
+					this.dialogBoxImages[0] = Image.createImage("/game1/dhk0.png");
+					this.dialogBoxImages[1] = Image.createImage("/game1/dhk1.png");
 
 					this.critSprite = new Sprite("/game1/spx/baojixiaoguo.sprite", "/game1/spx/baojixiaoguo.png");
 					// Only allocated here, and filled later by loadPhotos.
@@ -4707,7 +4707,7 @@ if (demons != null) {
 					this.levelUpTextImage = Image.createImage("/game1/shengji.png");
 					this.quickBarImage = Image.createImage("/game1/kuaijie.png");
 					this.levelImage = Image.createImage("/number/lv.png");
-					this.levelUpImage = Image.createImage("/game1/mubiaoshengyu.png");
+					this.targetsLeftImage = Image.createImage("/game1/mubiaoshengyu.png");
 
 					loadingScreen.progress += 2;
 				} else if (loadingScreen.progress < 100) {
@@ -5657,7 +5657,7 @@ if (demons != null) {
 				try {
 					questNameImages = new Image[12] ;
 					int i ;
-					arrowImages = new Image[11] ;
+					placeNameImages = new Image[11] ;
 					itemNameImages = new Image[43] ;
 					for (i = 0; i < itemNameImages.length; ++i) {
 						itemNameImages[i] = Image.createImage( "/wenzi/res" + i + ".png" ) ;
@@ -5665,7 +5665,7 @@ if (demons != null) {
 					
 					for (i = 0; i < questNameImages.length; ++i) {
 						// If both flags are set, the f set loads second and wins. If neither is
-						// set, questNameImages holds only nulls, and arrowImages is filled only when
+						// set, questNameImages holds only nulls, and placeNameImages is filled only when
 						// one of the flags is set.
 						if (GameData.bossQuestAccepted) {
 							questNameImages[i] = Image.createImage( "/wenzi/m" + i + ".png" ) ;
@@ -5677,8 +5677,8 @@ if (demons != null) {
 					}
 					
 					if (GameData.questAccepted || GameData.bossQuestAccepted) {
-						for (i = 0; i < arrowImages.length; ++i) {
-							arrowImages[i] = Image.createImage( "/miniMap/z" + i + ".png" ) ;
+						for (i = 0; i < placeNameImages.length; ++i) {
+							placeNameImages[i] = Image.createImage( "/miniMap/z" + i + ".png" ) ;
 						}
 					}
 					
@@ -5738,7 +5738,7 @@ if (demons != null) {
 				jgMenuImage = null ;
 				statLabels = null ;
 				questNameImages = null ;
-				arrowImages = null ;
+				placeNameImages = null ;
 			}
 		}
 		
@@ -5870,7 +5870,7 @@ if (demons != null) {
 					// content draws on top.
 					if (GameData.bossQuestAccepted) {
 						graphics.drawImage( questNameImages[GameData.bossQuestId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
-						graphics.drawImage( arrowImages[GameData.bossQuestPlaces[GameData.bossQuestId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
+						graphics.drawImage( placeNameImages[GameData.bossQuestPlaces[GameData.bossQuestId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
 						graphics.drawImage( InventoryHud.goldImage, 60, 141 + (panelOffsetC << 1), 20 ) ;
 						graphics.drawImage( InventoryHud.plusImage, 71, 144 + (panelOffsetC << 1), 20 ) ;
 						InventoryHud.drawSmallNumber( graphics, 80, 142 + (panelOffsetC << 1), GameData.bossQuestRewards[GameData.bossQuestId - 1] ) ;
@@ -5878,7 +5878,7 @@ if (demons != null) {
 					
 					if (GameData.questAccepted) {
 						graphics.drawImage( questNameImages[GameData.questId - 1], 101, 53 + (panelOffsetC << 1), 17 ) ;
-						graphics.drawImage( arrowImages[GameData.questPlaces[GameData.questId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
+						graphics.drawImage( placeNameImages[GameData.questPlaces[GameData.questId - 1]], 101, 76 + (panelOffsetC << 1), 17 ) ;
 						// Reward per quest index questId - 1. Cases 0, 1, 3, 5 and 11 draw goldImage
 						// with amounts 200, 500, 800, 1000 and 1200. The other cases draw a
 						// propIcons entry with a multiply sign, a count and the itemNameImages label
