@@ -3054,7 +3054,7 @@ if (demons != null) {
                     .append("\u83b7\u5f97")
                     .append(7 * GameUtil.expMultiplier)
                     .append("\u7ecf\u9a8c!").toString();
-                enemy.expSprite.setY(enemy.y - cameraY + 10);
+                enemy.deathEffect.setY(enemy.y - cameraY + 10);
                 enemy.actionSprite.setSequence(2);
                 // Counts deaths on the actor only while the GameData condition holds and only up
                 // to 10. Reaching exactly 10 sets questCompleted and sets GameData.questStatus to 2.
@@ -3069,10 +3069,10 @@ if (demons != null) {
                   }
                 }
               }
-              if (enemy.expSprite.getFrame() < enemy.expSprite.getFrameCount() - 1) {
-                enemy.expSprite.setX(enemy.x - cameraX);
-                enemy.expSprite.nextFrame();
-                enemy.expSprite.paint(graphics);
+              if (enemy.deathEffect.getFrame() < enemy.deathEffect.getFrameCount() - 1) {
+                enemy.deathEffect.setX(enemy.x - cameraX);
+                enemy.deathEffect.nextFrame();
+                enemy.deathEffect.paint(graphics);
               }
               // The death sprite is drawn fallOffset pixels higher each frame. Starting from 0,
               // the offset reaches 320 after 32 frames, and the slot is then cleared.
@@ -3088,18 +3088,18 @@ if (demons != null) {
               enemy.sheepSprite.setY(enemy.y - cameraY + offsetY + 10);
               enemy.sheepSprite.nextFrame();
               enemy.sheepSprite.paint(graphics);
-              if (enemy.expSprite.getFrame() < enemy.expSprite.getFrameCount() - 1) {
-                enemy.expSprite.setX(enemy.x - cameraX);
-                enemy.expSprite.setY(enemy.y - cameraY + 10);
-                enemy.expSprite.nextFrame();
-                enemy.expSprite.paint(graphics);
+              if (enemy.deathEffect.getFrame() < enemy.deathEffect.getFrameCount() - 1) {
+                enemy.deathEffect.setX(enemy.x - cameraX);
+                enemy.deathEffect.setY(enemy.y - cameraY + 10);
+                enemy.deathEffect.nextFrame();
+                enemy.deathEffect.paint(graphics);
               }
               if (enemy.polymorphTimer > 0) {
                 enemy.polymorphTimer--;
               } else {
                 enemy.polymorphed = false;
                 enemy.polymorphTimer = 208;
-                enemy.expSprite.setSequence(0);
+                enemy.deathEffect.setSequence(0);
               }
             }
             // The arm sprites play once from their current frame and hide themselves on the last

@@ -31,7 +31,7 @@ public final class SmallMonsterActor {
     int hitTimer;
     // Actions: 0 flying, 1 hurt, 2 dead.
     Sprite actionSprite;
-    Sprite expSprite;
+    Sprite deathEffect;
     Sprite sheepSprite;
     Sprite hitEffect;
     Sprite critEffect;
@@ -39,14 +39,14 @@ public final class SmallMonsterActor {
     boolean critEffectVisible;
 
     /**
-     * Each sprite is copied from a shared template. The death template becomes expSprite, the
+     * Each sprite is copied from a shared template. The death template becomes deathEffect, the
      * normal-hit effect hitEffect, the critical-hit effect critEffect and the sheep
      * sheepSprite.
      */
     public SmallMonsterActor(int x, int y, Sprite bodySpriteTemplate, Sprite deathSpriteTemplate, Sprite hitSpriteTemplate, Sprite critSpriteTemplate, Sprite sheepSpriteTemplate, Image hpFrame, GameCanvas canvas) {
         this.actor = canvas;
         this.actionSprite = new Sprite(bodySpriteTemplate);
-        this.expSprite = new Sprite(deathSpriteTemplate);
+        this.deathEffect = new Sprite(deathSpriteTemplate);
         this.hitEffect = new Sprite(hitSpriteTemplate);
         this.critEffect = new Sprite(critSpriteTemplate);
         this.sheepSprite = new Sprite(sheepSpriteTemplate);
