@@ -2537,7 +2537,7 @@ for (int i = 0; i < GameData.equippedSlots.length; i++) {
 				63 + i * 20, 42, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }
-// A selected id of 0 means nothing is chosen; otherwise its position in itemGroups[0] picks the skill
+// A selected id of 0 means nothing is chosen; otherwise its position in itemGroups[0] picks the quick-item
 // icon.
 if (GameData.quickItems[0] != 0) {
 	for (int i = 0; i < GameData.itemGroups[0].length; i++) {
